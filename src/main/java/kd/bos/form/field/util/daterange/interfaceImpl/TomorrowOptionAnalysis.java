@@ -1,0 +1,30 @@
+/*
+ * Gives the Tomorrow option its date range by passing a day offset of 1 to the inherited day start
+ * and day end helpers, one day after Today.
+ */
+package kd.bos.form.field.util.daterange.interfaceImpl;
+
+import java.util.Date;
+
+import kd.bos.entity.enums.DateRangeOptionEnum;
+
+/**
+ * 明天选项的日期范围分析器。
+ *
+ */
+public class TomorrowOptionAnalysis extends AbstractDateRangeOptionAnalysis {
+
+    public TomorrowOptionAnalysis() {
+        this.dateRangeOptionEnum = DateRangeOptionEnum.Tomorrow;
+    }
+
+    @Override
+    public Date getStartDate() {
+        return addDaysStartTime(1);
+    }
+
+    @Override
+    public Date getEndDate() {
+        return addDaysEndTime(1);
+    }
+}
