@@ -1,0 +1,11 @@
+package kd.bos.form;
+
+/**
+ * String values kept for one form page between requests.
+ */
+public interface IPageCache {
+
+	String get(String key);
+
+	void put(String key, String value);
+}

@@ -1,0 +1,31 @@
+/*
+ * A control that holds other controls, in order. The child list is a collection property, so
+ * children are written to and read from metadata JSON and XML with their own control types.
+ */
+package kd.bos.form.container;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.CollectionPropertyAttribute;
+import kd.bos.form.control.Control;
+import kd.bos.script.annotations.KSMethod;
+import kd.bos.script.annotations.KSObject;
+import kd.sdk.annotation.SdkPublic;
+
+@KSObject
+@SdkPublic
+public class Container extends Control {
+
+	private List<Control> items = new ArrayList<>();
+
+	@CollectionPropertyAttribute(collectionItemPropertyType = Control.class)
+	@KSMethod
+	public List<Control> getItems() {
+		return items;
+	}
+
+	public void setItems(List<Control> items) {
+		this.items = items;
+	}
+}

@@ -1,0 +1,57 @@
+// Stand-in for the platform's BusinessDataReader: reads business objects from the in-memory ORM store (kd.bos.orm.ORM), by primary keys or by filters.
+package kd.bos.data;
+
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.ORM;
+import kd.bos.orm.query.QFilter;
+
+public class BusinessDataReader {
+    private BusinessDataReader() {
+    }
+
+    /**
+     * The stored objects of type's entity whose primary key matches one of pks (compared as text),
+     * keyed by their stored primary key. When type is not the stored objects' own type, each result
+     * is a new object of type holding only type's properties.
+     */
+    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, DynamicObjectType type) {
+        Set<String> wanted = new HashSet<>();
+        for (Object pk : pks) {
+            wanted.add(String.valueOf(pk));
+        }
+        Map<Object, DynamicObject> result = new LinkedHashMap<>();
+        for (DynamicObject obj : ORM.create().find(type.getName(), null)) {
+            if (wanted.contains(String.valueOf(obj.getPkValue()))) {
+                result.put(obj.getPkValue(), project(obj, type));
+            }
+        }
+        return result;
+    }
+
+    /** The stored objects of the entity that pass every filter, keyed by primary key. */
+    public static Map<Object, DynamicObject> loadFromCache(String entityName, QFilter[] filters) {
+        Map<Object, DynamicObject> result = new LinkedHashMap<>();
+        for (DynamicObject obj : ORM.create().find(entityName, filters)) {
+            result.put(obj.getPkValue(), obj);
+        }
+        return result;
+    }
+
+    private static DynamicObject project(DynamicObject obj, DynamicObjectType type) {
+        if (obj.getDataEntityType() == type || type.getProperties().isEmpty()) {
+            return obj;
+        }
+        DynamicObject copy = new DynamicObject(type);
+        for (IDataEntityProperty p : type.getProperties()) {
+            copy.set(p.getName(), obj.get(p.getName()));
+        }
+        return copy;
+    }
+}

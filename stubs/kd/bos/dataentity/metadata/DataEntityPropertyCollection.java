@@ -1,0 +1,21 @@
+// Stand-in for the platform's DataEntityPropertyCollection: the ordered properties of an entity type, also found by name.
+package kd.bos.dataentity.metadata;
+
+import java.util.ArrayList;
+
+public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
+    private static final long serialVersionUID = 1L;
+
+    public IDataEntityProperty get(String name) {
+        for (IDataEntityProperty p : this) {
+            if (p.getName().equalsIgnoreCase(name)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    public boolean containsKey(String name) {
+        return get(name) != null;
+    }
+}

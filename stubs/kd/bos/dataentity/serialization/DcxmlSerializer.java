@@ -1,0 +1,185 @@
+// Stand-in for the platform's DcxmlSerializer: annotated objects to and from XML (JDK DOM); an object is an element named by its type tag.
+package kd.bos.dataentity.serialization;
+
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
+import kd.bos.dataentity.metadata.IDataEntityType;
+
+/**
+ * Layout: an object is {@code <TypeName><Prop>value</Prop>...</TypeName>}. A property holding an object wraps
+ * its element; lists and untyped maps are marked t="list" / t="map" (list items that are not objects are
+ * {@code <Item>}, map keys that are not XML names are {@code <Entry key="...">}); non-text scalars carry
+ * t="b" (boolean), "i" (int), "l" (long), "d" (decimal) or "f" (double).
+ */
+public class DcxmlSerializer extends DcSerializer {
+    public DcxmlSerializer(DcBinder binder) {
+        super(binder);
+    }
+
+    public DcxmlSerializer(Collection<IDataEntityType> types) {
+        super(types);
+    }
+
+    @Override
+    public String serializeToString(Object entity, Object base) {
+        try {
+            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            doc.appendChild(writeObject(doc, toTree(entity, base)));
+            Transformer t = TransformerFactory.newInstance().newTransformer();
+            t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+            StringWriter out = new StringWriter();
+            t.transform(new DOMSource(doc), new StreamResult(out));
+            return out.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException("xml serialization failed", e);
+        }
+    }
+
+    @Override
+    public Object deserializeFromString(String text, Object entity) {
+        try {
+            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+            f.setExpandEntityReferences(false);
+            f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            DocumentBuilder b = f.newDocumentBuilder();
+            Element root = b.parse(new InputSource(new StringReader(text))).getDocumentElement();
+            return fromTree(readObject(root), entity, binder.getDefaultRootType());
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalArgumentException("xml deserialization failed", e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Element writeObject(Document doc, Map<String, Object> tree) {
+        Element el = doc.createElement(String.valueOf(tree.get(TYPE_KEY)));
+        for (Map.Entry<String, Object> e : tree.entrySet()) {
+            if (!TYPE_KEY.equals(e.getKey()) && e.getValue() != null) {
+                el.appendChild(writeValue(doc, childElement(doc, e.getKey()), e.getValue()));
+            }
+        }
+        return el;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Element writeValue(Document doc, Element el, Object value) {
+        if (value instanceof Map && ((Map<String, Object>) value).containsKey(TYPE_KEY)) {
+            el.appendChild(writeObject(doc, (Map<String, Object>) value));
+        } else if (value instanceof Map) {
+            el.setAttribute("t", "map");
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) value).entrySet()) {
+                if (e.getValue() != null) {
+                    el.appendChild(writeValue(doc, childElement(doc, e.getKey()), e.getValue()));
+                }
+            }
+        } else if (value instanceof List) {
+            el.setAttribute("t", "list");
+            for (Object item : (List<Object>) value) {
+                if (item instanceof Map && ((Map<String, Object>) item).containsKey(TYPE_KEY)) {
+                    el.appendChild(writeObject(doc, (Map<String, Object>) item));
+                } else if (item != null) {
+                    el.appendChild(writeValue(doc, doc.createElement("Item"), item));
+                }
+            }
+        } else {
+            String t = value instanceof Boolean ? "b" : value instanceof Integer ? "i" : value instanceof Long ? "l"
+                    : value instanceof BigDecimal ? "d" : value instanceof Double || value instanceof Float ? "f" : null;
+            if (t != null) {
+                el.setAttribute("t", t);
+            }
+            el.setTextContent(String.valueOf(value));
+        }
+        return el;
+    }
+
+    private static Element childElement(Document doc, String key) {
+        if (key.matches("[A-Za-z_][A-Za-z0-9_.\\-]*") && !key.toLowerCase().startsWith("xml")) {
+            return doc.createElement(key);
+        }
+        Element el = doc.createElement("Entry");
+        el.setAttribute("key", key);
+        return el;
+    }
+
+    private Map<String, Object> readObject(Element el) {
+        Map<String, Object> tree = new LinkedHashMap<>();
+        tree.put(TYPE_KEY, el.getTagName());
+        for (Element child : children(el)) {
+            tree.put(keyOf(child), readValue(child));
+        }
+        return tree;
+    }
+
+    private Object readValue(Element el) {
+        String t = el.getAttribute("t");
+        List<Element> children = children(el);
+        if ("map".equals(t)) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            for (Element child : children) {
+                map.put(keyOf(child), readValue(child));
+            }
+            return map;
+        }
+        if ("list".equals(t)) {
+            List<Object> list = new ArrayList<>();
+            for (Element child : children) {
+                list.add("Item".equals(child.getTagName()) ? readValue(child) : readObject(child));
+            }
+            return list;
+        }
+        if (!children.isEmpty()) {
+            return readObject(children.get(0));
+        }
+        String text = el.getTextContent();
+        switch (t) {
+            case "b":
+                return Boolean.valueOf(text);
+            case "i":
+                return Integer.valueOf(text);
+            case "l":
+                return Long.valueOf(text);
+            case "d":
+                return new BigDecimal(text);
+            case "f":
+                return Double.valueOf(text);
+            default:
+                return text;
+        }
+    }
+
+    private static String keyOf(Element el) {
+        return "Entry".equals(el.getTagName()) && el.hasAttribute("key") ? el.getAttribute("key") : el.getTagName();
+    }
+
+    private static List<Element> children(Element el) {
+        List<Element> list = new ArrayList<>();
+        for (Node n = el.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                list.add((Element) n);
+            }
+        }
+        return list;
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the platform's DLock: a JVM-local lock by key.
+package kd.bos.dlock;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.ReentrantLock;
+
+public class DLock {
+    private static final Map<String, ReentrantLock> locks = new ConcurrentHashMap<>();
+    private final ReentrantLock lock;
+
+    private DLock(String key) {
+        this.lock = locks.computeIfAbsent(key, k -> new ReentrantLock());
+    }
+
+    public static DLock create(String key) {
+        return new DLock(key);
+    }
+
+    public void lock() {
+        lock.lock();
+    }
+
+    public boolean tryLock() {
+        return lock.tryLock();
+    }
+
+    /** Releases the lock if this thread holds it; otherwise does nothing. */
+    public void unlock() {
+        if (lock.isHeldByCurrentThread()) {
+            lock.unlock();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the platform's MetaGrayInfo: one gray-upgrade record of a metadata number (its main app id and app group).
+package kd.bos.entity.gray;
+
+public class MetaGrayInfo {
+    private String number;
+    private String mainAppId;
+    private String appGroup;
+
+    public MetaGrayInfo() {
+    }
+
+    public MetaGrayInfo(String number, String mainAppId, String appGroup) {
+        this.number = number;
+        this.mainAppId = mainAppId;
+        this.appGroup = appGroup;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public String getMainAppId() {
+        return mainAppId;
+    }
+
+    public void setMainAppId(String mainAppId) {
+        this.mainAppId = mainAppId;
+    }
+
+    public String getAppGroup() {
+        return appGroup;
+    }
+
+    public void setAppGroup(String appGroup) {
+        this.appGroup = appGroup;
+    }
+}

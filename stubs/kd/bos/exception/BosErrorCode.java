@@ -1,0 +1,15 @@
+// Stand-in for the platform's BosErrorCode: the platform error codes the code throws with; each message takes the caller's text as %s.
+package kd.bos.exception;
+
+public class BosErrorCode {
+    public static final ErrorCode bOS = new ErrorCode("bos.error", "%s");
+    public static final ErrorCode metaNotFound = new ErrorCode("bos.metaNotFound", "%s");
+    public static final ErrorCode nullError = new ErrorCode("bos.nullError", "%s");
+    public static final ErrorCode oAuthSecurity = new ErrorCode("bos.oAuthSecurity", "%s");
+    public static final ErrorCode paramError = new ErrorCode("bos.paramError", "%s");
+    public static final ErrorCode variableNotFound = new ErrorCode("bos.variableNotFound", "variable not found");
+    public static final ErrorCode variableNotValid = new ErrorCode("bos.variableNotValid", "%s");
+
+    private BosErrorCode() {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the platform's MobileListView: the list view for mobile lists; behaves as ListView.
+package kd.bos.mvc.list;
+
+public class MobileListView extends ListView {
+
+	public MobileListView() {
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the platform's ScriptInfo: a named script text handed to the script executor.
+package kd.bos.script;
+
+public interface ScriptInfo {
+    String getName();
+
+    String getContent();
+
+    /** True for the caller's own script, false for environment scripts run ahead of it. */
+    boolean isUserScript();
+}
