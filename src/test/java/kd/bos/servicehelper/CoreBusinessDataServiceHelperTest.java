@@ -1,0 +1,93 @@
+package kd.bos.servicehelper;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
+import kd.bos.entity.MainEntityType;
+import kd.bos.orm.ORM;
+import kd.bos.orm.query.QFilter;
+import kd.bos.testing.TestHost;
+
+/** J08: CoreBusinessDataServiceHelper reading the business data put into the ORM store. */
+class CoreBusinessDataServiceHelperTest {
+
+    private MainEntityType type;
+
+    @BeforeEach
+    void setUp() {
+        TestHost.reset();
+    }
+
+    /** A fresh entity (Long pk "id", number, name) per test, so no cached ids carry over. */
+    private void entity(String name) {
+        type = TestHost.entity(name, "number", "name");
+        DynamicSimpleProperty id = new DynamicSimpleProperty("id", Long.class);
+        id.setPrimaryKey(true);
+        type.registerProperty(id);
+    }
+
+    private DynamicObject save(long id, String number, String name) {
+        DynamicObject obj = new DynamicObject(type);
+        obj.set("id", id);
+        obj.set("number", number);
+        obj.set("name", name);
+        ORM.create().save(obj);
+        return obj;
+    }
+
+    @Test
+    void loadsStoredDataByPkAndByFilters() {
+        entity("j08_material");
+        save(1L, "M001", "bolt");
+        DynamicObject nut = save(2L, "M002", "nut");
+
+        assertSame(nut, CoreBusinessDataServiceHelper.loadSingleFromCache(2L, "j08_material"));
+        DynamicObject named = CoreBusinessDataServiceHelper.loadSingleFromCache(1L, "j08_material", " name , name");
+        assertEquals("bolt", named.get("name"));
+        assertTrue(named.containsProperty("id"));
+        assertFalse(named.containsProperty("number"));
+        QFilter[] byNumber = {new QFilter("number", "=", "M002")};
+        assertSame(nut, CoreBusinessDataServiceHelper.loadSingleFromCache("j08_material", byNumber));
+        DynamicObject numberOnly = CoreBusinessDataServiceHelper.loadSingleFromCache("j08_material", "number",
+                new QFilter[] {new QFilter("name", "=", "bolt")});
+        assertEquals("M001", numberOnly.get("number"));
+        assertFalse(numberOnly.containsProperty("name"));
+    }
+
+    @Test
+    void filterQueriesReuseTheIdsCachedForTheSameFilters() {
+        entity("j08_cached");
+        save(1L, "C001", "washer");
+
+        assertNull(CoreBusinessDataServiceHelper.loadSingleFromCache("j08_cached", new QFilter[] {new QFilter("name", "=", "screw")}));
+        save(2L, "C002", "screw");
+        // the empty id list cached for these filters is used as it is
+        assertNull(CoreBusinessDataServiceHelper.loadSingleFromCache("j08_cached", new QFilter[] {new QFilter("name", "=", "screw")}));
+        assertEquals(2L, CoreBusinessDataServiceHelper.loadSingleFromCache("j08_cached",
+                new QFilter[] {new QFilter("number", "=", "C002")}).getPkValue());
+
+        QFilter[] all = {new QFilter("number", "like", "C%")};
+        assertEquals(1L, CoreBusinessDataServiceHelper.loadSingleFromCache("j08_cached", all).getPkValue());
+        // cached ids still load the objects' current values
+        save(1L, "C001", "washer M8");
+        assertEquals("washer M8", CoreBusinessDataServiceHelper.loadSingleFromCache("j08_cached", all).get("name"));
+    }
+
+    @Test
+    void pkMustMatchTheStoredKeyInTypeAndValue() {
+        entity("j08_pk");
+        save(7L, "P007", "pin");
+
+        assertNull(CoreBusinessDataServiceHelper.loadSingleFromCache("7", "j08_pk"));
+        assertNull(CoreBusinessDataServiceHelper.loadSingleFromCache(8L, "j08_pk"));
+        assertEquals("pin", CoreBusinessDataServiceHelper.loadSingleFromCache(7L, "j08_pk", "name").get("name"));
+    }
+}
