@@ -5,6 +5,7 @@ public class CacheConfigInfo {
     private int maxItemSize;
     private int maxMemSize;
     private int timeout;
+    private boolean timeToLive;
     private EhcacheStoreType storeType = EhcacheStoreType.Heap;
 
     public int getMaxItemSize() {
@@ -29,6 +30,15 @@ public class CacheConfigInfo {
 
     public void setTimeout(int timeout) {
         this.timeout = timeout;
+    }
+
+    public boolean isTimeToLive() {
+        return timeToLive;
+    }
+
+    /** true: the timeout counts from when an entry was written; false: from its last access. */
+    public void setTimeToLive(boolean timeToLive) {
+        this.timeToLive = timeToLive;
     }
 
     public EhcacheStoreType getStoreType() {

@@ -4,4 +4,8 @@ package kd.bos.cache;
 public class DistributeCacheHAPolicy {
     public DistributeCacheHAPolicy() {
     }
+
+    /** The two HA switches of the platform's policy; the in-process cache ignores them. */
+    public DistributeCacheHAPolicy(boolean first, boolean second) {
+    }
 }

@@ -17,6 +17,11 @@ public class DLock {
         return new DLock(key);
     }
 
+    /** The platform's lighter lock mode; the JVM-local lock has one mode, so this returns the lock itself. */
+    public DLock fastMode() {
+        return this;
+    }
+
     public void lock() {
         lock.lock();
     }

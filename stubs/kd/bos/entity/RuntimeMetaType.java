@@ -11,7 +11,8 @@ public enum RuntimeMetaType {
     EntityNumber(7),
     DecimalFields(8),
     DateTimeFields(9),
-    ResourceTermLangValue(10);
+    ResourceTermLangValue(10),
+    DynPlugin(11);
 
     private final int value;
 

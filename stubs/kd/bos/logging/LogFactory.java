@@ -35,6 +35,8 @@ public class LogFactory {
 
         public void error(String msg, Throwable t) { logger.error(msg, t); }
 
+        public void error(String format, Object... args) { logger.error(format, args); }
+
         public void error(Throwable t) { logger.error(String.valueOf(t.getMessage()), t); }
     }
 
@@ -66,6 +68,11 @@ public class LogFactory {
         public void error(String msg) { print("ERROR", msg, null); }
 
         public void error(String msg, Throwable t) { print("ERROR", msg, t); }
+
+        public void error(String format, Object... args) {
+            org.slf4j.helpers.FormattingTuple ft = org.slf4j.helpers.MessageFormatter.arrayFormat(format, args);
+            print("ERROR", ft.getMessage(), ft.getThrowable());
+        }
 
         public void error(Throwable t) { print("ERROR", String.valueOf(t.getMessage()), t); }
     }

@@ -54,6 +54,22 @@ public class TreeNode implements Serializable {
         this.children = children;
     }
 
+    /** This node or the first node below it (depth first) with the given id, or null. */
+    public TreeNode getTreeNode(String nodeId) {
+        if (nodeId != null && nodeId.equals(id)) {
+            return this;
+        }
+        if (children != null) {
+            for (TreeNode child : children) {
+                TreeNode found = child.getTreeNode(nodeId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Adds the node as the last child; the child's parent id becomes this node's id. */
     public void addChild(TreeNode child) {
         if (children == null) {

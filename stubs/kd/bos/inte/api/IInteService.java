@@ -7,4 +7,6 @@ public interface IInteService {
     Map<String, Object> getUserFormFormat(long userId);
 
     Map<String, Object> getUserInfo(long userId);
+
+    Map<String, Object> getUserFormat(long userId);
 }

@@ -8,6 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class InteServiceImpl implements IInteService {
     private static final Map<Long, Map<String, Object>> formats = new ConcurrentHashMap<>();
     private static final Map<Long, Map<String, Object>> infos = new ConcurrentHashMap<>();
+    private static final Map<Long, Map<String, Object>> userFormats = new ConcurrentHashMap<>();
 
     public static void putUserFormFormat(long userId, Map<String, Object> format) {
         formats.put(userId, format);
@@ -15,6 +16,15 @@ public class InteServiceImpl implements IInteService {
 
     public static void putUserInfo(long userId, Map<String, Object> info) {
         infos.put(userId, info);
+    }
+
+    public static void putUserFormat(long userId, Map<String, Object> format) {
+        userFormats.put(userId, format);
+    }
+
+    @Override
+    public Map<String, Object> getUserFormat(long userId) {
+        return new HashMap<>(userFormats.getOrDefault(userId, new HashMap<>()));
     }
 
     @Override

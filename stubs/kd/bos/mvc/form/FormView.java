@@ -35,6 +35,7 @@ public class FormView implements IFormView {
 	protected ClientViewProxy clientViewProxy;
 	protected PageCache pageCache;
 	protected final List<FormShowParameter> shownForms = new ArrayList<>();
+	protected boolean closed;
 
 	public FormView() {
 	}
@@ -107,6 +108,24 @@ public class FormView implements IFormView {
 		return formShowParameter;
 	}
 
+	@Override
+	public String getPageId() {
+		return formShowParameter.getPageId();
+	}
+
+	/** Marks the view closed and records a closeWindow action for its page. */
+	@Override
+	public void close() {
+		closed = true;
+		Map<String, Object> param = new HashMap<>(1);
+		param.put("pageId", getPageId());
+		clientViewProxy.addAction(ClientActions.closeWindow, param);
+	}
+
+	public boolean isClosed() {
+		return closed;
+	}
+
 	public FormRoot getRootControl() {
 		return rootControl;
 	}
@@ -161,6 +180,14 @@ public class FormView implements IFormView {
 	public void showErrorNotification(String message) {
 		Map<String, Object> param = new HashMap<>(2);
 		param.put("type", "error");
+		param.put("content", message);
+		clientViewProxy.addAction(ClientActions.showNotificationMessage, param);
+	}
+
+	@Override
+	public void showTipNotification(String message) {
+		Map<String, Object> param = new HashMap<>(2);
+		param.put("type", "tip");
 		param.put("content", message);
 		clientViewProxy.addAction(ClientActions.showNotificationMessage, param);
 	}

@@ -28,6 +28,11 @@ public class PageCache implements IPageCache {
 		values.put(key, value);
 	}
 
+	/** Values live in this page's map already; there is no shared store to write them to. */
+	@Override
+	public void saveChanges() {
+	}
+
 	public void remove(String key) {
 		values.remove(key);
 	}

@@ -1,16 +1,30 @@
 // Stand-in for the platform's ListView: the form view of a list; it has no bill data of its own, only the bill form it lists.
 package kd.bos.mvc.list;
 
+import kd.bos.list.IListView;
+import kd.bos.list.ITreeListView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 
-public class ListView extends FormView {
+public class ListView extends FormView implements IListView {
+
+	/** The tree on the list's left side, when the host gave the list one. */
+	protected ITreeListView treeListView;
 
 	public ListView() {
 	}
 
 	public ListShowParameter getListShowParameter() {
 		return (ListShowParameter) formShowParameter;
+	}
+
+	@Override
+	public ITreeListView getTreeListView() {
+		return treeListView;
+	}
+
+	public void setTreeListView(ITreeListView treeListView) {
+		this.treeListView = treeListView;
 	}
 
 	public String getBillFormId() {

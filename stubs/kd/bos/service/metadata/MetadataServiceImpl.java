@@ -34,6 +34,10 @@ public class MetadataServiceImpl implements MetadataService {
         formRuntimeMetas.put(key(formId, runtimeMetaType, key), meta);
     }
 
+    public void removeFormRuntimeMeta(String formId, int runtimeMetaType, String key) {
+        formRuntimeMetas.remove(key(formId, runtimeMetaType, key));
+    }
+
     public void putEntityRuntimeMeta(String entityNumber, int runtimeMetaType, String key, String meta) {
         entityRuntimeMetas.put(key(entityNumber, runtimeMetaType, key), meta);
     }

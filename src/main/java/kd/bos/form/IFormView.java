@@ -23,6 +23,13 @@ public interface IFormView {
 
 	FormShowParameter getFormShowParameter();
 
+	String getPageId();
+
+	/**
+	 * Closes the page: the client is told to close its window.
+	 */
+	void close();
+
 	IDataModel getModel();
 
 	<T> T getService(Class<T> serviceClass);
@@ -36,4 +43,6 @@ public interface IFormView {
 	void showForm(FormShowParameter parameter);
 
 	void showErrorNotification(String message);
+
+	void showTipNotification(String message);
 }

@@ -8,4 +8,9 @@ public interface IPageCache {
 	String get(String key);
 
 	void put(String key, String value);
+
+	/**
+	 * Makes the values put so far last beyond this request.
+	 */
+	void saveChanges();
 }

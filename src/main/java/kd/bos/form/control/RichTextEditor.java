@@ -23,6 +23,7 @@ import kd.bos.form.IClientViewProxy;
 import kd.bos.form.control.events.FireFocusEvent;
 import kd.bos.form.control.events.InputFocusListener;
 import kd.bos.script.annotations.KSMethod;
+import kd.bos.utils.KDEncodeUtil;
 import kd.bos.script.annotations.KSObject;
 import kd.sdk.annotation.SdkInternal;
 import kd.sdk.annotation.SdkPublic;

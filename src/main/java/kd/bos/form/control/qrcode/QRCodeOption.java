@@ -1,0 +1,37 @@
+/*
+ * A status to show on a QR code control, with the message shown under it.
+ */
+package kd.bos.form.control.qrcode;
+
+import kd.sdk.annotation.SdkPublic;
+
+@SdkPublic
+public class QRCodeOption {
+
+    private QRCodeStatus status;
+    private String message;
+
+    public QRCodeOption() {
+    }
+
+    public QRCodeOption(QRCodeStatus status, String message) {
+        this.status = status;
+        this.message = message;
+    }
+
+    public QRCodeStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(QRCodeStatus status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

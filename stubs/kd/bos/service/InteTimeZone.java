@@ -1,0 +1,75 @@
+// Stand-in for the platform's InteTimeZone: a java.util.TimeZone chosen for a user, an org or the system from the zone ids registered here; anything unregistered uses the system zone (the JVM default unless one was set).
+package kd.bos.service;
+
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class InteTimeZone {
+    private static final Map<Long, String> USER_ZONES = new ConcurrentHashMap<>();
+    private static final Map<Long, String> ORG_ZONES = new ConcurrentHashMap<>();
+    private static volatile String sysZoneId;
+
+    private final TimeZone timeZone;
+
+    public InteTimeZone(TimeZone timeZone) {
+        this.timeZone = timeZone;
+    }
+
+    /** How a date-time field picks its zone: the user's, its org's or the system's. */
+    public enum TransType {
+        UserTimeZone("1"), OrgTimeZone("2"), SysTimeZone("3");
+
+        private final String value;
+
+        TransType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        /** The type with this value; unknown or null values mean the user's zone. */
+        public static TransType get(String value) {
+            for (TransType type : values()) {
+                if (type.value.equals(value)) {
+                    return type;
+                }
+            }
+            return UserTimeZone;
+        }
+    }
+
+    public static void setUserTimeZone(long userId, String zoneId) {
+        USER_ZONES.put(userId, zoneId);
+    }
+
+    public static void setOrgTimeZone(long orgId, String zoneId) {
+        ORG_ZONES.put(orgId, zoneId);
+    }
+
+    /** Sets the system zone; null goes back to the JVM default. */
+    public static void setSysTimeZone(String zoneId) {
+        sysZoneId = zoneId;
+    }
+
+    public static InteTimeZone getSysTimeZone() {
+        String id = sysZoneId;
+        return new InteTimeZone(id == null ? TimeZone.getDefault() : TimeZone.getTimeZone(id));
+    }
+
+    public static InteTimeZone getUserTimeZone(long userId) {
+        String id = USER_ZONES.get(userId);
+        return id == null ? getSysTimeZone() : new InteTimeZone(TimeZone.getTimeZone(id));
+    }
+
+    public static InteTimeZone getOrgTimeZone(long orgId) {
+        String id = ORG_ZONES.get(orgId);
+        return id == null ? getSysTimeZone() : new InteTimeZone(TimeZone.getTimeZone(id));
+    }
+
+    public TimeZone getTimeZone() {
+        return timeZone;
+    }
+}
