@@ -41,12 +41,22 @@ public class InteTimeZone {
         }
     }
 
+    /** Sets a user's zone; null removes it (the system zone applies again). */
     public static void setUserTimeZone(long userId, String zoneId) {
-        USER_ZONES.put(userId, zoneId);
+        put(USER_ZONES, userId, zoneId);
     }
 
+    /** Sets an org's zone; null removes it (the system zone applies again). */
     public static void setOrgTimeZone(long orgId, String zoneId) {
-        ORG_ZONES.put(orgId, zoneId);
+        put(ORG_ZONES, orgId, zoneId);
+    }
+
+    private static void put(Map<Long, String> zones, long id, String zoneId) {
+        if (zoneId == null) {
+            zones.remove(id);
+        } else {
+            zones.put(id, zoneId);
+        }
     }
 
     /** Sets the system zone; null goes back to the JVM default. */

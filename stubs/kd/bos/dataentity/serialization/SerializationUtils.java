@@ -1,9 +1,11 @@
-// Stand-in for the platform's SerializationUtils: plain JSON (Jackson) of beans, maps and lists; unknown JSON fields are ignored.
+// Stand-in for the platform's SerializationUtils: plain JSON (Jackson) of beans, maps and lists; unknown JSON fields are ignored, null properties are left unset on read.
 package kd.bos.dataentity.serialization;
 
 import java.io.IOException;
 import java.util.List;
 
+import com.fasterxml.jackson.annotation.JsonSetter;
+import com.fasterxml.jackson.annotation.Nulls;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -12,7 +14,9 @@ import com.fasterxml.jackson.databind.SerializationFeature;
 public final class SerializationUtils {
     private static final ObjectMapper MAPPER = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
-            .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
+            .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false)
+            // a property written as null is not set on read: the bean keeps its default
+            .setDefaultSetterInfo(JsonSetter.Value.forValueNulls(Nulls.SKIP));
 
     private SerializationUtils() {
     }

@@ -3,8 +3,8 @@
  * inclusive range between startLongPkId and endLongPkId. Each value has a flag that records
  * whether it should be returned as a long. The setters raise the flag when given a Long or
  * Integer. The getters then use the flag to widen a stored Integer to Long when the value is read,
- * and they store the widened value back. The constructors assign the values directly and leave
- * every flag false.
+ * and they store the widened value back. The one-key constructor leaves its flag false; the range
+ * constructor raises the flags of Long or Integer ends.
  */
 package kd.bos.list;
 
@@ -135,11 +135,13 @@ public class LinkQueryPkId implements Serializable {
     }
 
     /**
-     * Both range flags stay false here. toQFilter turns an entry into a range only when both flags
-     * are true.
+     * A Long or Integer end raises its range flag, as the setters do; toQFilter turns an entry into
+     * a range only when both flags are true.
      */
     public LinkQueryPkId(Object startLongPkId, Object endLongPkId) {
         this.startLongPkId = startLongPkId;
         this.endLongPkId = endLongPkId;
+        this.isStartPkLongType = startLongPkId instanceof Long || startLongPkId instanceof Integer;
+        this.isEndPkLongType = endLongPkId instanceof Long || endLongPkId instanceof Integer;
     }
 }

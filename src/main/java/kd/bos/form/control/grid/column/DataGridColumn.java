@@ -39,9 +39,8 @@ public class DataGridColumn extends Control implements IDataGridColumn {
     private final static String INIT = "init";
 
     /**
-     * Maps each form-state name to one bit, and the six bits OR together to 63 (0x3F). Every token
-     * in a visibility string must be one of these six exact names, because getVisibleValue unboxes
-     * the lookup result.
+     * Maps each form-state name to one bit, and the six bits OR together to 63 (0x3F). A token that
+     * is none of these six exact names adds no bit in getVisibleValue.
      */
     private static Map<String, Integer> mapVis = new HashMap<>(11);
 
@@ -137,11 +136,13 @@ public class DataGridColumn extends Control implements IDataGridColumn {
         if (StringUtils.isEmpty(visible))
             return 0;
         // split does not trim, so tokens such as " view" with a leading space will not match a key
-        // in mapVis.
+        // in mapVis and add nothing.
         String[] vs = visible.split(",");
         int ret = 0;
         for (String v : vs) {
-            ret |= mapVis.get(v);
+            // default and lookup (list states) have no bit of their own: they stand for init, added above
+            Integer bit = mapVis.get(v);
+            ret |= bit == null ? 0 : bit;
         }
         return ret;
     }

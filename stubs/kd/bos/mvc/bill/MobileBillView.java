@@ -1,0 +1,5 @@
+// Stand-in for the platform's MobileBillView: the bill view for mobile bills; behaves as BillView.
+package kd.bos.mvc.bill;
+
+public class MobileBillView extends BillView {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's MobileFormView: the form view for mobile forms; behaves as FormView.
+package kd.bos.mvc.form;
+
+public class MobileFormView extends FormView {
+}
