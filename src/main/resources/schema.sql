@@ -8,26 +8,3 @@ CREATE TABLE IF NOT EXISTS t_meta_pluginscript (
     fscriptcontext_tag CLOB,
     fscripttype VARCHAR(10)
 );
-
--- form design records, read by kd.bos.form.mcontrol.MTabBar
-CREATE TABLE IF NOT EXISTS t_meta_formdesign (
-    fid VARCHAR(64) PRIMARY KEY,
-    fnumber VARCHAR(255)
-);
-
--- addresses and address formats, read by kd.bos.form.field.AddressEdit
-CREATE TABLE IF NOT EXISTS t_cts_address (
-    fid BIGINT PRIMARY KEY,
-    fname VARCHAR(255),
-    fenable CHAR(1)
-);
-
-CREATE TABLE IF NOT EXISTS t_cts_addressconfig (
-    fid BIGINT PRIMARY KEY,
-    fisdefault CHAR(1)
-);
-
-CREATE TABLE IF NOT EXISTS t_cts_addrconfigcountry (
-    fid BIGINT,
-    fbasedataid BIGINT
-);

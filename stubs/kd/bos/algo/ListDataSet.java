@@ -4,6 +4,9 @@ package kd.bos.algo;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
+
+import com.google.common.collect.Iterators;
 
 public class ListDataSet implements DataSet {
     private final String[] columns;
@@ -25,30 +28,23 @@ public class ListDataSet implements DataSet {
 
     @Override
     public Iterator<Row> iterator() {
-        final Iterator<Object[]> it = rows.iterator();
-        return new Iterator<Row>() {
-            public boolean hasNext() {
-                return it.hasNext();
-            }
+        return Iterators.transform(rows.iterator(), ArrayRow::new);
+    }
 
-            public Row next() {
-                final Object[] values = it.next();
-                return new Row() {
-                    public Object get(int index) {
-                        return values[index];
-                    }
+    private final class ArrayRow implements Row {
+        private final Object[] values;
 
-                    public Object get(String field) {
-                        return values[indexOf(field)];
-                    }
+        ArrayRow(Object[] values) {
+            this.values = values;
+        }
 
-                    public String getString(String field) {
-                        Object v = get(field);
-                        return v == null ? null : v.toString();
-                    }
-                };
-            }
-        };
+        public Object get(int index) {
+            return values[index];
+        }
+
+        public String getString(String field) {
+            return Objects.toString(values[indexOf(field)], null);
+        }
     }
 
     @Override

@@ -4,7 +4,5 @@ package kd.bos.algo;
 public interface Row {
     Object get(int index);
 
-    Object get(String field);
-
     String getString(String field);
 }

@@ -3,6 +3,5 @@ package kd.bos.cache;
 
 public enum EhcacheStoreType {
     Heap,
-    OffHeap,
     Disk
 }

@@ -32,8 +32,7 @@ class MapDistributeSessionlessCache implements DistributeSessionlessCache {
     }
 
     public void put(String key, Object value, int timeoutSeconds) {
-        long expireAt = timeoutSeconds > 0 ? System.currentTimeMillis() + timeoutSeconds * 1000L : 0;
-        map.put(key, new Entry(value, expireAt));
+        put(key, value, timeoutSeconds, TimeUnit.SECONDS);
     }
 
     public void put(String key, Object value, int timeout, TimeUnit unit) {

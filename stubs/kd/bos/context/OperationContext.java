@@ -14,14 +14,13 @@ public class OperationContext {
         return CURRENT.get();
     }
 
-    /** Binds ctx to this thread (null unbinds) and returns it. */
-    public static OperationContext set(OperationContext ctx) {
+    /** Binds ctx to this thread (null unbinds). */
+    public static void set(OperationContext ctx) {
         if (ctx == null) {
             CURRENT.remove();
         } else {
             CURRENT.set(ctx);
         }
-        return ctx;
     }
 
     public String getAppId() {

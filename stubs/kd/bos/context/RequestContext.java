@@ -6,7 +6,6 @@ public class RequestContext {
 
     private String accountId;
     private String tenantId;
-    private String tenantCode;
     private String userId;
     private long orgId;
     private String traceId;
@@ -17,14 +16,13 @@ public class RequestContext {
         return CURRENT.get();
     }
 
-    /** Binds ctx to this thread (null unbinds) and returns it. */
-    public static RequestContext set(RequestContext ctx) {
+    /** Binds ctx to this thread (null unbinds). */
+    public static void set(RequestContext ctx) {
         if (ctx == null) {
             CURRENT.remove();
         } else {
             CURRENT.set(ctx);
         }
-        return ctx;
     }
 
     public String getAccountId() {
@@ -41,14 +39,6 @@ public class RequestContext {
 
     public void setTenantId(String tenantId) {
         this.tenantId = tenantId;
-    }
-
-    public String getTenantCode() {
-        return tenantCode;
-    }
-
-    public void setTenantCode(String tenantCode) {
-        this.tenantCode = tenantCode;
     }
 
     public String getUserId() {

@@ -1,17 +1,5 @@
-// Stand-in for the platform's Tuple: an immutable pair of two values.
+// Stand-in for the platform's Tuple: a pair of two values (only named as a type here).
 package kd.bos.dataentity;
 
 public class Tuple<T1, T2> {
-    public final T1 item1;
-    public final T2 item2;
-
-    public Tuple(T1 item1, T2 item2) {
-        this.item1 = item1;
-        this.item2 = item2;
-    }
-
-    @Override
-    public String toString() {
-        return "(" + item1 + ", " + item2 + ")";
-    }
 }

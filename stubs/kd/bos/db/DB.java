@@ -14,7 +14,6 @@ import java.util.List;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.ListDataSet;
-import kd.bos.dataentity.SqlParameter;
 
 public class DB {
     private static final String URL = "jdbc:h2:mem:kdbos;DB_CLOSE_DELAY=-1;MODE=MSSQLServer";
@@ -41,39 +40,15 @@ public class DB {
         PreparedStatement ps = con.prepareStatement(sql);
         if (params != null) {
             for (int i = 0; i < params.length; i++) {
-                Object p = params[i];
-                if (p instanceof SqlParameter) {
-                    SqlParameter sp = (SqlParameter) p;
-                    if (sp.getValue() == null) {
-                        ps.setNull(i + 1, sp.getDbType());
-                    } else {
-                        ps.setObject(i + 1, sp.getValue(), sp.getDbType());
-                    }
-                } else {
-                    ps.setObject(i + 1, p);
-                }
+                ps.setObject(i + 1, params[i]);
             }
         }
         return ps;
     }
 
-    public static <T> T query(DBRoute route, String sql, Object[] params, ResultSetHandler<T> handler) {
-        try (Connection con = connect(); PreparedStatement ps = prepare(con, sql, params); ResultSet rs = ps.executeQuery()) {
-            return handler.handle(rs);
-        } catch (RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IllegalStateException("query failed on route " + route + ": " + sql, e);
-        }
-    }
-
-    public static <T> T query(DBRoute route, String sql, SqlParameter[] params, ResultSetHandler<T> handler) {
-        return query(route, sql, (Object[]) params, handler);
-    }
-
     /** Reads every row of the query into a DataSet; algoKey only names the query. */
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
-        return query(route, sql, params, rs -> {
+        try (Connection con = connect(); PreparedStatement ps = prepare(con, sql, params); ResultSet rs = ps.executeQuery()) {
             ResultSetMetaData md = rs.getMetaData();
             String[] columns = new String[md.getColumnCount()];
             for (int i = 0; i < columns.length; i++) {
@@ -89,7 +64,9 @@ public class DB {
                 rows.add(row);
             }
             return new ListDataSet(columns, rows);
-        });
+        } catch (SQLException e) {
+            throw new IllegalStateException("query failed on route " + route + ": " + sql, e);
+        }
     }
 
     /** Runs an insert, update, delete or DDL statement and returns the update count. */

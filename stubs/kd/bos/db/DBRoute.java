@@ -3,17 +3,11 @@ package kd.bos.db;
 
 public class DBRoute {
     public static final DBRoute meta = new DBRoute("meta");
-    public static final DBRoute base = new DBRoute("sys");
-    public static final DBRoute basedata = new DBRoute("basedata");
 
     private final String routeKey;
 
-    public DBRoute(String routeKey) {
+    private DBRoute(String routeKey) {
         this.routeKey = routeKey;
-    }
-
-    public String getRouteKey() {
-        return routeKey;
     }
 
     @Override

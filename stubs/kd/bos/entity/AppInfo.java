@@ -2,13 +2,10 @@
 package kd.bos.entity;
 
 public class AppInfo {
-    private String id;
-    private String number;
-    private String cloudId;
+    private final String id;
+    private final String number;
+    private final String cloudId;
     private boolean allUserApp;
-
-    public AppInfo() {
-    }
 
     public AppInfo(String id, String number, String cloudId) {
         this.id = id;
@@ -20,24 +17,12 @@ public class AppInfo {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getNumber() {
         return number;
     }
 
-    public void setNumber(String number) {
-        this.number = number;
-    }
-
     public String getCloudId() {
         return cloudId;
-    }
-
-    public void setCloudId(String cloudId) {
-        this.cloudId = cloudId;
     }
 
     public boolean isAllUserApp() {

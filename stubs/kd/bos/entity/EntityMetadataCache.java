@@ -19,7 +19,7 @@ public class EntityMetadataCache {
 
     /** Throws metaNotFound when no type was registered under the number. */
     public static MainEntityType getDataEntityType(String entityNumber) {
-        MainEntityType type = entityNumber == null ? null : types.get(entityNumber.toLowerCase());
+        MainEntityType type = find(entityNumber);
         if (type == null) {
             throw new KDException(BosErrorCode.metaNotFound, "entity metadata not found: " + entityNumber);
         }
@@ -36,9 +36,9 @@ public class EntityMetadataCache {
         sub.setDisplayName(full.getDisplayName());
         sub.setAppId(full.getAppId());
         sub.setPermissionControlType(full.getPermissionControlType());
+        ISimpleProperty pk = full.getPrimaryKey();
         for (IDataEntityProperty prop : full.getProperties()) {
-            boolean pk = prop instanceof ISimpleProperty && ((ISimpleProperty) prop).isPrimaryKey();
-            if (pk || isSelected(prop.getName(), properties)) {
+            if (prop == pk || isSelected(prop.getName(), properties)) {
                 sub.registerProperty(prop);
             }
         }
@@ -58,8 +58,12 @@ public class EntityMetadataCache {
 
     /** Null when the entity is not registered. */
     public static PermissionControlType getPermissionControlType(String entityNumber) {
-        MainEntityType type = entityNumber == null ? null : types.get(entityNumber.toLowerCase());
+        MainEntityType type = find(entityNumber);
         return type == null ? null : type.getPermissionControlType();
+    }
+
+    private static MainEntityType find(String entityNumber) {
+        return entityNumber == null ? null : types.get(entityNumber.toLowerCase());
     }
 
     public static AppInfo getAppInfo(String appId) {

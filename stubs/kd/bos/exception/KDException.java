@@ -6,18 +6,16 @@ import java.util.IllegalFormatException;
 public class KDException extends RuntimeException {
     private static final long serialVersionUID = 1L;
     private final ErrorCode errorCode;
-    private final Object[] args;
 
     public KDException(ErrorCode errorCode, Object... args) {
         super(format(errorCode, args));
         this.errorCode = errorCode;
-        this.args = args;
         if (args != null && args.length > 0 && args[args.length - 1] instanceof Throwable) {
             initCause((Throwable) args[args.length - 1]);
         }
     }
 
-    static String format(ErrorCode errorCode, Object[] args) {
+    private static String format(ErrorCode errorCode, Object[] args) {
         String pattern = errorCode.getMessage();
         if (pattern == null || args == null || args.length == 0) {
             return pattern;
@@ -32,9 +30,5 @@ public class KDException extends RuntimeException {
 
     public ErrorCode getErrorCode() {
         return errorCode;
-    }
-
-    public Object[] getArgs() {
-        return args;
     }
 }

@@ -1,46 +1,18 @@
-// Stand-in for the platform's LogFactory: hands out Logs that write through slf4j, or to stderr when slf4j has no binding.
+// Stand-in for the platform's LogFactory: hands out Logs that print to stderr, one line "LEVEL name - message" and the stack trace if any; debug is dropped.
 package kd.bos.logging;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-import org.slf4j.helpers.NOPLoggerFactory;
+import org.slf4j.helpers.FormattingTuple;
+import org.slf4j.helpers.MessageFormatter;
 
 public class LogFactory {
-    private static final boolean SLF4J_BOUND = !(LoggerFactory.getILoggerFactory() instanceof NOPLoggerFactory);
-
     public static Log getLog(Class<?> clazz) {
         return getLog(clazz.getName());
     }
 
     public static Log getLog(String name) {
-        return SLF4J_BOUND ? new Slf4jLog(LoggerFactory.getLogger(name)) : new StderrLog(name);
+        return new StderrLog(name);
     }
 
-    private static final class Slf4jLog implements Log {
-        private final Logger logger;
-
-        Slf4jLog(Logger logger) {
-            this.logger = logger;
-        }
-
-        public void debug(String msg) { logger.debug(msg); }
-
-        public void info(String msg) { logger.info(msg); }
-
-        public void info(String format, Object... args) { logger.info(format, args); }
-
-        public void warn(String msg) { logger.warn(msg); }
-
-        public void error(String msg) { logger.error(msg); }
-
-        public void error(String msg, Throwable t) { logger.error(msg, t); }
-
-        public void error(String format, Object... args) { logger.error(format, args); }
-
-        public void error(Throwable t) { logger.error(String.valueOf(t.getMessage()), t); }
-    }
-
-    // Debug is dropped; other levels print one line "LEVEL name - message" and the stack trace if any.
     private static final class StderrLog implements Log {
         private final String name;
 
@@ -60,7 +32,7 @@ public class LogFactory {
         public void info(String msg) { print("INFO", msg, null); }
 
         public void info(String format, Object... args) {
-            print("INFO", org.slf4j.helpers.MessageFormatter.arrayFormat(format, args).getMessage(), null);
+            print("INFO", MessageFormatter.arrayFormat(format, args).getMessage(), null);
         }
 
         public void warn(String msg) { print("WARN", msg, null); }
@@ -70,7 +42,7 @@ public class LogFactory {
         public void error(String msg, Throwable t) { print("ERROR", msg, t); }
 
         public void error(String format, Object... args) {
-            org.slf4j.helpers.FormattingTuple ft = org.slf4j.helpers.MessageFormatter.arrayFormat(format, args);
+            FormattingTuple ft = MessageFormatter.arrayFormat(format, args);
             print("ERROR", ft.getMessage(), ft.getThrowable());
         }
 

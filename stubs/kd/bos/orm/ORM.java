@@ -2,11 +2,12 @@
 package kd.bos.orm;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.commons.lang3.StringUtils;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.ListDataSet;
@@ -48,50 +49,25 @@ public class ORM {
     }
 
     /**
-     * Selects the comma-separated fields of the matching objects (DynamicObject values give their
-     * primary key), sorted by orderBys ("f1 desc, f2"), at most top rows when top >= 0. Rows are
-     * whole entity rows, so they are distinct already.
+     * Selects the comma-separated fields of the matching objects, in save order (a DynamicObject
+     * value gives its primary key). Rows are whole entity rows, so they are distinct already. The
+     * stand-in neither sorts nor cuts: orderBys must be blank and top negative.
      */
     public DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
             String orderBys, int top, WithEntityEntryDistinctable distinctable) {
-        List<DynamicObject> objs = find(entityName, filters);
-        if (orderBys != null && !orderBys.trim().isEmpty()) {
-            Comparator<DynamicObject> order = null;
-            for (String part : orderBys.split(",")) {
-                String[] words = part.trim().split("\\s+");
-                final String field = words[0];
-                Comparator<DynamicObject> c = Comparator.comparing(o -> (Comparable) value(o, field),
-                        Comparator.nullsFirst(Comparator.naturalOrder()));
-                if (words.length > 1 && "desc".equalsIgnoreCase(words[1])) {
-                    c = c.reversed();
-                }
-                order = order == null ? c : order.thenComparing(c);
-            }
-            objs.sort(order);
+        if (StringUtils.isNotBlank(orderBys) || top >= 0) {
+            throw new UnsupportedOperationException("order by and top are not supported: " + orderBys + ", " + top);
         }
-        String[] columns = selectFields.split(",");
-        for (int i = 0; i < columns.length; i++) {
-            columns[i] = columns[i].trim();
-        }
+        String[] columns = StringUtils.stripAll(selectFields.split(","));
         List<Object[]> rows = new ArrayList<>();
-        for (DynamicObject obj : objs) {
-            if (top >= 0 && rows.size() >= top) {
-                break;
-            }
+        for (DynamicObject obj : find(entityName, filters)) {
             Object[] row = new Object[columns.length];
             for (int i = 0; i < columns.length; i++) {
-                row[i] = value(obj, columns[i]);
+                Object v = obj.get(columns[i]);
+                row[i] = v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v;
             }
             rows.add(row);
         }
         return new ListDataSet(columns, rows);
-    }
-
-    private static Object value(DynamicObject obj, String path) {
-        Object v = obj;
-        for (String name : path.split("\\.")) {
-            v = v instanceof DynamicObject ? ((DynamicObject) v).get(name) : null;
-        }
-        return v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v;
     }
 }

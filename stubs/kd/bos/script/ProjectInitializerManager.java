@@ -1,28 +1,15 @@
-// Stand-in for the platform's ProjectInitializerManager: which script paths start their engine in auto-debug mode (an in-process set, off unless set), and the KingScript engine pool (ready unless set otherwise).
+// Stand-in for the platform's ProjectInitializerManager: the KingScript engine pool (ready unless set otherwise); the stand-in host has no script debugger, so no script path starts in auto-debug mode.
 package kd.bos.script;
-
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import kd.sdk.kingscript.engine.KingScriptEngine;
 import kd.sdk.kingscript.exception.EnginePoolNotReadyException;
 
 public class ProjectInitializerManager {
-    private static final Set<String> AUTO_DEBUG = ConcurrentHashMap.newKeySet();
-
-    public static void setEngineAutoDebug(String scriptPath, boolean autoDebug) {
-        if (autoDebug) {
-            AUTO_DEBUG.add(scriptPath);
-        } else {
-            AUTO_DEBUG.remove(scriptPath);
-        }
-    }
+    private static volatile boolean enginePoolReady = true;
 
     public static boolean getEngineAutoDebug(String scriptPath) {
-        return AUTO_DEBUG.contains(scriptPath);
+        return false;
     }
-
-    private static volatile boolean enginePoolReady = true;
 
     public static void setEnginePoolReady(boolean ready) {
         enginePoolReady = ready;
@@ -33,6 +20,6 @@ public class ProjectInitializerManager {
         if (!enginePoolReady) {
             throw new EnginePoolNotReadyException("KingScript engine pool is not ready");
         }
-        return new KingScriptEngine(debug);
+        return new KingScriptEngine();
     }
 }

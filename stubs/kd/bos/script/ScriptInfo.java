@@ -5,7 +5,4 @@ public interface ScriptInfo {
     String getName();
 
     String getContent();
-
-    /** True for the caller's own script, false for environment scripts run ahead of it. */
-    boolean isUserScript();
 }

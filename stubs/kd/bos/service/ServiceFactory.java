@@ -1,15 +1,15 @@
 // Stand-in for the platform's ServiceFactory: an in-process service registry. getService answers what register put in; otherwise it creates a default implementation by name once and keeps it.
 package kd.bos.service;
 
-import java.lang.reflect.Modifier;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Default implementation lookup for a service type a.b.IFooService (first match wins):
- * a.b.IFooServiceImpl, then a.b.FooServiceImpl (leading "I" dropped), then the type itself when it
- * is a concrete class. Stand-ins of service interfaces therefore put their default implementation
- * next to the interface under one of those names. No match: IllegalStateException.
+ * The default implementation of a service type is the class named after it with "Impl" appended,
+ * in the same package, without the leading "I" of an interface name: a.b.IFooService ->
+ * a.b.FooServiceImpl, a.b.MetadataService -> a.b.MetadataServiceImpl. Stand-ins of service
+ * interfaces therefore put their default implementation next to the interface under that name.
+ * None: IllegalStateException.
  */
 public class ServiceFactory {
     private static final Map<Class<?>, Object> SERVICES = new ConcurrentHashMap<>();
@@ -25,34 +25,18 @@ public class ServiceFactory {
     }
 
     private static Object createDefault(Class<?> type) {
-        String pkg = type.getPackage() == null ? "" : type.getPackage().getName() + ".";
         String simple = type.getSimpleName();
-        String[] candidates = { type.getName() + "Impl",
-                simple.length() > 1 && simple.charAt(0) == 'I' && Character.isUpperCase(simple.charAt(1))
-                        ? pkg + simple.substring(1) + "Impl" : null };
-        for (String name : candidates) {
-            if (name == null) {
-                continue;
-            }
-            Class<?> impl;
-            try {
-                impl = Class.forName(name, true, Thread.currentThread().getContextClassLoader());
-            } catch (ClassNotFoundException e) {
-                continue;
-            }
-            return instantiate(impl);
+        if (simple.length() > 1 && simple.charAt(0) == 'I' && Character.isUpperCase(simple.charAt(1))) {
+            simple = simple.substring(1);
         }
-        if (!type.isInterface() && !Modifier.isAbstract(type.getModifiers())) {
-            return instantiate(type);
-        }
-        throw new IllegalStateException("no service registered for " + type.getName());
-    }
-
-    private static Object instantiate(Class<?> impl) {
+        String name = type.getPackage().getName() + "." + simple + "Impl";
         try {
-            return impl.getDeclaredConstructor().newInstance();
+            return Class.forName(name, true, Thread.currentThread().getContextClassLoader())
+                    .getDeclaredConstructor().newInstance();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no service registered for " + type.getName(), e);
         } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot create service " + impl.getName(), e);
+            throw new IllegalStateException("cannot create service " + name, e);
         }
     }
 }

@@ -53,11 +53,7 @@ public class LocaleString extends LinkedHashMap<String, String> {
     }
 
     public String getLocaleValue_zh_CN() {
-        return getItem("zh_CN");
-    }
-
-    public IMetadataResourceProvider getResourceProvider() {
-        return resourceProvider;
+        return getDefaultItem();
     }
 
     public void setResourceProvider(IMetadataResourceProvider resourceProvider) {

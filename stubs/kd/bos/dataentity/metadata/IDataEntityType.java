@@ -8,5 +8,13 @@ public interface IDataEntityType {
 
     Object createInstance();
 
-    ISimpleProperty getPrimaryKey();
+    /** The first simple property marked as primary key, or null. */
+    default ISimpleProperty getPrimaryKey() {
+        for (IDataEntityProperty p : getProperties()) {
+            if (p instanceof ISimpleProperty && ((ISimpleProperty) p).isPrimaryKey()) {
+                return (ISimpleProperty) p;
+            }
+        }
+        return null;
+    }
 }

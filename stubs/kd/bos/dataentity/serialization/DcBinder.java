@@ -19,12 +19,8 @@ public class DcBinder {
 
     public DcBinder(Collection<IDataEntityType> types) {
         for (IDataEntityType dt : types) {
-            registerType(dt);
+            this.types.put(dt.getName(), dt);
         }
-    }
-
-    public void registerType(IDataEntityType dt) {
-        types.put(dt.getName(), dt);
     }
 
     public IMetadataResourceProvider getResourceProvider() {

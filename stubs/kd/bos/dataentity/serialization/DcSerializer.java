@@ -41,14 +41,6 @@ public abstract class DcSerializer {
         this(new DcBinder(types));
     }
 
-    public DcBinder getBinder() {
-        return binder;
-    }
-
-    public boolean isLocaleValueFull() {
-        return isLocaleValueFull;
-    }
-
     /** On: LocaleStrings are written as locale maps; off: as the current locale's text. */
     public void setIsLocaleValueFull(boolean isLocaleValueFull) {
         this.isLocaleValueFull = isLocaleValueFull;

@@ -72,10 +72,13 @@ public class DcxmlSerializer extends DcSerializer {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private Element writeObject(Document doc, Map<String, Object> tree) {
-        Element el = doc.createElement(String.valueOf(tree.get(TYPE_KEY)));
-        for (Map.Entry<String, Object> e : tree.entrySet()) {
+        return writeEntries(doc, doc.createElement(String.valueOf(tree.get(TYPE_KEY))), tree);
+    }
+
+    /** One child element per entry with a value; the type tag is left out. */
+    private Element writeEntries(Document doc, Element el, Map<String, Object> map) {
+        for (Map.Entry<String, Object> e : map.entrySet()) {
             if (!TYPE_KEY.equals(e.getKey()) && e.getValue() != null) {
                 el.appendChild(writeValue(doc, childElement(doc, e.getKey()), e.getValue()));
             }
@@ -83,21 +86,21 @@ public class DcxmlSerializer extends DcSerializer {
         return el;
     }
 
+    private static boolean isObject(Object value) {
+        return value instanceof Map && ((Map<?, ?>) value).containsKey(TYPE_KEY);
+    }
+
     @SuppressWarnings("unchecked")
     private Element writeValue(Document doc, Element el, Object value) {
-        if (value instanceof Map && ((Map<String, Object>) value).containsKey(TYPE_KEY)) {
+        if (isObject(value)) {
             el.appendChild(writeObject(doc, (Map<String, Object>) value));
         } else if (value instanceof Map) {
             el.setAttribute("t", "map");
-            for (Map.Entry<String, Object> e : ((Map<String, Object>) value).entrySet()) {
-                if (e.getValue() != null) {
-                    el.appendChild(writeValue(doc, childElement(doc, e.getKey()), e.getValue()));
-                }
-            }
+            writeEntries(doc, el, (Map<String, Object>) value);
         } else if (value instanceof List) {
             el.setAttribute("t", "list");
             for (Object item : (List<Object>) value) {
-                if (item instanceof Map && ((Map<String, Object>) item).containsKey(TYPE_KEY)) {
+                if (isObject(item)) {
                     el.appendChild(writeObject(doc, (Map<String, Object>) item));
                 } else if (item != null) {
                     el.appendChild(writeValue(doc, doc.createElement("Item"), item));
@@ -126,21 +129,21 @@ public class DcxmlSerializer extends DcSerializer {
     private Map<String, Object> readObject(Element el) {
         Map<String, Object> tree = new LinkedHashMap<>();
         tree.put(TYPE_KEY, el.getTagName());
+        return readEntries(el, tree);
+    }
+
+    private Map<String, Object> readEntries(Element el, Map<String, Object> map) {
         for (Element child : children(el)) {
-            tree.put(keyOf(child), readValue(child));
+            map.put(keyOf(child), readValue(child));
         }
-        return tree;
+        return map;
     }
 
     private Object readValue(Element el) {
         String t = el.getAttribute("t");
         List<Element> children = children(el);
         if ("map".equals(t)) {
-            Map<String, Object> map = new LinkedHashMap<>();
-            for (Element child : children) {
-                map.put(keyOf(child), readValue(child));
-            }
-            return map;
+            return readEntries(el, new LinkedHashMap<String, Object>());
         }
         if ("list".equals(t)) {
             List<Object> list = new ArrayList<>();

@@ -21,10 +21,6 @@ public final class SerializationUtils {
     private SerializationUtils() {
     }
 
-    static ObjectMapper mapper() {
-        return MAPPER;
-    }
-
     public static String toJsonString(Object value) {
         try {
             return MAPPER.writeValueAsString(value);

@@ -12,9 +12,6 @@ public class EntityTraceSpan implements AutoCloseable {
     public void addLocaleTag(String key, Object value) {
     }
 
-    public void throwException(Throwable e) {
-    }
-
     @Override
     public void close() {
     }

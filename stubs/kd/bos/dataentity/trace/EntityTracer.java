@@ -15,9 +15,6 @@ public final class EntityTracer {
         return false;
     }
 
-    public static void addLocaleTag(String key, Object value) {
-    }
-
     public static void throwException(String type, String method, String message, Throwable e, Map<String, ?> tags) {
     }
 }

@@ -1,14 +1,11 @@
 // Stand-in for the platform's OrmUtils: builds and caches the entity type of an annotated class by reflection.
 package kd.bos.dataentity.utils;
 
-import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.clr.DataEntityType;
 
@@ -19,15 +16,7 @@ public final class OrmUtils {
     }
 
     public static IDataEntityType getDataEntityType(Class<?> type) {
-        IDataEntityType dt = types.get(type);
-        if (dt == null) {
-            dt = new DataEntityType(type);
-            IDataEntityType old = types.putIfAbsent(type, dt);
-            if (old != null) {
-                dt = old;
-            }
-        }
-        return dt;
+        return types.computeIfAbsent(type, DataEntityType::new);
     }
 
     /** Values written as they are (not as annotated objects): primitives, text, numbers, dates, enums, maps, lists. */
@@ -35,7 +24,6 @@ public final class OrmUtils {
         return c.isPrimitive() || c == Object.class || CharSequence.class.isAssignableFrom(c)
                 || Number.class.isAssignableFrom(c) || c == Boolean.class || c == Character.class
                 || Date.class.isAssignableFrom(c) || c.isEnum() || Map.class.isAssignableFrom(c)
-                || Collection.class.isAssignableFrom(c) || c.isArray() || c == BigDecimal.class
-                || c == BigInteger.class || LocaleString.class.isAssignableFrom(c);
+                || Collection.class.isAssignableFrom(c) || c.isArray();
     }
 }

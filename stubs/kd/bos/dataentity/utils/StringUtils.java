@@ -1,6 +1,8 @@
 // Stand-in for the platform's StringUtils: null-safe text tests that take any value (tested by its toString()).
 package kd.bos.dataentity.utils;
 
+import java.util.Objects;
+
 public final class StringUtils {
     private StringUtils() {
     }
@@ -22,6 +24,6 @@ public final class StringUtils {
     }
 
     public static boolean equals(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return Objects.equals(a, b);
     }
 }

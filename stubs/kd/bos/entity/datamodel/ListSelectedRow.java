@@ -19,10 +19,6 @@ public class ListSelectedRow implements Serializable {
     public ListSelectedRow() {
     }
 
-    public ListSelectedRow(Object primaryKeyValue) {
-        this.primaryKeyValue = primaryKeyValue;
-    }
-
     /** entryRow: whether the row stands for an entry row rather than the bill head. */
     public ListSelectedRow(Object primaryKeyValue, boolean entryRow) {
         this.primaryKeyValue = primaryKeyValue;

@@ -33,14 +33,4 @@ public enum DateRangeOptionEnum {
     public String getLabel() {
         return label.loadKDString();
     }
-
-    /** The option with this id, or null for an unknown id. */
-    public static DateRangeOptionEnum getOptionById(String id) {
-        for (DateRangeOptionEnum option : values()) {
-            if (option.id.equals(id)) {
-                return option;
-            }
-        }
-        return null;
-    }
 }

@@ -1,27 +1,8 @@
-// Stand-in for the platform's MetaGrayInfo: one gray-upgrade record of a metadata number (its main app id and app group).
+// Stand-in for the platform's MetaGrayInfo: one gray-upgrade record of a metadata number (its main app id).
 package kd.bos.entity.gray;
 
 public class MetaGrayInfo {
-    private String number;
     private String mainAppId;
-    private String appGroup;
-
-    public MetaGrayInfo() {
-    }
-
-    public MetaGrayInfo(String number, String mainAppId, String appGroup) {
-        this.number = number;
-        this.mainAppId = mainAppId;
-        this.appGroup = appGroup;
-    }
-
-    public String getNumber() {
-        return number;
-    }
-
-    public void setNumber(String number) {
-        this.number = number;
-    }
 
     public String getMainAppId() {
         return mainAppId;
@@ -29,13 +10,5 @@ public class MetaGrayInfo {
 
     public void setMainAppId(String mainAppId) {
         this.mainAppId = mainAppId;
-    }
-
-    public String getAppGroup() {
-        return appGroup;
-    }
-
-    public void setAppGroup(String appGroup) {
-        this.appGroup = appGroup;
     }
 }

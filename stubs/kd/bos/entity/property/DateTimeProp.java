@@ -16,10 +16,6 @@ public class DateTimeProp extends FieldProp {
         this.regionType = regionType;
     }
 
-    public String getTimeZoneTransType() {
-        return timeZoneTransType;
-    }
-
     public void setTimeZoneTransType(String timeZoneTransType) {
         this.timeZoneTransType = timeZoneTransType;
     }

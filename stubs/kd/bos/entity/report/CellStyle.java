@@ -1,4 +1,4 @@
-// Stand-in for the platform's CellStyle: the style of one list cell (row, column key, back/fore colour, font size).
+// Stand-in for the platform's CellStyle: the style of one list cell (row, column key, fore colour).
 package kd.bos.entity.report;
 
 import java.util.HashMap;
@@ -7,9 +7,7 @@ import java.util.Map;
 public class CellStyle {
     private int row;
     private String columnKey;
-    private String backColor;
     private String foreColor;
-    private Integer fontSize;
 
     public int getRow() {
         return row;
@@ -27,41 +25,15 @@ public class CellStyle {
         this.columnKey = columnKey;
     }
 
-    public String getBackColor() {
-        return backColor;
-    }
-
-    public void setBackColor(String backColor) {
-        this.backColor = backColor;
-    }
-
-    public String getForeColor() {
-        return foreColor;
-    }
-
     public void setForeColor(String foreColor) {
         this.foreColor = foreColor;
     }
 
-    public Integer getFontSize() {
-        return fontSize;
-    }
-
-    public void setFontSize(Integer fontSize) {
-        this.fontSize = fontSize;
-    }
-
-    /** Builds the client style map: "bc" back colour, "fc" fore colour, "fs" font size; unset values are left out. */
+    /** Builds the client style map: "fc" fore colour, left out when unset. */
     public Map<String, Object> setStyles() {
         Map<String, Object> styles = new HashMap<>();
-        if (backColor != null) {
-            styles.put("bc", backColor);
-        }
         if (foreColor != null) {
             styles.put("fc", foreColor);
-        }
-        if (fontSize != null) {
-            styles.put("fs", fontSize);
         }
         return styles;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's RowStyle: one style (back/fore colour, font size) applied to a set of list rows.
+// Stand-in for the platform's RowStyle: one style (back colour, font size) applied to a set of list rows.
 package kd.bos.entity.report;
 
 import java.util.ArrayList;
@@ -9,7 +9,6 @@ import java.util.Map;
 public class RowStyle {
     private List<Integer> rows = new ArrayList<>();
     private String backColor;
-    private String foreColor;
     private Integer fontSize;
 
     public List<Integer> getRows() {
@@ -20,38 +19,19 @@ public class RowStyle {
         this.rows = rows;
     }
 
-    public String getBackColor() {
-        return backColor;
-    }
-
     public void setBackColor(String backColor) {
         this.backColor = backColor;
-    }
-
-    public String getForeColor() {
-        return foreColor;
-    }
-
-    public void setForeColor(String foreColor) {
-        this.foreColor = foreColor;
-    }
-
-    public Integer getFontSize() {
-        return fontSize;
     }
 
     public void setFontSize(Integer fontSize) {
         this.fontSize = fontSize;
     }
 
-    /** The client style map: "bc" back colour, "fc" fore colour, "fs" font size; unset values are left out. */
+    /** The client style map: "bc" back colour, "fs" font size; unset values are left out. */
     public Map<String, Object> getStyles() {
         Map<String, Object> styles = new HashMap<>();
         if (backColor != null) {
             styles.put("bc", backColor);
-        }
-        if (foreColor != null) {
-            styles.put("fc", foreColor);
         }
         if (fontSize != null) {
             styles.put("fs", fontSize);

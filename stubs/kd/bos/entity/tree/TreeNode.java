@@ -50,10 +50,6 @@ public class TreeNode implements Serializable {
         return children;
     }
 
-    public void setChildren(List<TreeNode> children) {
-        this.children = children;
-    }
-
     /** This node or the first node below it (depth first) with the given id, or null. */
     public TreeNode getTreeNode(String nodeId) {
         if (nodeId != null && nodeId.equals(id)) {

@@ -1,4 +1,4 @@
-// Stand-in for the platform's inte service: answers from the user formats and infos registered in it.
+// Stand-in for the platform's InteServiceImpl: answers from the user formats and infos registered in it.
 package kd.bos.inte.api;
 
 import java.util.HashMap;

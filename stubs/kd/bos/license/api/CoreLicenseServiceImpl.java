@@ -1,4 +1,4 @@
-// Stand-in for the platform's licence service: licences are not rebuilt, so it answers "not licensed" (mode 0).
+// Stand-in for the platform's CoreLicenseServiceImpl: licences are not rebuilt, so it answers "not licensed" (mode 0).
 package kd.bos.license.api;
 
 public class CoreLicenseServiceImpl implements ICoreLicenseService {

@@ -1,4 +1,4 @@
-// Stand-in for the platform's attachment service: settings from an in-memory map (empty until filled).
+// Stand-in for the platform's AttachmentServiceImpl: settings from an in-memory map (empty until filled).
 package kd.bos.mservice.attachment;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in for the platform's image service: settings from an in-memory map (empty until filled).
+// Stand-in for the platform's ImageServiceImpl: settings from an in-memory map (empty until filled).
 package kd.bos.mservice.image;
 
 import java.util.HashMap;

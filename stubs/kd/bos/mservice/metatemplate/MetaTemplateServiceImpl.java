@@ -1,4 +1,4 @@
-// Stand-in for the platform's metadata-template service: answers the config set in it (none by default).
+// Stand-in for the platform's MetaTemplateServiceImpl: answers the config set in it (none by default).
 package kd.bos.mservice.metatemplate;
 
 public class MetaTemplateServiceImpl implements MetaTemplateService {

@@ -2,7 +2,4 @@
 package kd.bos.mvc.bill;
 
 public class BillViewForWebApi extends BillView {
-
-	public BillViewForWebApi() {
-	}
 }

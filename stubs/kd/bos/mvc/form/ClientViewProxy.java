@@ -120,16 +120,6 @@ public class ClientViewProxy implements IClientViewProxy {
 		return actions;
 	}
 
-	public List<ClientAction> getActions(String method) {
-		List<ClientAction> found = new ArrayList<>();
-		for (ClientAction action : actions) {
-			if (action.getMethod().equals(method)) {
-				found.add(action);
-			}
-		}
-		return found;
-	}
-
 	public void clear() {
 		actions.clear();
 	}

@@ -12,13 +12,6 @@ import kd.bos.entity.datamodel.IDataModel;
 public class FormDataModel implements IDataModel {
 	private DynamicObject dataEntity;
 
-	public FormDataModel() {
-	}
-
-	public FormDataModel(DynamicObject dataEntity) {
-		this.dataEntity = dataEntity;
-	}
-
 	/** Replaces the data with a new, empty object of the type. */
 	public DynamicObject createNewData(DynamicObjectType type) {
 		dataEntity = new DynamicObject(type);

@@ -34,11 +34,7 @@ public class FormView implements IFormView {
 	protected FormDataModel model;
 	protected ClientViewProxy clientViewProxy;
 	protected PageCache pageCache;
-	protected final List<FormShowParameter> shownForms = new ArrayList<>();
 	protected boolean closed;
-
-	public FormView() {
-	}
 
 	@Override
 	public void initialize(FormShowParameter parameter) {
@@ -126,10 +122,6 @@ public class FormView implements IFormView {
 		return closed;
 	}
 
-	public FormRoot getRootControl() {
-		return rootControl;
-	}
-
 	public List<IFormPlugin> getPlugins() {
 		return plugins;
 	}
@@ -167,13 +159,7 @@ public class FormView implements IFormView {
 
 	@Override
 	public void showForm(FormShowParameter parameter) {
-		shownForms.add(parameter);
 		clientViewProxy.addAction(ClientActions.showDynamicForm, parameter);
-	}
-
-	/** The show parameters of the forms this view asked the client to open, in order. */
-	public List<FormShowParameter> getShownForms() {
-		return shownForms;
 	}
 
 	@Override

@@ -7,15 +7,10 @@ import java.util.Map;
 import kd.bos.form.IPageCache;
 
 public class PageCache implements IPageCache {
-	private final String pageId;
 	private final Map<String, String> values = new LinkedHashMap<>();
 
+	/** One cache per page; its values live in this object, so the page id is not kept. */
 	public PageCache(String pageId) {
-		this.pageId = pageId;
-	}
-
-	public String getPageId() {
-		return pageId;
 	}
 
 	@Override
@@ -31,10 +26,6 @@ public class PageCache implements IPageCache {
 	/** Values live in this page's map already; there is no shared store to write them to. */
 	@Override
 	public void saveChanges() {
-	}
-
-	public void remove(String key) {
-		values.remove(key);
 	}
 
 	public Map<String, String> getAll() {

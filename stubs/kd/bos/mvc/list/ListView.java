@@ -3,20 +3,12 @@ package kd.bos.mvc.list;
 
 import kd.bos.list.IListView;
 import kd.bos.list.ITreeListView;
-import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 
 public class ListView extends FormView implements IListView {
 
 	/** The tree on the list's left side, when the host gave the list one. */
 	protected ITreeListView treeListView;
-
-	public ListView() {
-	}
-
-	public ListShowParameter getListShowParameter() {
-		return (ListShowParameter) formShowParameter;
-	}
 
 	@Override
 	public ITreeListView getTreeListView() {
@@ -25,10 +17,6 @@ public class ListView extends FormView implements IListView {
 
 	public void setTreeListView(ITreeListView treeListView) {
 		this.treeListView = treeListView;
-	}
-
-	public String getBillFormId() {
-		return getListShowParameter().getBillFormId();
 	}
 
 	/** A list shows rows of its bill; the list form has no new data to create. */

@@ -2,7 +2,4 @@
 package kd.bos.mvc.list;
 
 public class MobileListView extends ListView {
-
-	public MobileListView() {
-	}
 }

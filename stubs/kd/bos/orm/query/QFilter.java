@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
@@ -18,8 +19,8 @@ import kd.bos.dataentity.entity.DynamicObject;
  * Chaining mutates this filter and returns it, as a.and(b).or(c). A chain reads like SQL: AND binds
  * tighter than OR, and each chained filter counts as one parenthesised term. Compare types: =, !=,
  * <>, >, >=, <, <=, in, not in, like, not like (% and _ wildcards, case-insensitive), is null, is not
- * null. A dotted property ("entry.qty") walks DynamicObjects, maps and collections; a filter on it
- * holds when any reached value matches. DynamicObject values compare by their primary key.
+ * null. The property is read from the tested DynamicObject or map; DynamicObject values compare by
+ * their primary key.
  */
 public class QFilter implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -43,18 +44,6 @@ public class QFilter implements Serializable {
     public QFilter or(QFilter filter) {
         nests.add(new Object[] { "OR", filter });
         return this;
-    }
-
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
     }
 
     public boolean test(DynamicObject obj) {
@@ -93,39 +82,8 @@ public class QFilter implements Serializable {
     }
 
     private boolean matchSelf(Object source) {
-        List<Object> values = new ArrayList<>();
-        collect(source, property.split("\\."), 0, values);
-        if (values.isEmpty()) {
-            values.add(null);
-        }
-        for (Object v : values) {
-            if (matchValue(v)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void collect(Object current, String[] path, int index, List<Object> out) {
-        if (current instanceof Collection) {
-            for (Object item : (Collection<?>) current) {
-                collect(item, path, index, out);
-            }
-            return;
-        }
-        if (index == path.length) {
-            out.add(current);
-            return;
-        }
-        Object next;
-        if (current instanceof DynamicObject) {
-            next = ((DynamicObject) current).get(path[index]);
-        } else if (current instanceof Map) {
-            next = ((Map<?, ?>) current).get(path[index]);
-        } else {
-            return;
-        }
-        collect(next, path, index + 1, out);
+        return matchValue(source instanceof DynamicObject ? ((DynamicObject) source).get(property)
+                : ((Map<?, ?>) source).get(property));
     }
 
     private boolean matchValue(Object v) {
@@ -171,13 +129,6 @@ public class QFilter implements Serializable {
         }
         if (values instanceof Object[]) {
             return Arrays.asList((Object[]) values);
-        }
-        if (values != null && values.getClass().isArray()) {
-            List<Object> list = new ArrayList<>();
-            for (int i = 0; i < java.lang.reflect.Array.getLength(values); i++) {
-                list.add(java.lang.reflect.Array.get(values, i));
-            }
-            return list;
         }
         return Collections.singletonList(values);
     }
@@ -260,12 +211,8 @@ public class QFilter implements Serializable {
         if (v instanceof String) {
             return "'" + v + "'";
         }
-        if (v instanceof Collection || v.getClass().isArray()) {
-            StringBuilder sb = new StringBuilder("(");
-            for (Object o : asList(v)) {
-                sb.append(sb.length() > 1 ? "," : "").append(format(o));
-            }
-            return sb.append(')').toString();
+        if (v instanceof Collection || v instanceof Object[]) {
+            return asList(v).stream().map(QFilter::format).collect(Collectors.joining(",", "(", ")"));
         }
         return v.toString();
     }

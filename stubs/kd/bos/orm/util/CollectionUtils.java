@@ -1,4 +1,4 @@
-// Stand-in for the platform's ORM CollectionUtils: emptiness check of a collection.
+// Stand-in for the platform's CollectionUtils (kd.bos.orm.util): emptiness check of a collection.
 package kd.bos.orm.util;
 
 import java.util.Collection;

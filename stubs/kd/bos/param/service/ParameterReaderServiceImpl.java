@@ -1,4 +1,4 @@
-// Stand-in for the platform's parameter reader service: the public parameters registered in ParameterReader.
+// Stand-in for the platform's ParameterReaderServiceImpl: the public parameters registered in ParameterReader.
 package kd.bos.param.service;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for the platform's portal service: portal form ids from System properties (empty when unset).
+// Stand-in for the platform's PortalMainFormServiceImpl: portal form ids from System properties (empty when unset).
 package kd.bos.portal.service;
 
 public class PortalMainFormServiceImpl implements IPortalMainFormService {

@@ -1,4 +1,4 @@
-// Stand-in for the platform's SimpleScriptInfo: a ScriptInfo holding name, text and the user-script flag.
+// Stand-in for the platform's SimpleScriptInfo: a ScriptInfo holding name and text.
 package kd.bos.script.util;
 
 import kd.bos.script.ScriptInfo;
@@ -6,12 +6,11 @@ import kd.bos.script.ScriptInfo;
 public class SimpleScriptInfo implements ScriptInfo {
     private final String name;
     private final String content;
-    private final boolean userScript;
 
+    /** userScript marks the caller's own script apart from environment scripts; the Rhino executor runs both alike. */
     public SimpleScriptInfo(String name, String content, boolean userScript) {
         this.name = name;
         this.content = content;
-        this.userScript = userScript;
     }
 
     public String getName() {
@@ -20,9 +19,5 @@ public class SimpleScriptInfo implements ScriptInfo {
 
     public String getContent() {
         return content;
-    }
-
-    public boolean isUserScript() {
-        return userScript;
     }
 }

@@ -23,11 +23,6 @@ public class DynamicPluginServiceImpl implements DynamicPluginService {
         bindings.add(binding);
     }
 
-    /** Removes every binding with the given binding id. */
-    public void unregister(String bindId) {
-        bindings.removeIf(b -> bindId.equals(b.getBindId()));
-    }
-
     public List<DynPlugin> getDynPluginBindings(String formNumber) {
         List<DynPlugin> result = new ArrayList<>();
         for (DynPlugin b : bindings) {

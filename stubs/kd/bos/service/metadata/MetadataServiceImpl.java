@@ -99,7 +99,7 @@ public class MetadataServiceImpl implements MetadataService {
     }
 
     public String getEntityNumberFromCache(String formId) {
-        return entityNumbers.get(id(formId));
+        return getEntityNumber(formId);
     }
 
     /**

@@ -12,12 +12,7 @@ public class KingScriptEngine implements AutoCloseable {
     /** Module name -> the type files (paths) that describe it. */
     private static final Map<String, List<String>> MODULE_TYPES = new LinkedHashMap<>();
 
-    private final boolean debug;
     private boolean closed;
-
-    public KingScriptEngine(boolean debug) {
-        this.debug = debug;
-    }
 
     public static synchronized void registerModuleTypes(String moduleName, List<String> typeFiles) {
         MODULE_TYPES.put(moduleName, new ArrayList<>(typeFiles));
@@ -25,14 +20,6 @@ public class KingScriptEngine implements AutoCloseable {
 
     public static synchronized void clearModules() {
         MODULE_TYPES.clear();
-    }
-
-    public boolean isDebug() {
-        return debug;
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 
     /** For each requested module that is known, its type files; unknown modules are left out. */

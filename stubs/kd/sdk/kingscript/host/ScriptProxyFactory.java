@@ -1,11 +1,12 @@
 // Stand-in for the platform's ScriptProxyFactory: builds a plugin from a KingScript file on the classpath by running it in a fresh ScriptExecutor and taking the "plugin" it leaves (no debugger, so autoDebug is not consulted).
 package kd.sdk.kingscript.host;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Function;
+
+import com.google.common.io.Resources;
 
 import kd.bos.script.ScriptExecutor;
 import kd.bos.script.util.SimpleScriptInfo;
@@ -13,17 +14,13 @@ import kd.bos.script.util.SimpleScriptInfo;
 public class ScriptProxyFactory {
     @SuppressWarnings("unchecked")
     public static <T> T createPluginProxy(String scriptPath, Function<String, Boolean> autoDebug) {
+        URL url = ScriptProxyFactory.class.getResource(scriptPath);
+        if (url == null) {
+            throw new IllegalArgumentException("script not found: " + scriptPath);
+        }
         String content;
-        try (InputStream in = ScriptProxyFactory.class.getResourceAsStream(scriptPath)) {
-            if (in == null) {
-                throw new IllegalArgumentException("script not found: " + scriptPath);
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0;) {
-                out.write(buf, 0, n);
-            }
-            content = new String(out.toByteArray(), StandardCharsets.UTF_8);
+        try {
+            content = Resources.toString(url, StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new IllegalStateException("cannot read script " + scriptPath, e);
         }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's KingScript Logs: an slf4j logger named after the calling class.
+// Stand-in for the platform's Logs (KingScript): an slf4j logger named after the calling class.
 package kd.sdk.kingscript.log;
 
 import org.slf4j.Logger;

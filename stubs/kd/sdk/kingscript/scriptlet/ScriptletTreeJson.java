@@ -8,13 +8,10 @@ import java.util.List;
 public class ScriptletTreeJson implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private String id;
-    private String name;
-    private boolean leaf;
-    private List<ScriptletTreeJson> children = new ArrayList<>();
-
-    public ScriptletTreeJson() {
-    }
+    private final String id;
+    private final String name;
+    private final boolean leaf;
+    private final List<ScriptletTreeJson> children = new ArrayList<>();
 
     public ScriptletTreeJson(String id, String name, boolean leaf) {
         this.id = id;
@@ -26,31 +23,15 @@ public class ScriptletTreeJson implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public boolean isLeaf() {
         return leaf;
     }
 
-    public void setLeaf(boolean leaf) {
-        this.leaf = leaf;
-    }
-
     public List<ScriptletTreeJson> getChildren() {
         return children;
-    }
-
-    public void setChildren(List<ScriptletTreeJson> children) {
-        this.children = children;
     }
 }

@@ -5,6 +5,8 @@
  */
 package kd.bos.decode;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class DecodeHandlerFactory {
 
 	private static final IDecodeHandler BASE64 = new Base64DecodeHandler();
@@ -13,7 +15,7 @@ public class DecodeHandlerFactory {
 	}
 
 	public static IDecodeHandler getDecodeHandler(String type) {
-		if (type == null || type.trim().isEmpty() || "base64".equalsIgnoreCase(type.trim())) {
+		if (StringUtils.isBlank(type) || "base64".equalsIgnoreCase(type.trim())) {
 			return BASE64;
 		}
 		throw new IllegalArgumentException("No decode handler for kdEncoding: " + type);

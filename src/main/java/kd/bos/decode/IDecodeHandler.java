@@ -13,6 +13,4 @@ public interface IDecodeHandler {
 	String decode(String value);
 
 	void decode(Map<String, Object> value, FormDesigner control);
-
-	void decode(Map<String, Object> value);
 }

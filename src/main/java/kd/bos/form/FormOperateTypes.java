@@ -6,6 +6,7 @@
 package kd.bos.form;
 
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.operate.IOperate;
@@ -20,10 +21,8 @@ public class FormOperateTypes {
 
 	public static IOperate createFormOperate(Map<String, Object> op) {
 		FormOperate operate = new FormOperate();
-		Object type = op.get("type");
-		operate.setType(type == null ? null : type.toString());
-		Object key = op.get("key");
-		operate.setOperateKey(key == null ? null : key.toString());
+		operate.setType(Objects.toString(op.get("type"), null));
+		operate.setOperateKey(Objects.toString(op.get("key"), null));
 		operate.setOperateName(toLocaleString(op.get("name")));
 		return operate;
 	}
@@ -35,7 +34,7 @@ public class FormOperateTypes {
 		if (name instanceof Map) {
 			LocaleString ls = new LocaleString();
 			for (Map.Entry<?, ?> e : ((Map<?, ?>) name).entrySet()) {
-				ls.setItem(e.getKey().toString(), e.getValue() == null ? null : e.getValue().toString());
+				ls.setItem(e.getKey().toString(), Objects.toString(e.getValue(), null));
 			}
 			return ls;
 		}

@@ -25,7 +25,7 @@ public class FormShowParameterBuilder {
 	/**
 	 * A new builder of the class registered for this simple class name, or null when none is.
 	 */
-	public static Object create(String showParameterType) {
+	public static FormShowParameterBuilder create(String showParameterType) {
 		Class<? extends FormShowParameterBuilder> clasz = builders.get(showParameterType);
 		if (clasz == null) {
 			return null;
@@ -35,10 +35,6 @@ public class FormShowParameterBuilder {
 		} catch (InstantiationException | IllegalAccessException e) {
 			throw new IllegalStateException("Cannot create show parameter builder " + clasz.getName(), e);
 		}
-	}
-
-	public FormShowParameter getFormShowParameter() {
-		return formShowParameter;
 	}
 
 	public void setFormShowParameter(FormShowParameter formShowParameter) {

@@ -26,7 +26,7 @@ public class BillShowParameterTest {
     public void setUp() {
         rc = TestHost.reset();
         TestHost.entity("demo_bill", "billno");
-        FormConfig config = TestHost.config("demo_bill", "demo_bill");
+        FormConfig config = TestHost.config("demo_bill");
         config.setModelType("bill");
         TestHost.putForm("demo_bill", config, TestHost.root("demo_bill", TestHost.control("btnok")));
     }

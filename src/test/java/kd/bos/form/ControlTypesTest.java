@@ -63,7 +63,7 @@ class ControlTypesTest {
 
     @Test
     void openedFormGetsItsControlsBackFromStoredMetadata() {
-        TestHost.putForm("j06_open", TestHost.config("j06_open", null), layout("j06_open"));
+        TestHost.putForm("j06_open", TestHost.config(null), layout("j06_open"));
         FormShowParameter p = new FormShowParameter();
         p.setFormId("j06_open");
 

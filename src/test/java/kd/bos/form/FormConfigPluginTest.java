@@ -50,7 +50,7 @@ class FormConfigPluginTest {
     void openedFormRunsItsJavaAndScriptPlugins() {
         storeScript("j05.open.ScriptPlugin", "j05_open", "var plugin = new JavaAdapter(Packages.kd.bos.form.plugin.AbstractFormPlugin, {"
                 + " initialize: function() { plugin.getView().getPageCache().put('script', 'initialized'); } });", "1");
-        FormConfig config = TestHost.config("j05_open", null);
+        FormConfig config = TestHost.config(null);
         config.getPlugins().add(plugin(0, RecordingPlugin.class.getName()));
         config.getPlugins().add(plugin(1, "j05.open.ScriptPlugin"));
         TestHost.putForm("j05_open", config, TestHost.root("j05_open"));

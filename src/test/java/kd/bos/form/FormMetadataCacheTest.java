@@ -35,7 +35,7 @@ public class FormMetadataCacheTest {
     }
 
     private static void putForm(String formId, String caption, String version) {
-        FormConfig config = TestHost.config(formId, "demo_bill");
+        FormConfig config = TestHost.config("demo_bill");
         config.setCaption(new LocaleString(caption));
         config.setVersion(version);
         TestHost.putForm(formId, config, TestHost.root(formId, TestHost.control("btnok")));

@@ -41,7 +41,7 @@ public class OpenFormTest {
     }
 
     private void putDemoForm(String formId) {
-        FormConfig config = TestHost.config(formId, null);
+        FormConfig config = TestHost.config(null);
         config.setCaption(new LocaleString("Demo"));
         Plugin plugin = new Plugin();
         plugin.setClassName(DragPlugin.class.getName());
@@ -67,7 +67,7 @@ public class OpenFormTest {
 
     @Test
     public void createFromOpenParameterAndJsonRoundTrip() throws Exception {
-        FormConfig config = TestHost.config("demo_bill", null);
+        FormConfig config = TestHost.config(null);
         config.setModelType("bill");
         TestHost.putForm("demo_bill", config, TestHost.root("demo_bill"));
         Map<String, Object> open = new HashMap<>();
@@ -127,7 +127,7 @@ public class OpenFormTest {
         KWCFormRoot root = new KWCFormRoot();
         root.setKey("demo_kwc");
         root.getItems().add(TestHost.control("btnok"));
-        TestHost.putForm("demo_kwc", TestHost.config("demo_kwc", null), root);
+        TestHost.putForm("demo_kwc", TestHost.config(null), root);
         KWCFormShowParameter p = new KWCFormShowParameter();
         p.setFormId("demo_kwc");
 

@@ -64,8 +64,8 @@ public final class TestHost {
         return t;
     }
 
-    /** A form config for formId bound to entityTypeId (may be null), ready for putForm. */
-    public static FormConfig config(String formId, String entityTypeId) {
+    /** A form config bound to entityTypeId (may be null), ready for putForm. */
+    public static FormConfig config(String entityTypeId) {
         FormConfig config = new FormConfig();
         config.setEntityTypeId(entityTypeId);
         config.setVersion("1");
@@ -99,7 +99,7 @@ public final class TestHost {
 
     /** Shorthand: a form bound to entityTypeId (or none) with the given controls. */
     public static void putForm(String formId, String entityTypeId, Control... controls) {
-        putForm(formId, config(formId, entityTypeId), root(formId, controls));
+        putForm(formId, config(entityTypeId), root(formId, controls));
     }
 
     /** Opens a view as the host does: createView(), initialize(p), updateView(). */
@@ -108,6 +108,14 @@ public final class TestHost {
         view.initialize(p);
         view.updateView();
         return view;
+    }
+
+    /** Puts a form bound to no entity type with the given controls, then opens it by its form id. */
+    public static IFormView open(String formId, Control... controls) {
+        putForm(formId, null, controls);
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId(formId);
+        return open(p);
     }
 
     /** The client view proxy the view hands to its controls. */

@@ -3,7 +3,6 @@ package kd.bos.dataentity.metadata.clr;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.lang.reflect.Type;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
@@ -30,10 +29,6 @@ public abstract class ClrProperty implements IDataEntityProperty {
     @Override
     public Class<?> getPropertyType() {
         return getter.getReturnType();
-    }
-
-    public Type getGenericPropertyType() {
-        return getter.getGenericReturnType();
     }
 
     public boolean isReadOnly() {

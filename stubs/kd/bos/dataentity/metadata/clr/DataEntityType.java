@@ -16,7 +16,6 @@ import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.metadata.DataEntityPropertyCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
-import kd.bos.dataentity.metadata.ISimpleProperty;
 
 public class DataEntityType implements IDataEntityType {
     private final Class<?> type;
@@ -83,10 +82,6 @@ public class DataEntityType implements IDataEntityType {
         return null;
     }
 
-    public Class<?> getClrType() {
-        return type;
-    }
-
     @Override
     public String getName() {
         return type.getSimpleName();
@@ -100,16 +95,6 @@ public class DataEntityType implements IDataEntityType {
     @Override
     public Object createInstance() {
         return TypesContainer.createInstance(type);
-    }
-
-    @Override
-    public ISimpleProperty getPrimaryKey() {
-        for (IDataEntityProperty p : properties) {
-            if (p instanceof ISimpleProperty && ((ISimpleProperty) p).isPrimaryKey()) {
-                return (ISimpleProperty) p;
-            }
-        }
-        return null;
     }
 
     @Override

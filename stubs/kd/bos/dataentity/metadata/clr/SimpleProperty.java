@@ -2,6 +2,7 @@
 package kd.bos.dataentity.metadata.clr;
 
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 
 import kd.bos.dataentity.metadata.ISimpleProperty;
 
@@ -20,10 +21,6 @@ public class SimpleProperty extends ClrProperty implements ISimpleProperty {
         return primaryKey;
     }
 
-    public String getDefaultValue() {
-        return defaultValue;
-    }
-
     @Override
     public boolean isDefaultValue(Object value) {
         if (defaultValue == null) {
@@ -37,11 +34,11 @@ public class SimpleProperty extends ClrProperty implements ISimpleProperty {
         }
         if (value instanceof Number && !defaultValue.isEmpty()) {
             try {
-                return new java.math.BigDecimal(value.toString()).compareTo(new java.math.BigDecimal(defaultValue)) == 0;
+                return new BigDecimal(value.toString()).compareTo(new BigDecimal(defaultValue)) == 0;
             } catch (NumberFormatException e) {
                 return false;
             }
         }
-        return defaultValue.equalsIgnoreCase(value.toString()) && (value instanceof Boolean || defaultValue.equals(value.toString()));
+        return value instanceof Boolean ? defaultValue.equalsIgnoreCase(value.toString()) : defaultValue.equals(value.toString());
     }
 }

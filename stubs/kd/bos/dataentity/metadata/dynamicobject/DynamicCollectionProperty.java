@@ -6,9 +6,10 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.ICollectionProperty;
 
 public class DynamicCollectionProperty extends DynamicProperty implements ICollectionProperty {
-    private DynamicObjectType itemType;
+    private final DynamicObjectType itemType;
 
     public DynamicCollectionProperty() {
+        this(null, null);
     }
 
     public DynamicCollectionProperty(String name, DynamicObjectType itemType) {
@@ -19,10 +20,6 @@ public class DynamicCollectionProperty extends DynamicProperty implements IColle
     @Override
     public DynamicObjectType getItemType() {
         return itemType;
-    }
-
-    public void setItemType(DynamicObjectType itemType) {
-        this.itemType = itemType;
     }
 
     /** The rows on the entity, created empty on first access. */

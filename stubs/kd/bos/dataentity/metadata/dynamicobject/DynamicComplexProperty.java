@@ -5,9 +5,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IComplexProperty;
 
 public class DynamicComplexProperty extends DynamicProperty implements IComplexProperty {
-    private DynamicObjectType complexType;
+    private final DynamicObjectType complexType;
 
     public DynamicComplexProperty() {
+        this(null, null);
     }
 
     public DynamicComplexProperty(String name, DynamicObjectType complexType) {
@@ -18,9 +19,5 @@ public class DynamicComplexProperty extends DynamicProperty implements IComplexP
     @Override
     public DynamicObjectType getComplexType() {
         return complexType;
-    }
-
-    public void setComplexType(DynamicObjectType complexType) {
-        this.complexType = complexType;
     }
 }

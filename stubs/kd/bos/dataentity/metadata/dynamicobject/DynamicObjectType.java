@@ -5,13 +5,13 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.DataEntityPropertyCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
-import kd.bos.dataentity.metadata.ISimpleProperty;
 
 public class DynamicObjectType implements IDataEntityType {
-    private String name;
+    private final String name;
     private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
 
     public DynamicObjectType() {
+        this(null);
     }
 
     public DynamicObjectType(String name) {
@@ -23,17 +23,9 @@ public class DynamicObjectType implements IDataEntityType {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     @Override
     public DataEntityPropertyCollection getProperties() {
         return properties;
-    }
-
-    public IDataEntityProperty getProperty(String name) {
-        return properties.get(name);
     }
 
     /** Adds the property, replacing one of the same name. */
@@ -53,16 +45,6 @@ public class DynamicObjectType implements IDataEntityType {
     @Override
     public DynamicObject createInstance() {
         return new DynamicObject(this);
-    }
-
-    @Override
-    public ISimpleProperty getPrimaryKey() {
-        for (IDataEntityProperty p : properties) {
-            if (p instanceof ISimpleProperty && ((ISimpleProperty) p).isPrimaryKey()) {
-                return (ISimpleProperty) p;
-            }
-        }
-        return null;
     }
 
     @Override

@@ -1,12 +1,14 @@
-// Stand-in for the platform's DynamicProperty: a named property of a DynamicObjectType, stored in the DynamicObject's value map.
+// Stand-in for the platform's DynamicProperty: a named property of a DynamicObjectType with its display name, stored in the DynamicObject's value map.
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DynamicProperty implements IDataEntityProperty {
-    private String name;
-    private Class<?> propertyType;
+    private final String name;
+    private final Class<?> propertyType;
+    private LocaleString displayName;
 
     public DynamicProperty() {
         this(null, Object.class);
@@ -22,17 +24,17 @@ public class DynamicProperty implements IDataEntityProperty {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     @Override
     public Class<?> getPropertyType() {
         return propertyType;
     }
 
-    public void setPropertyType(Class<?> propertyType) {
-        this.propertyType = propertyType;
+    public LocaleString getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(LocaleString displayName) {
+        this.displayName = displayName;
     }
 
     @Override

@@ -16,11 +16,6 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
         super(name, propertyType);
     }
 
-    public DynamicSimpleProperty(String name, Class<?> propertyType, Object defaultValue) {
-        super(name, propertyType);
-        this.defaultValue = defaultValue;
-    }
-
     @Override
     public boolean isPrimaryKey() {
         return primaryKey;
@@ -28,10 +23,6 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
 
     public void setPrimaryKey(boolean primaryKey) {
         this.primaryKey = primaryKey;
-    }
-
-    public Object getDefaultValue() {
-        return defaultValue;
     }
 
     public void setDefaultValue(Object defaultValue) {

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ListUserOption {
-    private Map<String, Object> options = new HashMap<>();
+    private final Map<String, Object> options = new HashMap<>();
 
     public ListUserOption() {
     }
@@ -14,13 +14,5 @@ public class ListUserOption {
         if (options != null) {
             this.options.putAll(options);
         }
-    }
-
-    public Map<String, Object> getOptions() {
-        return options;
-    }
-
-    public void setOptions(Map<String, Object> options) {
-        this.options = options;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's watermark service: answers the watermarks registered per form; text is kept as given.
+// Stand-in for the platform's WaterMarkProxyImpl: answers the watermarks registered per form; text is kept as given.
 package kd.bos.mservice.svc.watermark;
 
 import java.util.Map;

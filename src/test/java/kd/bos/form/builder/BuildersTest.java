@@ -14,7 +14,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.entity.report.CellStyle;
 import kd.bos.entity.report.RowStyle;
 import kd.bos.form.ClientActions;
-import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.form.ClientViewProxy;
 import kd.bos.mvc.form.ClientViewProxy.ClientAction;
 import kd.bos.testing.TestHost;
@@ -27,10 +26,7 @@ public class BuildersTest {
     @BeforeEach
     public void setUp() {
         TestHost.reset();
-        TestHost.putForm("demo_form", null, TestHost.control("grid"), TestHost.control("btnok"));
-        FormShowParameter p = new FormShowParameter();
-        p.setFormId("demo_form");
-        proxy = TestHost.proxy(TestHost.open(p));
+        proxy = TestHost.proxy(TestHost.open("demo_form", TestHost.control("grid"), TestHost.control("btnok")));
         proxy.clear();
     }
 

@@ -10,7 +10,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.config.RateLimiterConfiguration;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.mvc.form.ClientViewProxy.ClientAction;
 import kd.bos.testing.TestHost;
@@ -28,20 +27,13 @@ public class ControlTest {
         System.clearProperty(RateLimiterConfiguration.LARGE_TEXT_POST_LIMIT_SIZE);
     }
 
-    private static IFormView open(Control... controls) {
-        TestHost.putForm("demo_ctl", null, controls);
-        FormShowParameter p = new FormShowParameter();
-        p.setFormId("demo_ctl");
-        return TestHost.open(p);
-    }
-
     @Test
     public void controlFromMetadataIsWiredToViewPostsDecodedValueAndDescribesItself() {
         Control btn = TestHost.control("BtnOk");
         btn.setCustomeStyles("{\"fs\":12}");
         btn.setInvisible(true);
         btn.setLock("new,edit");
-        IFormView view = open(btn);
+        IFormView view = TestHost.open("demo_ctl", btn);
 
         Control c = view.getControl("btnok");
         assertNotSame(btn, c, "the view builds its controls from the stored metadata");
@@ -78,7 +70,7 @@ public class ControlTest {
         System.setProperty(RateLimiterConfiguration.LARGE_TEXT_POST_LIMIT_SIZE, "6");
         CodeEdit code = new CodeEdit();
         code.setKey("code");
-        IFormView view = open(code);
+        IFormView view = TestHost.open("demo_ctl", code);
         CodeEdit c = view.getControl("code");
 
         c.postBack("abcdef"); // 6 bytes: exactly the limit passes

@@ -15,7 +15,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.form.ClientActions;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.field.events.CodeEditListener;
 import kd.bos.mvc.form.ClientViewProxy;
@@ -52,13 +51,6 @@ public class EditorsTest {
         return KDEncodeUtil.kdEncoding("base64", text);
     }
 
-    private static IFormView open(Control... controls) {
-        TestHost.putForm("demo_editors", null, controls);
-        FormShowParameter p = new FormShowParameter();
-        p.setFormId("demo_editors");
-        return TestHost.open(p);
-    }
-
     private static <T extends Control> T control(Class<T> type, String key) {
         try {
             T c = type.newInstance();
@@ -76,7 +68,7 @@ public class EditorsTest {
 
     @Test
     public void richTextSetTextPostsItGetTextDecodesAndFocusReachesListeners() {
-        IFormView view = open(control(RichTextEditor.class, "rich"));
+        IFormView view = TestHost.open("demo_editors", control(RichTextEditor.class, "rich"));
         RichTextEditor rich = view.getControl("rich");
         ClientViewProxy proxy = TestHost.proxy(view);
 
@@ -109,7 +101,7 @@ public class EditorsTest {
     public void richTextOverMaxSizeShowsTipAndIsCutToTheCap() {
         RichTextEditor r = control(RichTextEditor.class, "rich");
         r.setMaxRichTextLength(1); // 1 MB
-        IFormView view = open(r);
+        IFormView view = TestHost.open("demo_editors", r);
         RichTextEditor rich = view.getControl("rich");
         int cap = 1024 * 1024;
         char[] text = new char[cap];
@@ -134,7 +126,7 @@ public class EditorsTest {
     public void codeEditKeepsTextInViewStateOrMergedInPageCacheWithSelection() {
         CodeEdit withSelection = control(CodeEdit.class, "codesel");
         withSelection.setSendSelection(true);
-        IFormView view = open(control(CodeEdit.class, "code"), withSelection);
+        IFormView view = TestHost.open("demo_editors", control(CodeEdit.class, "code"), withSelection);
 
         CodeEdit code = view.getControl("code");
         code.setText("a=1");
@@ -183,7 +175,7 @@ public class EditorsTest {
 
     @Test
     public void kingScriptModulesAreMergedIntoFetchPaths() {
-        IFormView view = open(control(KingScriptEdit.class, "ks"));
+        IFormView view = TestHost.open("demo_editors", control(KingScriptEdit.class, "ks"));
         KingScriptEdit ks = view.getControl("ks");
         KingScriptEngine.registerModuleTypes("@cosmic/sdk", asList("b.d.ts", "d.d.ts"));
         KingScriptEngine.registerModuleTypes("mine", asList("a.d.ts", "c.d.ts"));
@@ -210,7 +202,7 @@ public class EditorsTest {
 
     @Test
     public void kingScriptFragmentsComeFromScriptletService() {
-        IFormView view = open(control(KingScriptEdit.class, "ks"));
+        IFormView view = TestHost.open("demo_editors", control(KingScriptEdit.class, "ks"));
         KingScriptEdit ks = view.getControl("ks");
         ScriptletInfoJson loop = new ScriptletInfoJson("s1", "Loop", "basic", "for (;;) {}");
         ScriptletService.register(loop);

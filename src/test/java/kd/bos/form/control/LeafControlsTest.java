@@ -14,7 +14,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.exception.KDException;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.events.KeyPressArgs;
 import kd.bos.form.control.qrcode.QRCodeEvent;
@@ -32,10 +31,7 @@ public class LeafControlsTest {
     }
 
     private static IFormView open(Control... controls) {
-        TestHost.putForm("demo_leaf", null, controls);
-        FormShowParameter p = new FormShowParameter();
-        p.setFormId("demo_leaf");
-        IFormView view = TestHost.open(p);
+        IFormView view = TestHost.open("demo_leaf", controls);
         TestHost.proxy(view).clear();
         return view;
     }

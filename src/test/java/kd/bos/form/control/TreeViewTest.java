@@ -15,7 +15,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.ClientActions;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.events.TreeNodeClickListener;
 import kd.bos.form.control.events.TreeNodeEvent;
@@ -50,10 +49,7 @@ public class TreeViewTest {
     }
 
     private static IFormView openForm() {
-        TestHost.putForm("demo_tree", null, treeView("tree"));
-        FormShowParameter p = new FormShowParameter();
-        p.setFormId("demo_tree");
-        return TestHost.open(p);
+        return TestHost.open("demo_tree", treeView("tree"));
     }
 
     private static ClientAction last(IFormView view) {

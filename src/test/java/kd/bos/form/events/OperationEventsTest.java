@@ -9,7 +9,6 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.FormViewPluginProxy;
@@ -28,10 +27,7 @@ class OperationEventsTest {
     @Test
     void handlersCancelAnOperationAndOverridesMatchItsKey() {
         TestHost.reset();
-        TestHost.putForm("j07_open", (String) null);
-        FormShowParameter p = new FormShowParameter();
-        p.setFormId("j07_open");
-        IFormView view = TestHost.open(p);
+        IFormView view = TestHost.open("j07_open");
         FormViewPluginProxy proxy = view.getService(FormViewPluginProxy.class);
         Map<String, Object> onSave = Collections.<String, Object>singletonMap("source.operateKey", "save");
         proxy.addOverride(RecordingPlugin.class.getName(), "beforeDoOperation", onSave, BeforeDoOperationEventArgs.class);

@@ -6,9 +6,6 @@ import kd.bos.mvc.form.FormView;
 
 public class KWCView extends FormView {
 
-	public KWCView() {
-	}
-
 	/** The KWC root, or null when the form's metadata has a plain FormRoot. */
 	public KWCFormRoot getKWCFormRoot() {
 		return rootControl instanceof KWCFormRoot ? (KWCFormRoot) rootControl : null;

@@ -3,14 +3,11 @@ package kd.bos.permission.model.perm.req;
 
 public class CheckPermissionReq {
     private long userId;
-    private String appId;
     private String entityNum;
     private String permItemId;
 
     public long getUserId() { return userId; }
     public void setUserId(long userId) { this.userId = userId; }
-    public String getAppId() { return appId; }
-    public void setAppId(String appId) { this.appId = appId; }
     public String getEntityNum() { return entityNum; }
     public void setEntityNum(String entityNum) { this.entityNum = entityNum; }
     public String getPermItemId() { return permItemId; }

@@ -8,11 +8,8 @@ import kd.sdk.annotation.SdkPublic;
 @SdkPublic
 public class QRCodeOption {
 
-    private QRCodeStatus status;
-    private String message;
-
-    public QRCodeOption() {
-    }
+    private final QRCodeStatus status;
+    private final String message;
 
     public QRCodeOption(QRCodeStatus status, String message) {
         this.status = status;
@@ -23,15 +20,7 @@ public class QRCodeOption {
         return status;
     }
 
-    public void setStatus(QRCodeStatus status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }

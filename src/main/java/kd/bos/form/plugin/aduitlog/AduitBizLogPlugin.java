@@ -5,6 +5,7 @@
  */
 package kd.bos.form.plugin.aduitlog;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -19,7 +20,7 @@ public class AduitBizLogPlugin extends AbstractFormPlugin {
 	public void initialize() {
 		FormShowParameter p = getView().getFormShowParameter();
 		RequestContext rc = RequestContext.get();
-		Object pkId = p instanceof kd.bos.bill.BillShowParameter ? ((kd.bos.bill.BillShowParameter) p).getPkId() : null;
+		Object pkId = p instanceof BillShowParameter ? ((BillShowParameter) p).getPkId() : null;
 		log.info(String.format("showform formId:%s pkId:%s user:%s", p.getFormId(), pkId,
 				rc == null ? null : rc.getUserId()));
 	}
