@@ -1,9 +1,10 @@
-// Stand-in for the platform's ListDataSet (in-memory DataSet): rows already read, held as arrays under named columns.
+// Stand-in for the platform's ListDataSet (in-memory DataSet): rows already read, held as arrays under named columns; next() walks them once.
 package kd.bos.algo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.Objects;
 
 import com.google.common.collect.Iterators;
@@ -11,6 +12,8 @@ import com.google.common.collect.Iterators;
 public class ListDataSet implements DataSet {
     private final String[] columns;
     private final List<Object[]> rows;
+    /** Position of the next row handed out by next(). */
+    private int cursor;
 
     public ListDataSet(String[] columns, List<Object[]> rows) {
         this.columns = columns;
@@ -31,6 +34,19 @@ public class ListDataSet implements DataSet {
         return Iterators.transform(rows.iterator(), ArrayRow::new);
     }
 
+    @Override
+    public boolean hasNext() {
+        return cursor < rows.size();
+    }
+
+    @Override
+    public Row next() {
+        if (!hasNext()) {
+            throw new NoSuchElementException();
+        }
+        return new ArrayRow(rows.get(cursor++));
+    }
+
     private final class ArrayRow implements Row {
         private final Object[] values;
 
@@ -40,6 +56,14 @@ public class ListDataSet implements DataSet {
 
         public Object get(int index) {
             return values[index];
+        }
+
+        public Object get(String field) {
+            return values[indexOf(field)];
+        }
+
+        public String getString(int index) {
+            return Objects.toString(values[index], null);
         }
 
         public String getString(String field) {

@@ -4,5 +4,9 @@ package kd.bos.algo;
 public interface Row {
     Object get(int index);
 
+    Object get(String field);
+
+    String getString(int index);
+
     String getString(String field);
 }

@@ -16,6 +16,12 @@ public interface DistributeSessionlessCache {
     /** Removes key (a plain value or a whole type with all its keys). */
     void remove(String key);
 
+    /** Removes each of the keys. */
+    void remove(String[] keys);
+
+    /** Sets key inside type (a map of keys to values); the type does not expire. */
+    void put(String type, String key, String value);
+
     /** Sets key inside type (a map of keys to values); the whole type expires after timeout in unit. */
     void put(String type, String key, String value, int timeout, TimeUnit unit);
 

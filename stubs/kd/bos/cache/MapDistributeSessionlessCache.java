@@ -44,6 +44,16 @@ class MapDistributeSessionlessCache implements DistributeSessionlessCache {
         map.remove(key);
     }
 
+    public void remove(String[] keys) {
+        for (String key : keys) {
+            map.remove(key);
+        }
+    }
+
+    public void put(String type, String key, String value) {
+        put(type, key, value, 0, TimeUnit.SECONDS);
+    }
+
     @SuppressWarnings("unchecked")
     private Map<String, String> typeMap(String type) {
         Object value = get(type);

@@ -25,4 +25,9 @@ public class ThreadCache {
         }
         return value;
     }
+
+    /** Drops the value cached on this thread under key. */
+    public static void remove(String key) {
+        MAP.get().remove(key);
+    }
 }

@@ -1,11 +1,16 @@
 // Stand-in for the platform's RequestContext: the thread-bound account, tenant, user and session of the current request; a test or the example sets it with set(...).
 package kd.bos.context;
 
+import kd.bos.lang.Lang;
+
 public class RequestContext {
     private static final ThreadLocal<RequestContext> CURRENT = new ThreadLocal<>();
 
     private String accountId;
     private String tenantId;
+    private String tenantCode;
+    private String queryString;
+    private Lang lang;
     private String userId;
     private long orgId;
     private String traceId;
@@ -39,6 +44,33 @@ public class RequestContext {
 
     public void setTenantId(String tenantId) {
         this.tenantId = tenantId;
+    }
+
+    /** The tenant's code (as cross-tenant calls name the tenant). */
+    public String getTenantCode() {
+        return tenantCode;
+    }
+
+    public void setTenantCode(String tenantCode) {
+        this.tenantCode = tenantCode;
+    }
+
+    /** The query string of the client request being served (e.g. "ac=setRowDataByNumber"). */
+    public String getQueryString() {
+        return queryString;
+    }
+
+    public void setQueryString(String queryString) {
+        this.queryString = queryString;
+    }
+
+    /** The request's language; the thread's Lang when none was set. */
+    public Lang getLang() {
+        return lang == null ? Lang.get() : lang;
+    }
+
+    public void setLang(Lang lang) {
+        this.lang = lang;
     }
 
     public String getUserId() {

@@ -1,4 +1,4 @@
-// Stand-in for the platform's ParameterHelper: list options per user and form, kept in an in-process map and merged over the list config's own options.
+// Stand-in for the platform's ParameterHelper: list options per user and form (in-process map merged over the list config's own options), bill parameters as BillParam, and lookup column settings.
 package kd.bos.data;
 
 import java.util.HashMap;
@@ -6,6 +6,13 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSON;
+
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.param.BillParam;
+import kd.bos.entity.param.FuzzySearch;
+import kd.bos.entity.param.MobileListF7Config;
+import kd.bos.entity.param.ShowColumn;
+import kd.bos.param.ParameterReader;
 
 public class ParameterHelper {
     private static final Map<String, Map<String, Object>> USER_OPTIONS = new ConcurrentHashMap<>();
@@ -36,5 +43,45 @@ public class ParameterHelper {
             result.putAll(overrides);
         }
         return result;
+    }
+
+    /**
+     * The bill's parameters registered in ParameterReader; the mobile lookup list setting is read
+     * from the "mobileListF7Config" parameter (a map or JSON text of MobileListF7Config) and is
+     * switched off when absent.
+     */
+    public static BillParam getBillParam(String formId) {
+        BillParam billParam = new BillParam();
+        Object config = ParameterReader.loadBillParameterObjectFromCache(formId).get("mobileListF7Config");
+        if (config instanceof MobileListF7Config) {
+            billParam.setMobileListF7Config((MobileListF7Config) config);
+        } else if (config instanceof Map) {
+            billParam.setMobileListF7Config(SerializationUtils.fromJsonString(SerializationUtils.toJsonString(config),
+                    MobileListF7Config.class));
+        } else if (config instanceof String && !((String) config).trim().isEmpty()) {
+            billParam.setMobileListF7Config(SerializationUtils.fromJsonString((String) config, MobileListF7Config.class));
+        }
+        return billParam;
+    }
+
+    /** Appends a drop-down column to the setting; searched adds the field to the searched fields as well. */
+    public static void addItem(FuzzySearch setting, String id, String caption, float width, boolean searched) {
+        addItem(setting, id, caption, width, searched ? setting.getSearchFields().size() : -1,
+                setting.getComboListFields().size(), true);
+    }
+
+    /**
+     * Inserts a drop-down column at comboListIndex (clamped to the list) and, when searchIndex is
+     * not negative, the field into the searched fields at searchIndex (clamped); a field already
+     * searched is not added twice.
+     */
+    public static void addItem(FuzzySearch setting, String id, String caption, float width, int searchIndex,
+            int comboListIndex, boolean preset) {
+        int at = Math.max(0, Math.min(comboListIndex, setting.getComboListFields().size()));
+        setting.getComboListFields().add(at, new ShowColumn(id, caption, width, preset));
+        if (searchIndex >= 0 && !setting.getSearchFields().contains(id)) {
+            int s = Math.min(searchIndex, setting.getSearchFields().size());
+            setting.getSearchFields().add(s, id);
+        }
     }
 }

@@ -11,6 +11,16 @@ public class SqlParameter implements Serializable {
     private int dbType;
     private Object value;
 
+    public SqlParameter() {
+    }
+
+    /** A parameter named as the SQL names it, with its java.sql.Types code and value. */
+    public SqlParameter(String name, int dbType, Object value) {
+        this.name = name;
+        this.dbType = dbType;
+        this.value = value;
+    }
+
     @SimplePropertyAttribute
     public String getName() {
         return name;

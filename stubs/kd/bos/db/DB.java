@@ -14,6 +14,7 @@ import java.util.List;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.ListDataSet;
+import kd.bos.dataentity.SqlParameter;
 
 public class DB {
     private static final String URL = "jdbc:h2:mem:kdbos;DB_CLOSE_DELAY=-1;MODE=MSSQLServer";
@@ -67,6 +68,29 @@ public class DB {
         } catch (SQLException e) {
             throw new IllegalStateException("query failed on route " + route + ": " + sql, e);
         }
+    }
+
+    /** Runs the query and hands its result set to the handler; the handler's answer is returned. */
+    public static <T> T query(DBRoute route, String sql, Object[] params, ResultSetHandler<T> handler) {
+        try (Connection con = connect(); PreparedStatement ps = prepare(con, sql, params); ResultSet rs = ps.executeQuery()) {
+            return handler.handle(rs);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException("query failed on route " + route + ": " + sql, e);
+        }
+    }
+
+    /** The same with named parameters, bound in the order given. */
+    public static <T> T query(DBRoute route, String sql, SqlParameter[] params, ResultSetHandler<T> handler) {
+        Object[] values = null;
+        if (params != null) {
+            values = new Object[params.length];
+            for (int i = 0; i < params.length; i++) {
+                values[i] = params[i].getValue();
+            }
+        }
+        return query(route, sql, values, handler);
     }
 
     /** Runs an insert, update, delete or DDL statement and returns the update count. */

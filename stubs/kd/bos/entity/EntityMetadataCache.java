@@ -27,15 +27,15 @@ public class EntityMetadataCache {
     }
 
     /**
-     * A new type of the same name holding the primary key and the named head properties, in the
-     * entity's order; for "group.name" the property "group" is kept.
+     * A new type of the same kind (basedata, bill or plain) and name, with the same keys, holding
+     * the primary key and the named head properties, in the entity's order; for "group.name" the
+     * property "group" is kept.
      */
     public static MainEntityType getSubDataEntityType(String entityNumber, Collection<String> properties) {
         MainEntityType full = getDataEntityType(entityNumber);
-        MainEntityType sub = new MainEntityType(full.getName());
-        sub.setDisplayName(full.getDisplayName());
-        sub.setAppId(full.getAppId());
-        sub.setPermissionControlType(full.getPermissionControlType());
+        MainEntityType sub = full instanceof BasedataEntityType ? new BasedataEntityType(full.getName())
+                : full instanceof BillEntityType ? new BillEntityType(full.getName()) : new MainEntityType(full.getName());
+        RefEntityTypeCache.copyKeys(full, sub);
         ISimpleProperty pk = full.getPrimaryKey();
         for (IDataEntityProperty prop : full.getProperties()) {
             if (prop == pk || isSelected(prop.getName(), properties)) {

@@ -3,6 +3,10 @@ package kd.bos.exception;
 
 public class BosErrorCode {
     public static final ErrorCode bOS = new ErrorCode("bos.error", "%s");
+    public static final ErrorCode conversionNotSupported = new ErrorCode("bos.conversionNotSupported", "%s");
+    public static final ErrorCode fieldNotExist = new ErrorCode("bos.fieldNotExist", "%s");
+    public static final ErrorCode findPropertyFailed = new ErrorCode("bos.findPropertyFailed", "%s");
+    public static final ErrorCode jSONParsing = new ErrorCode("bos.jSONParsing", "%s");
     public static final ErrorCode metaNotFound = new ErrorCode("bos.metaNotFound", "%s");
     public static final ErrorCode nullError = new ErrorCode("bos.nullError", "%s");
     public static final ErrorCode oAuthSecurity = new ErrorCode("bos.oAuthSecurity", "%s");

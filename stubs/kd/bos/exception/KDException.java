@@ -28,6 +28,14 @@ public class KDException extends RuntimeException {
         }
     }
 
+    /** The same, with cause as the cause. */
+    public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
+        this(errorCode, args);
+        if (getCause() == null && cause != null) {
+            initCause(cause);
+        }
+    }
+
     public ErrorCode getErrorCode() {
         return errorCode;
     }

@@ -29,6 +29,11 @@ public class LogFactory {
 
         public void debug(String msg) { }
 
+        public void debug(String format, Object... args) { }
+
+        /** Debug output is dropped, so callers can skip building it. */
+        public boolean isDebugEnabled() { return false; }
+
         public void info(String msg) { print("INFO", msg, null); }
 
         public void info(String format, Object... args) {
@@ -36,6 +41,8 @@ public class LogFactory {
         }
 
         public void warn(String msg) { print("WARN", msg, null); }
+
+        public void warn(String msg, Throwable t) { print("WARN", msg, t); }
 
         public void error(String msg) { print("ERROR", msg, null); }
 

@@ -1,6 +1,8 @@
 // Stand-in for the platform's MetaGrayService: gray-upgrade info per form, from what was registered.
 package kd.bos.metagray;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -15,5 +17,16 @@ public class MetaGrayService {
 
     public MetaGrayInfo getMetaGrayInfo(String formId) {
         return infos.get(formId);
+    }
+
+    /** The registered infos grayed in the app group. */
+    public List<MetaGrayInfo> getGrayInfoByGroup(String appGroup) {
+        List<MetaGrayInfo> result = new ArrayList<>();
+        for (MetaGrayInfo info : infos.values()) {
+            if (appGroup != null && appGroup.equals(info.getAppGroup())) {
+                result.add(info);
+            }
+        }
+        return result;
     }
 }

@@ -1,6 +1,10 @@
 // Stand-in for the platform's InteTimeZone: a java.util.TimeZone chosen for a user, an org or the system from the zone ids registered here; anything unregistered uses the system zone (the JVM default unless one was set).
 package kd.bos.service;
 
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
@@ -81,5 +85,29 @@ public class InteTimeZone {
 
     public TimeZone getTimeZone() {
         return timeZone;
+    }
+
+    /** The zone's id, e.g. "Asia/Shanghai". */
+    public String getTimeZoneDesc() {
+        return timeZone.getID();
+    }
+
+    /** date as "yyyy-MM-dd HH:mm:ss" in this zone. */
+    public String format(Date date) {
+        return format(date, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    /** Formats date in this zone (a copy of df is used, so df keeps its own zone). */
+    public String format(Date date, DateFormat df) {
+        DateFormat copy = (DateFormat) df.clone();
+        copy.setTimeZone(timeZone);
+        return copy.format(date);
+    }
+
+    /** Parses text as a local time of this zone (a copy of df is used, so df keeps its own zone). */
+    public Date parse(String text, DateFormat df) throws ParseException {
+        DateFormat copy = (DateFormat) df.clone();
+        copy.setTimeZone(timeZone);
+        return copy.parse(text);
     }
 }

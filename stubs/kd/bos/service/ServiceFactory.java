@@ -1,4 +1,4 @@
-// Stand-in for the platform's ServiceFactory: an in-process service registry. getService answers what register put in; otherwise it creates a default implementation by name once and keeps it.
+// Stand-in for the platform's ServiceFactory: an in-process service registry. getService answers what register put in; otherwise it creates a default implementation by name once and keeps it; services are also found by their short name.
 package kd.bos.service;
 
 import java.util.Map;
@@ -13,10 +13,34 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ServiceFactory {
     private static final Map<Class<?>, Object> SERVICES = new ConcurrentHashMap<>();
+    /** Short service names (as DispatchService is given them) -> service type names. */
+    private static final Map<String, String> NAMES = new ConcurrentHashMap<>();
+
+    static {
+        NAMES.put("BaseDataControllerService", "kd.bos.base.BaseDataControllerService");
+    }
 
     /** Makes impl the answer for serviceClass (replacing any earlier one). */
     public static <T> void register(Class<T> serviceClass, T impl) {
         SERVICES.put(serviceClass, impl);
+    }
+
+    /** Makes serviceName (a short name such as "BaseDataControllerService") stand for serviceClass. */
+    public static void registerName(String serviceName, Class<?> serviceClass) {
+        NAMES.put(serviceName, serviceClass.getName());
+    }
+
+    /** The service known by the short name (see registerName); IllegalStateException for an unknown name. */
+    public static Object getService(String serviceName) {
+        String typeName = NAMES.get(serviceName);
+        if (typeName == null) {
+            throw new IllegalStateException("no service named " + serviceName);
+        }
+        try {
+            return getService(Class.forName(typeName, true, Thread.currentThread().getContextClassLoader()));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no service named " + serviceName, e);
+        }
     }
 
     @SuppressWarnings("unchecked")

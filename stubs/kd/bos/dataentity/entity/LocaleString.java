@@ -2,10 +2,11 @@
 package kd.bos.dataentity.entity;
 
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 import kd.bos.lang.Lang;
 
-public class LocaleString extends LinkedHashMap<String, String> {
+public class LocaleString extends LinkedHashMap<String, String> implements ILocaleString {
     private static final long serialVersionUID = 1L;
     public static final String DEFAULT_LOCALE = "zh_CN";
 
@@ -19,6 +20,21 @@ public class LocaleString extends LinkedHashMap<String, String> {
     /** A locale string holding value for the current locale. */
     public LocaleString(String value) {
         setLocaleValue(value);
+    }
+
+    /** A locale string holding the text of value for the locale. */
+    public LocaleString(String locale, Object value) {
+        put(locale, value == null ? null : value.toString());
+    }
+
+    /** A locale string holding the given locale -> text items (null gives null). */
+    public static LocaleString fromMap(Map<String, String> items) {
+        if (items == null) {
+            return null;
+        }
+        LocaleString ls = new LocaleString();
+        ls.putAll(items);
+        return ls;
     }
 
     public static String currentLocale() {

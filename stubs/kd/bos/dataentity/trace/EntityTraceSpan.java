@@ -12,6 +12,10 @@ public class EntityTraceSpan implements AutoCloseable {
     public void addLocaleTag(String key, Object value) {
     }
 
+    /** Reports an exception on the span; not recorded while tracing is off. */
+    public void throwException(Throwable e) {
+    }
+
     @Override
     public void close() {
     }

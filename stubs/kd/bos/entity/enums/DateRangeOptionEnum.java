@@ -33,4 +33,17 @@ public enum DateRangeOptionEnum {
     public String getLabel() {
         return label.loadKDString();
     }
+
+    /** The option with the id (case-insensitive, surrounding blanks ignored), or null. */
+    public static DateRangeOptionEnum getOptionById(String id) {
+        if (id == null) {
+            return null;
+        }
+        for (DateRangeOptionEnum option : values()) {
+            if (option.id.equalsIgnoreCase(id.trim())) {
+                return option;
+            }
+        }
+        return null;
+    }
 }

@@ -1,11 +1,29 @@
-// Stand-in for the platform's AppParam: the key of an app's parameters (app, view type, organisation, account book).
+// Stand-in for the platform's AppParam: the key of an app's parameters (app, view type, organisation, account books).
 package kd.bos.entity.param;
 
 public class AppParam {
+    private String appNumber;
     private String appId;
     private String viewType;
     private Long orgId;
     private Long actBookId;
+    private Long acctingBookId;
+
+    public AppParam() {
+    }
+
+    public AppParam(String appNumber, String appId, String viewType, Long orgId, Long actBookId, Long acctingBookId) {
+        this.appNumber = appNumber;
+        this.appId = appId;
+        this.viewType = viewType;
+        this.orgId = orgId;
+        this.actBookId = actBookId;
+        this.acctingBookId = acctingBookId;
+    }
+
+    public String getAppNumber() {
+        return appNumber;
+    }
 
     public String getAppId() {
         return appId;
@@ -37,5 +55,13 @@ public class AppParam {
 
     public void setActBookId(Long actBookId) {
         this.actBookId = actBookId;
+    }
+
+    public Long getAcctingBookId() {
+        return acctingBookId;
+    }
+
+    public void setAcctingBookId(Long acctingBookId) {
+        this.acctingBookId = acctingBookId;
     }
 }

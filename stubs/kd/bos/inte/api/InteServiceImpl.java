@@ -1,14 +1,19 @@
-// Stand-in for the platform's InteServiceImpl: answers from the user formats and infos registered in it.
+// Stand-in for the platform's InteServiceImpl: answers from the user formats and infos registered in it; committed addresses are kept in memory under new ids.
 package kd.bos.inte.api;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import kd.bos.inte.api.address.AddressCommitResult;
 
 public class InteServiceImpl implements IInteService {
     private static final Map<Long, Map<String, Object>> formats = new ConcurrentHashMap<>();
     private static final Map<Long, Map<String, Object>> infos = new ConcurrentHashMap<>();
     private static final Map<Long, Map<String, Object>> userFormats = new ConcurrentHashMap<>();
+    private static final Map<Long, Map<String, Object>> addresses = new ConcurrentHashMap<>();
+    private static final AtomicLong nextAddressId = new AtomicLong(1000000L);
 
     public static void putUserFormFormat(long userId, Map<String, Object> format) {
         formats.put(userId, format);
@@ -35,5 +40,29 @@ public class InteServiceImpl implements IInteService {
     @Override
     public Map<String, Object> getUserInfo(long userId) {
         return new HashMap<>(infos.getOrDefault(userId, new HashMap<>()));
+    }
+
+    /** A copy of the committed address with this id, or null. */
+    public static Map<String, Object> getAddress(long id) {
+        Map<String, Object> address = addresses.get(id);
+        return address == null ? null : new HashMap<>(address);
+    }
+
+    /** The same address (equal maps) keeps the id it was first stored under. */
+    @Override
+    public AddressCommitResult commitAddressInfo(Map<String, Object> address) {
+        if (address == null || !(address.get("admindivision") instanceof Long)) {
+            return new AddressCommitResult(false, null);
+        }
+        synchronized (addresses) {
+            for (Map.Entry<Long, Map<String, Object>> e : addresses.entrySet()) {
+                if (e.getValue().equals(address)) {
+                    return new AddressCommitResult(true, e.getKey());
+                }
+            }
+            long id = nextAddressId.incrementAndGet();
+            addresses.put(id, new HashMap<>(address));
+            return new AddressCommitResult(true, id);
+        }
     }
 }

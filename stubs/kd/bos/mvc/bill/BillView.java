@@ -1,11 +1,14 @@
 // Stand-in for the platform's BillView: a form view for a bill, loading the bill named by the show parameter's pkId.
 package kd.bos.mvc.bill;
 
+import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.IBillView;
+import kd.bos.form.ClientActions;
 import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.CoreBusinessDataServiceHelper;
 
-public class BillView extends FormView {
+public class BillView extends FormView implements IBillView {
 
 	/** With a pkId the stored bill is loaded (as in the real host), otherwise new data is created. */
 	@Override
@@ -17,5 +20,12 @@ public class BillView extends FormView {
 		}
 		String entityId = formShowParameter.getFormConfig().getEntityTypeId();
 		model.setDataEntity(CoreBusinessDataServiceHelper.loadSingleFromCache(pkId, entityId));
+	}
+
+	/** Keeps the status on the bill's show parameter and records it for the client. */
+	@Override
+	public void setBillStatus(BillOperationStatus status) {
+		((BillShowParameter) formShowParameter).setBillStatus(status);
+		clientViewProxy.addAction(ClientActions.setBillStatus, status.getValue());
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's FormView: the host's form page, built from a show parameter and the form's runtime metadata.
+// Stand-in for the platform's FormView: the host's form page, built from a show parameter and the form's runtime metadata; it records what it sends to the client and keeps the close and confirm callbacks so a caller can answer them.
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
@@ -7,25 +7,52 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.rule.RuleContainer;
+import kd.bos.form.AbstractFormView;
 import kd.bos.form.BindingContext;
 import kd.bos.form.ClientActions;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
+import kd.bos.form.ICloseCallBack;
+import kd.bos.form.IConfirmCallBack;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.IPrivacyService;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.MessageTypes;
 import kd.bos.form.container.Container;
 import kd.bos.form.container.FormRoot;
 import kd.bos.form.control.Control;
+import kd.bos.form.events.ClientCallBackEvent;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.form.rule.FormRuleExecuteContext;
+import kd.bos.service.ITimeService;
+import kd.bos.service.TimeService;
 
-public class FormView implements IFormView {
+public class FormView extends AbstractFormView {
+
+	/** The open pages, by page id: a view joins when initialized and leaves when closed. */
+	private static final Map<String, IFormView> OPEN_VIEWS = new ConcurrentHashMap<>();
+
+	/** The show parameters kept by cacheFormShowParameter, as JSON by page id. */
+	private static final Map<String, String> CACHED_PARAMETERS = new ConcurrentHashMap<>();
+
 	protected FormShowParameter formShowParameter;
 	protected FormRoot rootControl;
 	protected final Map<String, Control> controls = new LinkedHashMap<>();
@@ -35,6 +62,15 @@ public class FormView implements IFormView {
 	protected ClientViewProxy clientViewProxy;
 	protected PageCache pageCache;
 	protected boolean closed;
+	protected Object returnData;
+	/** The forms shown from this page, in order. */
+	protected final List<FormShowParameter> shownForms = new ArrayList<>();
+	/** The confirm boxes shown from this page that have a callback, in order. */
+	protected final List<ConfirmCallBackListener> confirmCallBacks = new ArrayList<>();
+	/** The client callbacks asked for with addClientCallBack, by name. */
+	protected final List<String> clientCallBacks = new ArrayList<>();
+	/** The operation keys run through invokeOperation, in order. */
+	protected final List<String> invokedOperations = new ArrayList<>();
 
 	@Override
 	public void initialize(FormShowParameter parameter) {
@@ -48,10 +84,17 @@ public class FormView implements IFormView {
 		services.put(IPageCache.class, pageCache);
 		services.put(IDataModel.class, model);
 		services.put(FormViewPluginProxy.class, new FormViewPluginProxy(plugins));
+		services.put(RuleContainer.class, new RuleContainer<FormRuleExecuteContext>());
+		services.put(IPrivacyService.class, new FormPrivacyService());
+		services.put(ITimeService.class, new TimeService());
+		model.putService(IPageCache.class, pageCache);
 		rootControl = FormMetadataCache.getRootControl(parameter.getFormId());
 		addControls(rootControl.getItems());
 		for (Control control : controls.values()) {
 			control.setView(this);
+		}
+		if (parameter.getPageId() != null) {
+			OPEN_VIEWS.put(parameter.getPageId(), this);
 		}
 		EventObject e = new EventObject(this);
 		for (IFormPlugin plugin : plugins) {
@@ -99,6 +142,15 @@ public class FormView implements IFormView {
 		}
 	}
 
+	/** Binds the control with the key again; an unknown key does nothing. */
+	@Override
+	public void updateView(String key) {
+		Control control = getControl(key);
+		if (control != null) {
+			control.bindData(new BindingContext(model.getDataEntity(), 0));
+		}
+	}
+
 	@Override
 	public FormShowParameter getFormShowParameter() {
 		return formShowParameter;
@@ -109,13 +161,35 @@ public class FormView implements IFormView {
 		return formShowParameter.getPageId();
 	}
 
-	/** Marks the view closed and records a closeWindow action for its page. */
+	@Override
+	public String getEntityId() {
+		return formShowParameter.getFormConfig() == null ? null : formShowParameter.getFormConfig().getEntityTypeId();
+	}
+
+	@Override
+	public Control getRootControl() {
+		return rootControl;
+	}
+
+	/**
+	 * Marks the view closed, records a closeWindow action for its page and leaves the open pages.
+	 * When the page was opened with a close callback and its parent is open, the parent's callback
+	 * receives the data set with returnDataToParent.
+	 */
 	@Override
 	public void close() {
 		closed = true;
 		Map<String, Object> param = new HashMap<>(1);
 		param.put("pageId", getPageId());
 		clientViewProxy.addAction(ClientActions.closeWindow, param);
+		if (getPageId() != null) {
+			OPEN_VIEWS.remove(getPageId());
+		}
+		CloseCallBack closeCallBack = formShowParameter.getCloseCallBack();
+		IFormView parent = getParentView();
+		if (closeCallBack != null && parent instanceof FormView) {
+			((FormView) parent).fireClosedCallBack(closeCallBack, returnData);
+		}
 	}
 
 	public boolean isClosed() {
@@ -135,6 +209,11 @@ public class FormView implements IFormView {
 	@SuppressWarnings("unchecked")
 	public <T> T getService(Class<T> serviceClass) {
 		return (T) services.get(serviceClass);
+	}
+
+	/** Registers a view service (the host adds the ones a form needs, such as a rule container). */
+	public <T> void addService(Class<T> serviceClass, T service) {
+		services.put(serviceClass, service);
 	}
 
 	@Override
@@ -158,23 +237,275 @@ public class FormView implements IFormView {
 	}
 
 	@Override
+	public void setVisible(Boolean visible, String... keys) {
+		Map<String, Object> param = new HashMap<>(2);
+		param.put("visible", visible);
+		param.put("keys", keys);
+		clientViewProxy.addAction("setVisible", param);
+	}
+
+	@Override
+	public void setEnable(Boolean enable, String... keys) {
+		Map<String, Object> param = new HashMap<>(2);
+		param.put("enable", enable);
+		param.put("keys", keys);
+		clientViewProxy.addAction(ClientActions.SetEnable, param);
+	}
+
+	@Override
+	public void setStatus(OperationStatus status) {
+		formShowParameter.setStatus(status);
+		clientViewProxy.addAction(ClientActions.setFormStatus, status.getValue());
+	}
+
+	/** Records the operation key; the operations themselves are the host's and are not run here. */
+	@Override
+	public void invokeOperation(String operationKey) {
+		invokedOperations.add(operationKey);
+		clientViewProxy.addAction("invokeOperation", operationKey);
+	}
+
+	public List<String> getInvokedOperations() {
+		return invokedOperations;
+	}
+
+	/** Records the form shown (its parent page set to this page when blank) and keeps its parameter. */
+	@Override
 	public void showForm(FormShowParameter parameter) {
+		if (StringUtils.isBlank(parameter.getParentPageId())) {
+			parameter.setParentPageId(getPageId());
+		}
+		shownForms.add(parameter);
 		clientViewProxy.addAction(ClientActions.showDynamicForm, parameter);
+	}
+
+	public List<FormShowParameter> getShownForms() {
+		return shownForms;
+	}
+
+	/**
+	 * Keeps the show parameter's JSON for the page, and creates the plugins added to the parameter
+	 * since the page opened, so they take part from now on.
+	 */
+	@Override
+	public void cacheFormShowParameter() {
+		CACHED_PARAMETERS.put(getPageId(), FormShowParameter.toJsonString(formShowParameter));
+		List<String> known = new ArrayList<>();
+		for (IFormPlugin plugin : plugins) {
+			known.add(plugin.getClass().getName());
+		}
+		EventObject e = new EventObject(this);
+		for (IFormPlugin plugin : formShowParameter.createPlugin()) {
+			if (!known.contains(plugin.getClass().getName())) {
+				plugins.add(plugin);
+				plugin.setView(this);
+				plugin.initialize();
+				plugin.registerListener(e);
+			}
+		}
+	}
+
+	/** The show parameter JSON kept for the page by cacheFormShowParameter, or null. */
+	public static String getCachedFormShowParameter(String pageId) {
+		return CACHED_PARAMETERS.get(pageId);
+	}
+
+	@Override
+	public IFormView getView(String pageId) {
+		return pageId == null ? null : OPEN_VIEWS.get(pageId);
+	}
+
+	/** The same open page as getView: the stand-in has no separate plugin-less copy of a view. */
+	@Override
+	public IFormView getViewNoPlugin(String pageId) {
+		return getView(pageId);
+	}
+
+	@Override
+	public IFormView getParentView() {
+		return getView(formShowParameter.getParentPageId());
+	}
+
+	@Override
+	public void sendFormAction(IFormView view) {
+		clientViewProxy.addAction("sendFormAction", view.getPageId());
+	}
+
+	@Override
+	public void activate() {
+		clientViewProxy.addAction("activate", getPageId());
+	}
+
+	@Override
+	public void setReturnData(Object returnData) {
+		this.returnData = returnData;
+		clientViewProxy.addAction(ClientActions.setClientReturnData, returnData);
+	}
+
+	@Override
+	public void returnDataToParent(Object returnData) {
+		this.returnData = returnData;
+	}
+
+	public Object getReturnData() {
+		return returnData;
+	}
+
+	@Override
+	public void addClientCallBack(String name, int milliseconds) {
+		clientCallBacks.add(name);
+		Map<String, Object> param = new HashMap<>(2);
+		param.put("name", name);
+		param.put("delay", milliseconds);
+		clientViewProxy.addAction(ClientActions.addClientCallBack, param);
+	}
+
+	public List<String> getClientCallBacks() {
+		return clientCallBacks;
+	}
+
+	/** What the host does when the client calls back: the plugins get clientCallBack with the name. */
+	public void fireClientCallBack(String name) {
+		getService(FormViewPluginProxy.class).fireClientCallBack(new ClientCallBackEvent(this, name));
+	}
+
+	/**
+	 * A new model of the flex entity type when none is given; a given model is switched to the
+	 * type (with new, empty data of it).
+	 */
+	@Override
+	public IDataModel createFlexModel(IDataModel model, MainEntityType flexEntityType) {
+		if (!(model instanceof FormDataModel)) {
+			FormDataModel flexModel = new FormDataModel(flexEntityType);
+			flexModel.putService(IPageCache.class, pageCache);
+			return flexModel;
+		}
+		((FormDataModel) model).createNewData(flexEntityType);
+		return model;
+	}
+
+	/**
+	 * Hands a closed form's data to this page: the control named by the callback's control key,
+	 * else the plugins of the callback's class, get closedCallBack.
+	 */
+	public void fireClosedCallBack(CloseCallBack closeCallBack, Object data) {
+		ClosedCallBackEvent e = new ClosedCallBackEvent(this, closeCallBack.getActionId(), data);
+		if (StringUtils.isNotBlank(closeCallBack.getControlKey())) {
+			Control control = getControl(closeCallBack.getControlKey());
+			if (control instanceof ICloseCallBack) {
+				((ICloseCallBack) control).closedCallBack(e);
+			}
+			return;
+		}
+		for (IFormPlugin plugin : new ArrayList<>(plugins)) {
+			if (plugin instanceof ICloseCallBack && plugin.getClass().getName().equals(closeCallBack.getClassName())) {
+				((ICloseCallBack) plugin).closedCallBack(e);
+			}
+		}
+	}
+
+	@Override
+	public void showMessage(String message) {
+		showMessage(message, null, MessageTypes.Default);
+	}
+
+	@Override
+	public void showMessage(String message, String detail, MessageTypes messageType) {
+		Map<String, Object> param = new HashMap<>(3);
+		param.put("msg", message);
+		param.put("detail", detail);
+		param.put("type", messageType.ordinal());
+		clientViewProxy.addAction(ClientActions.showMessage, param);
+	}
+
+	@Override
+	public void showConfirm(String message, MessageBoxOptions options) {
+		showConfirm(message, null, options, ConfirmTypes.Default, null, null);
+	}
+
+	@Override
+	public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener callBack) {
+		showConfirm(message, null, options, ConfirmTypes.Default, callBack, null);
+	}
+
+	/** Records the confirm box and keeps its callback until answerConfirm. */
+	@Override
+	public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
+			ConfirmCallBackListener callBack, Map<Integer, String> btnNameMaps) {
+		Map<String, Object> param = new HashMap<>(8);
+		param.put("msg", message);
+		param.put("detail", detail);
+		param.put("options", options.getValue());
+		param.put("type", confirmType.getValue());
+		param.put("callBackId", callBack == null ? null : callBack.getCallBackId());
+		param.put("btnNameMaps", btnNameMaps);
+		clientViewProxy.addAction(ClientActions.showConfirm, param);
+		if (callBack != null) {
+			confirmCallBacks.add(callBack);
+		}
+	}
+
+	public List<ConfirmCallBackListener> getConfirmCallBacks() {
+		return confirmCallBacks;
+	}
+
+	/**
+	 * What the host does when the user answers the last confirm box shown with this callback id:
+	 * its control (by key), else the plugins of its class, get confirmCallBack with the result.
+	 */
+	public void answerConfirm(String callBackId, MessageBoxResult result) {
+		ConfirmCallBackListener callBack = null;
+		for (ConfirmCallBackListener c : confirmCallBacks) {
+			if (c.getCallBackId().equals(callBackId)) {
+				callBack = c;
+			}
+		}
+		if (callBack == null) {
+			throw new IllegalArgumentException("no confirm box with callback id " + callBackId);
+		}
+		confirmCallBacks.remove(callBack);
+		MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, callBackId, result);
+		if (StringUtils.isNotBlank(callBack.getControlKey())) {
+			Control control = getControl(callBack.getControlKey());
+			if (control instanceof IConfirmCallBack) {
+				((IConfirmCallBack) control).confirmCallBack(e);
+			}
+			return;
+		}
+		for (IFormPlugin plugin : new ArrayList<>(plugins)) {
+			if (plugin instanceof IConfirmCallBack && plugin.getClass().getName().equals(callBack.getClassName())) {
+				((IConfirmCallBack) plugin).confirmCallBack(e);
+			}
+		}
 	}
 
 	@Override
 	public void showErrorNotification(String message) {
-		Map<String, Object> param = new HashMap<>(2);
-		param.put("type", "error");
-		param.put("content", message);
-		clientViewProxy.addAction(ClientActions.showNotificationMessage, param);
+		showNotification("error", message, null);
 	}
 
 	@Override
 	public void showTipNotification(String message) {
-		Map<String, Object> param = new HashMap<>(2);
-		param.put("type", "tip");
+		showNotification("tip", message, null);
+	}
+
+	@Override
+	public void showTipNotification(String message, int showTime) {
+		showNotification("tip", message, showTime);
+	}
+
+	@Override
+	public void showSuccessNotification(String message) {
+		showNotification("success", message, null);
+	}
+
+	private void showNotification(String type, String message, Integer showTime) {
+		Map<String, Object> param = new HashMap<>(3);
+		param.put("type", type);
 		param.put("content", message);
+		if (showTime != null) {
+			param.put("showTime", showTime);
+		}
 		clientViewProxy.addAction(ClientActions.showNotificationMessage, param);
 	}
 }

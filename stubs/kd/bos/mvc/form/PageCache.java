@@ -23,6 +23,11 @@ public class PageCache implements IPageCache {
 		values.put(key, value);
 	}
 
+	@Override
+	public void remove(String key) {
+		values.remove(key);
+	}
+
 	/** Values live in this page's map already; there is no shared store to write them to. */
 	@Override
 	public void saveChanges() {

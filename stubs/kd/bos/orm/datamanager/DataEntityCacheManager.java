@@ -1,4 +1,4 @@
-// Stand-in for the platform's DataEntityCacheManager: remembers, per entity type, the primary keys a set of filters selected (in-process map keyed by the filters' text).
+// Stand-in for the platform's DataEntityCacheManager: remembers, per entity type, the primary keys a set of filters selected (in-process map keyed by the filters' text), forgotten when those records change.
 package kd.bos.orm.datamanager;
 
 import java.util.Arrays;
@@ -28,5 +28,16 @@ public class DataEntityCacheManager {
 
     public void putCachePks(QFilter[] filters, Object[] pks) {
         PKS.put(key(filters), pks);
+    }
+
+    /** Forgets every cached key list of this type that holds one of the keys (compared as text). */
+    public void removeByPrimaryKey(Object[] pks) {
+        java.util.Set<String> removed = new java.util.HashSet<>();
+        for (Object pk : pks) {
+            removed.add(String.valueOf(pk));
+        }
+        String prefix = type.getName() + "|";
+        PKS.entrySet().removeIf(e -> e.getKey().startsWith(prefix)
+                && Arrays.stream(e.getValue()).anyMatch(pk -> removed.contains(String.valueOf(pk))));
     }
 }

@@ -1,10 +1,15 @@
-// Stand-in for the platform's CollectionUtils (kd.bos.orm.util): emptiness check of a collection.
+// Stand-in for the platform's CollectionUtils (kd.bos.orm.util): emptiness checks of collections and maps.
 package kd.bos.orm.util;
 
 import java.util.Collection;
+import java.util.Map;
 
 public class CollectionUtils {
     public static boolean isEmpty(Collection<?> c) {
         return c == null || c.isEmpty();
+    }
+
+    public static boolean isEmpty(Map<?, ?> m) {
+        return m == null || m.isEmpty();
     }
 }

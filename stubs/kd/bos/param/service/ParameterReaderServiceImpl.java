@@ -1,13 +1,19 @@
-// Stand-in for the platform's ParameterReaderServiceImpl: the public parameters registered in ParameterReader.
+// Stand-in for the platform's ParameterReaderServiceImpl: the public and custom parameters registered in ParameterReader.
 package kd.bos.param.service;
 
 import java.util.Map;
 
+import kd.bos.entity.param.CustomParam;
 import kd.bos.param.ParameterReader;
 
 public class ParameterReaderServiceImpl implements IParameterReaderService {
     @Override
     public Map<String, Object> loadPublicParameterFromCache() {
         return ParameterReader.loadPublicParameterFromCache();
+    }
+
+    @Override
+    public Object loadCustomParameterFromCache(CustomParam customParam) {
+        return ParameterReader.loadCustomParameterFromCache(customParam);
     }
 }

@@ -28,4 +28,10 @@ public interface MetadataService {
     String getEntityNumberFromCache(String formId);
 
     List<Map<String, Object>> getFiledReferencedList(Map<String, Object> metadata, List<Map<String, Object>> fields);
+
+    /** The form's client metadata (the JSON the client renders, {"items": [...]}); null when there is none. */
+    String loadClientFormMeta(String formId);
+
+    /** Whether elements of the entity's design metadata other than the item refer to the item's key. */
+    boolean isEntityItemReferenced(String entityId, String itemId);
 }

@@ -2,10 +2,13 @@
 package kd.bos.service.metadata;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.dataentity.serialization.SerializationUtils;
 
 public class MetadataServiceImpl implements MetadataService {
     private final Map<String, String> formConfigs = new ConcurrentHashMap<>();
@@ -15,6 +18,8 @@ public class MetadataServiceImpl implements MetadataService {
     private final Map<String, String> pluginScripts = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> operations = new ConcurrentHashMap<>();
     private final Map<String, String> entityNumbers = new ConcurrentHashMap<>();
+    private final Map<String, String> clientFormMetas = new ConcurrentHashMap<>();
+    private final Map<String, String> entityDesignMetas = new ConcurrentHashMap<>();
 
     private static String id(String s) {
         return String.valueOf(s).toLowerCase();
@@ -52,6 +57,60 @@ public class MetadataServiceImpl implements MetadataService {
 
     public void putEntityNumber(String formNumber, String entityNumber) {
         entityNumbers.put(id(formNumber), entityNumber);
+    }
+
+    public void putClientFormMeta(String formId, String meta) {
+        clientFormMetas.put(id(formId), meta);
+    }
+
+    /** Registers the entity's design metadata: JSON of elements (maps) with "Id" and "Key". */
+    public void putEntityDesignMeta(String entityId, String meta) {
+        entityDesignMetas.put(id(entityId), meta);
+    }
+
+    public String loadClientFormMeta(String formId) {
+        return clientFormMetas.get(id(formId));
+    }
+
+    /** False when no design metadata was registered for the entity or it has no element with the item's id. */
+    @SuppressWarnings("unchecked")
+    public boolean isEntityItemReferenced(String entityId, String itemId) {
+        String json = entityDesignMetas.get(id(entityId));
+        if (json == null) {
+            return false;
+        }
+        Map<String, Object> metadata = SerializationUtils.fromJsonString(json, Map.class);
+        Map<?, ?> item = findElement(metadata, itemId);
+        if (item == null) {
+            return false;
+        }
+        Map<String, Object> field = new LinkedHashMap<>();
+        field.put("id", itemId);
+        field.put("key", item.get("Key"));
+        return !getFiledReferencedList(metadata, Collections.singletonList(field)).isEmpty();
+    }
+
+    private static Map<?, ?> findElement(Object node, String elementId) {
+        if (node instanceof List) {
+            for (Object item : (List<?>) node) {
+                Map<?, ?> found = findElement(item, elementId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        } else if (node instanceof Map) {
+            Map<?, ?> map = (Map<?, ?>) node;
+            if (elementId != null && elementId.equals(map.get("Id"))) {
+                return map;
+            }
+            for (Object v : map.values()) {
+                Map<?, ?> found = findElement(v, elementId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public String loadFormConfig(String formId) {

@@ -8,6 +8,7 @@ package kd.bos.form;
 import java.io.Serializable;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.script.annotations.KSMethod;
 import kd.bos.script.annotations.KSObject;
 import kd.sdk.annotation.SdkPublic;
@@ -30,6 +31,14 @@ public class CloseCallBack implements Serializable {
 	public CloseCallBack(String className, String actionId) {
 		this.className = className;
 		this.actionId = actionId;
+	}
+
+	/**
+	 * The result goes to the plugin: its class name is kept, so the host finds it among the
+	 * opening form's plugins.
+	 */
+	public CloseCallBack(IFormPlugin plugin, String actionId) {
+		this(plugin.getClass().getName(), actionId);
 	}
 
 	@SimplePropertyAttribute

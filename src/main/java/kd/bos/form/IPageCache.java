@@ -10,6 +10,11 @@ public interface IPageCache {
 	void put(String key, String value);
 
 	/**
+	 * Drops the value kept under the key.
+	 */
+	void remove(String key);
+
+	/**
 	 * Makes the values put so far last beyond this request.
 	 */
 	void saveChanges();

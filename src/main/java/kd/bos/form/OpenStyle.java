@@ -75,8 +75,13 @@ public class OpenStyle implements Serializable {
 		return custParam;
 	}
 
-	public void setCustParam(Map<String, Object> custParam) {
-		this.custParam = custParam;
+	/**
+	 * The map is kept as given (not copied); a map of strings, as callers build for tab ids, is
+	 * accepted as well.
+	 */
+	@SuppressWarnings("unchecked")
+	public void setCustParam(Map<String, ?> custParam) {
+		this.custParam = (Map<String, Object>) custParam;
 	}
 
 	/**

@@ -4,12 +4,15 @@ package kd.bos.dataentity.metadata.clr;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.IDataEntityType;
 
 public abstract class ClrProperty implements IDataEntityProperty {
     private final String name;
     private final Method getter;
     private final Method setter;
+    private IDataEntityType parent;
 
     protected ClrProperty(String name, Method getter, Method setter) {
         this.name = name;
@@ -29,6 +32,21 @@ public abstract class ClrProperty implements IDataEntityProperty {
     @Override
     public Class<?> getPropertyType() {
         return getter.getReturnType();
+    }
+
+    @Override
+    public IDataEntityType getParent() {
+        return parent;
+    }
+
+    void setParent(IDataEntityType parent) {
+        this.parent = parent;
+    }
+
+    /** Bean properties carry no caption. */
+    @Override
+    public LocaleString getDisplayName() {
+        return null;
     }
 
     public boolean isReadOnly() {

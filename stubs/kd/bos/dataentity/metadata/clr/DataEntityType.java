@@ -13,7 +13,6 @@ import kd.bos.dataentity.entity.CollectionPropertyAttribute;
 import kd.bos.dataentity.entity.ComplexPropertyAttribute;
 import kd.bos.dataentity.entity.DefaultValueAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
-import kd.bos.dataentity.metadata.DataEntityPropertyCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
@@ -35,6 +34,7 @@ public class DataEntityType implements IDataEntityType {
                 }
                 IDataEntityProperty p = createProperty(m);
                 if (p != null) {
+                    ((ClrProperty) p).setParent(this);
                     byName.remove(p.getName());
                     byName.put(p.getName(), p);
                 }
@@ -90,6 +90,12 @@ public class DataEntityType implements IDataEntityType {
     @Override
     public DataEntityPropertyCollection getProperties() {
         return properties;
+    }
+
+    /** Bean types stand alone. */
+    @Override
+    public IDataEntityType getParent() {
+        return null;
     }
 
     @Override

@@ -6,7 +6,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.ICollectionProperty;
 
 public class DynamicCollectionProperty extends DynamicProperty implements ICollectionProperty {
-    private final DynamicObjectType itemType;
+    private DynamicObjectType itemType;
 
     public DynamicCollectionProperty() {
         this(null, null);
@@ -22,9 +22,26 @@ public class DynamicCollectionProperty extends DynamicProperty implements IColle
         return itemType;
     }
 
+    public DynamicObjectType getDynamicCollectionItemPropertyType() {
+        return itemType;
+    }
+
+    public void setItemType(DynamicObjectType itemType) {
+        this.itemType = itemType;
+        if (itemType != null && itemType.getParent() == null && getParent() != null) {
+            itemType.setParent(getParent());
+        }
+    }
+
     /** The rows on the entity, created empty on first access. */
     @Override
     public Object getValue(Object dataEntity) {
         return ((DynamicObject) dataEntity).getDynamicObjectCollection(getName());
+    }
+
+    /** The rows on the entity as stored, without creating them. */
+    @Override
+    public Object getValueFast(Object dataEntity) {
+        return ((DynamicObject) dataEntity).get(getName());
     }
 }

@@ -1,11 +1,11 @@
-// Stand-in for the platform's DynamicComplexProperty: a property of a DynamicObjectType holding one nested DynamicObject.
+// Stand-in for the platform's DynamicComplexProperty: a property of a DynamicObjectType holding one nested DynamicObject of a known type.
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IComplexProperty;
 
 public class DynamicComplexProperty extends DynamicProperty implements IComplexProperty {
-    private final DynamicObjectType complexType;
+    private DynamicObjectType complexType;
 
     public DynamicComplexProperty() {
         this(null, null);
@@ -19,5 +19,18 @@ public class DynamicComplexProperty extends DynamicProperty implements IComplexP
     @Override
     public DynamicObjectType getComplexType() {
         return complexType;
+    }
+
+    /** The type of the nested object on this entity; the declared type unless a subclass picks one per entity. */
+    public DynamicObjectType getComplexType(Object dataEntity) {
+        return getComplexType();
+    }
+
+    public DynamicObjectType getDynamicComplexPropertyType() {
+        return getComplexType();
+    }
+
+    public void setComplexType(DynamicObjectType complexType) {
+        this.complexType = complexType;
     }
 }

@@ -1,14 +1,18 @@
-// Stand-in for the platform's DynamicProperty: a named property of a DynamicObjectType with its display name, stored in the DynamicObject's value map.
+// Stand-in for the platform's DynamicProperty: a named property of a DynamicObjectType with its caption, alias and parent type, stored in the DynamicObject's value map.
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.IDataEntityType;
 
 public class DynamicProperty implements IDataEntityProperty {
-    private final String name;
-    private final Class<?> propertyType;
+    private String name;
+    private Class<?> propertyType;
     private LocaleString displayName;
+    private IDataEntityType parent;
+    private String alias;
+    private boolean dbIgnore;
 
     public DynamicProperty() {
         this(null, Object.class);
@@ -24,17 +28,53 @@ public class DynamicProperty implements IDataEntityProperty {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     @Override
     public Class<?> getPropertyType() {
         return propertyType;
     }
 
+    public void setPropertyType(Class<?> propertyType) {
+        this.propertyType = propertyType;
+    }
+
+    @Override
     public LocaleString getDisplayName() {
         return displayName;
     }
 
     public void setDisplayName(LocaleString displayName) {
         this.displayName = displayName;
+    }
+
+    @Override
+    public IDataEntityType getParent() {
+        return parent;
+    }
+
+    public void setParent(IDataEntityType parent) {
+        this.parent = parent;
+    }
+
+    /** The column the value is stored in, or null. */
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    /** True when the value is not stored in the database (computed or transient). */
+    public boolean isDbIgnore() {
+        return dbIgnore;
+    }
+
+    public void setDbIgnore(boolean dbIgnore) {
+        this.dbIgnore = dbIgnore;
     }
 
     @Override

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -138,6 +139,7 @@ import kd.bos.form.field.events.CellTipsClickEvent;
 import kd.bos.form.field.events.CellTipsClickListener;
 import kd.bos.form.field.events.FuzzySearchParameter;
 import kd.bos.form.field.events.FuzzySearchsListener;
+import kd.bos.form.flex.FlexSplitStatus;
 import kd.bos.form.flex.IFlexEdit;
 import kd.bos.form.rule.FormRuleExecuteContext;
 import kd.bos.lang.Lang;
@@ -3955,4 +3957,44 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
 			return 0;
 		}
 	}
+
+    /**
+     * For the control of one dimension of a flex field ("$$&lt;flexKey&gt;__&lt;flexField&gt;") whose flex
+     * field shows its dimensions split into grid columns (split enabled and not merged), hands
+     * the flex field and its entry's current row to the handle and returns true. Returns false,
+     * without calling the handle, when the dimension is edited in the flex panel instead.
+     */
+    protected static boolean splitDelegate(IFormView view, String key, BiConsumer<FlexEdit, Integer> handle) {
+        if (view == null || key == null || !key.startsWith("$$")) {
+            return false;
+        }
+        String flexKey = key.substring(2).split("__")[0];
+        Control control = view.getControl(flexKey);
+        if (!(control instanceof FlexEdit)) {
+            return false;
+        }
+        FlexEdit flexEdit = (FlexEdit) control;
+        if (!flexEdit.splitEnable()) {
+            return false;
+        }
+        IPageCache pageCache = view.getPageCache();
+        if (StringUtils.isBlank(pageCache.get(flexKey + ".splitCols"))
+                || String.valueOf(FlexSplitStatus.Merge.getStatus()).equals(pageCache.get(flexKey + ".splitStatus"))) {
+            return false;
+        }
+        IDataEntityProperty flexProp = flexEdit.getProperty();
+        int row = flexProp == null || flexProp.getParent() == null ? -1
+                : view.getModel().getEntryCurrentRowIndex(flexProp.getParent().getName());
+        handle.accept(flexEdit, row);
+        return true;
+    }
+
+    /**
+     * After the control of a dimension shown as a split grid column wrote into the flex model,
+     * saves that row's flex data into the flex field; nothing happens for a dimension edited in
+     * the flex panel (the panel saves when it closes).
+     */
+    protected static void splitSaveDelegate(IFormView view, String key) {
+        splitDelegate(view, key, (flexEdit, row) -> flexEdit.saveSplitFlexData(row));
+    }
 }

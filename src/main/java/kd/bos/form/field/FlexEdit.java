@@ -1466,6 +1466,14 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 		sendFlexMeta(clientFormMeta, dataMap, rowIndex);
 	}
 
+	/**
+	 * Saves the flex data edited on a row through the split grid columns into this field.
+	 */
+	@SdkInternal
+	public void saveSplitFlexData(int row) {
+		saveFlexData(row);
+	}
+
 	private void saveFlexData(int row) {
 		// Saves a row's flex model and writes the result into the main field. Reading the model
 		// data can fail; the model is then reset to new data and nothing is saved. The error is

@@ -19,6 +19,19 @@ public class OperationColItem {
     private String operationKey;
     private String foreColor;
 
+    public OperationColItem() {
+    }
+
+    /**
+     * A copy of the item, so one row's items can be changed without touching the column's.
+     */
+    public OperationColItem(OperationColItem item) {
+        this.key = item.key;
+        this.name = item.name;
+        this.operationKey = item.operationKey;
+        this.foreColor = item.foreColor;
+    }
+
     @SimplePropertyAttribute
     public String getKey() {
         return key;

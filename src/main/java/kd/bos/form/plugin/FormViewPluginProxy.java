@@ -14,6 +14,10 @@ import java.util.Map;
 import java.util.Objects;
 
 import kd.bos.entity.plugin.manager.IConditionEvent;
+import kd.bos.form.events.BeforeFieldPostBackEvent;
+import kd.bos.form.events.ClientCallBackEvent;
+import kd.bos.form.events.FlexBeforeClosedEvent;
+import kd.bos.form.events.GetBizLogInfoEvent;
 import kd.sdk.annotation.SdkInternal;
 
 @SdkInternal
@@ -53,6 +57,42 @@ public class FormViewPluginProxy {
 			}
 		}
 		return true;
+	}
+
+	/** Tells every plugin, in order, that a posted field value is about to be written. */
+	public void fireBeforeFieldPostBack(BeforeFieldPostBackEvent e) {
+		for (IFormPlugin plugin : plugIns) {
+			if (isNotOverride(plugin.getClass(), "beforeFieldPostBack", null, BeforeFieldPostBackEvent.class)) {
+				plugin.beforeFieldPostBack(e);
+			}
+		}
+	}
+
+	/** Tells every plugin, in order, that a flex panel is about to close. */
+	public void fireFlexBeforeClosed(FlexBeforeClosedEvent e) {
+		for (IFormPlugin plugin : plugIns) {
+			if (isNotOverride(plugin.getClass(), "flexBeforeClosed", null, FlexBeforeClosedEvent.class)) {
+				plugin.flexBeforeClosed(e);
+			}
+		}
+	}
+
+	/** Asks every plugin, in order, for the business log information of the event's field. */
+	public void fireBizGetLogInfo(GetBizLogInfoEvent e) {
+		for (IFormPlugin plugin : plugIns) {
+			if (isNotOverride(plugin.getClass(), "getBizLogInfo", null, GetBizLogInfoEvent.class)) {
+				plugin.getBizLogInfo(e);
+			}
+		}
+	}
+
+	/** Tells every plugin, in order, that a registered client callback came back. */
+	public void fireClientCallBack(ClientCallBackEvent e) {
+		for (IFormPlugin plugin : plugIns) {
+			if (isNotOverride(plugin.getClass(), "clientCallBack", null, ClientCallBackEvent.class)) {
+				plugin.clientCallBack(e);
+			}
+		}
 	}
 
 	private static final class ApiOverride {

@@ -10,6 +10,10 @@ package kd.bos.form.plugin;
 import java.util.EventObject;
 
 import kd.bos.form.IFormView;
+import kd.bos.form.events.BeforeFieldPostBackEvent;
+import kd.bos.form.events.ClientCallBackEvent;
+import kd.bos.form.events.FlexBeforeClosedEvent;
+import kd.bos.form.events.GetBizLogInfoEvent;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.LoadWaterMarkInfoEventArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
@@ -49,5 +53,21 @@ public interface IFormPlugin {
 	}
 
 	default void afterBindData(EventObject e) {
+	}
+
+	/** Before a posted field value is written to the model; cancel keeps it out. */
+	default void beforeFieldPostBack(BeforeFieldPostBackEvent e) {
+	}
+
+	/** Before a flex field's panel closes; cancel keeps it open. */
+	default void flexBeforeClosed(FlexBeforeClosedEvent e) {
+	}
+
+	/** A control asks for the business log information of a field (and row). */
+	default void getBizLogInfo(GetBizLogInfoEvent e) {
+	}
+
+	/** A client callback the form registered with addClientCallBack has come back. */
+	default void clientCallBack(ClientCallBackEvent e) {
 	}
 }

@@ -8,13 +8,14 @@ import java.util.EventObject;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.entity.plugin.manager.IConditionEvent;
 import kd.bos.script.annotations.KSMethod;
 import kd.bos.script.annotations.KSObject;
 import kd.sdk.annotation.SdkPublic;
 
 @KSObject
 @SdkPublic
-public class ClickEvent extends EventObject {
+public class ClickEvent extends EventObject implements IConditionEvent {
 
 	private static final long serialVersionUID = 1L;
 
@@ -31,6 +32,12 @@ public class ClickEvent extends EventObject {
 
 	@KSMethod
 	public Map<String, Object> getParamsMap() {
+		return paramsMap;
+	}
+
+	/** The click's parameters are the variables plugin API overrides are matched against. */
+	@Override
+	public Map<String, Object> getVarMap() {
 		return paramsMap;
 	}
 }

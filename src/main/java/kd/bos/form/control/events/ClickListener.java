@@ -8,5 +8,9 @@ import kd.sdk.annotation.SdkPublic;
 @SdkPublic
 public interface ClickListener {
 
+	/** Told before the click is handled; setting cancel on the event stops it. */
+	default void beforeClick(BeforeClickEvent evt) {
+	}
+
 	void click(ClickEvent evt);
 }

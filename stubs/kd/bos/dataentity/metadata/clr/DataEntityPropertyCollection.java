@@ -1,7 +1,9 @@
 // Stand-in for the platform's DataEntityPropertyCollection: the ordered properties of an entity type, also found by name.
-package kd.bos.dataentity.metadata;
+package kd.bos.dataentity.metadata.clr;
 
 import java.util.ArrayList;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
     private static final long serialVersionUID = 1L;

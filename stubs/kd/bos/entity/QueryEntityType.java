@@ -1,0 +1,11 @@
+// Stand-in for the platform's QueryEntityType: the type of a query (a joined view over entities), not a main entity.
+package kd.bos.entity;
+
+public class QueryEntityType extends EntityType {
+    public QueryEntityType() {
+    }
+
+    public QueryEntityType(String name) {
+        super(name);
+    }
+}

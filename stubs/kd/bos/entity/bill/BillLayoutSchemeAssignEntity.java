@@ -1,0 +1,31 @@
+// Stand-in for the platform's BillLayoutSchemeAssignEntity: a layout scheme assigned to a bill (its id and number).
+package kd.bos.entity.bill;
+
+public class BillLayoutSchemeAssignEntity {
+    private Long id;
+    private String number;
+
+    public BillLayoutSchemeAssignEntity() {
+    }
+
+    public BillLayoutSchemeAssignEntity(Long id, String number) {
+        this.id = id;
+        this.number = number;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the platform's SummaryType: how a numeric column is totalled (none, sum, average, max, min, count) by its stored int value.
+package kd.bos.entity.list;
+
+public enum SummaryType {
+    NOT(0), SUM(1), AVG(2), MAX(3), MIN(4), COUNT(5);
+
+    private final int value;
+
+    SummaryType(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

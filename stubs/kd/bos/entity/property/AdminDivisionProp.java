@@ -1,0 +1,12 @@
+// Stand-in for the platform's AdminDivisionProp: an administrative-division (region) field, holding the division's id.
+package kd.bos.entity.property;
+
+public class AdminDivisionProp extends FieldProp {
+    public AdminDivisionProp() {
+        setPropertyType(Long.class);
+    }
+
+    public AdminDivisionProp(String name) {
+        super(name, Long.class);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the platform's AmountProp: an amount field formatted by its currency.
+package kd.bos.entity.property;
+
+public class AmountProp extends DecimalProp {
+    public AmountProp() {
+    }
+
+    public AmountProp(String name) {
+        super(name);
+    }
+}

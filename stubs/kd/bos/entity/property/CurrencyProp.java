@@ -1,0 +1,11 @@
+// Stand-in for the platform's CurrencyProp: a currency field (its record carries the currency's sign and precisions).
+package kd.bos.entity.property;
+
+public class CurrencyProp extends BasedataProp {
+    public CurrencyProp() {
+    }
+
+    public CurrencyProp(String name, String baseEntityId) {
+        super(name, baseEntityId);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the platform's IntegerProp: an integer field.
+package kd.bos.entity.property;
+
+public class IntegerProp extends FieldProp {
+    public IntegerProp() {
+        setPropertyType(Integer.class);
+    }
+
+    public IntegerProp(String name) {
+        super(name, Integer.class);
+    }
+
+    @Override
+    public String getDefaultCompareTypeId() {
+        return "67";
+    }
+
+    @Override
+    public String getFilterControlType() {
+        return "number";
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the platform's MaterielProp: a material field.
+package kd.bos.entity.property;
+
+public class MaterielProp extends BasedataProp {
+    public MaterielProp() {
+    }
+
+    public MaterielProp(String name, String baseEntityId) {
+        super(name, baseEntityId);
+    }
+}
