@@ -13,7 +13,8 @@ public class MainEntityType extends EntityType {
     public static final MainEntityType Empty = new MainEntityType("");
 
     private String appId;
-    private PermissionControlType permissionControlType;
+    /** Every entity has permission settings; plain ones (no dimension, no anonymous access) until set. */
+    private PermissionControlType permissionControlType = new PermissionControlType();
     private String mainOrg;
     private String versionControl;
 

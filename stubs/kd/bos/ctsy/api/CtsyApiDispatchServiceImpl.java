@@ -11,6 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.form.ControlTypes;
 import kd.bos.service.metadata.MetadataService;
 
 public class CtsyApiDispatchServiceImpl implements ICtsyApiDispatchService {
@@ -50,7 +52,8 @@ public class CtsyApiDispatchServiceImpl implements ICtsyApiDispatchService {
 
     /**
      * The reply map: {"data": text} for a handled request, where text is the form's client config
-     * (its config JSON with "formId" and a new "pageId") or a showErrMsg action list; {"message":
+     * (the tenant's form config by its property names, with "formId", the request's "billFormId"
+     * and a new "pageId") or a showErrMsg action list; {"message":
      * ...} for an unknown tenant or path.
      */
     @SuppressWarnings("unchecked")
@@ -82,14 +85,21 @@ public class CtsyApiDispatchServiceImpl implements ICtsyApiDispatchService {
         if (configText == null || configText.isEmpty()) {
             return errorActions("form " + formId + " does not exist");
         }
+        Object formConfig;
         try {
-            Map<String, Object> config = MAPPER.readValue(configText, LinkedHashMap.class);
-            config.put("formId", formId);
-            config.put("pageId", UUID.randomUUID().toString().replace("-", ""));
-            return config;
-        } catch (JsonProcessingException e) {
+            formConfig = ControlTypes.fromJsonStringToObj(configText);
+        } catch (RuntimeException e) {
             return errorActions("form " + formId + " has an unreadable config");
         }
+        // the client config carries the form config's properties by their bean names
+        Map<String, Object> config = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(formConfig),
+                LinkedHashMap.class);
+        config.put("formId", formId);
+        if (request.get("billFormId") != null) {
+            config.put("billFormId", request.get("billFormId"));
+        }
+        config.put("pageId", UUID.randomUUID().toString().replace("-", ""));
+        return config;
     }
 
     private static Object errorActions(String message) {

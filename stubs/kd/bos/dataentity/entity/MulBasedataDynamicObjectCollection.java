@@ -1,4 +1,4 @@
-// Stand-in for the platform's MulBasedataDynamicObjectCollection: the value of a multi-basedata field, the selected basedata objects in order.
+// Stand-in for the platform's MulBasedataDynamicObjectCollection: the value of a multi-basedata field, a row per selected basedata object, in order.
 package kd.bos.dataentity.entity;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -13,9 +13,11 @@ public class MulBasedataDynamicObjectCollection extends DynamicObjectCollection 
         super(dynamicObjectType, parent);
     }
 
-    /** The items are shared basedata objects: they keep their own parent. */
+    /** Rows of the field's item type are owned by it; shared basedata objects keep their own parent. */
     @Override
     protected void adopt(DynamicObject row) {
-        // basedata objects are not owned by the field holding them
+        if (row != null && row.getDataEntityType() == getDynamicObjectType()) {
+            super.adopt(row);
+        }
     }
 }

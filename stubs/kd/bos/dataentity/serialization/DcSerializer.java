@@ -17,6 +17,7 @@ import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.dataentity.TypesContainer;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.ISupportInitialize;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.ICollectionProperty;
 import kd.bos.dataentity.metadata.IComplexProperty;
@@ -155,6 +156,10 @@ public abstract class DcSerializer {
             }
             entity = dt.createInstance();
         }
+        // an object that supports initialisation is read inside its beginInit ... endInit block
+        if (entity instanceof ISupportInitialize) {
+            ((ISupportInitialize) entity).beginInit();
+        }
         for (Map.Entry<String, Object> entry : tree.entrySet()) {
             if (TYPE_KEY.equals(entry.getKey())) {
                 continue;
@@ -170,6 +175,9 @@ public abstract class DcSerializer {
             } else if (p instanceof ISimpleProperty) {
                 binder.bindJSONReadAction(p.getPropertyType(), defaultAction).apply((ISimpleProperty) p, value, entity);
             }
+        }
+        if (entity instanceof ISupportInitialize) {
+            ((ISupportInitialize) entity).endInit();
         }
         return entity;
     }

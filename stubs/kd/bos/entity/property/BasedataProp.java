@@ -12,6 +12,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.form.OrgFullNameService;
 
 public class BasedataProp extends DynamicComplexProperty implements IBasedataField {
     private String baseEntityId;
@@ -172,7 +173,7 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
     /**
      * What the client shows for a referenced record: [number, display text, search text, long
      * number, full name]. The display text joins the values of the display fields (comma separated,
-     * default the name) with spaces; the search text is the name when the edit-search field is
+     * default the name; "fullname" is the full name) with spaces; the search text is the name when the edit-search field is
      * "name", else the number. Null when there is no record.
      */
     public Object getBindingBasedataValue(Object value, String displayProp) {
@@ -186,7 +187,7 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
         if (StringUtils.isNotBlank(displayProp)) {
             List<String> parts = new ArrayList<>();
             for (String key : displayProp.split(",")) {
-                Object v = read(record, key.trim());
+                Object v = "fullname".equalsIgnoreCase(key.trim()) ? fullName(record) : read(record, key.trim());
                 if (v != null && !v.toString().isEmpty()) {
                     parts.add(v.toString());
                 }
@@ -194,7 +195,16 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
             display = String.join(" ", parts);
         }
         Object search = "name".equals(editSearchProp) ? name : number;
-        return new Object[] {number, display, search, read(record, "longnumber"), read(record, "fullname")};
+        return new Object[] {number, display, search, read(record, "longnumber"), fullName(record)};
+    }
+
+    /**
+     * The record's full name: its own "fullname" value, else the one OrgFullNameService loaded
+     * for this request (an org field showing full names preloads them before binding).
+     */
+    private Object fullName(DynamicObject record) {
+        Object own = read(record, OrgFullNameService.FULL_NAME);
+        return own != null ? own : OrgFullNameService.getOrgFullName(getBaseEntityId(), record.getPkValue());
     }
 
     private String numberKey(DynamicObject record) {

@@ -6,13 +6,19 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+import kd.bos.exception.KDException;
 import kd.bos.inte.api.address.AddressCommitResult;
+import kd.bos.orm.ORM;
 
 public class InteServiceImpl implements IInteService {
     private static final Map<Long, Map<String, Object>> formats = new ConcurrentHashMap<>();
     private static final Map<Long, Map<String, Object>> infos = new ConcurrentHashMap<>();
     private static final Map<Long, Map<String, Object>> userFormats = new ConcurrentHashMap<>();
     private static final Map<Long, Map<String, Object>> addresses = new ConcurrentHashMap<>();
+    private static final String ADDRESS_ENTITY = "cts_address";
     private static final AtomicLong nextAddressId = new AtomicLong(1000000L);
 
     public static void putUserFormFormat(long userId, Map<String, Object> format) {
@@ -48,7 +54,11 @@ public class InteServiceImpl implements IInteService {
         return address == null ? null : new HashMap<>(address);
     }
 
-    /** The same address (equal maps) keeps the id it was first stored under. */
+    /**
+     * The same address (equal maps) keeps the id it was first stored under. A new address is also
+     * saved through the ORM as a record of the address basedata (cts_address) when that entity
+     * type is registered: its id, and each of its properties named like an address key.
+     */
     @Override
     public AddressCommitResult commitAddressInfo(Map<String, Object> address) {
         if (address == null || !(address.get("admindivision") instanceof Long)) {
@@ -62,7 +72,25 @@ public class InteServiceImpl implements IInteService {
             }
             long id = nextAddressId.incrementAndGet();
             addresses.put(id, new HashMap<>(address));
+            saveRecord(id, address);
             return new AddressCommitResult(true, id);
         }
+    }
+
+    private static void saveRecord(long id, Map<String, Object> address) {
+        MainEntityType type;
+        try {
+            type = EntityMetadataCache.getDataEntityType(ADDRESS_ENTITY);
+        } catch (KDException e) {
+            return;
+        }
+        DynamicObject record = new DynamicObject(type);
+        record.set(type.getPrimaryKey().getName(), id);
+        for (Map.Entry<String, Object> e : address.entrySet()) {
+            if (record.containsProperty(e.getKey())) {
+                record.set(e.getKey(), e.getValue());
+            }
+        }
+        ORM.create().save(record);
     }
 }

@@ -5,10 +5,16 @@ import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.IBillView;
 import kd.bos.form.ClientActions;
+import kd.bos.mvc.form.FormDataModel;
 import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.CoreBusinessDataServiceHelper;
 
 public class BillView extends FormView implements IBillView {
+
+	@Override
+	protected FormDataModel createModel() {
+		return new BillModel();
+	}
 
 	/** With a pkId the stored bill is loaded (as in the real host), otherwise new data is created. */
 	@Override

@@ -151,14 +151,23 @@ public class ClientViewProxy implements IClientViewProxy {
 		actions.add(new ClientAction("setEntryFieldValue", grid.getKey(), fieldKey, rowIndex, value));
 	}
 
+	/** Records the call; the grid's state keeps the selected rows and the focus row, as the client will. */
 	@Override
 	public void selectRows(String key, int[] rowIndexes, int focusRowIndex) {
 		actions.add(new ClientAction("selectRows", key, rowIndexes, focusRowIndex));
+		keepSelection(key, rowIndexes, focusRowIndex);
 	}
 
 	@Override
 	public void selectRows(String key, int[] rowIndexes, int focusRowIndex, Integer parentRowIndex) {
 		actions.add(new ClientAction("selectRows", key, rowIndexes, focusRowIndex, parentRowIndex));
+		keepSelection(key, rowIndexes, focusRowIndex);
+	}
+
+	private void keepSelection(String key, int[] rowIndexes, int focusRowIndex) {
+		AbstractGrid.GridState state = getEntryState(key);
+		state.selectRow(rowIndexes);
+		state.setFocusRow(focusRowIndex);
 	}
 
 	@Override

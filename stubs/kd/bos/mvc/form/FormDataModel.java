@@ -2,11 +2,14 @@
 package kd.bos.mvc.form;
 
 import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -37,10 +40,14 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.DragRowGridToGridEventArgs;
 import kd.bos.entity.datamodel.events.ModelEventProxy;
 import kd.bos.entity.datamodel.events.PropChangedContainer;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.IBasedataField;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.entryfilter.EntryQueryParam;
 import kd.bos.entity.userconfig.UserConfig;
 import kd.bos.exception.KDBizException;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.userconfig.UserConfigWriter;
@@ -49,9 +56,11 @@ import kd.bos.userconfig.UserConfigWriter;
  * Entries are the collection properties of the entity type (multi-select basedata fields are
  * values, not entries), found by key at any depth. A row key is the row's absolute index in its
  * entry; the rows of a sub-entry are those under the current row of its parent entry unless a
- * parent row is given. Every row carries its 1-based position in "seq".
+ * parent row is given. An entry's current row follows the focus row its grid gets from the
+ * client (followGridFocus). Every row carries its 1-based position in "seq".
  *
- * A basedata field set to a primary key (or keys) gets the record(s) read from the ORM store.
+ * A basedata field set to a primary key (or keys) gets the record(s) read from the ORM store; a
+ * date field set to date text gets the date, a number field set to number text the number.
  * Value changes and row changes outside an init block (beginInit ... endInit) are recorded
  * (getDataChanged, getChangeDesc) and value changes are passed to the PropChangedContainer
  * service. The host registers further services (the page cache...) with putService.
@@ -64,6 +73,8 @@ public class FormDataModel implements IDataModel {
 	private MainEntityType dataEntityType;
 	private DynamicObject dataEntity;
 	private final Map<String, Integer> currentRows = new HashMap<>();
+	/** The grid focus rows last seen, by entry (see followGridFocus). */
+	private final Map<String, Integer> seenFocusRows = new HashMap<>();
 	private final Map<String, EntryQueryParam> queryParams = new HashMap<>();
 	private final Map<String, EntryInfo> entryInfos = new HashMap<>();
 	private final Map<String, List<Object>> deletedRows = new HashMap<>();
@@ -75,6 +86,8 @@ public class FormDataModel implements IDataModel {
 	private int initDepth;
 	private int entryPageSize = DEFAULT_ENTRY_PAGE_SIZE;
 	private boolean useTableCache;
+	private Map<String, DynamicObject> keptIn;
+	private String keptName;
 
 	public FormDataModel() {
 		services.put(PropChangedContainer.class, propChangedContainer);
@@ -135,26 +148,13 @@ public class FormDataModel implements IDataModel {
 		return dataEntity;
 	}
 
+	/**
+	 * The data with the entry rows it holds: a paged entry keeps its loaded batch (the other
+	 * batches stay in the row source until fetched).
+	 */
 	@Override
 	public DynamicObject getDataEntity(boolean includeEntryRows) {
-		if (includeEntryRows && dataEntity != null) {
-			loadAllRows(dataEntity);
-		}
 		return dataEntity;
-	}
-
-	private void loadAllRows(DynamicObject obj) {
-		for (IDataEntityProperty p : obj.getDataEntityType().getProperties()) {
-			if (isEntry(p)) {
-				DynamicObjectCollection rows = obj.getDynamicObjectCollection(p.getName());
-				if (rows.isPaged()) {
-					rows.fetchEntryRows(0, rows.getEntryRowCount());
-				}
-				for (DynamicObject row : rows) {
-					loadAllRows(row);
-				}
-			}
-		}
 	}
 
 	@Override
@@ -190,7 +190,8 @@ public class FormDataModel implements IDataModel {
 	public IDataModel getBasePropEditDataModel(MainEntityType type, DynamicObject basedataObject) {
 		FormDataModel model = new FormDataModel(type);
 		for (Map.Entry<Class<?>, Object> service : services.entrySet()) {
-			if (service.getKey() != PropChangedContainer.class && service.getKey() != ModelEventProxy.class) {
+			if (service.getKey() != PropChangedContainer.class && service.getKey() != ModelEventProxy.class
+					&& service.getKey() != IClientViewProxy.class) {
 				model.putService(service.getKey(), service.getValue());
 			}
 		}
@@ -237,6 +238,12 @@ public class FormDataModel implements IDataModel {
 			if (data.containsProperty(propName)) {
 				return data.get(propName);
 			}
+			// "<basedata field>_id": the id of the field's record
+			IDataEntityProperty ref = propName.endsWith("_id") ? getProperty(propName.substring(0, propName.length() - 3)) : null;
+			if (ref instanceof BasedataProp) {
+				Object record = getValue(ref.getName(), rowIndex, parentRowIndex);
+				return record instanceof DynamicObject ? ((DynamicObject) record).getPkValue() : record;
+			}
 			throw new IllegalArgumentException("no property " + propName + " in " + rootType());
 		}
 		DynamicObject owner = owner(prop, rowIndex, parentRowIndex);
@@ -270,7 +277,12 @@ public class FormDataModel implements IDataModel {
 	public void setValue(IDataEntityProperty property, DynamicObject obj, Object value) {
 		Object stored = toStoredValue(property, obj, value);
 		Object old = obj.getDataStorage().getLocalValue(property);
-		obj.set(property.getName(), stored);
+		if (property instanceof BasedataProp) {
+			// the record and, beside it, its id ("<name>_id")
+			property.setValue(obj, stored);
+		} else {
+			obj.set(property.getName(), stored);
+		}
 		if (!Objects.equals(old, stored)) {
 			obj.getLastDirty().set(0);
 			if (initDepth == 0) {
@@ -285,30 +297,89 @@ public class FormDataModel implements IDataModel {
 
 	/**
 	 * A basedata field given primary keys gets the records (a key with no record gives null); a
-	 * multi-select one takes keys, records or a key -> record map, in order.
+	 * multi-select one takes keys, records or a key -> record map, in order, and holds a row of
+	 * its item type per record (the record under "fbasedataid", its id beside it).
 	 */
 	private Object toStoredValue(IDataEntityProperty prop, DynamicObject owner, Object value) {
+		if (prop instanceof MulBasedataProp && value != null) {
+			return toMulBasedataRows((MulBasedataProp) prop, owner, value);
+		}
 		if (value == null || value instanceof DynamicObject || value instanceof DynamicObjectCollection) {
 			return value;
+		}
+		if (prop instanceof DateTimeProp && value instanceof String) {
+			return toDate((DateTimeProp) prop, (String) value);
+		}
+		if (value instanceof String && prop.getPropertyType() != null
+				&& Number.class.isAssignableFrom(prop.getPropertyType())) {
+			return toNumber(prop, (String) value);
 		}
 		DynamicObjectType type = complexType(prop, owner);
 		if (type == null) {
 			return value;
 		}
-		if (prop instanceof ICollectionProperty) {
-			Collection<?> pks = value instanceof Map ? ((Map<?, ?>) value).values()
-					: value instanceof Collection ? (Collection<?>) value
-							: value instanceof Object[] ? Arrays.asList((Object[]) value) : Arrays.asList(value);
-			MulBasedataDynamicObjectCollection rows = new MulBasedataDynamicObjectCollection(type, owner);
-			for (Object pk : pks) {
-				DynamicObject record = pk instanceof DynamicObject ? (DynamicObject) pk : loadReferenceData(type, pk);
-				if (record != null) {
-					rows.add(record);
-				}
-			}
-			return rows;
-		}
 		return loadReferenceData(type, value);
+	}
+
+	/** The rows of a multi-select field for keys, records, item rows or a key -> record map; unknown keys are left out. */
+	private MulBasedataDynamicObjectCollection toMulBasedataRows(MulBasedataProp prop, DynamicObject owner, Object value) {
+		Collection<?> items = value instanceof Map ? ((Map<?, ?>) value).values()
+				: value instanceof Collection ? (Collection<?>) value
+						: value instanceof Object[] ? Arrays.asList((Object[]) value) : Arrays.asList(value);
+		DynamicObjectType itemType = prop.getItemType();
+		BasedataProp ref = prop.getRefBaseProp();
+		DynamicObjectType type = complexType(prop, owner);
+		MulBasedataDynamicObjectCollection rows = new MulBasedataDynamicObjectCollection(itemType, owner);
+		for (Object item : items) {
+			if (item instanceof DynamicObject && ((DynamicObject) item).getDataEntityType() == itemType) {
+				rows.add((DynamicObject) item);
+				continue;
+			}
+			DynamicObject record = item instanceof DynamicObject ? (DynamicObject) item : loadReferenceData(type, item);
+			if (record != null) {
+				DynamicObject row = new DynamicObject(itemType);
+				ref.setValue(row, record);
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	/**
+	 * Date text ("yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss") set into a date field, read in the field's
+	 * time zone; blank text gives null.
+	 */
+	private static Date toDate(DateTimeProp prop, String text) {
+		if (StringUtils.isBlank(text)) {
+			return null;
+		}
+		String pattern = text.trim().length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd";
+		try {
+			return prop.getTimeZone(0L).parse(text.trim(), new SimpleDateFormat(pattern));
+		} catch (ParseException e) {
+			throw new KDBizException(String.format("%s: %s is no date", prop.getName(), text));
+		}
+	}
+
+	/** Number text set into a number field, as the field's type; blank text gives null. */
+	private static Object toNumber(IDataEntityProperty prop, String text) {
+		if (StringUtils.isBlank(text)) {
+			return null;
+		}
+		BigDecimal number;
+		try {
+			number = new BigDecimal(text.trim());
+		} catch (NumberFormatException e) {
+			throw new KDBizException(String.format("%s: %s is no number", prop.getName(), text));
+		}
+		Class<?> type = prop.getPropertyType();
+		if (type == Integer.class) {
+			return number.intValue();
+		}
+		if (type == Long.class) {
+			return number.longValue();
+		}
+		return number;
 	}
 
 	/** The basedata type a field refers to, or null for other fields. */
@@ -594,11 +665,31 @@ public class FormDataModel implements IDataModel {
 	}
 
 	private int getEntryCurrentRowIndex(String entryKey, int parentRowIndex) {
+		if (parentRowIndex < 0) {
+			followGridFocus(entryKey);
+		}
 		Integer row = parentRowIndex < 0 ? currentRows.get(key(entryKey)) : null;
 		if (row != null) {
 			return row;
 		}
 		return rows(entryKey, parentRowIndex).getEntryRowCount() > 0 ? 0 : -1;
+	}
+
+	/**
+	 * A focus row the entry's grid got from the client (the grid state the page's client view
+	 * proxy keeps, when the host registered one) becomes the entry's current row once, when it
+	 * changed since last seen; a cleared focus (-1) leaves the current row as it is.
+	 */
+	private void followGridFocus(String entryKey) {
+		Object proxy = services.get(IClientViewProxy.class);
+		if (!(proxy instanceof IClientViewProxy)) {
+			return;
+		}
+		int focus = ((IClientViewProxy) proxy).getEntryState(entryKey).getFocusRow();
+		Integer seen = seenFocusRows.put(key(entryKey), focus);
+		if (focus >= 0 && (seen == null || seen != focus)) {
+			setEntryCurrentRowIndex(entryKey, focus);
+		}
 	}
 
 	/** Focuses the row; the sub-entries below the entry go back to their first row. */
@@ -1143,6 +1234,18 @@ public class FormDataModel implements IDataModel {
 		if (dataEntity != null) {
 			clearDirty(dataEntity);
 		}
+		if (keptIn != null) {
+			keptIn.put(keptName, dataEntity);
+		}
+	}
+
+	/**
+	 * Makes updateCache keep the data in the store under the name, and release forget it (the
+	 * page's flex models, see FormView.createFlexModel).
+	 */
+	public void keepDataIn(Map<String, DynamicObject> store, String name) {
+		this.keptIn = store;
+		this.keptName = name;
 	}
 
 	private static void clearDirty(DynamicObject obj) {
@@ -1173,6 +1276,9 @@ public class FormDataModel implements IDataModel {
 	public void release() {
 		createNewData((DynamicObject) null);
 		contextVariables.clear();
+		if (keptIn != null) {
+			keptIn.remove(keptName);
+		}
 	}
 
 	/** Saves the user's setting in the user config store (read back through UserConfigQuery). */

@@ -1,20 +1,28 @@
 // Stand-in for the platform's FormView: the host's form page, built from a show parameter and the form's runtime metadata; it records what it sends to the client and keeps the close and confirm callbacks so a caller can answer them.
 package kd.bos.mvc.form;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.Tuple;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.PropChangedContainer;
 import kd.bos.entity.rule.RuleContainer;
 import kd.bos.form.AbstractFormView;
 import kd.bos.form.BindingContext;
@@ -35,10 +43,15 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.MessageTypes;
 import kd.bos.form.container.Container;
 import kd.bos.form.container.FormRoot;
+import kd.bos.form.control.AbstractGrid;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.flex.IFlexEdit;
+import kd.bos.form.field.DecimalEdit;
+import kd.bos.form.field.FieldEdit;
 import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.form.rule.FormRuleExecuteContext;
@@ -56,6 +69,12 @@ public class FormView extends AbstractFormView {
 	protected FormShowParameter formShowParameter;
 	protected FormRoot rootControl;
 	protected final Map<String, Control> controls = new LinkedHashMap<>();
+	/** The column controls of the grids: each grid binds its own cells, row by row. */
+	private final Set<Control> gridCells = Collections.newSetFromMap(new IdentityHashMap<>());
+	/** The controls flex fields generated for their items in this request, by lower-case key. */
+	private final Map<String, Control> flexControls = new HashMap<>();
+	/** The data of the flex models of this page, by flex entity type name, as their updateCache left it. */
+	private final Map<String, DynamicObject> flexModelData = new HashMap<>();
 	protected final Map<Class<?>, Object> services = new HashMap<>();
 	protected List<IFormPlugin> plugins = new ArrayList<>();
 	protected FormDataModel model;
@@ -76,7 +95,7 @@ public class FormView extends AbstractFormView {
 	public void initialize(FormShowParameter parameter) {
 		this.formShowParameter = parameter;
 		parameter.initFormConfig();
-		model = new FormDataModel();
+		model = createModel();
 		clientViewProxy = new ClientViewProxy();
 		pageCache = new PageCache(parameter.getPageId());
 		plugins = parameter.createPlugin();
@@ -88,10 +107,15 @@ public class FormView extends AbstractFormView {
 		services.put(IPrivacyService.class, new FormPrivacyService());
 		services.put(ITimeService.class, new TimeService());
 		model.putService(IPageCache.class, pageCache);
+		model.putService(IClientViewProxy.class, clientViewProxy);
 		rootControl = FormMetadataCache.getRootControl(parameter.getFormId());
 		addControls(rootControl.getItems());
 		for (Control control : controls.values()) {
 			control.setView(this);
+		}
+		PropChangedContainer propChanged = model.getService(PropChangedContainer.class);
+		if (propChanged != null) {
+			propChanged.addListener(this::passAmountChange);
 		}
 		if (parameter.getPageId() != null) {
 			OPEN_VIEWS.put(parameter.getPageId(), this);
@@ -103,6 +127,34 @@ public class FormView extends AbstractFormView {
 			plugin.registerListener(e);
 		}
 		loadData();
+	}
+
+	/**
+	 * What the host does when a value of the data changes: the entry grids showing the field as a
+	 * decimal column get the old and new value, so a total they keep follows the change.
+	 */
+	private void passAmountChange(PropChangedContainer.PropertyChange change) {
+		Object oldValue = change.getOldValue();
+		Object newValue = change.getNewValue();
+		if (!(oldValue == null || oldValue instanceof Number) || !(newValue == null || newValue instanceof Number)) {
+			return;
+		}
+		Tuple<BigDecimal, BigDecimal> pair = new Tuple<>(oldValue == null ? null : new BigDecimal(oldValue.toString()),
+				newValue == null ? null : new BigDecimal(newValue.toString()));
+		for (Control control : new ArrayList<>(controls.values())) {
+			if (control instanceof EntryGrid) {
+				for (FieldEdit edit : ((EntryGrid) control).getFieldEdits()) {
+					if (edit instanceof DecimalEdit && change.getPropName().equalsIgnoreCase(edit.getFieldKey())) {
+						((EntryGrid) control).onBatchAmountChange(edit.getKey(), Collections.singletonList(pair));
+					}
+				}
+			}
+		}
+	}
+
+	/** The data model the view holds (a bill view hands out a bill model). */
+	protected FormDataModel createModel() {
+		return new FormDataModel();
 	}
 
 	/** Creates the form's new data when its config names an entity type. */
@@ -122,6 +174,9 @@ public class FormView extends AbstractFormView {
 			if (control.getKey() != null) {
 				controls.put(control.getKey().toLowerCase(), control);
 			}
+			if (control instanceof AbstractGrid) {
+				gridCells.addAll(((Container) control).getItems());
+			}
 			if (control instanceof Container) {
 				addControls(((Container) control).getItems());
 			}
@@ -135,19 +190,62 @@ public class FormView extends AbstractFormView {
 			plugin.beforeBindData(e);
 		}
 		for (Control control : controls.values()) {
-			control.bindData(new BindingContext(model.getDataEntity(), 0));
+			if (!gridCells.contains(control)) {
+				control.bindData(new BindingContext(model.getDataEntity(), 0));
+			}
 		}
 		for (IFormPlugin plugin : plugins) {
 			plugin.afterBindData(e);
 		}
 	}
 
-	/** Binds the control with the key again; an unknown key does nothing. */
+	/**
+	 * Binds the control with the key again; an unknown key does nothing. A column of a grid shows
+	 * the entry's current row (nothing when the entry has none); a flex field's item shows the
+	 * data of the flex field's model.
+	 */
 	@Override
 	public void updateView(String key) {
 		Control control = getControl(key);
-		if (control != null) {
+		if (control == null) {
+			return;
+		}
+		if (flexControls.containsValue(control)) {
+			IFlexEdit flex = (IFlexEdit) controls.get(key.substring(2, key.indexOf("__")).toLowerCase());
+			control.bindData(new BindingContext(flex.getFlexModel().getDataEntity(), 0));
+			return;
+		}
+		String entryKey = gridCells.contains(control) && control instanceof FieldEdit
+				? ((FieldEdit) control).getEntryKey() : null;
+		if (StringUtils.isBlank(entryKey)) {
 			control.bindData(new BindingContext(model.getDataEntity(), 0));
+			return;
+		}
+		int row = model.getEntryCurrentRowIndex(entryKey);
+		DynamicObject rowData = row < 0 ? null : model.getEntryRowEntity(entryKey, row);
+		if (rowData != null) {
+			control.bindData(new BindingContext(rowData.getDataEntityType(), rowData, row));
+		}
+	}
+
+	/**
+	 * What the host does when the next request of the page arrives: controls keep no state from
+	 * one request to the next (what lasts is in the model and the page cache), so they are made
+	 * again from the form's metadata and bound to the view, and the plugins register their
+	 * listeners on the new ones.
+	 */
+	public void beginRequest() {
+		controls.clear();
+		gridCells.clear();
+		flexControls.clear();
+		rootControl = FormMetadataCache.getRootControl(formShowParameter.getFormId());
+		addControls(rootControl.getItems());
+		for (Control control : controls.values()) {
+			control.setView(this);
+		}
+		EventObject e = new EventObject(this);
+		for (IFormPlugin plugin : plugins) {
+			plugin.registerListener(e);
 		}
 	}
 
@@ -216,10 +314,30 @@ public class FormView extends AbstractFormView {
 		services.put(serviceClass, service);
 	}
 
+	/**
+	 * The control with the key; a key "$$<flex>__<item>" that no control of the form has names the
+	 * control the flex field <flex> generates for that item at its current row (the same one for
+	 * the rest of the request).
+	 */
 	@Override
 	@SuppressWarnings("unchecked")
 	public <T extends Control> T getControl(String key) {
-		return key == null ? null : (T) controls.get(key.toLowerCase());
+		if (key == null) {
+			return null;
+		}
+		Control control = controls.get(key.toLowerCase());
+		int split = key.indexOf("__");
+		if (control == null && key.startsWith("$$") && split > 2) {
+			control = flexControls.get(key.toLowerCase());
+			Control flex = controls.get(key.substring(2, split).toLowerCase());
+			if (control == null && flex instanceof IFlexEdit) {
+				control = ((IFlexEdit) flex).getFlexControl(key.substring(split + 2));
+				if (control != null) {
+					flexControls.put(key.toLowerCase(), control);
+				}
+			}
+		}
+		return (T) control;
 	}
 
 	public ClientViewProxy getClientViewProxy() {
@@ -371,22 +489,34 @@ public class FormView extends AbstractFormView {
 
 	/**
 	 * A new model of the flex entity type when none is given; a given model is switched to the
-	 * type (with new, empty data of it).
+	 * type. A given model holding data of a type of the same name keeps its values; otherwise the
+	 * data is what a flex model of this type name last kept with updateCache in this page, else
+	 * new, empty data (values are carried over by property name). release forgets the kept data.
 	 */
 	@Override
 	public IDataModel createFlexModel(IDataModel model, MainEntityType flexEntityType) {
-		if (!(model instanceof FormDataModel)) {
-			FormDataModel flexModel = new FormDataModel(flexEntityType);
-			flexModel.putService(IPageCache.class, pageCache);
-			return flexModel;
+		FormDataModel flexModel = model instanceof FormDataModel ? (FormDataModel) model : new FormDataModel();
+		flexModel.putService(IPageCache.class, pageCache);
+		String name = String.valueOf(flexEntityType.getName());
+		DynamicObject current = flexModel.getDataEntity();
+		DynamicObject kept = current != null && name.equals(current.getDataEntityType().getName()) ? current
+				: flexModelData.get(name);
+		DynamicObject data = (DynamicObject) flexEntityType.createInstance();
+		if (kept != null) {
+			for (IDataEntityProperty p : flexEntityType.getProperties()) {
+				if (kept.containsProperty(p.getName())) {
+					data.set(p.getName(), kept.get(p.getName()));
+				}
+			}
 		}
-		((FormDataModel) model).createNewData(flexEntityType);
-		return model;
+		flexModel.createNewData(data);
+		flexModel.keepDataIn(flexModelData, name);
+		return flexModel;
 	}
 
 	/**
 	 * Hands a closed form's data to this page: the control named by the callback's control key,
-	 * else the plugins of the callback's class, get closedCallBack.
+	 * else the plugins and the controls of the callback's class, get closedCallBack.
 	 */
 	public void fireClosedCallBack(CloseCallBack closeCallBack, Object data) {
 		ClosedCallBackEvent e = new ClosedCallBackEvent(this, closeCallBack.getActionId(), data);
@@ -396,6 +526,11 @@ public class FormView extends AbstractFormView {
 				((ICloseCallBack) control).closedCallBack(e);
 			}
 			return;
+		}
+		for (Control control : new ArrayList<>(controls.values())) {
+			if (control instanceof ICloseCallBack && control.getClass().getName().equals(closeCallBack.getClassName())) {
+				((ICloseCallBack) control).closedCallBack(e);
+			}
 		}
 		for (IFormPlugin plugin : new ArrayList<>(plugins)) {
 			if (plugin instanceof ICloseCallBack && plugin.getClass().getName().equals(closeCallBack.getClassName())) {

@@ -329,6 +329,11 @@ public class QFilter implements Serializable {
         if (a == null || b == null) {
             return a == b;
         }
+        if (a instanceof Boolean != b instanceof Boolean) {
+            // a flag is stored as '1' / '0', as the database keeps it
+            a = a instanceof Boolean ? ((Boolean) a ? "1" : "0") : a;
+            b = b instanceof Boolean ? ((Boolean) b ? "1" : "0") : b;
+        }
         if (numeric(a, b)) {
             return number(a).compareTo(number(b)) == 0;
         }

@@ -9,6 +9,7 @@ package kd.bos.form;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.base.MobileBaseShowParameter;
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.CtsyMobileBillShowParameter;
 import kd.bos.bill.MobileBillShowParameter;
 import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.container.Container;
@@ -69,6 +70,8 @@ import kd.bos.form.control.TreeView;
 import kd.bos.kwc.KWCFormRoot;
 import kd.bos.kwc.KWCFormShowParameter;
 import kd.bos.list.LinkQueryPkId;
+import kd.bos.list.CtsyListShowParameter;
+import kd.bos.list.CtsyMobileListShowParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.MobileListShowParameter;
 import kd.bos.parameter.ParameterShowParameter;
@@ -151,6 +154,10 @@ final class CoreControlTypes {
 		ControlTypes.register(ParameterShowParameter.class);
 		ControlTypes.register(ListShowParameter.class);
 		ControlTypes.register(MobileListShowParameter.class);
+		ControlTypes.register(CtsyListShowParameter.class);
+		ControlTypes.register(CtsyMobileListShowParameter.class);
+		ControlTypes.register(CtsyMobileFormShowParameter.class);
+		ControlTypes.register(CtsyMobileBillShowParameter.class);
 		// the list hyperlink keys a list show parameter carries
 		ControlTypes.register(LinkQueryPkId.class);
 	}

@@ -4,9 +4,14 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.RuntimeMetaType;
+import kd.bos.entity.property.MuliLangTextProp;
+import kd.bos.entity.property.TextProp;
 import kd.bos.form.ControlTypes;
 import kd.bos.form.FormConfig;
 import kd.bos.form.FormMetadataCache;
@@ -17,6 +22,7 @@ import kd.bos.form.control.Control;
 import kd.bos.mvc.form.ClientViewProxy;
 import kd.bos.mvc.form.ClientViewProxy.ClientAction;
 import kd.bos.mvc.form.FormView;
+import kd.bos.orm.ORM;
 import kd.bos.service.ServiceFactory;
 import kd.bos.service.metadata.MetadataService;
 import kd.bos.service.metadata.MetadataServiceImpl;
@@ -64,6 +70,34 @@ public final class TestHost {
         return t;
     }
 
+    /**
+     * Registers a basedata type: long primary key "id", text "number" (its number), multi-language
+     * text "name" (its name) and the other given text properties.
+     */
+    public static BasedataEntityType basedata(String name, String... textProps) {
+        BasedataEntityType t = new BasedataEntityType(name);
+        t.registerSimpleProperty("id", Long.class).setPrimaryKey(true);
+        t.registerProperty(new TextProp("number"));
+        t.registerProperty(new MuliLangTextProp("name"));
+        for (String p : textProps) {
+            t.registerProperty(new TextProp(p));
+        }
+        t.setNumberProperty("number");
+        t.setNameProperty("name");
+        EntityMetadataCache.putDataEntityType(t);
+        return t;
+    }
+
+    /** Saves a record of the type, given as property, value pairs, in the ORM store and returns it. */
+    public static DynamicObject save(DynamicObjectType type, Object... propValues) {
+        DynamicObject o = new DynamicObject(type);
+        for (int i = 0; i < propValues.length; i += 2) {
+            o.set((String) propValues[i], propValues[i + 1]);
+        }
+        ORM.create().save(o);
+        return o;
+    }
+
     /** A form config bound to entityTypeId (may be null), ready for putForm. */
     public static FormConfig config(String entityTypeId) {
         FormConfig config = new FormConfig();
@@ -100,6 +134,13 @@ public final class TestHost {
     /** Shorthand: a form bound to entityTypeId (or none) with the given controls. */
     public static void putForm(String formId, String entityTypeId, Control... controls) {
         putForm(formId, config(entityTypeId), root(formId, controls));
+    }
+
+    /** Puts the F7 list config (list form bos_listf7) of a basedata entity, which F7 lookups need. */
+    public static void putListForm(String entityId) {
+        FormConfig list = new FormConfig();
+        list.setListFormId("bos_listf7");
+        metadata().putFormRuntimeMeta(entityId, RuntimeMetaType.List.getValue(), "Config", ControlTypes.toJsonString(list));
     }
 
     /** Opens a view as the host does: createView(), initialize(p), updateView(). */

@@ -305,7 +305,7 @@ private boolean isNotNeedDataRule = false;//是否不需要验证数据规则
         }
         IDataEntityProperty enableProp = EntityMetadataCache.getDataEntityType(parameterObject.getDt().getName()).findProperty("enable");
         if (enableProp instanceof BillStatusProp)
-          parameterObject.addQfilter(new QFilter("enable", "=", "1")); 
+          qfilters.add(new QFilter("enable", "=", "1")); 
         // Passing the parent type makes queryBaseData run the parent's controller plugins as well.
         dynamicObjectCollection = queryBaseData(new QueryBaseDataParameterWithTopSize(new QueryBaseDataParameter(qfilters, orderBy, parameterObject
               .getBaseDataEntityId(), parameterObject.getSelectFields()), parameterObject

@@ -52,14 +52,6 @@ public class ExchangeRateEdit extends DecimalEdit {
         proxy.getPlugIns().add(plugin);
     }
 
-    @Override
-    public void postBack(Object value, int rowIndex, int parentRowIndex) {
-        super.postBack(value, rowIndex, parentRowIndex);
-        if (ExRateConfigUtil.isEnableExRatePrecisionControl()) {
-            ensureScale(this, this.getModel(), value, rowIndex);
-        }
-    }
-
     /**
      * Sends the row's scale when the value carries more digits than the field's ensured scale for
      * the row: to the entry grid's row for an entry field, to the field otherwise.

@@ -243,7 +243,7 @@ public class FieldEdit extends TipsSupport {
         if (this.view == null)
             return null;
         if (this.prop == null && StringUtils.isNotBlank(getFieldKey()))
-            this.prop = view.getService(IDataModel.class).getProperty(getFieldKey());
+            this.prop = (getModel() != null ? getModel() : view.getService(IDataModel.class)).getProperty(getFieldKey());
 
         return prop;
     }

@@ -31,6 +31,15 @@ public class SchemeQuery {
 		return schemes;
 	}
 
+	/** The schemes the user owns on every form, in the order they were first saved. */
+	public List<FilterScheme> getSchemeList(long userId) {
+		List<FilterScheme> schemes = new ArrayList<>();
+		for (DynamicObject row : ORM.create().find(SchemeWriter.ENTITY, new QFilter[] { new QFilter("userid", "=", userId) })) {
+			schemes.add(toScheme(row));
+		}
+		return schemes;
+	}
+
 	private static FilterScheme toScheme(DynamicObject row) {
 		return SerializationUtils.fromJsonString((String) row.get("data"), FilterScheme.class);
 	}

@@ -415,7 +415,7 @@ public class EmbedForm extends Container {
 		}
 
 		// 多个嵌入表单按顺序错开客户端回调时间
-		getView().addClientCallBack(getKey(), (keys.size() - 1) * 200);
+		getView().addClientCallBack(getKey(), keys.indexOf(getKey()) * 200);
 
 		FormShowParameter showParameter = getView().getFormShowParameter();
 		String pluginClass = EmbedFormRuntimePlugin.class.getName();
