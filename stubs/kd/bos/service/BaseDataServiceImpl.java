@@ -20,11 +20,6 @@ public class BaseDataServiceImpl implements IBaseDataService {
         return String.valueOf(entityNumber).toLowerCase();
     }
 
-    /** Puts the entity under basedata control (with no record assigned yet). */
-    public static void setBaseDataCtrl(String entityNumber) {
-        ASSIGNS.computeIfAbsent(key(entityNumber), k -> new ConcurrentHashMap<>());
-    }
-
     /** Lets the org use the records with these primary keys; the entity comes under control. */
     public static void assign(String entityNumber, long orgId, Collection<?> pkIds) {
         ASSIGNS.computeIfAbsent(key(entityNumber), k -> new ConcurrentHashMap<>())

@@ -8,10 +8,6 @@ public class BOSExpressionContext {
         this.rowDataModel = rowDataModel;
     }
 
-    public RowDataModel getRowDataModel() {
-        return rowDataModel;
-    }
-
     public boolean hasVariable(String name) {
         return rowDataModel.containsProperty(name);
     }

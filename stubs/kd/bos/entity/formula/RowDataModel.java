@@ -19,10 +19,6 @@ public class RowDataModel {
         this.rowContext = rowContext;
     }
 
-    public DynamicObject getRowContext() {
-        return rowContext;
-    }
-
     /** True when the row or one of its parents has the field. */
     public boolean containsProperty(String name) {
         return owner(name) != null;

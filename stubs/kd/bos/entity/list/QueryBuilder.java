@@ -16,7 +16,6 @@ public class QueryBuilder {
     private final int start;
     private final int limit;
     private final IDataEntityType entityType;
-    private final List<ListField> visibleSelectFields;
     private String entityName;
 
     public QueryBuilder(List<ListField> summaryFields, String selectFields, QFilter[] filters, String orderBy,
@@ -28,7 +27,6 @@ public class QueryBuilder {
         this.start = start;
         this.limit = limit;
         this.entityType = entityType;
-        this.visibleSelectFields = visibleSelectFields == null ? new ArrayList<>() : visibleSelectFields;
         this.entityName = entityType == null ? null : entityType.getName();
     }
 
@@ -58,10 +56,6 @@ public class QueryBuilder {
 
     public IDataEntityType getEntityType() {
         return entityType;
-    }
-
-    public List<ListField> getVisibleSelectFields() {
-        return visibleSelectFields;
     }
 
     public String getEntityName() {

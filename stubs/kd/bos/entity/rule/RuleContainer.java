@@ -74,10 +74,6 @@ public class RuleContainer<T> {
         }
     }
 
-    public boolean isSuspended() {
-        return suspendCount > 0;
-    }
-
     /** Ends one suspend; when none is left the held events are raised with context, in order. */
     public void resume(T context) {
         if (suspendCount == 0) {

@@ -309,11 +309,6 @@ public class FormView extends AbstractFormView {
 		return (T) services.get(serviceClass);
 	}
 
-	/** Registers a view service (the host adds the ones a form needs, such as a rule container). */
-	public <T> void addService(Class<T> serviceClass, T service) {
-		services.put(serviceClass, service);
-	}
-
 	/**
 	 * The control with the key; a key "$$<flex>__<item>" that no control of the form has names the
 	 * control the flex field <flex> generates for that item at its current row (the same one for

@@ -13,9 +13,4 @@ public class FieldControlRules implements Serializable {
     public List<FieldControlRule> getRules() {
         return rules;
     }
-
-    public FieldControlRules addRule(FieldControlRule rule) {
-        rules.add(rule);
-        return this;
-    }
 }

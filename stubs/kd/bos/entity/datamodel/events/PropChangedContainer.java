@@ -56,10 +56,6 @@ public class PropChangedContainer {
         }
     }
 
-    public boolean isSuspended() {
-        return suspendCount > 0;
-    }
-
     /** Holds the changes until the matching resume (suspends nest). */
     public void suspend() {
         suspendCount++;

@@ -608,7 +608,6 @@ public class AddressEdit extends BasedataEdit {
 	 */
 	@Override
 	public void setItemByIdFromClient(List<Object> args) {
-		super.setItemByIdFromClient(args);
 		String item = (String) args.get(0);
 		// A value starting with "{" is a serialized map suggestion from getMapSearchList; anything
 		// else is a plain id handled by the base editor.

@@ -885,7 +885,7 @@ public class GridConfigRenderUtils {
         if (CollectionUtils.isEmpty(initField)) {
             return;
         }
-        Map<String, String> visibleMap = initField.stream().collect(Collectors.toMap(k -> k.get("fieldkey"), v -> v.get("isvisible"), (x, y) -> y));
+        Map<String, String> visibleMap = initField.stream().collect(HashMap::new, (m, k) -> m.put(k.get("fieldkey"), k.get("isvisible")), HashMap::putAll);
         for (Object column : listColumns) {
             setInitFieldVi(column, visibleMap);
         }
@@ -1564,7 +1564,7 @@ public class GridConfigRenderUtils {
      */
     private static List<GridConfigurationRow> combineGridConfigurationRow(List<GridConfigurationRow> userRows, List<GridConfigurationRow> entityRows) {
         // With duplicate field keys among the entity rows, the later one is used.
-        Map<String, GridConfigurationRow> entityRowsMap = new HashMap<>(entityRows.size());
+        Map<String, GridConfigurationRow> entityRowsMap = new LinkedHashMap<>(entityRows.size());
         for (GridConfigurationRow entityRow : entityRows) {
             entityRowsMap.put(entityRow.getFieldKey(), entityRow);
         }

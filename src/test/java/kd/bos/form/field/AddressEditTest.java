@@ -190,8 +190,11 @@ public class AddressEditTest {
         assertTrue(TestHost.actions(view).toString().contains("type=error"), "the user is told");
 
         storeAddress(900L);
+        List<Object> f7 = new ArrayList<>();
+        addr.addBeforeF7SelectListener(f7::add);
         addr.setItemByIdFromClient(Arrays.asList((Object) "900"));
         assertEquals(900L, ((DynamicObject) view.getModel().getValue("addr")).getPkValue());
+        assertEquals(1, f7.size(), "a plain id goes through the basedata editor once");
     }
 
     @Test

@@ -76,6 +76,8 @@ public class GridConfigRenderUtilsTest {
     @Test
     public void columnsFollowTheStoredSettingsAndTheGridConfigFormWritesNewOnes() {
         clientMeta(15);
+        new GridConfigDAO().saveGridConfig(FORM, ENTRY, Collections.singletonList(row("name", false)));
+        assertEquals("rk seq name amount material", columns(open(new EntryGrid())), "unplaced columns keep the metadata order");
         new GridConfigDAO().saveGridConfig(FORM, ENTRY, Arrays.asList(row("material", false), row("name", true)));
         IFormView view = open(new EntryGrid());
         assertEquals("rk seq material name:0 amount", columns(view));
@@ -137,10 +139,10 @@ public class GridConfigRenderUtilsTest {
         Map<String, String> init = new HashMap<>();
         init.put("fieldkey", "material");
         init.put("isvisible", "false");
-        design.setInitField(Collections.singletonList(init));
+        design.setInitField(Arrays.asList(init, Collections.singletonMap("fieldkey", "name")));
         IFormView view = open(design);
-        assertEquals("rk seq name* amount* material:0", columns(view),
-                "name before the frozen amount is frozen too; material is not shown at first");
+        assertEquals("rk seq name:0* amount* material:0", columns(view),
+                "name before the frozen amount is frozen too; material and name (no isvisible) are not shown at first");
 
         // a column whose visibility lacks the EDIT bit is left out of an edited bill's settings
         assertEquals(Arrays.asList("name", "amount", "material"), keys(GridConfigRenderUtils.getFieldApInfo(view, FORM, ENTRY)));

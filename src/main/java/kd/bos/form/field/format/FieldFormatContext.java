@@ -51,10 +51,6 @@ public class FieldFormatContext {
         return cols;
     }
 
-    public void setCols(List<AbstractColumnDesc> cols) {
-        this.cols = cols == null ? new ArrayList<>() : cols;
-    }
-
     public boolean isForExport() {
         return forExport;
     }
@@ -65,9 +61,5 @@ public class FieldFormatContext {
 
     public Map<String, Object> getKeyFields() {
         return keyFields;
-    }
-
-    public void setKeyFields(Map<String, Object> keyFields) {
-        this.keyFields = keyFields;
     }
 }
