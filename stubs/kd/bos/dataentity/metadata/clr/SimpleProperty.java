@@ -3,8 +3,6 @@ package kd.bos.dataentity.metadata.clr;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
-import java.sql.Types;
-import java.util.Date;
 
 import kd.bos.dataentity.metadata.ISimpleProperty;
 
@@ -42,35 +40,5 @@ public class SimpleProperty extends ClrProperty implements ISimpleProperty {
             }
         }
         return value instanceof Boolean ? defaultValue.equalsIgnoreCase(value.toString()) : defaultValue.equals(value.toString());
-    }
-
-    /** The java.sql.Types code of the getter's return class. */
-    @Override
-    public int getDbType() {
-        return dbTypeOf(getPropertyType());
-    }
-
-    /** The java.sql.Types code for the value class: BIGINT, INTEGER, SMALLINT, DECIMAL, BOOLEAN, TIMESTAMP, VARCHAR, else OTHER. */
-    private static int dbTypeOf(Class<?> type) {
-        if (type == Long.class || type == long.class) {
-            return Types.BIGINT;
-        }
-        if (type == Integer.class || type == int.class) {
-            return Types.INTEGER;
-        }
-        if (type == Short.class || type == short.class) {
-            return Types.SMALLINT;
-        }
-        if (type == BigDecimal.class || type == Double.class || type == double.class || type == Float.class
-                || type == float.class) {
-            return Types.DECIMAL;
-        }
-        if (type == Boolean.class || type == boolean.class) {
-            return Types.BOOLEAN;
-        }
-        if (type != null && Date.class.isAssignableFrom(type)) {
-            return Types.TIMESTAMP;
-        }
-        return type == String.class ? Types.VARCHAR : Types.OTHER;
     }
 }
