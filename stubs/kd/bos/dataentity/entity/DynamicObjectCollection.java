@@ -38,8 +38,9 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         super.addAll(rows);
     }
 
+    /** The item type; a collection made without one answers the type of its first row. */
     public DynamicObjectType getDynamicObjectType() {
-        return dynamicObjectType;
+        return dynamicObjectType != null || isEmpty() ? dynamicObjectType : get(0).getDynamicObjectType();
     }
 
     public Object getParent() {

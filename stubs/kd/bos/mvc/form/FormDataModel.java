@@ -860,11 +860,6 @@ public class FormDataModel implements IDataModel {
 		if (target != null && moving.contains(toIndex - start)) {
 			return false;
 		}
-		if ("into".equals(direct) && tree && target != null) {
-			for (Object root : movedRoots) {
-				((DynamicObject) root).set(PARENT_ID, target.getPkValue());
-			}
-		}
 		int[] sorted = moving.stream().mapToInt(Integer::intValue).sorted().toArray();
 		List<DynamicObject> moved = new ArrayList<>();
 		for (int pos : sorted) {
@@ -878,6 +873,10 @@ public class FormDataModel implements IDataModel {
 			targetTree.add(toIndex - start);
 			addDescendants(rows, targetTree);
 			insertAfter = targetTree.stream().mapToInt(Integer::intValue).max().getAsInt();
+			// reparented only once the target's subtree is measured, so the moved rows are not in it
+			for (Object root : movedRoots) {
+				((DynamicObject) root).set(PARENT_ID, target.getPkValue());
+			}
 		}
 		for (int i = sorted.length - 1; i >= 0; i--) {
 			rows.remove(sorted[i]);

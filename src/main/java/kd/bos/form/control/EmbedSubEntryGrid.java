@@ -48,10 +48,10 @@ public class EmbedSubEntryGrid extends SubEntryGrid {
 		List<Map<String, Object>> subdata = new ArrayList<Map<String, Object>>(10);
 		int rowCount = 0;
 		IDataEntityProperty property = getModel().getProperty(getEntryKey());
-		// Preloading happens only for a SubEntryProp with no parent row index (-1); in any other
-		// case an empty subdata list is still sent.
+		// Preloading happens only for a SubEntryProp with no parent row index (-1, or no context
+		// at all); in any other case an empty subdata list is still sent.
 		if (property instanceof SubEntryProp) {
-			if (bctx.getParentRowIndex() == -1) {
+			if (bctx == null || bctx.getParentRowIndex() == -1) {
 				rowCount = getModel().getFilterEntryRowCount(((SubEntryProp) property).getParent().getName());
 
 				// Rows are visited from last to first, so subdata holds them in reverse order.

@@ -131,7 +131,7 @@ public class BillTypeEdit extends BasedataEdit implements IConfirmCallBack {
 	private BillOperationStatus getCurrentBillOperationStatus() {
 		// Maps the model's billstatus code onto the view: "A" becomes EDIT when the entity was
 		// loaded from the database and ADDNEW otherwise, "B" becomes SUBMIT and "C" becomes AUDIT.
-		// Other codes leave the view untouched.
+		// Other codes leave the view untouched. Returns the status handed to the view (ADDNEW when none).
 		BillOperationStatus status = BillOperationStatus.ADDNEW;
 
 		IDataEntityProperty property = getModel().getProperty("billstatus");
@@ -140,21 +140,21 @@ public class BillTypeEdit extends BasedataEdit implements IConfirmCallBack {
 
 			// 单据视图不可编辑
 			if (getView().getFormShowParameter().getStatus() == OperationStatus.VIEW) {
-				((IBillView) getView()).setBillStatus(BillOperationStatus.VIEW);
+				((IBillView) getView()).setBillStatus(status = BillOperationStatus.VIEW);
 				return status;
 			}
 			String value = (String) getModel().getValue("billstatus");
 			if ("A".equals(value)) {
 				boolean bFromDb = getModel().getDataEntity().getDataEntityState().getFromDatabase();
 				if (bFromDb) {
-					((IBillView) getView()).setBillStatus(BillOperationStatus.EDIT);
+					((IBillView) getView()).setBillStatus(status = BillOperationStatus.EDIT);
 				} else {
-					((IBillView) getView()).setBillStatus(BillOperationStatus.ADDNEW);
+					((IBillView) getView()).setBillStatus(status = BillOperationStatus.ADDNEW);
 				}
 			} else if ("B".equals(value)) {
-				((IBillView) getView()).setBillStatus(BillOperationStatus.SUBMIT);
+				((IBillView) getView()).setBillStatus(status = BillOperationStatus.SUBMIT);
 			} else if ("C".equals(value)) {
-				((IBillView) getView()).setBillStatus(BillOperationStatus.AUDIT);
+				((IBillView) getView()).setBillStatus(status = BillOperationStatus.AUDIT);
 			}
 		}
 

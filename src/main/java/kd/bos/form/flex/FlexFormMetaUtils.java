@@ -23,7 +23,7 @@ import kd.bos.form.field.AssistantFlexEdit;
 import kd.bos.form.field.BasedataFlexEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.OrgFlexEdit;
-import kd.bos.form.field.TextEdit;
+import kd.bos.form.field.TextFlexEdit;
 
 /**
  * Builds what a flex field shows for a set of dimensions: the controls of the dimensions (one
@@ -40,7 +40,7 @@ public final class FlexFormMetaUtils {
 
     /**
      * One control per dimension, in the flex type's order: organization, assistant and basedata
-     * dimensions get their flex F7 controls, the other dimensions a text control.
+     * dimensions get their flex F7 controls, the other dimensions a flex text control.
      */
     public static List<Control> getFlexControl(CreateFlexMetaArgs args) {
         List<IDataEntityProperty> properties = getFlexProperties(args);
@@ -142,7 +142,7 @@ public final class FlexFormMetaUtils {
         } else if (property instanceof BasedataProp) {
             control = new BasedataFlexEdit();
         } else {
-            control = new TextEdit();
+            control = new TextFlexEdit();
         }
         control.setKey(property.getName());
         control.setFieldKey(property.getName());

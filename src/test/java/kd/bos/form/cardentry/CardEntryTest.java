@@ -40,6 +40,17 @@ public class CardEntryTest {
         return open(design, sub);
     }
 
+    /** The last "subdata" sent, as "pr: sub-rows" per card. */
+    @SuppressWarnings("unchecked")
+    static String subdata(IFormView view) {
+        StringBuilder subdata = new StringBuilder();
+        for (Map<String, Object> card : (List<Map<String, Object>>) last(view, "setEntryProperty", "subdata").getArgs().get(1)) {
+            Map<String, Object> d = (Map<String, Object>) card.get("data");
+            subdata.append(d.get("pr")).append(": ").append(rows(d, "subname"));
+        }
+        return subdata.toString();
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void cardEntryBindsTheRowsAsCardsWithTheSubEntryRowsOfEveryCard() {
@@ -54,12 +65,7 @@ public class CardEntryTest {
         assertEquals(2, new HashSet<>(ids).size(), "each card carries its row's own id");
         assertFalse(ids.contains(null));
 
-        StringBuilder subdata = new StringBuilder();
-        for (Map<String, Object> card : (List<Map<String, Object>>) last(view, "setEntryProperty", "subdata").getArgs().get(1)) {
-            Map<String, Object> d = (Map<String, Object>) card.get("data");
-            subdata.append(d.get("pr")).append(": ").append(rows(d, "subname"));
-        }
-        assertEquals("4: r5a|r5b|3: r4a|r4b|2: r3a|r3b|1: r2a|r2b|0: r1a|r1b|", subdata.toString());
+        assertEquals("4: r5a|r5b|3: r4a|r4b|2: r3a|r3b|1: r2a|r2b|0: r1a|r1b|", subdata(view));
 
         CardEntry cards = view.getControl(ENTRY);
         TestHost.proxy(view).clear();
@@ -68,6 +74,23 @@ public class CardEntryTest {
         Map<String, Object> page = new HashMap<>(data);
         page.put("rows", appended);
         assertEquals("r3 30|r4 40|", rows(page, "name", "amount"));
+    }
+
+    @Test
+    public void sortingTheCardsSendsTheNewOrderAndEveryCardsSubRowsAgain() {
+        IFormView view = openCards();
+        CardEntry cards = view.getControl(ENTRY);
+        EmbedSubEntryGrid sub = view.getControl(SUB);
+        TestHost.proxy(view).clear();
+        cards.setRowSort("amount", 2);
+        assertEquals("r5 50|r4 40|", rows(sent(view, "data"), "name", "amount"));
+        assertEquals("4: r5a|r5b|3: r4a|r4b|2: r3a|r3b|1: r2a|r2b|0: r1a|r1b|", subdata(view), "every card's sub-rows are sent again");
+
+        sub.setPageRows(1);
+        sub.next();
+        sub.previous();
+        sub.setPageIndex(1);
+        assertEquals("4: r5a|r5b|3: r4a|r4b|2: r3a|r3b|1: r2a|r2b|0: r1a|r1b|", subdata(view));
     }
 
     @Test

@@ -173,8 +173,14 @@ public class EntryGridSetRowDataTest {
         view.getModel().createNewEntryRow(ENTRY);
         view.getModel().setValue("material", 1L, 0);
         view.getModel().setValue("material", 1L, 1);
+        EntryGridSetRowDataConfig config = new EntryGridSetRowDataConfig();
+        config.setUpdateView(true);
+        grid.setSetRowDataConfig(config);
+        TestHost.proxy(view).clear();
 
         grid.setRowDataByNumber(Arrays.asList(row(0, "$$flex__color", "Blue"), row(1, "flex", "Color:Red;Size:L")));
+        Map<String, Object> data = EntryGridTest.sent(view, "data");
+        assertEquals("{$$flex__color=Blue}|{$$flex__color=Red}|", EntryGridTest.rows(data, "flex"), "the grid shows the pasted flex values");
 
         DynamicObject flex0 = (DynamicObject) view.getModel().getValue("flex", 0);
         assertEquals("{\"color\":\"Blue\"}", flex0.getString("value").replace(" ", ""));

@@ -42,6 +42,7 @@ public class BillTypeEditTest {
         BillEntityType bill = new BillEntityType("demo_bt");
         bill.registerSimpleProperty("id", Long.class).setPrimaryKey(true);
         bill.registerProperty(new BillTypeProp("billtype"));
+        bill.registerSimpleProperty("billstatus", String.class);
         bill.setBillType("billtype");
         EntityMetadataCache.putDataEntityType(bill);
         BillTypeEdit design = new BillTypeEdit();
@@ -89,6 +90,18 @@ public class BillTypeEditTest {
         billType.setItemByIdFromClient(Arrays.asList((Object) "12"));
         view.answerConfirm("switchbilltype", MessageBoxResult.Yes);
         assertEquals(12L, typeId());
+    }
+
+    @Test
+    public void aSubmittedOrAuditedBillKeepsItsTypeAndANewOneOpensTheList() {
+        view.getModel().setValue("billstatus", "C");
+        billType.click();
+        assertTrue(view.getShownForms().isEmpty(), "no list on an audited bill");
+        assertEquals("showConfirm", last().getMethod());
+
+        view.getModel().setValue("billstatus", "A");
+        billType.click();
+        assertEquals(1, view.getShownForms().size(), "a new bill opens the list");
     }
 
     @Test

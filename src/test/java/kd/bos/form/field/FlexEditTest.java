@@ -151,7 +151,8 @@ public class FlexEditTest {
         assertEquals("south,W2", picked[1], "the panel shows the pick with its custom display");
         host.beginRequest();
         aux = view.getControl("aux");
-        aux.getFlexModel().setValue("$$aux__lot", "L7");
+        ((TextEdit) view.getControl("$$aux__lot")).postBack("L7", -1, -1);
+        assertEquals("L7", aux.getFlexModel().getValue("$$aux__lot"), "the typed lot is in the flex model");
         aux.tryCloseFlexible(Collections.singletonMap("r", 1));
 
         DynamicObject value = (DynamicObject) view.getModel().getValue("aux", 1);
@@ -162,6 +163,11 @@ public class FlexEditTest {
         Map<?, ?> bound = (Map<?, ?>) TestHost.actions(view).get(0).getArgs().get(2);
         assertEquals("south", ((Object[]) bound.get("$$aux__wh"))[1]);
         assertEquals("L7", bound.get("$$aux__lot"));
+        host.beginRequest();
+        TestHost.proxy(view).clear();
+        ((FlexEdit) view.getControl("aux")).click();
+        view.updateView("$$aux__lot");
+        assertEquals("[setFieldProperty[$$aux__lot][v, L7]]", TestHost.actions(view).subList(1, 2).toString(), "reopened, the lot is shown");
         DynamicObject row = view.getModel().getEntryRowEntity("items", 1);
         List<?> listed = (List<?>) new FlexValueFormatter().getListDisplayValue(row,
                 (FlexProp) view.getModel().getProperty("aux"), "material");

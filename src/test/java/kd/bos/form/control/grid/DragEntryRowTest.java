@@ -156,4 +156,23 @@ public class DragEntryRowTest {
         assertEquals(2, last("selectRows").getArgs().get(1));
         assertEquals("expandOne[tree][1]", last("expandOne").toString(), "the new parent is opened");
     }
+
+    @Test
+    public void aTreeRowDraggedIntoARowAboveItLandsUnderItWithItsChildren() {
+        // Build; Design > Spec, Review; Test > Code
+        Object[][] nodes = { { 1L, null, "Build" }, { 2L, null, "Design" }, { 3L, 2L, "Spec" }, { 4L, 2L, "Review" },
+                { 5L, null, "Test" }, { 6L, 5L, "Code" } };
+        for (Object[] n : nodes) {
+            DynamicObject r = view.getModel().getEntryEntity("tree").get(view.getModel().createNewEntryRow("tree"));
+            r.set("id", n[0]);
+            r.set(TreeEntryProp.PARENT_ID, n[1]);
+            r.set("label", n[2]);
+        }
+        EntryGrid tree = view.getControl("tree");
+        tree.dragRows(Arrays.asList(4), 2, DragRowPosition.INTO.getValue());
+        assertEquals(Arrays.asList("Build", "Design", "Spec", "Test", "Code", "Review"), names("tree", "label"));
+        assertEquals(3L, view.getModel().getEntryEntity("tree").get(3).get(TreeEntryProp.PARENT_ID));
+        assertEquals(5L, view.getModel().getEntryEntity("tree").get(4).get(TreeEntryProp.PARENT_ID));
+        assertEquals(3, last("selectRows").getArgs().get(1));
+    }
 }
