@@ -1,4 +1,4 @@
-// Stand-in for the platform's BusinessDataReader: reads business objects from the in-memory ORM store (kd.bos.orm.ORM), by primary keys or by filters.
+// Stand-in for the platform's BusinessDataReader: reads business objects from the in-memory ORM store (kd.bos.orm.ORM), by primary keys or by filters, as copies marked as loaded (ORM.load).
 package kd.bos.data;
 
 import java.util.HashSet;
@@ -28,7 +28,7 @@ public class BusinessDataReader {
             wanted.add(String.valueOf(pk));
         }
         Map<Object, DynamicObject> result = new LinkedHashMap<>();
-        for (DynamicObject obj : ORM.create().find(type.getName(), null)) {
+        for (DynamicObject obj : ORM.create().load(type.getName(), null)) {
             if (wanted.contains(String.valueOf(obj.getPkValue()))) {
                 result.put(obj.getPkValue(), project(obj, type));
             }
@@ -61,7 +61,7 @@ public class BusinessDataReader {
             if (value instanceof DynamicObject && ((DynamicObject) value).getPkValue() != null) {
                 Object pk = ((DynamicObject) value).getPkValue();
                 String refEntity = ((IComplexProperty) p).getComplexType().getName();
-                for (DynamicObject stored : ORM.create().find(refEntity, null)) {
+                for (DynamicObject stored : ORM.create().load(refEntity, null)) {
                     if (String.valueOf(stored.getPkValue()).equals(String.valueOf(pk))) {
                         obj.set(p.getName(), stored);
                         break;
@@ -74,7 +74,7 @@ public class BusinessDataReader {
     /** The stored objects of the entity that pass every filter, keyed by primary key. */
     public static Map<Object, DynamicObject> loadFromCache(String entityName, QFilter[] filters) {
         Map<Object, DynamicObject> result = new LinkedHashMap<>();
-        for (DynamicObject obj : ORM.create().find(entityName, filters)) {
+        for (DynamicObject obj : ORM.create().load(entityName, filters)) {
             result.put(obj.getPkValue(), obj);
         }
         return result;
@@ -87,7 +87,7 @@ public class BusinessDataReader {
      */
     public static Map<Object, DynamicObject> loadFromCache(DynamicObjectType type, QFilter[] filters) {
         Map<Object, DynamicObject> result = new LinkedHashMap<>();
-        for (DynamicObject obj : ORM.create().find(type.getName(), filters)) {
+        for (DynamicObject obj : ORM.create().load(type.getName(), filters)) {
             result.put(obj.getPkValue(), project(obj, type));
         }
         return result;
@@ -98,6 +98,7 @@ public class BusinessDataReader {
             return obj;
         }
         DynamicObject copy = new DynamicObject(type);
+        copy.getDataEntityState().setFromDatabase(true);
         for (IDataEntityProperty p : type.getProperties()) {
             copy.set(p.getName(), obj.get(p.getName()));
         }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's ORM: an in-memory store of DynamicObjects per entity (filled with save), answering queries filtered by QFilter.
+// Stand-in for the platform's ORM: an in-memory store of DynamicObjects per entity (filled with save), answering queries filtered by QFilter; load hands out copies marked as loaded.
 package kd.bos.orm;
 
 import java.util.ArrayList;
@@ -63,6 +63,19 @@ public class ORM {
             }
         }
         return result;
+    }
+
+    /**
+     * The stored objects of the entity that pass every filter, as a load hands them out: copies,
+     * marked as loaded from the database (see DynamicObject.copyAsLoaded), so changing one leaves
+     * the store as it was.
+     */
+    public List<DynamicObject> load(String entityName, QFilter[] filters) {
+        List<DynamicObject> copies = new ArrayList<>();
+        for (DynamicObject obj : find(entityName, filters)) {
+            copies.add(obj.copyAsLoaded());
+        }
+        return copies;
     }
 
     /** Every matching row, in save order (see the paged form). */

@@ -91,6 +91,32 @@ public class DynamicObject {
         set(property.getName(), value);
     }
 
+    /**
+     * A copy as a load from the database hands it out: the same values, with the objects and entry
+     * rows it holds copied in turn, each marked as loaded from the database.
+     */
+    public DynamicObject copyAsLoaded() {
+        DynamicObject copy = new DynamicObject(dataEntityType);
+        copy.dataEntityState.setFromDatabase(true);
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            Object v = e.getValue();
+            if (v instanceof DynamicObject) {
+                v = ((DynamicObject) v).copyAsLoaded();
+            } else if (v instanceof DynamicObjectCollection) {
+                DynamicObjectCollection rows = (DynamicObjectCollection) v;
+                DynamicObjectCollection copies = rows instanceof MulBasedataDynamicObjectCollection
+                        ? new MulBasedataDynamicObjectCollection(rows.getDynamicObjectType(), copy)
+                        : new DynamicObjectCollection(rows.getDynamicObjectType(), copy);
+                for (DynamicObject row : rows) {
+                    copies.add(row.copyAsLoaded());
+                }
+                v = copies;
+            }
+            copy.values.put(e.getKey(), v);
+        }
+        return copy;
+    }
+
     public Object getPkValue() {
         ISimpleProperty pk = dataEntityType == null ? null : dataEntityType.getPrimaryKey();
         return get(pk == null ? "id" : pk.getName());

@@ -59,7 +59,7 @@ import kd.bos.userconfig.UserConfigWriter;
  * parent row is given. An entry's current row follows the focus row its grid gets from the
  * client (followGridFocus). Every row carries its 1-based position in "seq".
  *
- * A basedata field set to a primary key (or keys) gets the record(s) read from the ORM store; a
+ * A basedata field set to a primary key (or keys) gets copies of the record(s) in the ORM store (ORM.load); a
  * date field set to date text gets the date, a number field set to number text the number.
  * Value changes and row changes outside an init block (beginInit ... endInit) are recorded
  * (getDataChanged, getChangeDesc) and value changes are passed to the PropChangedContainer
@@ -419,7 +419,7 @@ public class FormDataModel implements IDataModel {
 		if (filters != null) {
 			all.addAll(filters);
 		}
-		List<DynamicObject> found = ORM.create().find(type.getName(), all.toArray(new QFilter[0]));
+		List<DynamicObject> found = ORM.create().load(type.getName(), all.toArray(new QFilter[0]));
 		setValue(prop, owner, found.isEmpty() ? null : found.get(0));
 	}
 
@@ -440,7 +440,7 @@ public class FormDataModel implements IDataModel {
 		if (filters != null) {
 			all.addAll(filters);
 		}
-		List<DynamicObject> found = ORM.create().find(type.getName(), all.toArray(new QFilter[0]));
+		List<DynamicObject> found = ORM.create().load(type.getName(), all.toArray(new QFilter[0]));
 		setValue(prop, owner, found.size() == 1 ? found.get(0) : null);
 	}
 
@@ -1156,13 +1156,13 @@ public class FormDataModel implements IDataModel {
 		return type.getPrimaryKey() == null ? "id" : type.getPrimaryKey().getName();
 	}
 
-	/** The stored record of the type with the primary key, or null. */
+	/** A copy of the stored record of the type with the primary key, or null. */
 	@Override
 	public DynamicObject loadReferenceData(DynamicObjectType type, Object pkValue) {
 		if (pkValue == null) {
 			return null;
 		}
-		List<DynamicObject> found = ORM.create().find(type.getName(),
+		List<DynamicObject> found = ORM.create().load(type.getName(),
 				new QFilter[] { new QFilter(pkName(type), "=", pkValue) });
 		return found.isEmpty() ? null : found.get(0);
 	}
@@ -1174,7 +1174,7 @@ public class FormDataModel implements IDataModel {
 		if (pkValues == null || pkValues.length == 0) {
 			return result;
 		}
-		for (DynamicObject obj : ORM.create().find(type.getName(),
+		for (DynamicObject obj : ORM.create().load(type.getName(),
 				new QFilter[] { new QFilter(pkName(type), "in", Arrays.asList(pkValues)) })) {
 			result.put(obj.getPkValue(), obj);
 		}
@@ -1185,7 +1185,7 @@ public class FormDataModel implements IDataModel {
 	public Map<Object, DynamicObject> loadReferenceDataBatch(DynamicObjectType type, List<QFilter> filters) {
 		Map<Object, DynamicObject> result = new LinkedHashMap<>();
 		QFilter[] array = filters == null ? null : filters.toArray(new QFilter[0]);
-		for (DynamicObject obj : ORM.create().find(type.getName(), array)) {
+		for (DynamicObject obj : ORM.create().load(type.getName(), array)) {
 			result.put(obj.getPkValue(), obj);
 		}
 		return result;

@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -24,6 +25,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.mvc.list.MobileListView;
 import kd.bos.product.GalaxyExtPointProvider;
+import kd.bos.service.operation.trash.DataTrashViewService;
 import kd.bos.testing.TestHost;
 
 /** J03 Open a list or lookup. */
@@ -84,6 +86,12 @@ public class ListShowParameterTest {
         assertNotNull(item(config, ListShowParameter.TOOLBARID), "the bill's list toolbar");
         assertNull(item(config, ListShowParameter.F7SELECTEDLISTID));
         assertFalse(config.containsKey("isf7"));
+
+        // the recycle-bin item shows once, however often the list opens
+        DataTrashViewService.registerTrashItem("demo_bill", Collections.singletonMap("id", "tbltrash"));
+        p.createClientConfig(new HashMap<>());
+        List<Map<String, Object>> bar = (List<Map<String, Object>>) item(p.createClientConfig(new HashMap<>()), ListShowParameter.TOOLBARID).get("items");
+        assertEquals("[tbladd, tbltrash]", bar.stream().map(i -> i.get("id")).collect(Collectors.toList()).toString());
     }
 
     @Test

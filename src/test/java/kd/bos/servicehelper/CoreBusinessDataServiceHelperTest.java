@@ -3,7 +3,6 @@ package kd.bos.servicehelper;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -49,13 +48,17 @@ class CoreBusinessDataServiceHelperTest {
         save(1L, "M001", "bolt");
         DynamicObject nut = save(2L, "M002", "nut");
 
-        assertSame(nut, CoreBusinessDataServiceHelper.loadSingleFromCache(2L, "j08_material"));
+        DynamicObject loaded = CoreBusinessDataServiceHelper.loadSingleFromCache(2L, "j08_material");
+        assertEquals("nut", loaded.get("name"));
+        assertTrue(loaded.getDataEntityState().getFromDatabase());
+        loaded.set("name", "changed");
+        assertEquals("nut", nut.get("name"), "what a load hands out is a copy");
         DynamicObject named = CoreBusinessDataServiceHelper.loadSingleFromCache(1L, "j08_material", " name , name");
         assertEquals("bolt", named.get("name"));
         assertTrue(named.containsProperty("id"));
         assertFalse(named.containsProperty("number"));
         QFilter[] byNumber = {new QFilter("number", "=", "M002")};
-        assertSame(nut, CoreBusinessDataServiceHelper.loadSingleFromCache("j08_material", byNumber));
+        assertEquals(2L, CoreBusinessDataServiceHelper.loadSingleFromCache("j08_material", byNumber).getPkValue());
         DynamicObject numberOnly = CoreBusinessDataServiceHelper.loadSingleFromCache("j08_material", "number",
                 new QFilter[] {new QFilter("name", "=", "bolt")});
         assertEquals("M001", numberOnly.get("number"));

@@ -18,11 +18,15 @@ public class DataTrashViewService {
         TRASH_ITEMS.computeIfAbsent(entityId, k -> new ArrayList<>()).add(item);
     }
 
-    /** Appends the entity's registered recycle-bin items to the toolbar items (none when the entity has no recycle bin). */
+    /**
+     * Appends the entity's registered recycle-bin items that the toolbar items do not hold yet
+     * (none when the entity has no recycle bin).
+     */
     public void fillViewTrashItemBar(List<Object> items, String entityId) {
-        List<Map<String, Object>> trash = TRASH_ITEMS.get(entityId);
-        if (trash != null) {
-            items.addAll(trash);
+        for (Map<String, Object> item : TRASH_ITEMS.getOrDefault(entityId, new ArrayList<>())) {
+            if (!items.contains(item)) {
+                items.add(item);
+            }
         }
     }
 }

@@ -185,7 +185,8 @@ public class FilterGridTest {
                 .collect(Collectors.toList()).toString());
 
         // a field the entity lacks fails the whole post
-        assertThrows(KDBizException.class, () -> grid.postBack(Arrays.asList(row("nosuchfield", "67", "x"))));
+        KDBizException unknown = assertThrows(KDBizException.class, () -> grid.postBack(Arrays.asList(row("nosuchfield", "67", "x"))));
+        assertEquals("fg_order has no field nosuchfield，错误代码: FIELDNOTEXISTS000013", unknown.getMessage());
         // switching the entity drops what was cached for the old one
         next.setEntityNumber("fg_customer");
         FilterGrid after = new FilterGrid();

@@ -64,6 +64,7 @@ public class BasedataPropEditTest {
         BasedataPropEdit name = view.getControl("matname");
         name.postBack("nut", -1, -1);
         assertEquals("nut", ((DynamicObject) view.getModel().getValue("material")).get("name"));
+        assertEquals("bolt", ORM.create().find("j34_material", null).get(0).get("name"), "the stored record keeps its name");
         TestHost.proxy(view).clear();
         view.updateView("matname");
         assertEquals("[setFieldProperty[matname][v, nut]]", TestHost.actions(view).toString());

@@ -93,7 +93,7 @@ public class BillTypeEditTest {
     }
 
     @Test
-    public void aSubmittedOrAuditedBillKeepsItsTypeAndANewOneOpensTheList() {
+    public void onlyANewBillOpensTheBillTypeList() {
         view.getModel().setValue("billstatus", "C");
         billType.click();
         assertTrue(view.getShownForms().isEmpty(), "no list on an audited bill");
@@ -102,6 +102,15 @@ public class BillTypeEditTest {
         view.getModel().setValue("billstatus", "A");
         billType.click();
         assertEquals(1, view.getShownForms().size(), "a new bill opens the list");
+
+        // a saved bill with "A" is being edited: its type stays
+        TestHost.save(EntityMetadataCache.getDataEntityType("demo_bt"), "id", 5L, "billstatus", "A");
+        BillShowParameter p = new BillShowParameter();
+        p.setFormId("demo_bt");
+        p.setPkId(5L);
+        FormView saved = (FormView) TestHost.open(p);
+        ((BillTypeEdit) saved.getControl("billtype")).click();
+        assertTrue(saved.getShownForms().isEmpty(), "no list on a loaded bill");
     }
 
     @Test
