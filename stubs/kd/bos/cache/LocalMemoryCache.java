@@ -1,14 +1,10 @@
 // Stand-in for the platform's LocalMemoryCache: a per-region key/value cache in this process.
 package kd.bos.cache;
 
-import java.util.Map;
-
 public interface LocalMemoryCache {
     void put(String key, Object value);
 
     Object get(String key);
-
-    Map<String, Object> get(String... keys);
 
     void remove(String... keys);
 

@@ -1,7 +1,6 @@
 // Stand-in for the platform's MapLocalMemoryCache (local cache implementation): a concurrent map; entries stay until removed (no size or time eviction).
 package kd.bos.cache;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -18,14 +17,6 @@ class MapLocalMemoryCache implements LocalMemoryCache {
 
     public Object get(String key) {
         return map.get(key);
-    }
-
-    public Map<String, Object> get(String... keys) {
-        Map<String, Object> result = new HashMap<>();
-        for (String key : keys) {
-            result.put(key, map.get(key));
-        }
-        return result;
     }
 
     public void remove(String... keys) {

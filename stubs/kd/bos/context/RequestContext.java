@@ -60,17 +60,9 @@ public class RequestContext {
         return queryString;
     }
 
-    public void setQueryString(String queryString) {
-        this.queryString = queryString;
-    }
-
     /** The request's language; the thread's Lang when none was set. */
     public Lang getLang() {
         return lang == null ? Lang.get() : lang;
-    }
-
-    public void setLang(Lang lang) {
-        this.lang = lang;
     }
 
     public String getUserId() {
@@ -90,10 +82,6 @@ public class RequestContext {
         return orgId;
     }
 
-    public void setOrgId(long orgId) {
-        this.orgId = orgId;
-    }
-
     public String getTraceId() {
         return traceId;
     }
@@ -104,9 +92,5 @@ public class RequestContext {
 
     public String getGlobalSessionId() {
         return globalSessionId;
-    }
-
-    public void setGlobalSessionId(String globalSessionId) {
-        this.globalSessionId = globalSessionId;
     }
 }

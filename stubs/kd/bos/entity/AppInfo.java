@@ -28,8 +28,4 @@ public class AppInfo {
     public boolean isAllUserApp() {
         return allUserApp;
     }
-
-    public void setAllUserApp(boolean allUserApp) {
-        this.allUserApp = allUserApp;
-    }
 }

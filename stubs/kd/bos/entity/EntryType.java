@@ -16,15 +16,7 @@ public class EntryType extends EntityType {
         return keyField;
     }
 
-    public void setKeyField(String keyField) {
-        this.keyField = keyField;
-    }
-
     public boolean isQuickAdd() {
         return quickAdd;
-    }
-
-    public void setQuickAdd(boolean quickAdd) {
-        this.quickAdd = quickAdd;
     }
 }

@@ -11,9 +11,6 @@ public class FlexEntityType extends MainEntityType {
     private int flexTypeId;
     private final List<FlexProperty> flexProperties = new ArrayList<>();
 
-    public FlexEntityType() {
-    }
-
     public FlexEntityType(String name) {
         super(name);
     }

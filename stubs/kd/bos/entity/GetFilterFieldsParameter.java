@@ -27,11 +27,6 @@ public class GetFilterFieldsParameter {
         this.needFieldCompareType = needFieldCompareType;
     }
 
-    /** True when columns are built the way older products expect. */
-    public boolean isbCompatibleProductMode() {
-        return bCompatibleProductMode;
-    }
-
     public void setbCompatibleProductMode(boolean bCompatibleProductMode) {
         this.bCompatibleProductMode = bCompatibleProductMode;
     }

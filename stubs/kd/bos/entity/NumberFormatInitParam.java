@@ -53,10 +53,6 @@ public class NumberFormatInitParam {
         this.fmtFields = fmtFields;
     }
 
-    public FormatObject getFormatObject() {
-        return formatObject;
-    }
-
     public void setFormatObject(FormatObject formatObject) {
         this.formatObject = formatObject;
     }
@@ -68,10 +64,6 @@ public class NumberFormatInitParam {
 
     public void setRowStartIndex(int rowStartIndex) {
         this.rowStartIndex = rowStartIndex;
-    }
-
-    public boolean isFilterAndSortModel() {
-        return filterAndSortModel;
     }
 
     public void setFilterAndSortModel(boolean filterAndSortModel) {

@@ -21,17 +21,9 @@ public class PermissionControlType {
         return dimension;
     }
 
-    public void setDimension(String dimension) {
-        this.dimension = dimension;
-    }
-
     /** The key of the field holding the dimension value ("org" or "entity.org"), or null. */
     public String getDataDimensionField() {
         return dataDimensionField;
-    }
-
-    public void setDataDimensionField(String dataDimensionField) {
-        this.dataDimensionField = dataDimensionField;
     }
 
     /** The key of the field holding the assistant dimension value, or null. */
@@ -39,16 +31,8 @@ public class PermissionControlType {
         return dataAssistDimensionField;
     }
 
-    public void setDataAssistDimensionField(String dataAssistDimensionField) {
-        this.dataAssistDimensionField = dataAssistDimensionField;
-    }
-
     /** True when function permissions are checked per dimension value. */
     public boolean isControlFunction() {
         return controlFunction;
-    }
-
-    public void setControlFunction(boolean controlFunction) {
-        this.controlFunction = controlFunction;
     }
 }

@@ -2,10 +2,4 @@
 package kd.bos.entity;
 
 public class QueryEntityType extends EntityType {
-    public QueryEntityType() {
-    }
-
-    public QueryEntityType(String name) {
-        super(name);
-    }
 }

@@ -2,9 +2,6 @@
 package kd.bos.entity;
 
 public class RefEntityType extends BasedataEntityType {
-    public RefEntityType() {
-    }
-
     public RefEntityType(String name) {
         super(name);
     }

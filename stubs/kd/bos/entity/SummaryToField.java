@@ -5,9 +5,6 @@ public class SummaryToField {
     private String fieldKey;
     private int sumType;
 
-    public SummaryToField() {
-    }
-
     public SummaryToField(String fieldKey, int sumType) {
         this.fieldKey = fieldKey;
         this.sumType = sumType;
@@ -17,15 +14,7 @@ public class SummaryToField {
         return fieldKey;
     }
 
-    public void setFieldKey(String fieldKey) {
-        this.fieldKey = fieldKey;
-    }
-
     public int getSumType() {
         return sumType;
-    }
-
-    public void setSumType(int sumType) {
-        this.sumType = sumType;
     }
 }

@@ -44,11 +44,6 @@ public class FlexService {
                 .put(String.valueOf(pkValue), new ArrayList<>(flexPropertyIds));
     }
 
-    /** How many times the saved value with this id was referenced through addRefrenceCount. */
-    public static int getRefrenceCount(FlexEntityType type, long id) {
-        return REFERENCES.getOrDefault(namespace(type) + "|" + id, 0);
-    }
-
     public static void clear() {
         SAVED.clear();
         REFERENCES.clear();

@@ -1,17 +1,10 @@
-// Stand-in for the platform's Lang: languages, with the current one bound to the thread (zh_CN by default).
+// Stand-in for the platform's Lang: languages; the current one is zh_CN.
 package kd.bos.lang;
 
 public enum Lang {
     zh_CN, zh_TW, en_US;
 
-    private static final ThreadLocal<Lang> current = new ThreadLocal<>();
-
     public static Lang get() {
-        Lang lang = current.get();
-        return lang == null ? zh_CN : lang;
-    }
-
-    public static void set(Lang lang) {
-        current.set(lang);
+        return zh_CN;
     }
 }

@@ -18,22 +18,12 @@ public class MobileListParam {
     private boolean showFrequent;
 
     @JsonIgnore
-    public ListShowParameter getListShowParameter() {
-        return listShowParameter;
-    }
-
-    @JsonIgnore
     public void setListShowParameter(ListShowParameter listShowParameter) {
         this.listShowParameter = listShowParameter;
     }
 
     public String getListShowParameterJson() {
         return listShowParameter == null ? null : FormShowParameter.toJsonString(listShowParameter);
-    }
-
-    public void setListShowParameterJson(String json) {
-        FormShowParameter parameter = json == null ? null : FormShowParameter.fromJsonString(json);
-        this.listShowParameter = parameter instanceof ListShowParameter ? (ListShowParameter) parameter : null;
     }
 
     public boolean isShowModal() {

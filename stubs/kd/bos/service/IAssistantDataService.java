@@ -1,4 +1,4 @@
-// Stand-in for the platform's IAssistantDataService: which assistant data of a group the orgs may use, answered from what was registered in AssistantDataServiceImpl.
+// Stand-in for the platform's IAssistantDataService: which assistant data of a group the orgs may use (AssistantDataServiceImpl has nothing registered).
 package kd.bos.service;
 
 import java.util.List;

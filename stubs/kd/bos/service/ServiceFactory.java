@@ -25,12 +25,7 @@ public class ServiceFactory {
         SERVICES.put(serviceClass, impl);
     }
 
-    /** Makes serviceName (a short name such as "BaseDataControllerService") stand for serviceClass. */
-    public static void registerName(String serviceName, Class<?> serviceClass) {
-        NAMES.put(serviceName, serviceClass.getName());
-    }
-
-    /** The service known by the short name (see registerName); IllegalStateException for an unknown name. */
+    /** The service known by the short name; IllegalStateException for an unknown name. */
     public static Object getService(String serviceName) {
         String typeName = NAMES.get(serviceName);
         if (typeName == null) {

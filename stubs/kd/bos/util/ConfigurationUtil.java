@@ -1,4 +1,4 @@
-// Stand-in for the platform's ConfigurationUtil: configuration values are System properties; setting one through here tells the listeners observing its key.
+// Stand-in for the platform's ConfigurationUtil: configuration values are System properties; listeners observing a key are kept, but nothing here changes a key, so none is told.
 package kd.bos.util;
 
 import java.util.List;
@@ -12,23 +12,8 @@ public class ConfigurationUtil {
     private ConfigurationUtil() {
     }
 
-    /** Calls the listener each time the key is changed through setProperty. */
+    /** Keeps the listener for the key (nothing here changes a key, so it is not called). */
     public static void observeChange(String key, ConfigurationChangeListener listener) {
         LISTENERS.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>()).add(listener);
-    }
-
-    /** Sets the System property (null clears it), then tells the key's listeners in the order they came. */
-    public static void setProperty(String key, String value) {
-        if (value == null) {
-            System.clearProperty(key);
-        } else {
-            System.setProperty(key, value);
-        }
-        List<ConfigurationChangeListener> listeners = LISTENERS.get(key);
-        if (listeners != null) {
-            for (ConfigurationChangeListener listener : listeners) {
-                listener.onChange(key, value);
-            }
-        }
     }
 }

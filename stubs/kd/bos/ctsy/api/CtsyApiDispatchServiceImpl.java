@@ -30,10 +30,6 @@ public class CtsyApiDispatchServiceImpl implements ICtsyApiDispatchService {
         TENANTS.put(key(tenantCode, accountId), metadataService);
     }
 
-    public static void clear() {
-        TENANTS.clear();
-    }
-
     @Override
     public Object invokeWebApi(String tenantCode, String accountId, String path, Map<String, Object> params) {
         return handle(tenantCode, accountId, path, params);

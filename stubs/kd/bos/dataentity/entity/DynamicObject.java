@@ -3,7 +3,6 @@ package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
 import java.util.BitSet;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -136,10 +135,6 @@ public class DynamicObject {
             return ((Number) v).intValue() != 0;
         }
         return v != null && ("true".equalsIgnoreCase(v.toString().trim()) || "1".equals(v.toString().trim()));
-    }
-
-    public Date getDate(String name) {
-        return (Date) get(name);
     }
 
     public DynamicObject getDynamicObject(String name) {

@@ -2,5 +2,4 @@
 package kd.bos.dataentity.entity;
 
 public interface ILocaleString extends ILocaleValue {
-    String getDefaultItem();
 }

@@ -2,12 +2,6 @@
 package kd.bos.dataentity.entity;
 
 public interface ILocaleValue {
-    String getItem(String locale);
-
-    void setItem(String locale, String value);
-
     /** The text in the current locale, falling back to the default locale. */
     String getLocaleValue();
-
-    void setLocaleValue(String value);
 }

@@ -3,11 +3,4 @@ package kd.bos.dataentity.entity;
 
 public class OrmLocaleValue extends LocaleValue {
     private static final long serialVersionUID = 1L;
-
-    public OrmLocaleValue() {
-    }
-
-    public OrmLocaleValue(String value) {
-        super(value);
-    }
 }

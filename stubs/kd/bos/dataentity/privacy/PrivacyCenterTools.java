@@ -1,4 +1,4 @@
-// Stand-in for the platform's PrivacyCenterTools: keeps the log of users viewing private fields in plain text, in memory, for the host to read.
+// Stand-in for the platform's PrivacyCenterTools: keeps the log of users viewing private fields in plain text, in memory.
 package kd.bos.dataentity.privacy;
 
 import java.util.ArrayList;
@@ -12,12 +12,5 @@ public class PrivacyCenterTools {
 
     public static void writePlaintextLog(PlaineyeLogInfo info) {
         log.add(info);
-    }
-
-    /** The records written so far, oldest first. */
-    public static List<PlaineyeLogInfo> getPlaintextLog() {
-        synchronized (log) {
-            return new ArrayList<>(log);
-        }
     }
 }

@@ -5,7 +5,6 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,8 +22,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
-import kd.bos.dataentity.metadata.IDataEntityType;
-
 /**
  * Layout: an object is {@code <TypeName><Prop>value</Prop>...</TypeName>}. A property holding an object wraps
  * its element; lists and untyped maps are marked t="list" / t="map" (list items that are not objects are
@@ -34,10 +31,6 @@ import kd.bos.dataentity.metadata.IDataEntityType;
 public class DcxmlSerializer extends DcSerializer {
     public DcxmlSerializer(DcBinder binder) {
         super(binder);
-    }
-
-    public DcxmlSerializer(Collection<IDataEntityType> types) {
-        super(types);
     }
 
     @Override

@@ -14,8 +14,4 @@ public class EntityTraceHint {
     public static EntityTraceHint getHintDisLinkAPM() {
         return DIS_LINK_APM;
     }
-
-    public boolean isDisLinkAPM() {
-        return disLinkAPM;
-    }
 }

@@ -5,9 +5,6 @@ public class BillLayoutSchemeAssignEntity {
     private Long id;
     private String number;
 
-    public BillLayoutSchemeAssignEntity() {
-    }
-
     public BillLayoutSchemeAssignEntity(Long id, String number) {
         this.id = id;
         this.number = number;
@@ -15,17 +12,5 @@ public class BillLayoutSchemeAssignEntity {
 
     public Long getId() {
         return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
-
-    public String getNumber() {
-        return number;
-    }
-
-    public void setNumber(String number) {
-        this.number = number;
     }
 }

@@ -28,9 +28,4 @@ public class FmtBaseDataPropField {
     public String getRefPropName() {
         return refPropName;
     }
-
-    /** The basedata's property the column shows. */
-    public String getDisplayPropName() {
-        return displayPropName;
-    }
 }

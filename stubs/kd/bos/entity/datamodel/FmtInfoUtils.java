@@ -1,4 +1,4 @@
-// Stand-in for the platform's FmtInfoUtils: the display formats the client gets for amounts (currency), quantities (unit) and org time zones, read from the basedata records; the main currency's format is held in memory.
+// Stand-in for the platform's FmtInfoUtils: the display formats the client gets for amounts (currency), quantities (unit) and org time zones, read from the basedata records; no main currency's format is held (an empty map).
 package kd.bos.entity.datamodel;
 
 import java.util.HashMap;
@@ -15,15 +15,8 @@ import kd.bos.entity.property.UnitProp;
 import kd.bos.service.InteTimeZone;
 
 public class FmtInfoUtils {
-    private static final Map<String, Object> mainCurrencyFmt = new HashMap<>();
-
     public static synchronized Map<String, Object> getMainCurrencyFmt() {
-        return new HashMap<>(mainCurrencyFmt);
-    }
-
-    public static synchronized void setMainCurrencyFmt(Map<String, Object> fmt) {
-        mainCurrencyFmt.clear();
-        mainCurrencyFmt.putAll(fmt);
+        return new HashMap<>();
     }
 
     /** A currency's format: its number, sign, amount and price precision (those the record has); empty for null. */

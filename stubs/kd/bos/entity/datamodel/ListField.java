@@ -9,11 +9,6 @@ public class ListField {
     public ListField() {
     }
 
-    public ListField(String key) {
-        this.key = key;
-        this.listFieldKey = key;
-    }
-
     public String getKey() {
         return key;
     }
@@ -22,16 +17,8 @@ public class ListField {
         this.key = key;
     }
 
-    public String getListFieldKey() {
-        return listFieldKey;
-    }
-
     public void setListFieldKey(String listFieldKey) {
         this.listFieldKey = listFieldKey;
-    }
-
-    public String getEntityName() {
-        return entityName;
     }
 
     public void setEntityName(String entityName) {

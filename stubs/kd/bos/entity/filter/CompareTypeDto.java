@@ -19,9 +19,6 @@ public class CompareTypeDto implements Serializable {
     private boolean number;
     private boolean between;
 
-    public CompareTypeDto() {
-    }
-
     public CompareTypeDto(String id, LocaleString name, boolean needInput, String value, String groupId,
             int inputCtlType, boolean fieldCompare, boolean multi, boolean number, boolean between) {
         this.id = id;

@@ -15,9 +15,6 @@ public class FilterObject {
     private boolean checkInput = true;
     private FilterResult filterResult = new FilterResult(null, new String[] { "" });
 
-    public FilterObject() {
-    }
-
     public FilterObject(MainEntityType mainType) {
         this.mainType = mainType;
     }
@@ -42,10 +39,6 @@ public class FilterObject {
 
     public FilterCondition getFilterCondition() {
         return filterCondition;
-    }
-
-    public void setFilterCondition(FilterCondition filterCondition) {
-        this.filterCondition = filterCondition == null ? new FilterCondition() : filterCondition;
     }
 
     public Map<String, List<CompareType>> getFieldCompareTypeMap() {

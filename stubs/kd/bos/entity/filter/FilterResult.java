@@ -12,11 +12,6 @@ public class FilterResult {
         this.filterGroup = filterGroup;
     }
 
-    /** The filter of all rows; null when no row filters anything. */
-    public QFilter getQFilter() {
-        return qFilter;
-    }
-
     /** The description text of each filter group (one group here: all rows). */
     public String[] getFilterGroup() {
         return filterGroup;

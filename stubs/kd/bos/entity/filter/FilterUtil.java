@@ -4,8 +4,6 @@ package kd.bos.entity.filter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.metadata.IDataEntityType;
@@ -24,9 +22,6 @@ import kd.bos.service.IUserService;
 import kd.bos.service.ServiceFactory;
 
 public class FilterUtil {
-    /** Special data-permission filters by "appId|entity" (lower case), registered by the host. */
-    private static final Map<String, List<QFilter>> SPECIAL_DATA_PERM = new ConcurrentHashMap<>();
-
     private FilterUtil() {
     }
 
@@ -127,26 +122,10 @@ public class FilterUtil {
         return filters;
     }
 
-    /** Copies of the special data-permission filters registered for the app and entity. */
+    /** Empty: no special data-permission filters are registered for any app and entity. */
     public static List<QFilter> buildSpecialDataPermFilter(ITimeService timeService, IUserService userService,
             String appId, String entityNumber) {
-        List<QFilter> filters = new ArrayList<>();
-        List<QFilter> registered = SPECIAL_DATA_PERM.get(specialKey(appId, entityNumber));
-        if (registered != null) {
-            for (QFilter f : registered) {
-                filters.add(f.copy());
-            }
-        }
-        return filters;
-    }
-
-    /** Registers a special data-permission filter the lookups of the app's entity get. */
-    public static void registerSpecialDataPermFilter(String appId, String entityNumber, QFilter filter) {
-        SPECIAL_DATA_PERM.computeIfAbsent(specialKey(appId, entityNumber), k -> new ArrayList<>()).add(filter);
-    }
-
-    private static String specialKey(String appId, String entityNumber) {
-        return (appId + "|" + entityNumber).toLowerCase();
+        return new ArrayList<>();
     }
 
     private static List<QFilter> fieldTypeFilters(IBasedataField prop, String baseEntityId, IDataModel model) {

@@ -74,10 +74,6 @@ public class FlexProperty implements Serializable {
         return displayStyle;
     }
 
-    public void setDisplayStyle(DisplayStyle displayStyle) {
-        this.displayStyle = displayStyle;
-    }
-
     @Override
     public String toString() {
         return flexField;
@@ -92,10 +88,6 @@ public class FlexProperty implements Serializable {
 
         public String getDisplayProperty() {
             return displayProperty;
-        }
-
-        public void setDisplayProperty(String displayProperty) {
-            this.displayProperty = displayProperty;
         }
 
         /** A field of the basedata shown instead of the display fields, or null. */

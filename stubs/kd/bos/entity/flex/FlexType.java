@@ -10,9 +10,6 @@ public class FlexType {
     private String basedataService;
     private final List<FlexProperty> flexProperties = new ArrayList<>();
 
-    public FlexType() {
-    }
-
     public FlexType(int id, String name) {
         this.id = id;
         this.name = name;
@@ -22,25 +19,13 @@ public class FlexType {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     /** The class name of the flex basedata service, or null for the default one. */
     public String getBasedataService() {
         return basedataService;
-    }
-
-    public void setBasedataService(String basedataService) {
-        this.basedataService = basedataService;
     }
 
     /** The dimensions in display order (filled by the caller). */

@@ -17,10 +17,6 @@ public class CurrencyFormatObject extends NumberFormatObject {
         this.currencySymbols = currencySymbols;
     }
 
-    public String getCurrencyNumber() {
-        return currencyNumber;
-    }
-
     public void setCurrencyNumber(String currencyNumber) {
         this.currencyNumber = currencyNumber;
     }

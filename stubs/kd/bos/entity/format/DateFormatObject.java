@@ -12,8 +12,4 @@ public class DateFormatObject implements Serializable {
     public DateFormatObject(String pattern) {
         this.pattern = pattern;
     }
-
-    public String getPattern() {
-        return pattern;
-    }
 }

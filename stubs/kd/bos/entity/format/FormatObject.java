@@ -11,10 +11,6 @@ public class FormatObject implements Serializable {
     private DateFormatObject dateFormat = new DateFormatObject(DateFormatObject.DEFAULT_PATTERN);
     private TimeFormatObject timeFormat = new TimeFormatObject();
 
-    public NumberFormatObject getNumberFormat() {
-        return numberFormat;
-    }
-
     public void setNumberFormat(NumberFormatObject numberFormat) {
         this.numberFormat = numberFormat;
     }
@@ -27,16 +23,8 @@ public class FormatObject implements Serializable {
         this.currencyFormat = currencyFormat;
     }
 
-    public DateFormatObject getDateFormat() {
-        return dateFormat;
-    }
-
     public void setDateFormat(DateFormatObject dateFormat) {
         this.dateFormat = dateFormat;
-    }
-
-    public TimeFormatObject getTimeFormat() {
-        return timeFormat;
     }
 
     public void setTimeFormat(TimeFormatObject timeFormat) {

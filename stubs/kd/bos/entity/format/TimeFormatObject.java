@@ -8,10 +8,6 @@ public class TimeFormatObject implements Serializable {
 
     private String pattern = "HH:mm:ss";
 
-    public String getPattern() {
-        return pattern;
-    }
-
     public void setPattern(String pattern) {
         this.pattern = pattern;
     }

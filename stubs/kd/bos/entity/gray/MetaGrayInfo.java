@@ -18,10 +18,6 @@ public class MetaGrayInfo {
         return mainAppId;
     }
 
-    public void setMainAppId(String mainAppId) {
-        this.mainAppId = mainAppId;
-    }
-
     public String getAppGroup() {
         return appGroup;
     }

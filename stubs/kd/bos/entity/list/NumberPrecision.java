@@ -21,8 +21,4 @@ public class NumberPrecision {
         }
         return value.setScale(scale, RoundingMode.HALF_UP);
     }
-
-    public int getScale() {
-        return scale;
-    }
 }

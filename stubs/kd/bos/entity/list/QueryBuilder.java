@@ -34,24 +34,8 @@ public class QueryBuilder {
         return summaryFields;
     }
 
-    public String getSelectFields() {
-        return selectFields;
-    }
-
     public QFilter[] getFilters() {
         return filters;
-    }
-
-    public String getOrderBy() {
-        return orderBy;
-    }
-
-    public int getStart() {
-        return start;
-    }
-
-    public int getLimit() {
-        return limit;
     }
 
     public IDataEntityType getEntityType() {

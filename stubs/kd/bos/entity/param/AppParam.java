@@ -21,10 +21,6 @@ public class AppParam {
         this.acctingBookId = acctingBookId;
     }
 
-    public String getAppNumber() {
-        return appNumber;
-    }
-
     public String getAppId() {
         return appId;
     }
@@ -53,15 +49,7 @@ public class AppParam {
         return actBookId;
     }
 
-    public void setActBookId(Long actBookId) {
-        this.actBookId = actBookId;
-    }
-
     public Long getAcctingBookId() {
         return acctingBookId;
-    }
-
-    public void setAcctingBookId(Long acctingBookId) {
-        this.acctingBookId = acctingBookId;
     }
 }

@@ -2,11 +2,4 @@
 package kd.bos.entity.property;
 
 public class AdminDivisionProp extends FieldProp {
-    public AdminDivisionProp() {
-        setPropertyType(Long.class);
-    }
-
-    public AdminDivisionProp(String name) {
-        super(name, Long.class);
-    }
 }

@@ -11,9 +11,6 @@ public class AssistantProp extends BasedataProp {
     private String asstTypeId;
     private String asstParentId;
 
-    public AssistantProp() {
-    }
-
     public AssistantProp(String name, String baseEntityId) {
         super(name, baseEntityId);
     }

@@ -86,17 +86,9 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
         return editSearchProp;
     }
 
-    public void setEditSearchProp(String editSearchProp) {
-        this.editSearchProp = editSearchProp;
-    }
-
     /** The key of the number field of the referenced basedata. */
     public String getNumberProp() {
         return numberProp;
-    }
-
-    public void setNumberProp(String numberProp) {
-        this.numberProp = numberProp;
     }
 
     @Override
@@ -131,22 +123,9 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
         return layoutId;
     }
 
-    public void setLayoutId(String layoutId) {
-        this.layoutId = layoutId;
-    }
-
     @Override
     public boolean isMustInput() {
         return mustInput;
-    }
-
-    public void setMustInput(boolean mustInput) {
-        this.mustInput = mustInput;
-    }
-
-    /** True when the referenced records must be loaded again before they are shown. */
-    public boolean isNeedReLoad() {
-        return needReLoad;
     }
 
     public void setNeedReLoad(boolean needReLoad) {

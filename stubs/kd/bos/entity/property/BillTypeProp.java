@@ -10,10 +10,6 @@ import kd.bos.orm.query.QFilter;
 public class BillTypeProp extends BasedataProp {
     public static final String BILLTYPE_ENTITY = "bos_billtype";
 
-    public BillTypeProp() {
-        setBaseEntityId(BILLTYPE_ENTITY);
-    }
-
     public BillTypeProp(String name) {
         super(name, BILLTYPE_ENTITY);
     }

@@ -2,10 +2,4 @@
 package kd.bos.entity.property;
 
 public class CurrencyProp extends BasedataProp {
-    public CurrencyProp() {
-    }
-
-    public CurrencyProp(String name, String baseEntityId) {
-        super(name, baseEntityId);
-    }
 }

@@ -71,10 +71,6 @@ public class DateTimeProp extends FieldProp {
         return relateOrg;
     }
 
-    public void setRelateOrg(String relateOrg) {
-        this.relateOrg = relateOrg;
-    }
-
     @Override
     public String getDefaultCompareTypeId() {
         return "67";

@@ -32,10 +32,6 @@ public class DecimalProp extends FieldProp {
         return controlPropName;
     }
 
-    public void setControlPropName(String controlPropName) {
-        this.controlPropName = controlPropName;
-    }
-
     /** Where the entry's total of this column is written, or null. */
     public SummaryToField getSummaryToField() {
         return summaryToField;

@@ -6,13 +6,6 @@ import java.math.BigDecimal;
 import kd.bos.entity.datamodel.IDataModel;
 
 public class ExchangeRateProp extends DecimalProp {
-    public ExchangeRateProp() {
-    }
-
-    public ExchangeRateProp(String name) {
-        super(name);
-    }
-
     /**
      * The scale to show the rate of this row with: the field's scale, widened to the digits of the
      * row's current rate so no digit of a stored rate is cut off.

@@ -17,8 +17,4 @@ public class FieldProp extends DynamicSimpleProperty implements IFieldHandle {
     public boolean isMustInput() {
         return mustInput;
     }
-
-    public void setMustInput(boolean mustInput) {
-        this.mustInput = mustInput;
-    }
 }

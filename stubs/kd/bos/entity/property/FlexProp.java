@@ -24,9 +24,6 @@ public class FlexProp extends BasedataProp {
     private int flexTypeId;
     private String basePropertyKey;
 
-    public FlexProp() {
-    }
-
     public FlexProp(String name, int flexTypeId, String basePropertyKey) {
         super(name, null);
         this.flexTypeId = flexTypeId;
@@ -37,17 +34,9 @@ public class FlexProp extends BasedataProp {
         return flexTypeId;
     }
 
-    public void setFlexTypeId(int flexTypeId) {
-        this.flexTypeId = flexTypeId;
-    }
-
     /** The key of the basedata field whose record decides the dimensions shown. */
     public String getBasePropertyKey() {
         return basePropertyKey;
-    }
-
-    public void setBasePropertyKey(String basePropertyKey) {
-        this.basePropertyKey = basePropertyKey;
     }
 
     /** The type of the flex data record. */

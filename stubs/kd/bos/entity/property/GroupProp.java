@@ -2,9 +2,6 @@
 package kd.bos.entity.property;
 
 public class GroupProp extends BasedataProp {
-    public GroupProp() {
-    }
-
     public GroupProp(String name, String baseEntityId) {
         super(name, baseEntityId);
     }

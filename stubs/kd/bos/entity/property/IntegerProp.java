@@ -2,14 +2,6 @@
 package kd.bos.entity.property;
 
 public class IntegerProp extends FieldProp {
-    public IntegerProp() {
-        setPropertyType(Integer.class);
-    }
-
-    public IntegerProp(String name) {
-        super(name, Integer.class);
-    }
-
     @Override
     public String getDefaultCompareTypeId() {
         return "67";

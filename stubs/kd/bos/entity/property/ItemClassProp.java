@@ -10,9 +10,6 @@ import kd.bos.entity.EntityMetadataCache;
 public class ItemClassProp extends BasedataProp {
     private String typePropName;
 
-    public ItemClassProp() {
-    }
-
     public ItemClassProp(String name, String typePropName) {
         super(name, null);
         this.typePropName = typePropName;
@@ -21,10 +18,6 @@ public class ItemClassProp extends BasedataProp {
     /** The key of the type field (an ItemClassTypeProp) that names the basedata entity. */
     public String getTypePropName() {
         return typePropName;
-    }
-
-    public void setTypePropName(String typePropName) {
-        this.typePropName = typePropName;
     }
 
     /** The entity type named by the row's type field; the declared type when the row names none. */

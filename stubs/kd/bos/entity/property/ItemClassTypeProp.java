@@ -11,9 +11,6 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.ValueMapItem;
 
 public class ItemClassTypeProp extends ComboProp {
-    public ItemClassTypeProp() {
-    }
-
     public ItemClassTypeProp(String name) {
         super(name);
     }

@@ -2,10 +2,6 @@
 package kd.bos.entity.property;
 
 public class LongProp extends FieldProp {
-    public LongProp() {
-        setPropertyType(Long.class);
-    }
-
     public LongProp(String name) {
         super(name, Long.class);
     }

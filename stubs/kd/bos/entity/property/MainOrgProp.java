@@ -13,9 +13,6 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.orm.query.QFilter;
 
 public class MainOrgProp extends OrgProp {
-    public MainOrgProp() {
-    }
-
     public MainOrgProp(String name, String baseEntityId) {
         super(name, baseEntityId);
     }

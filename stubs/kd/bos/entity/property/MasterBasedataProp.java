@@ -5,13 +5,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.RefEntityTypeCache;
 
 public class MasterBasedataProp extends BasedataProp {
-    public MasterBasedataProp() {
-    }
-
-    public MasterBasedataProp(String name, String baseEntityId) {
-        super(name, baseEntityId);
-    }
-
     /** The reference type of the master entity. */
     @Override
     protected DynamicObjectType resolveComplexType() {

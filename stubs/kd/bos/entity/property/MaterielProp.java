@@ -2,10 +2,4 @@
 package kd.bos.entity.property;
 
 public class MaterielProp extends BasedataProp {
-    public MaterielProp() {
-    }
-
-    public MaterielProp(String name, String baseEntityId) {
-        super(name, baseEntityId);
-    }
 }

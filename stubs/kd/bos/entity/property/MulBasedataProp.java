@@ -14,9 +14,6 @@ public class MulBasedataProp extends DynamicCollectionProperty implements IBased
     private String orgFunc;
     private boolean mustInput;
 
-    public MulBasedataProp() {
-    }
-
     public MulBasedataProp(String name, DynamicObjectType itemType, String baseEntityId) {
         super(name, itemType);
         this.baseEntityId = baseEntityId;
@@ -25,10 +22,6 @@ public class MulBasedataProp extends DynamicCollectionProperty implements IBased
     @Override
     public String getBaseEntityId() {
         return baseEntityId;
-    }
-
-    public void setBaseEntityId(String baseEntityId) {
-        this.baseEntityId = baseEntityId;
     }
 
     /** The basedata property of the item type that holds each selected record, or null. */
@@ -56,17 +49,9 @@ public class MulBasedataProp extends DynamicCollectionProperty implements IBased
         return displayProp;
     }
 
-    public void setDisplayProp(String displayProp) {
-        this.displayProp = displayProp;
-    }
-
     @Override
     public String getOrgProp() {
         return orgProp;
-    }
-
-    public void setOrgProp(String orgProp) {
-        this.orgProp = orgProp;
     }
 
     @Override
@@ -74,17 +59,9 @@ public class MulBasedataProp extends DynamicCollectionProperty implements IBased
         return orgFunc;
     }
 
-    public void setOrgFunc(String orgFunc) {
-        this.orgFunc = orgFunc;
-    }
-
     @Override
     public boolean isMustInput() {
         return mustInput;
-    }
-
-    public void setMustInput(boolean mustInput) {
-        this.mustInput = mustInput;
     }
 
     @Override

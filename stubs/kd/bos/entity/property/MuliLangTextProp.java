@@ -4,10 +4,6 @@ package kd.bos.entity.property;
 import kd.bos.dataentity.entity.LocaleString;
 
 public class MuliLangTextProp extends TextProp {
-    public MuliLangTextProp() {
-        setPropertyType(LocaleString.class);
-    }
-
     public MuliLangTextProp(String name) {
         super(name);
         setPropertyType(LocaleString.class);

@@ -29,17 +29,9 @@ public class OrgProp extends BasedataProp {
         return f7Style;
     }
 
-    public void setF7Style(int f7Style) {
-        this.f7Style = f7Style;
-    }
-
     /** The filter that limits the offered orgs to business orgs of the field's function, or null. */
     public QFilter getBizOrgFilter() {
         return bizOrgFilter;
-    }
-
-    public void setBizOrgFilter(QFilter bizOrgFilter) {
-        this.bizOrgFilter = bizOrgFilter;
     }
 
     /** Custom parameters passed to the org picker (filled by the caller). */
@@ -54,10 +46,6 @@ public class OrgProp extends BasedataProp {
 
     public OrgViewSchemeProp getOrgViewScheme() {
         return orgViewScheme;
-    }
-
-    public void setOrgViewScheme(OrgViewSchemeProp orgViewScheme) {
-        this.orgViewScheme = orgViewScheme;
     }
 
     @Override

@@ -2,15 +2,6 @@
 package kd.bos.entity.property;
 
 public class PKFieldProp extends FieldProp {
-    public PKFieldProp() {
-        setPrimaryKey(true);
-    }
-
-    public PKFieldProp(String name, Class<?> propertyType) {
-        super(name, propertyType);
-        setPrimaryKey(true);
-    }
-
     @Override
     public String getDefaultCompareTypeId() {
         return "67";

@@ -4,9 +4,6 @@ package kd.bos.entity.property;
 public class ParentBasedataProp extends BasedataProp {
     private String longNumberDLM = ".";
 
-    public ParentBasedataProp() {
-    }
-
     public ParentBasedataProp(String name, String baseEntityId) {
         super(name, baseEntityId);
     }
@@ -14,9 +11,5 @@ public class ParentBasedataProp extends BasedataProp {
     /** The separator between the levels of a long number ("." by default: "01.02"). */
     public String getLongNumberDLM() {
         return longNumberDLM;
-    }
-
-    public void setLongNumberDLM(String longNumberDLM) {
-        this.longNumberDLM = longNumberDLM;
     }
 }

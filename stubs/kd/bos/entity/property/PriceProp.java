@@ -2,10 +2,4 @@
 package kd.bos.entity.property;
 
 public class PriceProp extends AmountProp {
-    public PriceProp() {
-    }
-
-    public PriceProp(String name) {
-        super(name);
-    }
 }

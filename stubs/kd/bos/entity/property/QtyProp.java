@@ -2,10 +2,4 @@
 package kd.bos.entity.property;
 
 public class QtyProp extends DecimalProp {
-    public QtyProp() {
-    }
-
-    public QtyProp(String name) {
-        super(name);
-    }
 }

@@ -10,21 +10,9 @@ public class RefBillProp extends DynamicComplexProperty implements IRefBillField
     private boolean showOnlyAudited;
     private boolean mustInput;
 
-    public RefBillProp() {
-    }
-
-    public RefBillProp(String name, String baseEntityId) {
-        super(name, null);
-        this.baseEntityId = baseEntityId;
-    }
-
     @Override
     public String getBaseEntityId() {
         return baseEntityId;
-    }
-
-    public void setBaseEntityId(String baseEntityId) {
-        this.baseEntityId = baseEntityId;
     }
 
     /** The type set on the property, else the reference type of the bill entity. */
@@ -44,16 +32,8 @@ public class RefBillProp extends DynamicComplexProperty implements IRefBillField
         return showOnlyAudited;
     }
 
-    public void setShowOnlyAudited(boolean showOnlyAudited) {
-        this.showOnlyAudited = showOnlyAudited;
-    }
-
     @Override
     public boolean isMustInput() {
         return mustInput;
-    }
-
-    public void setMustInput(boolean mustInput) {
-        this.mustInput = mustInput;
     }
 }

@@ -2,10 +2,4 @@
 package kd.bos.entity.property;
 
 public class TextAreaProp extends TextProp {
-    public TextAreaProp() {
-    }
-
-    public TextAreaProp(String name) {
-        super(name);
-    }
 }

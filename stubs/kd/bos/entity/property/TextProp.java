@@ -28,10 +28,6 @@ public class TextProp extends FieldProp {
         return minLenth;
     }
 
-    public void setMinLenth(int minLenth) {
-        this.minLenth = minLenth;
-    }
-
     /** True when the text is a password, shown masked. */
     public boolean isPassword() {
         return password;

@@ -4,10 +4,6 @@ package kd.bos.entity.property;
 import kd.bos.exception.KDBizException;
 
 public class TimeProp extends FieldProp {
-    public TimeProp() {
-        setPropertyType(Integer.class);
-    }
-
     public TimeProp(String name) {
         super(name, Integer.class);
     }

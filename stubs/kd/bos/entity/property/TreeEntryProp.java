@@ -14,9 +14,6 @@ public class TreeEntryProp extends EntryProp {
     public static final String ID = "id";
     public static final String PARENT_ID = "pid";
 
-    public TreeEntryProp() {
-    }
-
     public TreeEntryProp(String name, DynamicObjectType itemType) {
         super(name, itemType);
     }

@@ -18,10 +18,6 @@ public class RaiseEventSource {
         this.entityType = entityType;
     }
 
-    public RaiseEventType getEventType() {
-        return eventType;
-    }
-
     public List<RowDataEntity> getRows() {
         return rows;
     }

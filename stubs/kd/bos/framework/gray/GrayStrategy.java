@@ -21,10 +21,6 @@ public class GrayStrategy {
         USER_APP_GROUPS.computeIfAbsent(key(userId, accountId), k -> new ConcurrentHashMap<>()).put(appId, appGroup);
     }
 
-    public static void clear() {
-        USER_APP_GROUPS.clear();
-    }
-
     /** The user's app group per app id (a copy; empty when none was set). */
     public static Map<String, String> getUserAppGroup(String userId, String accountId) {
         Map<String, String> groups = USER_APP_GROUPS.get(key(userId, accountId));

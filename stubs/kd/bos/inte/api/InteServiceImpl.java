@@ -1,4 +1,4 @@
-// Stand-in for the platform's InteServiceImpl: answers from the user formats and infos registered in it; committed addresses are kept in memory under new ids.
+// Stand-in for the platform's InteServiceImpl: answers from the user formats registered in it (no user form formats or user infos are registered: empty maps); committed addresses are kept in memory under new ids.
 package kd.bos.inte.api;
 
 import java.util.HashMap;
@@ -14,20 +14,10 @@ import kd.bos.inte.api.address.AddressCommitResult;
 import kd.bos.orm.ORM;
 
 public class InteServiceImpl implements IInteService {
-    private static final Map<Long, Map<String, Object>> formats = new ConcurrentHashMap<>();
-    private static final Map<Long, Map<String, Object>> infos = new ConcurrentHashMap<>();
     private static final Map<Long, Map<String, Object>> userFormats = new ConcurrentHashMap<>();
     private static final Map<Long, Map<String, Object>> addresses = new ConcurrentHashMap<>();
     private static final String ADDRESS_ENTITY = "cts_address";
     private static final AtomicLong nextAddressId = new AtomicLong(1000000L);
-
-    public static void putUserFormFormat(long userId, Map<String, Object> format) {
-        formats.put(userId, format);
-    }
-
-    public static void putUserInfo(long userId, Map<String, Object> info) {
-        infos.put(userId, info);
-    }
 
     public static void putUserFormat(long userId, Map<String, Object> format) {
         userFormats.put(userId, format);
@@ -40,12 +30,12 @@ public class InteServiceImpl implements IInteService {
 
     @Override
     public Map<String, Object> getUserFormFormat(long userId) {
-        return new HashMap<>(formats.getOrDefault(userId, new HashMap<>()));
+        return new HashMap<>();
     }
 
     @Override
     public Map<String, Object> getUserInfo(long userId) {
-        return new HashMap<>(infos.getOrDefault(userId, new HashMap<>()));
+        return new HashMap<>();
     }
 
     /** A copy of the committed address with this id, or null. */

@@ -118,10 +118,6 @@ public class FormDataModel implements IDataModel {
 		this.entryPageSize = entryPageSize;
 	}
 
-	public void setUseTableCache(boolean useTableCache) {
-		this.useTableCache = useTableCache;
-	}
-
 	/**
 	 * The primary key of the organisation in the entity's main-org field, or null (what a bill's
 	 * model answers as IBillModel).

@@ -418,11 +418,6 @@ public class FormView extends AbstractFormView {
 		}
 	}
 
-	/** The show parameter JSON kept for the page by cacheFormShowParameter, or null. */
-	public static String getCachedFormShowParameter(String pageId) {
-		return CACHED_PARAMETERS.get(pageId);
-	}
-
 	@Override
 	public IFormView getView(String pageId) {
 		return pageId == null ? null : OPEN_VIEWS.get(pageId);
@@ -458,10 +453,6 @@ public class FormView extends AbstractFormView {
 	@Override
 	public void returnDataToParent(Object returnData) {
 		this.returnData = returnData;
-	}
-
-	public Object getReturnData() {
-		return returnData;
 	}
 
 	@Override

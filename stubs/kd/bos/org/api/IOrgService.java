@@ -1,4 +1,4 @@
-// Stand-in for the platform's IOrgService: org views and org settings (default implementation: OrgServiceImpl, over the ORM stand-in and what was set in it).
+// Stand-in for the platform's IOrgService: org views and org settings (default implementation: OrgServiceImpl, over the ORM stand-in).
 package kd.bos.org.api;
 
 import java.util.Map;

@@ -1,12 +1,9 @@
-// Stand-in for the platform's OrgServiceImpl: org views are the records of the entity "bos_org_viewschema" saved in the ORM stand-in (fields "number", "treetype", "isdefault"); the orgs of each view and the org sort fields are set here.
+// Stand-in for the platform's OrgServiceImpl: org views are the records of the entity "bos_org_viewschema" saved in the ORM stand-in (fields "number", "treetype", "isdefault"); no orgs of a view and no org sort fields are set here (null).
 package kd.bos.org.api;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.org.model.BizViewQueryParam;
@@ -16,26 +13,9 @@ import kd.bos.orm.query.QFilter;
 public class OrgServiceImpl implements IOrgService {
     public static final String VIEW_ENTITY = "bos_org_viewschema";
 
-    private static final Map<String, Set<Long>> VIEW_ORGS = new ConcurrentHashMap<>();
-    private static volatile String orgSortFields;
-
-    /** Sets the orgs that belong to the view with this number. */
-    public static void setViewOrgs(String viewNumber, Collection<Long> orgIds) {
-        VIEW_ORGS.put(viewNumber, new LinkedHashSet<>(orgIds));
-    }
-
-    /** The orgs of the view; null when none were set for it. */
+    /** Null: no orgs are set for any view. */
     public static Set<Long> getViewOrgs(String viewNumber) {
-        return viewNumber == null ? null : VIEW_ORGS.get(viewNumber);
-    }
-
-    public static void setOrgSortFields(String sortFields) {
-        orgSortFields = sortFields;
-    }
-
-    public static void clear() {
-        VIEW_ORGS.clear();
-        orgSortFields = null;
+        return null;
     }
 
     @Override
@@ -50,6 +30,6 @@ public class OrgServiceImpl implements IOrgService {
 
     @Override
     public String getOrgSortFields() {
-        return orgSortFields;
+        return null;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's ParameterHelperServiceImpl: the parameter root organisation, from the public parameter "paramRootOrgId" (100000, the platform's root org, when not set).
+// Stand-in for the platform's ParameterHelperServiceImpl: the parameter root organisation, from the public parameter "paramRootOrgId" (none is registered in ParameterReader, so 100000, the platform's root org).
 package kd.bos.param.service;
 
 import kd.bos.param.ParameterReader;

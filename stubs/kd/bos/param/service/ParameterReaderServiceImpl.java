@@ -1,4 +1,4 @@
-// Stand-in for the platform's ParameterReaderServiceImpl: the public and custom parameters registered in ParameterReader.
+// Stand-in for the platform's ParameterReaderServiceImpl: the public and custom parameters of ParameterReader (none are registered there: empty maps).
 package kd.bos.param.service;
 
 import java.util.Map;

@@ -2,7 +2,6 @@
 package kd.bos.permission.api;
 
 import java.io.Serializable;
-import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -13,16 +12,6 @@ public class FieldControlRule implements Serializable {
     private final Set<String> canNotReadFields = new LinkedHashSet<>();
 
     public FieldControlRule() {
-    }
-
-    /** A rule hiding the fields in the given orgs (no org: every org). */
-    public FieldControlRule(Collection<Long> orgIds, Collection<String> canNotReadFields) {
-        if (orgIds != null) {
-            this.orgIds.addAll(orgIds);
-        }
-        if (canNotReadFields != null) {
-            this.canNotReadFields.addAll(canNotReadFields);
-        }
     }
 
     /** The orgs the rule covers; empty means every org. */

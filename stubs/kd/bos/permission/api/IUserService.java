@@ -1,4 +1,4 @@
-// Stand-in for the platform's IUserService (permission): facts about users, answered from what was registered in UserServiceImpl.
+// Stand-in for the platform's IUserService (permission): facts about users (UserServiceImpl has none registered).
 package kd.bos.permission.api;
 
 import java.util.List;

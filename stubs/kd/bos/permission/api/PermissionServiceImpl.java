@@ -1,7 +1,6 @@
-// Stand-in for the platform's PermissionServiceImpl: answers from the grants registered in it (function items, data rules, field rules, permitted orgs, field control rules); nothing registered means no permission and no rule.
+// Stand-in for the platform's PermissionServiceImpl: answers from the grants registered in it (function items, data rules, field rules); nothing registered means no permission and no rule, and no permitted orgs of a field or field control rules are registered.
 package kd.bos.permission.api;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,8 +25,6 @@ public class PermissionServiceImpl implements PermissionService {
     private static final Set<String> grants = ConcurrentHashMap.newKeySet();
     private static final Map<String, QFilter> dataRules = new ConcurrentHashMap<>();
     private static final Map<String, QFilter> fieldDataRules = new ConcurrentHashMap<>();
-    private static final Map<String, HasPermOrgResult> permOrgs = new ConcurrentHashMap<>();
-    private static final Map<String, FieldControlRules> fieldControlRules = new ConcurrentHashMap<>();
 
     private static String key(Object... parts) {
         StringBuilder sb = new StringBuilder();
@@ -52,22 +49,11 @@ public class PermissionServiceImpl implements PermissionService {
         fieldDataRules.put(key(userId, entityNum, fieldKey, permItemId), filter);
     }
 
-    /** The orgs in which the user holds the permission item on the entity's field (orgIds null: all orgs). */
-    public static void setFieldPermOrgs(long userId, String entityNum, String permItemId, String fieldName, Collection<Long> orgIds) {
-        permOrgs.put(key(userId, entityNum, permItemId, fieldName), new HasPermOrgResult(orgIds == null, orgIds));
-    }
-
-    public static void setFieldControlRules(long userId, String entityNum, FieldControlRules rules) {
-        fieldControlRules.put(key(userId, entityNum), rules);
-    }
-
     /** Forgets every grant and rule. */
     public static void clear() {
         grants.clear();
         dataRules.clear();
         fieldDataRules.clear();
-        permOrgs.clear();
-        fieldControlRules.clear();
     }
 
     @Override
@@ -129,13 +115,12 @@ public class PermissionServiceImpl implements PermissionService {
     @Override
     public HasPermOrgResult getAppointFieldPermOrgs(long userId, String appId, String entityNum, String permItemId,
             String fieldName) {
-        HasPermOrgResult result = permOrgs.get(key(userId, entityNum, permItemId, fieldName));
-        return result == null ? new HasPermOrgResult(false, null) : result;
+        return new HasPermOrgResult(false, null);
     }
 
     @Override
     public FieldControlRules getFieldControlRules(long userId, String appId, String entityNum) {
-        return fieldControlRules.get(key(userId, entityNum));
+        return null;
     }
 
     /**

@@ -20,15 +20,7 @@ public class PermRes<T> implements Serializable {
         return new PermRes<>(true, data, null);
     }
 
-    public boolean isSuccess() {
-        return success;
-    }
-
     public T getData() {
         return data;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 }

@@ -1,25 +1,17 @@
-// Stand-in for the platform's MetadataServiceImpl: an in-memory store answering from what the put* methods registered (ids are matched case-insensitively).
+// Stand-in for the platform's MetadataServiceImpl: an in-memory store answering from what the put* methods registered (ids are matched case-insensitively); no entity runtime metadata, plugin scripts, operations, entity numbers or design metadata are registered (null, empty, false).
 package kd.bos.service.metadata;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import kd.bos.dataentity.serialization.SerializationUtils;
-
 public class MetadataServiceImpl implements MetadataService {
     private final Map<String, String> formConfigs = new ConcurrentHashMap<>();
     private final Map<String, String> versions = new ConcurrentHashMap<>();
     private final Map<String, String> formRuntimeMetas = new ConcurrentHashMap<>();
-    private final Map<String, String> entityRuntimeMetas = new ConcurrentHashMap<>();
-    private final Map<String, String> pluginScripts = new ConcurrentHashMap<>();
-    private final Map<String, Map<String, String>> operations = new ConcurrentHashMap<>();
-    private final Map<String, String> entityNumbers = new ConcurrentHashMap<>();
     private final Map<String, String> clientFormMetas = new ConcurrentHashMap<>();
-    private final Map<String, String> entityDesignMetas = new ConcurrentHashMap<>();
 
     private static String id(String s) {
         return String.valueOf(s).toLowerCase();
@@ -43,74 +35,17 @@ public class MetadataServiceImpl implements MetadataService {
         formRuntimeMetas.remove(key(formId, runtimeMetaType, key));
     }
 
-    public void putEntityRuntimeMeta(String entityNumber, int runtimeMetaType, String key, String meta) {
-        entityRuntimeMetas.put(key(entityNumber, runtimeMetaType, key), meta);
-    }
-
-    public void putFormPluginScriptMeta(String formId, String key, String script) {
-        pluginScripts.put(id(formId) + "|" + key, script);
-    }
-
-    public void putEntityOperationMeta(String entityId, String operationKey, String meta) {
-        operations.computeIfAbsent(id(entityId), k -> new LinkedHashMap<>()).put(id(operationKey), meta);
-    }
-
-    public void putEntityNumber(String formNumber, String entityNumber) {
-        entityNumbers.put(id(formNumber), entityNumber);
-    }
-
     public void putClientFormMeta(String formId, String meta) {
         clientFormMetas.put(id(formId), meta);
-    }
-
-    /** Registers the entity's design metadata: JSON of elements (maps) with "Id" and "Key". */
-    public void putEntityDesignMeta(String entityId, String meta) {
-        entityDesignMetas.put(id(entityId), meta);
     }
 
     public String loadClientFormMeta(String formId) {
         return clientFormMetas.get(id(formId));
     }
 
-    /** False when no design metadata was registered for the entity or it has no element with the item's id. */
-    @SuppressWarnings("unchecked")
+    /** False: no design metadata is registered for any entity. */
     public boolean isEntityItemReferenced(String entityId, String itemId) {
-        String json = entityDesignMetas.get(id(entityId));
-        if (json == null) {
-            return false;
-        }
-        Map<String, Object> metadata = SerializationUtils.fromJsonString(json, Map.class);
-        Map<?, ?> item = findElement(metadata, itemId);
-        if (item == null) {
-            return false;
-        }
-        Map<String, Object> field = new LinkedHashMap<>();
-        field.put("id", itemId);
-        field.put("key", item.get("Key"));
-        return !getFiledReferencedList(metadata, Collections.singletonList(field)).isEmpty();
-    }
-
-    private static Map<?, ?> findElement(Object node, String elementId) {
-        if (node instanceof List) {
-            for (Object item : (List<?>) node) {
-                Map<?, ?> found = findElement(item, elementId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        } else if (node instanceof Map) {
-            Map<?, ?> map = (Map<?, ?>) node;
-            if (elementId != null && elementId.equals(map.get("Id"))) {
-                return map;
-            }
-            for (Object v : map.values()) {
-                Map<?, ?> found = findElement(v, elementId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return false;
     }
 
     public String loadFormConfig(String formId) {
@@ -136,25 +71,23 @@ public class MetadataServiceImpl implements MetadataService {
     }
 
     public String loadEntityRuntimeMeta(String entityNumber, int runtimeMetaType, String key) {
-        return entityRuntimeMetas.get(key(entityNumber, runtimeMetaType, key));
+        return null;
     }
 
     public String loadFormPluginScriptMeta(String formId, String key) {
-        return pluginScripts.get(id(formId) + "|" + key);
+        return null;
     }
 
     public String loadEntityOperationMeta(String entityId, String operationKey) {
-        Map<String, String> ops = operations.get(id(entityId));
-        return ops == null ? null : ops.get(id(operationKey));
+        return null;
     }
 
     public List<String> loadEntityAllOperationMeta(String entityId) {
-        Map<String, String> ops = operations.get(id(entityId));
-        return ops == null ? new ArrayList<>() : new ArrayList<>(ops.values());
+        return new ArrayList<>();
     }
 
     public String getEntityNumber(String formNumber) {
-        return entityNumbers.get(id(formNumber));
+        return null;
     }
 
     public String getEntityNumberFromCache(String formId) {

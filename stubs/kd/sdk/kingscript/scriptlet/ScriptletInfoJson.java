@@ -29,8 +29,4 @@ public class ScriptletInfoJson implements Serializable {
     public String getGroup() {
         return group;
     }
-
-    public String getContent() {
-        return content;
-    }
 }

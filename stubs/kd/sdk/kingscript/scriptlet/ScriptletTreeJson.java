@@ -27,10 +27,6 @@ public class ScriptletTreeJson implements Serializable {
         return name;
     }
 
-    public boolean isLeaf() {
-        return leaf;
-    }
-
     public List<ScriptletTreeJson> getChildren() {
         return children;
     }

@@ -26,13 +26,6 @@ public class DynamicCollectionProperty extends DynamicProperty implements IColle
         return itemType;
     }
 
-    public void setItemType(DynamicObjectType itemType) {
-        this.itemType = itemType;
-        if (itemType != null && itemType.getParent() == null && getParent() != null) {
-            itemType.setParent(getParent());
-        }
-    }
-
     /** The rows on the entity, created empty on first access. */
     @Override
     public Object getValue(Object dataEntity) {

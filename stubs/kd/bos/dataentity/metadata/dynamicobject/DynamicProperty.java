@@ -28,10 +28,6 @@ public class DynamicProperty implements IDataEntityProperty {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     @Override
     public Class<?> getPropertyType() {
         return propertyType;
@@ -62,10 +58,6 @@ public class DynamicProperty implements IDataEntityProperty {
     /** The column the value is stored in, or null. */
     public String getAlias() {
         return alias;
-    }
-
-    public void setAlias(String alias) {
-        this.alias = alias;
     }
 
     /** True when the value is not stored in the database (computed or transient). */

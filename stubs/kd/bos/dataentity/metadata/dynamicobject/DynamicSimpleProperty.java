@@ -25,10 +25,6 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
         this.primaryKey = primaryKey;
     }
 
-    public void setDefaultValue(Object defaultValue) {
-        this.defaultValue = defaultValue;
-    }
-
     @Override
     public boolean isDefaultValue(Object value) {
         return defaultValue != null && Objects.equals(defaultValue, value);

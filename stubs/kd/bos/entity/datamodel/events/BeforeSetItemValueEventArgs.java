@@ -22,20 +22,6 @@ public class BeforeSetItemValueEventArgs {
         this.value = value;
     }
 
-    public IDataEntityProperty getProperty() {
-        return property;
-    }
-
-    /** The object (head or entry row) the field is on. */
-    public DynamicObject getDataEntity() {
-        return dataEntity;
-    }
-
-    /** The text typed. */
-    public Object getValue() {
-        return value;
-    }
-
     /** Extra filters of the lookup; listeners add to this list. */
     public List<QFilter> getQFilters() {
         return qFilters;
@@ -46,16 +32,8 @@ public class BeforeSetItemValueEventArgs {
         return searchKey;
     }
 
-    public void setSearchKey(String searchKey) {
-        this.searchKey = searchKey;
-    }
-
     /** The values to look up in the search field, in the order the result keeps. */
     public String[] getSearchArgs() {
         return searchArgs;
-    }
-
-    public void setSearchArgs(String[] searchArgs) {
-        this.searchArgs = searchArgs;
     }
 }

@@ -27,14 +27,6 @@ public class PackageDataEvent extends EventObject {
         this.rowIndex = rowIndex;
     }
 
-    public DynamicObject getRowData() {
-        return rowData;
-    }
-
-    public int getRowIndex() {
-        return rowIndex;
-    }
-
     /** The value sent to the client for the cell. */
     public Object getFormatValue() {
         return formatValue;
@@ -53,25 +45,13 @@ public class PackageDataEvent extends EventObject {
         return canSelectRow;
     }
 
-    public void setCanSelectRow(boolean canSelectRow) {
-        this.canSelectRow = canSelectRow;
-    }
-
     /** The combo items the cell offers on this row (null: the column's own). */
     public List<Object> getComboList() {
         return comboList;
     }
 
-    public void setComboList(List<Object> comboList) {
-        this.comboList = comboList;
-    }
-
     /** The cell's own display format (null: the column's). */
     public Map<String, Object> getCellFmtMap() {
         return cellFmtMap;
-    }
-
-    public void setCellFmtMap(Map<String, Object> cellFmtMap) {
-        this.cellFmtMap = cellFmtMap;
     }
 }

@@ -28,10 +28,6 @@ public class PropChangedContainer {
             return propName;
         }
 
-        public int getRowIndex() {
-            return rowIndex;
-        }
-
         public Object getOldValue() {
             return oldValue;
         }

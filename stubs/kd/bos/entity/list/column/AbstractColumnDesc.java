@@ -12,10 +12,6 @@ public abstract class AbstractColumnDesc {
         this.fieldProp = fieldProp;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public IDataEntityProperty getFieldProp() {
         return fieldProp;
     }

@@ -7,9 +7,6 @@ public class OperateErrorInfo implements IOperateInfo {
     private String message;
     private ErrorLevel level = ErrorLevel.Error;
 
-    public OperateErrorInfo() {
-    }
-
     public OperateErrorInfo(String message, ErrorLevel level) {
         this.message = message;
         this.level = level;
@@ -20,16 +17,8 @@ public class OperateErrorInfo implements IOperateInfo {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     @Override
     public ErrorLevel getLevel() {
         return level;
-    }
-
-    public void setLevel(ErrorLevel level) {
-        this.level = level;
     }
 }

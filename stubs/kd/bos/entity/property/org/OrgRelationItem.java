@@ -8,31 +8,6 @@ public class OrgRelationItem {
     private String orgNumber;
     private String relationType;
 
-    public OrgRelationItem() {
-    }
-
-    public OrgRelationItem(String orgNumber, String relationType) {
-        this.orgNumber = orgNumber;
-        this.relationType = relationType;
-    }
-
-    /** The key of the related org field. */
-    public String getOrgNumber() {
-        return orgNumber;
-    }
-
-    public void setOrgNumber(String orgNumber) {
-        this.orgNumber = orgNumber;
-    }
-
-    public String getRelationType() {
-        return relationType;
-    }
-
-    public void setRelationType(String relationType) {
-        this.relationType = relationType;
-    }
-
     /** The relation as a map of its set values: "orgnumber" and "relationtype". */
     public Map<String, Object> toValidMap() {
         Map<String, Object> map = new HashMap<>();

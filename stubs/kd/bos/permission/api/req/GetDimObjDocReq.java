@@ -35,16 +35,8 @@ public class GetDimObjDocReq {
         return entityNum;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
     public QFilter getFilter() {
         return filter;
-    }
-
-    public String getSelectFields() {
-        return selectFields;
     }
 
     public String getOrderBy() {

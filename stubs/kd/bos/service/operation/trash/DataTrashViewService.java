@@ -1,28 +1,14 @@
-// Stand-in for the platform's DataTrashViewService: adds the recycle-bin toolbar items registered for an entity to its list toolbar.
+// Stand-in for the platform's DataTrashViewService: the recycle-bin toolbar items of an entity's list toolbar; none are registered here, so none are added.
 package kd.bos.service.operation.trash;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class DataTrashViewService {
-    private static final Map<String, List<Map<String, Object>>> TRASH_ITEMS = new ConcurrentHashMap<>();
-
     public static DataTrashViewService create() {
         return new DataTrashViewService();
     }
 
-    /** Registers a toolbar item that shows the entity's recycle bin. */
-    public static void registerTrashItem(String entityId, Map<String, Object> item) {
-        TRASH_ITEMS.computeIfAbsent(entityId, k -> new ArrayList<>()).add(item);
-    }
-
-    /** Appends the entity's registered recycle-bin items to the toolbar items (none when the entity has no recycle bin). */
+    /** Adds nothing: no entity has recycle-bin items registered. */
     public void fillViewTrashItemBar(List<Object> items, String entityId) {
-        List<Map<String, Object>> trash = TRASH_ITEMS.get(entityId);
-        if (trash != null) {
-            items.addAll(trash);
-        }
     }
 }

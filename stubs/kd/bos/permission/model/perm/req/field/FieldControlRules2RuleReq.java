@@ -36,10 +36,6 @@ public class FieldControlRules2RuleReq {
         return mainOrgField;
     }
 
-    public String getDimension() {
-        return dimension;
-    }
-
     public String getDataDimensionField() {
         return dataDimensionField;
     }
