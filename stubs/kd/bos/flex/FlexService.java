@@ -1,4 +1,4 @@
-// Stand-in for the platform's FlexService: saves flex values (one id per distinct value of a flex type, the data kept in the ORM stand-in), counts their references, and answers which flex properties a basedata record enables from what was registered here.
+// Stand-in for the platform's FlexService: saves flex values (one id per distinct value of a flex type, the data kept in the ORM stand-in) and answers which flex properties a basedata record enables from what was registered here.
 package kd.bos.flex;
 
 import java.util.ArrayList;
@@ -20,8 +20,6 @@ public class FlexService {
     private static final AtomicLong NEXT_ID = new AtomicLong(100000L);
     /** flex type namespace -> value map -> id. */
     private static final Map<String, Map<Map<String, Object>, Long>> SAVED = new ConcurrentHashMap<>();
-    /** flex type namespace|id -> reference count. */
-    private static final Map<String, Integer> REFERENCES = new ConcurrentHashMap<>();
     /** basedata entity|flex property key -> record key text -> enabled flex property ids. */
     private static final Map<String, Map<String, List<Long>>> BASE_USE = new ConcurrentHashMap<>();
 
@@ -44,14 +42,8 @@ public class FlexService {
                 .put(String.valueOf(pkValue), new ArrayList<>(flexPropertyIds));
     }
 
-    /** How many times the saved value with this id was referenced through addRefrenceCount. */
-    public static int getRefrenceCount(FlexEntityType type, long id) {
-        return REFERENCES.getOrDefault(namespace(type) + "|" + id, 0);
-    }
-
     public static void clear() {
         SAVED.clear();
-        REFERENCES.clear();
         BASE_USE.clear();
     }
 
@@ -94,13 +86,8 @@ public class FlexService {
         }
     }
 
-    /** Counts one more reference to the saved value of each data (by its primary key). */
+    /** Reference counts are not kept: nothing here reads them. */
     public static void addRefrenceCount(FlexEntityType type, DynamicObject[] datas) {
-        for (DynamicObject data : datas) {
-            if (data != null && data.getPkValue() != null) {
-                REFERENCES.merge(namespace(type) + "|" + data.getPkValue(), 1, Integer::sum);
-            }
-        }
     }
 
     /** The flex properties the record enables; empty when none were registered. */

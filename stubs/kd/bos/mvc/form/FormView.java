@@ -63,9 +63,6 @@ public class FormView extends AbstractFormView {
 	/** The open pages, by page id: a view joins when initialized and leaves when closed. */
 	private static final Map<String, IFormView> OPEN_VIEWS = new ConcurrentHashMap<>();
 
-	/** The show parameters kept by cacheFormShowParameter, as JSON by page id. */
-	private static final Map<String, String> CACHED_PARAMETERS = new ConcurrentHashMap<>();
-
 	protected FormShowParameter formShowParameter;
 	protected FormRoot rootControl;
 	protected final Map<String, Control> controls = new LinkedHashMap<>();
@@ -397,12 +394,11 @@ public class FormView extends AbstractFormView {
 	}
 
 	/**
-	 * Keeps the show parameter's JSON for the page, and creates the plugins added to the parameter
-	 * since the page opened, so they take part from now on.
+	 * Creates the plugins added to the show parameter since the page opened, so they take part
+	 * from now on.
 	 */
 	@Override
 	public void cacheFormShowParameter() {
-		CACHED_PARAMETERS.put(getPageId(), FormShowParameter.toJsonString(formShowParameter));
 		List<String> known = new ArrayList<>();
 		for (IFormPlugin plugin : plugins) {
 			known.add(plugin.getClass().getName());
@@ -416,11 +412,6 @@ public class FormView extends AbstractFormView {
 				plugin.registerListener(e);
 			}
 		}
-	}
-
-	/** The show parameter JSON kept for the page by cacheFormShowParameter, or null. */
-	public static String getCachedFormShowParameter(String pageId) {
-		return CACHED_PARAMETERS.get(pageId);
 	}
 
 	@Override
@@ -458,10 +449,6 @@ public class FormView extends AbstractFormView {
 	@Override
 	public void returnDataToParent(Object returnData) {
 		this.returnData = returnData;
-	}
-
-	public Object getReturnData() {
-		return returnData;
 	}
 
 	@Override
