@@ -28,9 +28,9 @@ public class BusinessDataReader {
             wanted.add(String.valueOf(pk));
         }
         Map<Object, DynamicObject> result = new LinkedHashMap<>();
-        for (DynamicObject obj : ORM.create().load(type.getName(), null)) {
+        for (DynamicObject obj : ORM.create().find(type.getName(), null)) {
             if (wanted.contains(String.valueOf(obj.getPkValue()))) {
-                result.put(obj.getPkValue(), project(obj, type));
+                result.put(obj.getPkValue(), project(obj.copyAsLoaded(), type));
             }
         }
         return result;
@@ -61,9 +61,9 @@ public class BusinessDataReader {
             if (value instanceof DynamicObject && ((DynamicObject) value).getPkValue() != null) {
                 Object pk = ((DynamicObject) value).getPkValue();
                 String refEntity = ((IComplexProperty) p).getComplexType().getName();
-                for (DynamicObject stored : ORM.create().load(refEntity, null)) {
+                for (DynamicObject stored : ORM.create().find(refEntity, null)) {
                     if (String.valueOf(stored.getPkValue()).equals(String.valueOf(pk))) {
-                        obj.set(p.getName(), stored);
+                        obj.set(p.getName(), stored.copyAsLoaded());
                         break;
                     }
                 }
