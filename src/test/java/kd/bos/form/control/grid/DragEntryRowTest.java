@@ -82,6 +82,16 @@ public class DragEntryRowTest {
         return names;
     }
 
+    /** Adds a tree row per { id, parent id, label }. */
+    private void addNodes(Object[][] nodes) {
+        for (Object[] n : nodes) {
+            DynamicObject r = view.getModel().getEntryEntity("tree").get(view.getModel().createNewEntryRow("tree"));
+            r.set("id", n[0]);
+            r.set(TreeEntryProp.PARENT_ID, n[1]);
+            r.set("label", n[2]);
+        }
+    }
+
     private ClientAction last(String method) {
         ClientAction found = null;
         for (ClientAction a : TestHost.actions(view)) {
@@ -137,12 +147,7 @@ public class DragEntryRowTest {
 
         // a (1) > a1, b (3) > b1, c (5)
         Object[][] nodes = { { 1L, null, "a" }, { 2L, 1L, "a1" }, { 3L, null, "b" }, { 4L, 3L, "b1" }, { 5L, null, "c" } };
-        for (Object[] n : nodes) {
-            DynamicObject r = view.getModel().getEntryEntity("tree").get(view.getModel().createNewEntryRow("tree"));
-            r.set("id", n[0]);
-            r.set(TreeEntryProp.PARENT_ID, n[1]);
-            r.set("label", n[2]);
-        }
+        addNodes(nodes);
         EntryGrid tree = view.getControl("tree");
         tree.dragRows(Arrays.asList(1), 4);
         assertEquals("请选择同一父节点的行进行拖拽。",
@@ -162,12 +167,7 @@ public class DragEntryRowTest {
         // Build; Design > Spec, Review; Test > Code
         Object[][] nodes = { { 1L, null, "Build" }, { 2L, null, "Design" }, { 3L, 2L, "Spec" }, { 4L, 2L, "Review" },
                 { 5L, null, "Test" }, { 6L, 5L, "Code" } };
-        for (Object[] n : nodes) {
-            DynamicObject r = view.getModel().getEntryEntity("tree").get(view.getModel().createNewEntryRow("tree"));
-            r.set("id", n[0]);
-            r.set(TreeEntryProp.PARENT_ID, n[1]);
-            r.set("label", n[2]);
-        }
+        addNodes(nodes);
         EntryGrid tree = view.getControl("tree");
         tree.dragRows(Arrays.asList(4), 2, DragRowPosition.INTO.getValue());
         assertEquals(Arrays.asList("Build", "Design", "Spec", "Test", "Code", "Review"), names("tree", "label"));
