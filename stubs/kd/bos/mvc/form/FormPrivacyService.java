@@ -1,4 +1,4 @@
-// Stand-in for the platform's form privacy service: the masking settings of one form's fields, none is kept here: no property with a masking rule is registered (null).
+// Stand-in for the platform's form privacy service: the masking settings of one form's fields; none are kept here, so no property with a masking rule is registered (null).
 package kd.bos.mvc.form;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
