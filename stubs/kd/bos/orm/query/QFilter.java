@@ -83,13 +83,19 @@ public class QFilter implements Serializable {
         return value;
     }
 
+    /** Chains the filter with and; a null filter adds nothing. */
     public QFilter and(QFilter filter) {
-        nests.add(new Object[] { "AND", filter });
+        if (filter != null) {
+            nests.add(new Object[] { "AND", filter });
+        }
         return this;
     }
 
+    /** Chains the filter with or; a null filter adds nothing. */
     public QFilter or(QFilter filter) {
-        nests.add(new Object[] { "OR", filter });
+        if (filter != null) {
+            nests.add(new Object[] { "OR", filter });
+        }
         return this;
     }
 
