@@ -997,7 +997,7 @@ public final class FilterSchemeUIProxy {
 		if (checkIsTheCurrentUserScheme(schemeId, myFilterSchemesNotShare, this.view)) return false;
 		Long sharedSchemeId = filterModel.getSharedSchemeId(schemeId);
 		if (sharedSchemeId == null) {
-			shareScheme(schemeId);
+			shareScheme(schemeId, isF7);
 			return false;
 		}
 
