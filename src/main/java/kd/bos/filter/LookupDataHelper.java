@@ -171,7 +171,7 @@ public final class LookupDataHelper {
      */
     private static Map<String, Integer> getFieldsIndexMap(BasedataEntityType basedataEntityType, List<String> showFields) {
         // The primary key, number and name take the fixed slots 0, 1 and 2. Any other field takes
-        // the count of fields seen before it. For [id, number, name, model], where the first three
+        // the next slot after those already used. For [id, number, name, model], where the first three
         // are the key, number and name, the map is id 0, number 1, name 2, model 3.
         Map<String, Integer> fieldsIndexMap = new HashMap<>();
         int i = 0;
@@ -181,10 +181,10 @@ public final class LookupDataHelper {
                 i++;
             } else if (showField.equals(basedataEntityType.getNumberProperty())) {
                 fieldsIndexMap.put(showField, 1);
-                i++;
+                i = Math.max(i, 2);
             } else if (showField.equals(basedataEntityType.getNameProperty())) {
                 fieldsIndexMap.put(showField, 2);
-                i++;
+                i = Math.max(i, 3);
             } else {
                 fieldsIndexMap.put(showField, i++);
             }

@@ -237,4 +237,15 @@ public class FilterGridTest {
         assertEquals(Arrays.asList("mine"), sent.get("value"));
         assertNull(sent.get("baseDataIds"));
     }
+
+    @Test
+    public void lookupOnAFieldOutsideTheDropDownKeepsTheNameColumn() {
+        ((BasedataEntityType) EntityMetadataCache.getDataEntityType("fg_customer"))
+                .registerProperty(new TextProp("model")).setDisplayName(new LocaleString("Model"));
+        grid.getBaseDataItems("C001", "fg_customer", "customer.model", "67", 1, 0);
+        Map<String, Object> items = (Map<String, Object>) TestHost.actions(view).stream()
+                .filter(a -> "setLookUpListValue".equals(a.getMethod())).findFirst().get().getArgs().get(0);
+        assertEquals(Arrays.asList(Arrays.asList(null, "C001", "Alpha", null)), items.get("data"));
+        assertEquals(3, items.get("aliasindex"));
+    }
 }
