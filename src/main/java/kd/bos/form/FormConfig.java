@@ -409,7 +409,9 @@ public class FormConfig implements Serializable {
 							DynamicScriptPlugin scriptIns = (DynamicScriptPlugin) ins;
 							splugin = (ICardPlugin) createScriptPlugin(formId, scriptIns.getScriptNumber(), scriptIns.getScript());
 						}else{
-							splugin = (ICardPlugin) innerCreateScriptPlugin(ins.getClassName());
+							synchronized (this) {
+								splugin = (ICardPlugin) innerCreateScriptPlugin(ins.getClassName());
+							}
 						}
 						if (splugin != null) {
 							formPlugins.add(splugin);
