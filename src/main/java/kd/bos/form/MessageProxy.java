@@ -38,7 +38,7 @@ public final class MessageProxy {
 
 	/**
 	 * Loads the picked bills and sends their ids with, as display values, the bill's fieldKey
-	 * value (its bill number when the bill has no such property); null values are left out.
+	 * value (its bill number when the bill has no such property); null values are sent as empty text.
 	 */
 	public static void sendRefBillSetValueAction(String key, String fieldKey, String fieldName,
 			BillEntityType billEntityType, ListSelectedRowCollection rows, IFormView view, int clientType,
@@ -58,9 +58,7 @@ public final class MessageProxy {
 		for (DynamicObject bill : bills.values()) {
 			ids.add(String.valueOf(bill.getPkValue()));
 			Object value = property == null ? null : property.getValue(bill);
-			if (value != null) {
-				values.add(value.toString());
-			}
+			values.add(value == null ? "" : value.toString());
 		}
 		sendBaseDataSetValueAction(key, fieldName, view, clientType, rowIndex, methodName, ids, values);
 	}

@@ -2037,7 +2037,7 @@ public class FilterGrid extends Container implements ICloseCallBack {
 
 		// "setCommonF7Value" is handed off as a whole. Other methods load the selected bills, send
 		// their ids, and send the value of fieldKey, or of the bill number when that property is
-		// missing. Null values are skipped.
+		// missing. Null values are sent as empty text.
 		if ("setCommonF7Value".equals(clientMethodName)) {
 			MessageProxy.sendRefBillSetValueAction(getKey(), fieldKey, fieldName, billEntityType, rows, getView(),
 					clientType, rowIndex, clientMethodName);
@@ -2063,9 +2063,7 @@ public class FilterGrid extends Container implements ICloseCallBack {
 			if (property != null) {
 				for (DynamicObject entry : mapObjects.values()) {
 					Object value = property.getValue(entry);
-					if (value != null) {
-						values.add(value.toString());
-					}
+					values.add(value == null ? "" : value.toString());
 				}
 			}
 

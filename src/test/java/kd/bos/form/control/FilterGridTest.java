@@ -16,6 +16,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.entity.BasedataEntityType;
+import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.ValueMapItem;
@@ -30,6 +31,7 @@ import kd.bos.entity.property.TextProp;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.ClientViewProxy.ClientAction;
 import kd.bos.mvc.form.FormView;
@@ -236,6 +238,28 @@ public class FilterGridTest {
         Map<String, Object> sent = (Map<String, Object>) TestHost.actions(view).get(1).getArgs().get(0);
         assertEquals(Arrays.asList("mine"), sent.get("value"));
         assertNull(sent.get("baseDataIds"));
+    }
+
+    @Test
+    public void pickedReferencedBillsWithoutANumberKeepTheirPlaceBesideTheIds() {
+        BillEntityType refBill = new BillEntityType("fg_refbill");
+        refBill.registerSimpleProperty("id", Long.class).setPrimaryKey(true);
+        refBill.registerProperty(new TextProp("billno"));
+        refBill.setBillNo("billno");
+        EntityMetadataCache.putDataEntityType(refBill);
+        TestHost.save(refBill, "id", 21L);
+        TestHost.save(refBill, "id", 22L, "billno", "R-2");
+        ListSelectedRowCollection picked = new ListSelectedRowCollection();
+        picked.add(new ListSelectedRow(21L, false));
+        picked.add(new ListSelectedRow(22L, false));
+        // the referenced-bill list's callback id, as showRefBillF7Form builds it
+        for (String method : Arrays.asList("setF7Value", "setCommonF7Value")) {
+            TestHost.proxy(view).clear();
+            grid.closedCallBack(new ClosedCallBackEvent(view, "fg_refbill$1$0$billno$refbill.billno$" + method + "$$RefBill", picked));
+            Map<String, Object> sent = (Map<String, Object>) TestHost.actions(view).get(0).getArgs().get(0);
+            assertEquals(Arrays.asList("21", "22"), sent.get("baseDataIds"), method);
+            assertEquals(Arrays.asList("", "R-2"), sent.get("value"), method);
+        }
     }
 
     @Test
