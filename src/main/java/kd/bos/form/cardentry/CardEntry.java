@@ -143,6 +143,7 @@ public class CardEntry extends EntryGrid {
 		// Paging goes ahead unless the flag is exactly Boolean true.
 		Object isNeedSetNextpageData = getModel().getContextVariable(ISNEED_SETNEXTPAGEDATA + getKey());
 		if (isNeedSetNextpageData instanceof Boolean && (boolean)isNeedSetNextpageData) {
+			getModel().putContextVariable(ISNEED_SETNEXTPAGEDATA + getKey(), false);
 			return;
 		}
 		super.setNextpageData(rows);

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.form.IFormView;
+import kd.bos.form.MobileFormShowParameter;
 import kd.bos.form.control.AbstractGrid;
 import kd.bos.form.control.EmbedSubEntryGrid;
 import kd.bos.form.field.TextEdit;
@@ -91,6 +92,28 @@ public class CardEntryTest {
         sub.previous();
         sub.setPageIndex(1);
         assertEquals("4: r5a|r5b|3: r4a|r4b|2: r3a|r3b|1: r2a|r2b|0: r1a|r1b|", subdata(view));
+    }
+
+    @Test
+    public void aChildCardEntryOnMobileSkipsOnlyTheFirstPageRequestAfterTheParentCardChanges() {
+        CardEntry design = new CardEntry();
+        design.setSubEntryGrids(new ArrayList<>(Collections.singletonList(SUB)));
+        CardEntry child = new CardEntry();
+        child.setKey(SUB);
+        child.setEntryKey(SUB);
+        child.setPageRow(1);
+        child.setSplitPage(true);
+        child.getItems().add(edit(new TextEdit(), "subname"));
+        IFormView view = open(new MobileFormShowParameter(), design, child);
+        CardEntry cards = view.getControl(ENTRY);
+        CardEntry subCards = view.getControl(SUB);
+
+        cards.postBack(Collections.<String, Object>singletonMap("row", 1));
+        TestHost.proxy(view).clear();
+        subCards.setNextpageData(1);
+        assertNull(last(view, "appendRows", null), "the request the parent's change caused is skipped");
+        subCards.setNextpageData(1);
+        assertNotNull(last(view, "appendRows", null), "later pages are sent again");
     }
 
     @Test

@@ -176,6 +176,11 @@ public class EntryGridTest {
 
     /** Opens the bill as the host does: the grid (given the three columns) and further root controls. */
     public static IFormView open(EntryGrid design, Control... more) {
+        return open(new FormShowParameter(), design, more);
+    }
+
+    /** Opens the bill with the given show parameter, as {@link #open(EntryGrid, Control...)} does. */
+    public static IFormView open(FormShowParameter p, EntryGrid design, Control... more) {
         bill();
         FormConfig config = TestHost.config(FORM);
         Plugin plugin = new Plugin();
@@ -184,7 +189,6 @@ public class EntryGridTest {
         FormRoot root = TestHost.root(FORM, grid(design));
         root.getItems().addAll(Arrays.asList(more));
         TestHost.putForm(FORM, config, root);
-        FormShowParameter p = new FormShowParameter();
         p.setFormId(FORM);
         return TestHost.open(p);
     }
