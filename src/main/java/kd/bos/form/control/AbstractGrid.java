@@ -862,7 +862,7 @@ public abstract class AbstractGrid extends Container {
         // Fires when the requested focus differs from the state's previous focus row, or always
         // when forced.
         if (forceRefocus || oldfocusRow != focusRowIndex) {
-            this.focusedRowChanged(oldfocusRow, focusRowIndex);
+            this.focusedRowChanged(focusRowIndex, oldfocusRow);
         }
     }
 

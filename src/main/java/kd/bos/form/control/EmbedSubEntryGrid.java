@@ -90,7 +90,7 @@ public class EmbedSubEntryGrid extends SubEntryGrid {
 			// The focus-change handler runs only when the focus row actually moved or a refocus is
 			// forced.
 			if (forceRefocus || oldfocusRow != focusRowIndex) {
-				super.focusedRowChanged(oldfocusRow, focusRowIndex);
+				super.focusedRowChanged(focusRowIndex, oldfocusRow);
 			}
 			List<Integer> selRows = new ArrayList<Integer>(rowIndex.length);
 			for (int i : rowIndex) {
