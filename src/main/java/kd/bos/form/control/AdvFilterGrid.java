@@ -1702,13 +1702,14 @@ public class AdvFilterGrid extends Container implements ICloseCallBack {
                     if(f7ClickEvent.isCancel()) {
                         continue;
                     }
+                    MainEntityType fieldEntityType = dataEntityType;
                     if (StringUtils.isNotBlank(f7ClickEvent.getEntityNumber())) {
-                        // entityId belongs to the outer loop, so an entity number set by a
-                        // listener also applies to the later rows of the same column.
-                        entityId = f7ClickEvent.getEntityNumber();
+                        // An entity number set by a listener replaces the main entity type when
+                        // the field is resolved, as in f7Click.
+                        fieldEntityType = EntityMetadataCache.getDataEntityType(f7ClickEvent.getEntityNumber());
                     }
 
-                    FilterField filterField = getFilterField(dataEntityType, fieldName);
+                    FilterField filterField = getFilterField(fieldEntityType, fieldName);
                     // Primary-key fields are looked up by name first and then by number; other
                     // fields only by number.
                     isPkId = filterField.getFieldProp() instanceof PKFieldProp;
@@ -1745,6 +1746,9 @@ public class AdvFilterGrid extends Container implements ICloseCallBack {
             List<RowDataObject> rkValues = columnEntry.getValue();
             String key = columnEntry.getKey();
             // Every row in a column shares the first row's flags, entity and filters.
+            if (rkValues.isEmpty()) {
+                continue;
+            }
             boolean isF7Click = rkValues.get(0).isF7Click();
             IDataEntityProperty prop = null;
             if (isF7Click) {

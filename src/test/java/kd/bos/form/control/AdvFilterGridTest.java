@@ -139,4 +139,20 @@ public class AdvFilterGridTest {
                 () -> grid.setRowDataByNumber(Arrays.asList(pasted("nosuch.number", Arrays.asList(0, "C001")))));
         assertTrue(e.getMessage().contains("粘贴失败，请联系管理员。"));
     }
+
+    @Test
+    public void pasteResolvesTheFieldOnTheListenersEntityAndSkipsAColumnWhoseCellsAreAllCancelled() {
+        grid.addFilterGridF7ClickEvents(e -> {
+            if ("customer.name".equals(e.getFieldName())) {
+                e.setCancel(true);
+            } else {
+                e.setEntityNumber("fg_order");
+            }
+        });
+        grid.setRowDataByNumber(Arrays.asList(pasted("customer.number", Arrays.asList(0, "C002")),
+                pasted("customer.name", Arrays.asList(0, "Beta"))));
+        List<Map<String, Object>> cells = (List<Map<String, Object>>) lastArg("setAdvEntryCellValue");
+        assertEquals(1, cells.size(), "the cancelled cell is not sent back");
+        assertEquals(Arrays.asList("12", "C002"), cells.get(0).get("v"));
+    }
 }
