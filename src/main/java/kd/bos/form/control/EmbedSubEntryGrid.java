@@ -54,16 +54,16 @@ public class EmbedSubEntryGrid extends SubEntryGrid {
 			if (bctx == null || bctx.getParentRowIndex() == -1) {
 				rowCount = getModel().getFilterEntryRowCount(((SubEntryProp) property).getParent().getName());
 
-				// Rows are visited from last to first, so subdata holds them in reverse order.
-				// With 3 parent rows, index 0 is row 2 and index 2 is row 0, and the parent's
-				// current row ends at 0.
+				// Rows are visited from last to first, and each is inserted at the front, so subdata
+				// holds them in row order. With 3 parent rows, index 0 is row 0 and index 2 is row 2,
+				// and the parent's current row ends at 0.
 				for (int i = rowCount - 1; i >= 0; i--) {
 					getModel().setEntryCurrentRowIndex(((SubEntryProp) property).getParent().getName(), i);
 					EntryData entryData = getEntryData();
 					Map<String, Object> m = new HashMap<String, Object>();
 					m.put("data", entryData.getData());
 					m.put("fmtinfo", entryData.getFmtInfo());
-					subdata.add(m);
+					subdata.add(0, m);
 					selectRows(-1);
 				}
 			}

@@ -66,7 +66,7 @@ public class CardEntryTest {
         assertEquals(2, new HashSet<>(ids).size(), "each card carries its row's own id");
         assertFalse(ids.contains(null));
 
-        assertEquals("4: r5a|r5b|3: r4a|r4b|2: r3a|r3b|1: r2a|r2b|0: r1a|r1b|", subdata(view));
+        assertEquals("0: r1a|r1b|1: r2a|r2b|2: r3a|r3b|3: r4a|r4b|4: r5a|r5b|", subdata(view));
 
         CardEntry cards = view.getControl(ENTRY);
         TestHost.proxy(view).clear();
@@ -85,13 +85,13 @@ public class CardEntryTest {
         TestHost.proxy(view).clear();
         cards.setRowSort("amount", 2);
         assertEquals("r5 50|r4 40|", rows(sent(view, "data"), "name", "amount"));
-        assertEquals("4: r5a|r5b|3: r4a|r4b|2: r3a|r3b|1: r2a|r2b|0: r1a|r1b|", subdata(view), "every card's sub-rows are sent again");
+        assertEquals("0: r1a|r1b|1: r2a|r2b|2: r3a|r3b|3: r4a|r4b|4: r5a|r5b|", subdata(view), "every card's sub-rows are sent again");
 
         sub.setPageRows(1);
         sub.next();
         sub.previous();
         sub.setPageIndex(1);
-        assertEquals("4: r5a|r5b|3: r4a|r4b|2: r3a|r3b|1: r2a|r2b|0: r1a|r1b|", subdata(view));
+        assertEquals("0: r1a|r1b|1: r2a|r2b|2: r3a|r3b|3: r4a|r4b|4: r5a|r5b|", subdata(view));
     }
 
     @Test
