@@ -461,28 +461,31 @@ public class EntryGridSetRowData {
             entryGrid.getModel().beginInit();
         }
 
-        // 处理分录行数问题
-        if (maxRowCount > entryRowCount && !entryGrid.getModel().isFilterAndSortModel(entryGrid.getEntryKey())) {
-            // 如果是过滤排序模式，不能调用此方法
-            // 增加行
-            this.entryGrid.getModel().batchCreateNewEntryRow(entryGrid.getEntryKey(), (maxRowCount - entryRowCount));
-        }
+        Map<String, List<Tuple<Integer, Object>>> afterColumnMap;
+        try {
+            // 处理分录行数问题
+            if (maxRowCount > entryRowCount && !entryGrid.getModel().isFilterAndSortModel(entryGrid.getEntryKey())) {
+                // 如果是过滤排序模式，不能调用此方法
+                // 增加行
+                this.entryGrid.getModel().batchCreateNewEntryRow(entryGrid.getEntryKey(), (maxRowCount - entryRowCount));
+            }
 
-        // 执行前插件
-        EntryGridSetRowDataEvent setRowDataEvent = triggerBeforeSetRowDataEvent(columnMap);
-        // Filters that listeners put on the event, keyed by column. The handlers add an empty list
-        // into this same map for any column that has none.
-        Map<String, List<QFilter>> columnQFilter = setRowDataEvent.getQFilters();
+            // 执行前插件
+            EntryGridSetRowDataEvent setRowDataEvent = triggerBeforeSetRowDataEvent(columnMap);
+            // Filters that listeners put on the event, keyed by column. The handlers add an empty list
+            // into this same map for any column that has none.
+            Map<String, List<QFilter>> columnQFilter = setRowDataEvent.getQFilters();
 
-        // 执行核心逻辑
-        // 此处需要将单元格数据先转为RowDataObject对象
-        Map<String, List<RowDataObject>> newColumnMap = createRowDataObject(columnMap);
-        // Resolves and writes every column and returns, per property name, the tuples that were
-        // attempted; the after event receives these.
-        Map<String, List<Tuple<Integer, Object>>> afterColumnMap = setRowDataHandler(newColumnMap, columnQFilter);
-
-        if (!isForcePropertyChange()) {
-            entryGrid.getModel().endInit();
+            // 执行核心逻辑
+            // 此处需要将单元格数据先转为RowDataObject对象
+            Map<String, List<RowDataObject>> newColumnMap = createRowDataObject(columnMap);
+            // Resolves and writes every column and returns, per property name, the tuples that were
+            // attempted; the after event receives these.
+            afterColumnMap = setRowDataHandler(newColumnMap, columnQFilter);
+        } finally {
+            if (!isForcePropertyChange()) {
+                entryGrid.getModel().endInit();
+            }
         }
 
         // 执行后插件

@@ -34,6 +34,7 @@ import kd.bos.entity.property.TextProp;
 import kd.bos.entity.flex.FlexEntityMetaUtils;
 import kd.bos.entity.flex.FlexProperty;
 import kd.bos.entity.flex.FlexType;
+import kd.bos.exception.KDBizException;
 import kd.bos.flex.FlexService;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -242,5 +243,21 @@ public class EntryGridSetRowDataTest {
         grid.setRowDataByNumber(Arrays.asList(row(0, "material", "Steel"), row(1, "material", "M3")));
         assertNull(value("material", 0), "the listener's filter leaves Steel out");
         assertEquals(3L, value("material", 1));
+    }
+
+    @Test
+    public void aListenerStoppingThePasteLeavesLaterChangesNoticed() {
+        EntryGridSetRowDataConfig config = new EntryGridSetRowDataConfig();
+        config.setForcePropertyChange(false);
+        grid.setSetRowDataConfig(config);
+        grid.addSetRowDataListener(new EntryGridSetRowDataListener() {
+            @Override
+            public void entryGridSetRowData(EntryGridSetRowDataEvent e) {
+                throw new KDBizException("no paste here");
+            }
+        });
+        assertThrows(KDBizException.class, () -> grid.setRowDataByNumber(Arrays.asList(row(0, "name", "A"))));
+        view.getModel().setValue("name", "B", 0);
+        assertTrue(view.getModel().getChangeDesc().endsWith("-> B"), "the change after the failed paste is noticed");
     }
 }
