@@ -550,7 +550,7 @@ public class FilterGrid extends Container implements ICloseCallBack {
 		Map<String, java.util.List<CompareType>> compareTypeMap = getFieldCompareTypeMap();
 		if (compareTypeMap == null) {
 			compareTypeMap = new HashMap<>(1);
-			compareTypeMap.put(fieldName, compareTypes);
+			compareTypeMap.put(fieldName, new ArrayList<>(compareTypes));
 		} else {
 			java.util.List<CompareType> existingCompareTypes = compareTypeMap.get(fieldName);
 			if (existingCompareTypes == null) {
@@ -1412,7 +1412,7 @@ public class FilterGrid extends Container implements ICloseCallBack {
 		closeCallBack.setControlKey(getKey());
 		// A null entity number becomes an empty trailing segment. String.split drops it, which is
 		// why closeCallBackForBaseData checks the length before reading index 5.
-		closeCallBack.setActionId(refEntityId + "$"
+		closeCallBack.setActionId(evt.getRefEntityId() + "$"
 				+ clientType + "$" + rowIndex + "$" + evt.getRefPropKey() + "$" + fieldName + "$"
 				+ (f7ClickEvent.getEntityNumber() == null ? "" : f7ClickEvent.getEntityNumber()));
 

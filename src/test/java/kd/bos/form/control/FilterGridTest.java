@@ -22,6 +22,7 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.filter.CompareType;
 import kd.bos.entity.filter.SimpleFilterRow;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BillStatusProp;
@@ -271,5 +272,33 @@ public class FilterGridTest {
                 .filter(a -> "setLookUpListValue".equals(a.getMethod())).findFirst().get().getArgs().get(0);
         assertEquals(Arrays.asList(Arrays.asList(null, "C001", "Alpha", null)), items.get("data"));
         assertEquals(3, items.get("aliasindex"));
+    }
+
+    @Test
+    public void customCompareTypesAddedTwiceForAFieldAreAllKept() {
+        grid.addCustomCompareTypes("billno", new CompareType("901", new LocaleString("Starts"), "901"));
+        grid.addCustomCompareTypes("billno", new CompareType("902", new LocaleString("Ends"), "902"));
+        FilterGrid next = new FilterGrid();
+        next.setKey("filtergridap");
+        next.setView(view);
+        assertEquals(Arrays.asList("901", "902"), next.getFieldCompareTypeMap().get("billno").stream()
+                .map(CompareType::getId).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void pickedRecordsAreLoadedFromTheEntityABeforeSelectListenerChose() {
+        TestHost.basedata("fg_vendor");
+        TestHost.save(EntityMetadataCache.getDataEntityType("fg_vendor"), "id", 12L, "number", "V002", "name", new LocaleString("Vendor B"));
+        TestHost.putListForm("fg_vendor");
+        grid.addBeforeF7SelectListener(e -> e.setRefEntityId("fg_vendor"));
+        grid.f7Click("fg_customer", "customer.name", "67", 1, 0);
+        ListShowParameter lookup = (ListShowParameter) ((FormView) view).getShownForms().get(0);
+        assertEquals("fg_vendor", lookup.getBillFormId());
+        ListSelectedRowCollection picked = new ListSelectedRowCollection();
+        picked.add(new ListSelectedRow(12L, false));
+        TestHost.proxy(view).clear();
+        ((FormView) view).fireClosedCallBack(lookup.getCloseCallBack(), picked);
+        Map<String, Object> sent = (Map<String, Object>) TestHost.actions(view).get(0).getArgs().get(0);
+        assertEquals(Arrays.asList("Vendor B"), sent.get("value"));
     }
 }
