@@ -419,7 +419,7 @@ public class FormDesigner extends Control implements ICloseCallBack {
 	
 	public void createEntityElement(String parentId,Map<String, Object> element, Map<String, Object> container){
 		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
-		proxy.invokeControlMethod(this.getKey(), "createEntityElement", parentId, element);
+		proxy.invokeControlMethod(this.getKey(), "createEntityElement", parentId, element, container);
 	}
 	@KSMethod
 	public void removeUIElements(String containerId) {

@@ -248,4 +248,15 @@ public class FormDesignerTest {
         assertThrows(IllegalArgumentException.class,
                 () -> designer.click("f1", "Entity", "Filter", map("kdEncodingKey", filter)));
     }
+
+    @Test
+    public void entityElementIsSentWithTheContainerItGoesInto() {
+        Map<String, Object> element = map("Id", "f9", "Type", "TextField");
+        Map<String, Object> container = map("Id", "fs1");
+        TestHost.proxy(view).clear();
+        designer.createEntityElement("e1", element, container);
+        ClientAction sent = TestHost.actions(view).get(0);
+        assertEquals("createEntityElement", sent.getMethod());
+        assertEquals(Arrays.asList("e1", element, container), sent.getArgs());
+    }
 }
