@@ -194,7 +194,7 @@ public class RichTextEditor extends Control {
 			// 判断将富文本转成bytes后，长度是否超过填写的最大值
 			byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
 			// Example: with the default of 20 the cap is 20 * 1024 * 1024 = 20971520 bytes, so a
-			// 21000000-byte UTF-8 string shows the tip and keeps only its first 20971520 bytes.
+			// 21000000-byte UTF-8 string shows the tip and keeps at most its first 20971520 bytes.
 			if (bytes.length > maxLength) {
 				// The tip is shown before truncation and reports the actual UTF-8 byte count next
 				// to the cap.
@@ -203,10 +203,14 @@ public class RichTextEditor extends Control {
 								"bos-form-metadata", new Object[0]),
 						bytes.length, maxLength));
 				// 截取新的byte值
-				byte[] subBytes = new byte[maxLength];
-				// i and k always advance together, so this copies a plain prefix of maxLength
-				// bytes.
-				for (int i = 0, k = 0; k < maxLength; i++, k++) {
+				int end = maxLength;
+				while (end > 0 && (bytes[end] & 0xC0) == 0x80) {
+					end--;
+				}
+				byte[] subBytes = new byte[end];
+				// i and k always advance together, so this copies a plain prefix of end bytes,
+				// which stops on a character boundary.
+				for (int i = 0, k = 0; k < end; i++, k++) {
 					subBytes[i] = bytes[k];
 				}
 

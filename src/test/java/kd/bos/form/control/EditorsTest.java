@@ -120,6 +120,10 @@ public class EditorsTest {
         assertTrue(param.get("content").toString().contains((cap + 2) + " B"));
         assertEquals(cap, ((String) TestHost.actions(view).get(1).getArgs().get(1)).length());
         assertEquals(new String(text), rich.getText());
+
+        // the cap falls after the first of the three bytes of the last character: it is dropped whole
+        rich.setText(new String(text, 0, cap - 1) + "中");
+        assertEquals(new String(text, 0, cap - 1), rich.getText());
     }
 
     @Test
