@@ -98,6 +98,9 @@ public class TreeViewTest {
         assertEquals("checkNodeWithoutChild", last(view).getMethod());
         assertEquals(asList("b"), last(view).getArgs().get(0));
         assertEquals(asList("a1", "b"), tree.getTreeState().getCheckedNodeIds());
+        tree.checkNodeWithoutChild(root.getTreeNode("a"));
+        assertEquals(asList("a"), last(view).getArgs().get(0));
+        assertEquals(asList("a1", "b", "a"), tree.getTreeState().getCheckedNodeIds());
 
         tree.deleteAllNodes();
         assertEquals("delAllNodes", last(view).getMethod());
