@@ -816,6 +816,14 @@ public class EmbedForm extends Container {
 		 * 校验功能权限
 		 */
 		protected boolean checkRight(EmbedForm embedForm) {
+			initCheckRightTarget(embedForm);
+			return checkFuncRight("47150e89000000ac");
+		}
+
+		/**
+		 * Fills the entity number and app id that the permission checks use.
+		 */
+		protected void initCheckRightTarget(EmbedForm embedForm) {
 			// The entity number falls back to the form number when no entity is referenced.
 			checkRightEntityNumber = embedForm.getRefEntityNumber();
 			if (StringUtils.isBlank(checkRightEntityNumber)) {
@@ -836,8 +844,6 @@ public class EmbedForm extends Container {
 			} else {
 				checkRightAppId = AppMetadataCache.getAppInfo(appId).getId();
 			}
-
-			return checkFuncRight("47150e89000000ac");
 		}
 
 		/**
@@ -1093,6 +1099,9 @@ public class EmbedForm extends Container {
 				showParameter = billShowParameter;
 			} else {
 				Object leftValue = embedForm.getLeftFieldValue();
+				if (this.checkRightEntityNumber == null) {
+					initCheckRightTarget(embedForm);
+				}
 				// 预新建需要包含关联值才能进行，以及要有权限
 				if (StringUtils.isBlank(embedForm.getJoinRightField()) || leftValue == null
 						|| !checkFuncRight("47156aff000000ac")) {

@@ -208,6 +208,14 @@ public class EmbedFormTest {
     }
 
     @Test
+    public void parentWithRightOpensTheAddNewBillWhenTheUserMayAddIt() {
+        assertNull(show(parent(embed(EmbedForm.NODATA_NEW), "B-2", true, null)), "the parent's right does not grant adding");
+        PermissionServiceImpl.grant(rc.getCurrUserId(), "ef_order", "47156aff000000ac");
+        BillShowParameter added = (BillShowParameter) show(parent(embed(EmbedForm.NODATA_NEW), "B-2", true, null));
+        assertEquals(OperationStatus.ADDNEW, added.getStatus());
+    }
+
+    @Test
     public void rightsGrayGroupsAndParentListenersDecideWhetherTheRelatedBillOpens() {
         saveOrder(91, "C-3");
         long user = rc.getCurrUserId();
