@@ -87,9 +87,9 @@ public class LeafControlsTest {
         assertTrue(ctrlA.isCtrlKey());
         assertFalse(ctrlA.isShiftKey() || ctrlA.isAltKey());
         assertEquals(65, ctrlA.getKeyCode());
-        KeyPressArgs modifiersOnly = pressed.get(1);
-        assertTrue(modifiersOnly.isShiftKey() && modifiersOnly.isAltKey() && !modifiersOnly.isCtrlKey());
-        assertEquals(0, modifiersOnly.getKeyCode(), "escape counts as a modifier, not as the main key");
+        KeyPressArgs shiftAltEsc = pressed.get(1);
+        assertTrue(shiftAltEsc.isShiftKey() && shiftAltEsc.isAltKey() && !shiftAltEsc.isCtrlKey());
+        assertEquals(27, shiftAltEsc.getKeyCode(), "escape is the main key");
         assertEquals(90, pressed.get(2).getKeyCode(), "of two main keys the last one wins");
     }
 

@@ -59,13 +59,15 @@ public class KeyPressArgs {
 
 	/**
 	 * Keys are scanned in order: for [17, 65], ctrl is flagged and keyCode becomes 65. If several
-	 * non-modifier codes appear, the last one wins; with none, keyCode stays 0.
+	 * non-modifier codes appear, the last one wins; with none, keyCode stays 0. Escape is flagged
+	 * and is also taken as the main key.
 	 */
 	public KeyPressArgs(List<Integer> keys) {
 		for (int key : keys) {
 			if (KeyPressArgs.keyMaps.containsKey(key)) {
 				this.map.put(KeyPressArgs.keyMaps.get(key), true);
-			} else {
+			}
+			if (!KeyPressArgs.keyMaps.containsKey(key) || key == Key_ESC) {
 				this.keyCode = key;
 			}
 		}
