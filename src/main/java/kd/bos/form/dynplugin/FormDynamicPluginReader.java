@@ -131,6 +131,12 @@ public class FormDynamicPluginReader {
                     // Blocks until the current holder releases the lock; this branch builds
                     // nothing itself.
                     lock.lock();
+
+                    Map<String, List<DynPlugin>> waitReadDynamicPluginMap = getDynamicPluginMapByRuntimeMeta(formNumber, interfacetype, client);
+
+                    if(waitReadDynamicPluginMap != null) {
+                        return waitReadDynamicPluginMap;
+                    }
                 }
             } finally {
                 // Runs on every path, including the early returns above, so the lock is released
