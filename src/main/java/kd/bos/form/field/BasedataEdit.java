@@ -469,11 +469,9 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
 	public void setQFilter(QFilter qFilter) {
 		// The list is passed through setQFilters so it is serialized into the page cache as well
 		// as kept on the field.
-		if (qFilters == null) {
-			qFilters = new ArrayList<>();
-			qFilters.add(qFilter);
-		}
-		setQFilters(qFilters);
+		List<QFilter> filters = qFilters == null ? new ArrayList<>() : new ArrayList<>(qFilters);
+		filters.add(qFilter);
+		setQFilters(filters);
 	}
 
     /**

@@ -155,6 +155,18 @@ public class BasedataEditTest {
     }
 
     @Test
+    public void eachSetQFilterNarrowsTheLookup() {
+        BasedataEdit unit = view.getControl("unit");
+        unit.setQFilter(new QFilter("number", "!=", "T"));
+        unit.setQFilter(new QFilter("number", "!=", "KG"));
+        unit.click();
+        ListShowParameter lookup = (ListShowParameter) ((FormView) view).getShownForms().get(0);
+        String filters = lookup.getListFilterParameter().getQFilters().toString();
+        assertTrue(filters.contains("number != 'T'"), filters);
+        assertTrue(filters.contains("number != 'KG'"), "the second filter is kept too: " + filters);
+    }
+
+    @Test
     public void typedNumberAndFuzzySearchFindTheBasedata() {
         BasedataEdit unit = view.getControl("unit");
         List<List<String>> typed = new ArrayList<>();
