@@ -258,6 +258,9 @@ public class DateEdit extends DateTimeEdit implements ICloseCallBack {
 	@Override
 	public void closedCallBack(ClosedCallBackEvent e) {
 		Object value =  e.getReturnData();
+		if (value == null) {
+			return;
+		}
 		// Range results arrive as "start,end". With a related field and two parts, the first part
 		// goes to whichever field is the start and the second to the end.
 		String[] dates = value.toString().split(",");

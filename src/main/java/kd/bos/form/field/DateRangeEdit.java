@@ -180,12 +180,12 @@ public class DateRangeEdit extends FieldEdit implements ICloseCallBack {
         IDataEntityProperty startDateProp = dataModel.getProperty(startDateFieldKey);
         IDataEntityProperty endDateProp = dataModel.getProperty(endDateFieldKey);
         // Only a value with exactly two comma parts is parsed; null, one part or three parts leave
-        // both dates null, so both fields are cleared. A bare "," also clears both, because split
-        // drops trailing empty strings and returns an empty array.
-        if (value != null && value.toString().split(",").length == 2) {
+        // both dates null, so both fields are cleared. A bare "," also clears both, as both parts
+        // are blank.
+        if (value != null && value.toString().split(",", -1).length == 2) {
         	// 按字段时区解析日期
-            startDate = formatPostBackDateStr(startDateProp,value.toString().split(",")[0],simpleDateFormat);
-            endDate = formatPostBackDateStr(endDateProp,value.toString().split(",")[1],simpleDateFormat);
+            startDate = formatPostBackDateStr(startDateProp,value.toString().split(",", -1)[0],simpleDateFormat);
+            endDate = formatPostBackDateStr(endDateProp,value.toString().split(",", -1)[1],simpleDateFormat);
         }
         Object oldStartDateValue = null;
         Object oldEndDateValue = null;
@@ -378,6 +378,9 @@ public class DateRangeEdit extends FieldEdit implements ICloseCallBack {
         if (prop.getParent() instanceof EntryType) {
             rowIndex = dataModel.getEntryCurrentRowIndex(prop.getParent().getName());
         }
+        if (e.getReturnData() == null) {
+            return;
+        }
         postBack(e.getReturnData(), rowIndex,-1);
         Object value = e.getReturnData();
         // A bare "," means both dates were cleared, so it is sent to the client unchanged.
@@ -388,7 +391,7 @@ public class DateRangeEdit extends FieldEdit implements ICloseCallBack {
         // Other replies are reformatted by getValue, which adds a space after the comma; because
         // these parts are Strings, each part's text is kept as-is.
         String startDate = value.toString().split(",")[0];
-        String endDate = value.toString().split(",")[1];
+        String endDate = value.toString().split(",", -1)[1];
         setValue(getValue(startDate, endDate), rowIndex);
     }
     

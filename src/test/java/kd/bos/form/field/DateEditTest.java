@@ -118,4 +118,29 @@ public class DateEditTest {
         List<?> quick = (List<?>) ((Map<?, ?>) ((Map<?, ?>) options.getArgs().get(0)).get("item")).get("quickOptions");
         assertEquals(1, quick.size(), "the unknown option is left out");
     }
+
+    @Test
+    public void closingAPickerWithoutAPickKeepsTheDates() {
+        DateEdit begin = view.getControl("begin");
+        DateRangeEdit range = view.getControl("range");
+        range.postBack("2024-01-02,2024-01-09", -1, -1);
+        range.focus();
+        begin.focus();
+        for (FormShowParameter picker : ((FormView) view).getShownForms()) {
+            TestHost.open(picker).close();
+        }
+        assertEquals("2024-01-02", day(view.getModel().getValue("begin")));
+        assertEquals("2024-01-09", day(view.getModel().getValue("end")));
+    }
+
+    @Test
+    public void pickingOnlyAStartDateKeepsItAndClearsTheEnd() {
+        DateRangeEdit range = view.getControl("range");
+        range.postBack("2024-01-02,2024-01-09", -1, -1);
+        range.focus();
+        IFormView pickerView = TestHost.open(((FormView) view).getShownForms().get(0));
+        ((DateSelectPanel) pickerView.getControl("panel")).dateChange("2024-02-01,");
+        assertEquals("2024-02-01", day(view.getModel().getValue("begin")));
+        assertNull(view.getModel().getValue("end"));
+    }
 }
