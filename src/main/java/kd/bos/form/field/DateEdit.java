@@ -193,7 +193,7 @@ public class DateEdit extends DateTimeEdit implements ICloseCallBack {
 		String endDate = null;
 		
 		if (getModel().getValue(getFieldKey()) != null) {
-			startDate = dateFormat.format(getModel().getValue(getFieldKey()));			
+			startDate = getTimeZone().format((Date) getModel().getValue(getFieldKey()), dateFormat);			
 		}
 		String dateString = startDate == null ? "" : startDate;
 		
@@ -204,7 +204,7 @@ public class DateEdit extends DateTimeEdit implements ICloseCallBack {
 		// sends "B,A". A missing side becomes an empty string.
 		if(StringUtils.isNotBlank(getRelatedDate()))	{
 			if (getModel().getValue(getRelatedDate())!= null) {
-		        endDate = dateFormat.format(getModel().getValue(getRelatedDate()));
+		        endDate = getTimeZone().format((Date) getModel().getValue(getRelatedDate()), dateFormat);
 			}
 			if(isStart) {
 				dateString += "," +  (endDate == null?"":endDate);

@@ -305,7 +305,8 @@ public class DateTimeEdit extends FieldEdit implements ICloseCallBack {
 
     private String formatValue(SimpleDateFormat format, String fieldKey) {
         Object value = getModel().getValue(fieldKey);
-        return value instanceof Date ? format.format((Date) value) : "";
+        // in the field's time zone, as toDateTime parses the picker's text back in that zone
+        return value instanceof Date ? getTimeZone().format((Date) value, format) : "";
     }
 
     /**

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -14,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.PropChangedContainer;
 import kd.bos.entity.property.DateProp;
+import kd.bos.entity.property.DateTimeProp;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.CoreShowFormHelper;
 import kd.bos.form.FormShowParameter;
@@ -21,6 +23,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.control.DateSelectPanel;
 import kd.bos.mvc.form.ClientViewProxy.ClientAction;
 import kd.bos.mvc.form.FormView;
+import kd.bos.service.InteTimeZone;
 import kd.bos.testing.TestHost;
 
 /** J32 Dates. */
@@ -142,5 +145,33 @@ public class DateEditTest {
         ((DateSelectPanel) pickerView.getControl("panel")).dateChange("2024-02-01,");
         assertEquals("2024-02-01", day(view.getModel().getValue("begin")));
         assertNull(view.getModel().getValue("end"));
+    }
+
+    @Test
+    public void pickersShowTheValueInTheFieldsZone() {
+        // a field zone other than the server's
+        boolean serverInShanghai = TimeZone.getDefault().getRawOffset() == 8 * 3600_000;
+        InteTimeZone.setSysTimeZone(serverInShanghai ? "America/New_York" : "Asia/Shanghai");
+        try {
+            MainEntityType type = TestHost.entity("j32_call");
+            type.registerProperty(new DateTimeProp("at")).setTimeZoneTransType("3");
+            DateTimeEdit at = new DateTimeEdit();
+            at.setKey("at");
+            TestHost.putForm("j32_call", "j32_call", at);
+            FormShowParameter p = new FormShowParameter();
+            p.setFormId("j32_call");
+            IFormView call = TestHost.open(p);
+            DateTimeEdit edit = call.getControl("at");
+            edit.postBack("2024-03-05 10:00:00", -1, -1);
+            edit.focus();
+            assertEquals("2024-03-05 10:00:00", ((FormView) call).getShownForms().get(0).getCustomParam("value"));
+
+            DateEdit begin = view.getControl("begin");
+            begin.postBack("2024-03-05", -1, -1);
+            begin.focus();
+            assertEquals("2024-03-05", ((FormView) view).getShownForms().get(0).getCustomParam("value"));
+        } finally {
+            InteTimeZone.setSysTimeZone(null);
+        }
     }
 }
