@@ -949,7 +949,9 @@ public class FieldEdit extends TipsSupport {
         if (StringUtils.isNotEmpty(checkPermissionStr)) {
             checkPermission = Boolean.parseBoolean(checkPermissionStr);
         }
-        getPlainText(bctx, checkPermission);
+        if (!getPlainText(bctx, checkPermission)) {
+            return;
+        }
         writePrivacyPlainLog(true);
         boolean setdesenstate = true;
         String setdesenstateStr = this.getView().getPageCache().get("privacy.setdesenstate");
@@ -1031,7 +1033,7 @@ public class FieldEdit extends TipsSupport {
         return bctx;
     }
 
-    private void getPlainText(BindingContext bctx, boolean checkPermission) {
+    private boolean getPlainText(BindingContext bctx, boolean checkPermission) {
         IDataEntityProperty property = getDesensitizeProperty();
         if (bctx != null && property != null) {
             if (checkPermission) {
@@ -1049,7 +1051,7 @@ public class FieldEdit extends TipsSupport {
                 } catch (KDException e) {
                     if (PrivacyDataConstant.ERRORCODE.equals(e.getErrorCode())) {
                         this.getView().showErrorNotification(e.getMessage());
-                        return;
+                        return false;
                     } else {
                         throw e;
                     }
@@ -1059,7 +1061,7 @@ public class FieldEdit extends TipsSupport {
             int rowIndex = bctx.getRowIndex();
             this.sendSetPlainText(clearVal, rowIndex, true);
         }
-
+        return true;
     }
 
     private void setEntryDesensitizedState(BindingContext bctx, boolean isDesensitize, boolean canShowDetail) {
@@ -1080,7 +1082,7 @@ public class FieldEdit extends TipsSupport {
             map.put("isprivacy", isDesensitize);
             map.put("canshowdetail", canShowDetail);
             IPrivacyGlobalControl globalControl = PrivacyCenterUtils.getService().getGlobalControl();
-            map.put("caneyeswitch", globalControl.isEyeSwitch());
+            map.put("caneyeswitch", globalControl != null && globalControl.isEyeSwitch());
             if (isDesensitize && canShowDetail) {
                 map.put("eyetype", 1);
             }
