@@ -1773,7 +1773,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 
 	private static Object getBasedataDisplayVal(BasedataProp prop, DynamicObject data) {
 		// Returns [number, name, search value], with locale strings turned into plain strings.
-		// When the type has no name property, slot 0 takes the value of slot 1. The search slot
+		// When the type has no name property, slot 1 takes the value of slot 0. The search slot
 		// uses the name when the property's edit-search setting is "name" and the number
 		// otherwise.
 		Object[] arr = new Object[3];
@@ -1791,7 +1791,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 			}
 		}
 		if (StringUtils.isBlank(nameKey)) {
-			arr[0] = arr[1];
+			arr[1] = arr[0];
 		}
 		//按编辑检索属性（名称或编码）取检索显示值
 		IDataEntityProperty p3 = dt.findProperty("name".equals(prop.getEditSearchProp()) ? nameKey : numberKey);
