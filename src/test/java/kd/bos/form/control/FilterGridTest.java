@@ -301,4 +301,16 @@ public class FilterGridTest {
         Map<String, Object> sent = (Map<String, Object>) TestHost.actions(view).get(0).getArgs().get(0);
         assertEquals(Arrays.asList("Vendor B"), sent.get("value"));
     }
+
+    @Test
+    public void aListenerSettingBackTheFilterListItReadKeepsItsFilters() {
+        grid.addBeforeF7SelectListener(e -> {
+            List<QFilter> filters = e.getCustomQFilters();
+            filters.add(new QFilter("number", "=", "C002"));
+            e.setCustomQFilters(filters);
+        });
+        grid.f7Click("fg_customer", "customer.name", "17", 1, 0);
+        ListShowParameter lookup = (ListShowParameter) ((FormView) view).getShownForms().get(0);
+        assertTrue(lookup.getListFilterParameter().getQFilters().toString().contains("number = 'C002'"));
+    }
 }

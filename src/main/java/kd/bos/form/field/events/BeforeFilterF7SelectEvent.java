@@ -170,9 +170,12 @@ public class BeforeFilterF7SelectEvent {
      */
     @KSMethod
     public void setCustomQFilters(List<QFilter> customQFilters) {
-        // The current list is emptied before the field is replaced. A list reference obtained
-        // earlier from getCustomQFilters therefore ends up empty instead of keeping its filters.
-        this.customQFilters.clear();
+        // The current list is emptied before the field is replaced by a different list. A list
+        // reference obtained earlier from getCustomQFilters therefore ends up empty instead of
+        // keeping its filters, unless that same list is passed in.
+        if (this.customQFilters != customQFilters) {
+            this.customQFilters.clear();
+        }
         this.customQFilters = customQFilters;
     }
 
