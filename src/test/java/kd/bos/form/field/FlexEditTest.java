@@ -225,4 +225,30 @@ public class FlexEditTest {
             BaseDataServiceImpl.clear();
         }
     }
+
+    @Test
+    public void theReportShowsTheDimensionsOfTheMastersRecord() {
+        BasedataEntityType master = BasedataEditTest.basedata("j37_mmaster", "M9", "master");
+        master.setFlexProperty("auxflex");
+        BasedataEntityType own = BasedataEditTest.basedata("j37_mown", "O1", "own");
+        own.registerProperty(new BasedataProp("masterid", "j37_mmaster"));
+        own.setMasteridPropName("masterid");
+        own.setMasteridType(2);
+        // the master record 1 enables the lot; the own record 5 points at it
+        FlexService.setBaseUseFlexProperties("j37_mmaster", "auxflex", 1L, Arrays.asList(72L));
+        DynamicObject material = new DynamicObject(own);
+        material.set("id", 5L);
+        material.set("masterid", ORM.create().find("j37_mmaster", null).get(0));
+        BillEntityType bill = new BillEntityType("j37_rep");
+        bill.registerSimpleProperty("id", Long.class).setPrimaryKey(true);
+        bill.registerProperty(new BasedataProp("material", "j37_mown"));
+        FlexProp aux = bill.registerProperty(new FlexProp("aux", 7, "material"));
+        DynamicObject row = new DynamicObject(bill);
+        row.set("material", material);
+        DynamicObject flexValue = new DynamicObject(aux.getComplexType());
+        flexValue.set("value", "{\"lot\":\"L7\"}");
+        row.set("aux", flexValue);
+        Map<Object, Object> shown = new FlexValueFormatter().getDisplayValueForReport(Arrays.asList(row), aux, "material");
+        assertEquals("[lot:L7]", String.valueOf(shown.get(row)));
+    }
 }

@@ -468,14 +468,24 @@ public class FlexValueFormatter {
     private Tuple<Map<String, String>, List<FlexProperty>> getPropertyDisplayValue(DynamicObject value, FlexProp flexProp, String basePropKey, Map<Object, List<Long>> flexPropertyListMap, Map<String, String> flexValMap) {
         // Returns null when the row has no related base data, the base data uses no flex
         // properties, or the row has no stored flex value. The id list is looked up by the related
-        // record's own primary key. A flexValMap passed in is used instead of parsing the row
+        // record's primary key, or its master's when the type links through the master. A
+        // flexValMap passed in is used instead of parsing the row
         // again.
         List<FlexProperty> flexPropertyList;
         DynamicObject relateBaseData = value.getDynamicObject(basePropKey);
         if (relateBaseData == null) {
             return null;
         }
-        List<Long> flexPropertyIds = flexPropertyListMap.get(relateBaseData.getPkValue());
+        Object relateBDPKValue = relateBaseData.getPkValue();
+        BasedataEntityType relateBDType = (BasedataEntityType) relateBaseData.getDataEntityType();
+        if (StringUtils.isBlank(relateBDType.getFlexProperty()) && relateBDType.getMasteridType() == 2) {
+            BasedataProp masterProp = ((BasedataProp) relateBDType.getProperty(relateBDType.getMasteridPropName()));
+            DynamicObject masterObj = (DynamicObject) masterProp.getValue(relateBaseData);
+            if (masterObj != null) {
+                relateBDPKValue = masterObj.getPkValue();
+            }
+        }
+        List<Long> flexPropertyIds = flexPropertyListMap.get(relateBDPKValue);
         if (flexPropertyIds != null && !flexPropertyIds.isEmpty()) {
             flexPropertyList = new ArrayList<>(flexPropertyIds.size());
             for (Long id : flexPropertyIds) {
@@ -545,7 +555,7 @@ public class FlexValueFormatter {
                 }
             }
             Object relateBDPKValue = relateBaseData.getPkValue();
-            if (StringUtils.isBlank(relateBDFlexPropertyKey) && relateBDType.getMasteridType() == 2) {
+            if (StringUtils.isBlank(relateBDType.getFlexProperty()) && relateBDType.getMasteridType() == 2) {
                 BasedataProp masterProp = ((BasedataProp) relateBDType.getProperty(relateBDType.getMasteridPropName()));
                 DynamicObject masterObj = (DynamicObject) masterProp.getValue(relateBaseData);
                 if (masterObj == null) {
