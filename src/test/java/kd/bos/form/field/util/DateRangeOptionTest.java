@@ -152,4 +152,23 @@ public class DateRangeOptionTest {
         assertEquals(start(LocalDate.of(today.getYear() - 1, 10, 1), SYS_ZONE), lastQ4.getStartDate());
         assertEquals(end(LocalDate.of(today.getYear() - 1, 12, 31), SYS_ZONE), lastQ4.getEndDate());
     }
+
+    @Test
+    public void quarterStepsBeyondOneYearBoundaryWrap() {
+        LocalDate today = LocalDate.now(ZoneId.of(SYS_ZONE));
+        int quarter = (today.getMonthValue() - 1) / 3 + 1;
+        // one quarter past this year's fourth, and one quarter before last year's fourth
+        AbstractDateRangeOptionAnalysis nextQ1 = new AbstractDateRangeOptionAnalysis() {
+            public Date getStartDate() { return getQuarterStartTime(5 - quarter); }
+            public Date getEndDate() { return getQuarterEndTime(5 - quarter); }
+        };
+        AbstractDateRangeOptionAnalysis lastQ3 = new AbstractDateRangeOptionAnalysis() {
+            public Date getStartDate() { return getQuarterStartTime(-quarter - 1); }
+            public Date getEndDate() { return getQuarterEndTime(-quarter - 1); }
+        };
+        assertEquals(start(LocalDate.of(today.getYear() + 1, 1, 1), SYS_ZONE), nextQ1.getStartDate());
+        assertEquals(end(LocalDate.of(today.getYear() + 1, 3, 31), SYS_ZONE), nextQ1.getEndDate());
+        assertEquals(start(LocalDate.of(today.getYear() - 1, 7, 1), SYS_ZONE), lastQ3.getStartDate());
+        assertEquals(end(LocalDate.of(today.getYear() - 1, 9, 30), SYS_ZONE), lastQ3.getEndDate());
+    }
 }

@@ -249,6 +249,8 @@ public abstract class AbstractDateRangeOptionAnalysis implements IDateRangeOptio
             analysedQuarter = 4;
             thisYear--;
         }
+        thisYear += Math.floorDiv(analysedQuarter - 1, 4);
+        analysedQuarter = Math.floorMod(analysedQuarter - 1, 4) + 1;
 
         // A quarter's first month is 1, 4, 7 or 10; for quarter 4 this is (4-1)*3+1 = 10, October.
         Month amountQuarterFirstMonth = Month.of((analysedQuarter - 1) * 3 + 1);
@@ -277,6 +279,8 @@ public abstract class AbstractDateRangeOptionAnalysis implements IDateRangeOptio
             analysedQuarter = 4;
             thisYear--;
         }
+        thisYear += Math.floorDiv(analysedQuarter - 1, 4);
+        analysedQuarter = Math.floorMod(analysedQuarter - 1, 4) + 1;
 
         Month amountQuarterFirstMonth = Month.of((analysedQuarter - 1) * 3 + 1);
         // The last month is two after the first, so October gives December.
