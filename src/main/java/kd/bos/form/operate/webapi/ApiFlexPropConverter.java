@@ -466,8 +466,11 @@ class ApiFlexPropConverter extends ApiPropConverter {
 			List<Object> flexValues = item.getValue();
 
 			for (Object val : flexValues) {
-				// Each collected flex value is cast to a map; beginParseValue does not check its
-				// type.
+				// Only map values are batched; beginParseValue does not check their type, and other
+				// values are left to getFlexValue.
+				if (!(val instanceof Map)) {
+					continue;
+				}
 				Map<String, Object> flexValue = (Map<String, Object>) val;
 				// 为了方便从缓存查询，生成key
 				FlexValueCacheKey cacheKey = FlexValueCacheKey.create(getBasedataProp(), this.getFlexProp(),

@@ -14,9 +14,11 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.BillEntityType;
+import kd.bos.entity.property.FlexProp;
 import kd.bos.flex.FlexService;
 import kd.bos.form.field.FlexEditTest;
 import kd.bos.mvc.form.FormDataModel;
+import kd.bos.orm.ORM;
 import kd.bos.testing.TestHost;
 
 /** J37: flex values posted through the web API by dimension numbers become stored flex ids. */
@@ -53,9 +55,17 @@ public class ApiFlexPropConverterTest {
         context.addPropConverter(aux);
         List<ApiPropConverter> converters = Arrays.asList(material, aux);
 
+        // the fourth row names its flex value by a stored flex id
+        DynamicObject stored = new DynamicObject(((FlexProp) model.getProperty("aux")).getComplexType());
+        stored.set("id", 5001L);
+        stored.set("value", "{\"lot\":\"L1\"}");
+        ORM.create().save(stored);
+        Map<String, Object> byId = posted("W2", "L1");
+        byId.put("aux", 5001L);
+
         // as the web API runs its converters over the posted rows
         List<RowMapper> rows = new ArrayList<>();
-        for (Map<String, Object> posted : Arrays.asList(posted("W2", "L7"), posted("W2", "L7"), posted("W9", "L7"))) {
+        for (Map<String, Object> posted : Arrays.asList(posted("W2", "L7"), posted("W2", "L7"), posted("W9", "L7"), byId)) {
             model.createNewEntryRow("items");
             rows.add(new RowMapper(posted, model.getEntryRowEntity("items", rows.size()), rows.size()));
         }
@@ -76,5 +86,6 @@ public class ApiFlexPropConverterTest {
         assertEquals(first.get("id"), ((DynamicObject) model.getValue("aux", 1)).get("id"), "the same value, the same id");
         assertNull(model.getValue("aux", 2));
         assertEquals(Collections.singletonList("分录行[3]-弹性域维度[wh]的值[W9]不存在。"), context.getErrorInfos().get(2));
+        assertEquals("{\"lot\":\"L1\"}", ((DynamicObject) model.getValue("aux", 3)).get("value"), "a flex id is kept beside the batch");
     }
 }
