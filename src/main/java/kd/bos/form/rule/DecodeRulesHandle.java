@@ -374,7 +374,7 @@ public final class DecodeRulesHandle {
             // segment can carry.
             KeyPair keyPair = genKeyPair(2048, isForceGet);
             // A null pair means the lock was not acquired, generation failed, or the cache was
-            // already filled under the lock; in each case the caller gets null.
+            // already filled under the lock; in each case the caller gets whatever the cache holds now.
             if (null != keyPair){
                 PublicKey aPublic = keyPair.getPublic();
                 publicKeyString = Base64.getEncoder().encodeToString(aPublic.getEncoded());
@@ -384,7 +384,7 @@ public final class DecodeRulesHandle {
                 cache.put(getPublicCacheKey(), publicKeyString, Integer.parseInt(timeout));
                 cache.put(getPrivateCacheKey(), privateKeyString, Integer.parseInt(timeout));
             } else{
-                 publicKeyString = null;
+                 publicKeyString = (String)cache.get(getPublicCacheKey());
             }
         }
         return publicKeyString;
