@@ -1,7 +1,7 @@
 package kd.bos.list.query;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicLong;
+import java.util.UUID;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -20,8 +20,6 @@ public final class SchemeWriter {
 
 	/** Entity name of the stored scheme records. */
 	static final String ENTITY = "bos_filterscheme";
-
-	private static final AtomicLong NEXT_ID = new AtomicLong(100000L);
 
 	static final DynamicObjectType TYPE = createType();
 
@@ -50,7 +48,7 @@ public final class SchemeWriter {
 	 */
 	public static void saveScheme(FilterScheme scheme) {
 		if (scheme.getId() == null || scheme.getId().trim().isEmpty()) {
-			scheme.setId(String.valueOf(NEXT_ID.incrementAndGet()));
+			scheme.setId(UUID.randomUUID().toString());
 		}
 		if (scheme.isDefault()) {
 			for (FilterScheme other : new SchemeQuery().getSchemeList(scheme.getFormId(), scheme.getUserId())) {
