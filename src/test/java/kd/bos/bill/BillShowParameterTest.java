@@ -18,7 +18,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.session.SystemPropertyUtils;
 import kd.bos.testing.TestHost;
 
-/** J02 Open a bill. */
+/** Open a bill. */
 public class BillShowParameterTest {
     private RequestContext rc;
 

@@ -32,7 +32,7 @@ import kd.bos.testing.TestHost;
 import kd.bos.userconfig.UserConfigQuery;
 import kd.bos.userconfig.UserConfigWriter;
 
-/** J48 Filter schemes. */
+/** Filter schemes. */
 @SuppressWarnings("unchecked")
 public class FilterSchemeUIProxyTest {
 

@@ -33,7 +33,7 @@ import kd.bos.list.ListColumnCompareType;
 import kd.bos.list.ListColumnContext;
 import kd.bos.testing.TestHost;
 
-/** J49 List column operators. */
+/** List column operators. */
 @SuppressWarnings("unchecked")
 public class ListColumnCompareHelperTest {
 

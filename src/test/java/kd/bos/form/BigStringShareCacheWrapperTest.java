@@ -20,7 +20,7 @@ import kd.bos.entity.meta.cache.LocalMemoryCacheFactory;
 import kd.bos.form.control.Control;
 import kd.bos.testing.TestHost;
 
-/** J21 Big string share cache. */
+/** Big string share cache. */
 public class BigStringShareCacheWrapperTest {
     private RequestContext rc;
 

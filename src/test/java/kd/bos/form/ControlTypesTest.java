@@ -23,7 +23,7 @@ import kd.bos.form.control.Control;
 import kd.bos.form.testplugin.TestLabel;
 import kd.bos.testing.TestHost;
 
-/** J06: ControlTypes, CoreControlTypes, FormDcBinder, BinderMap. */
+/** ControlTypes, CoreControlTypes, FormDcBinder, BinderMap. */
 class ControlTypesTest {
 
     @BeforeEach
@@ -63,9 +63,9 @@ class ControlTypesTest {
 
     @Test
     void openedFormGetsItsControlsBackFromStoredMetadata() {
-        TestHost.putForm("j06_open", TestHost.config(null), layout("j06_open"));
+        TestHost.putForm("ctl_open", TestHost.config(null), layout("ctl_open"));
         FormShowParameter p = new FormShowParameter();
-        p.setFormId("j06_open");
+        p.setFormId("ctl_open");
 
         IFormView view = TestHost.open(p);
 
@@ -81,7 +81,7 @@ class ControlTypesTest {
 
     @Test
     void controlsRoundTripThroughJsonAndXml() {
-        String json = ControlTypes.toJsonString(layout("j06_rt"));
+        String json = ControlTypes.toJsonString(layout("ctl_rt"));
 
         FormRoot fromJson = ControlTypes.fromJsonString(json);
         assertEquals(json, ControlTypes.toJsonString(fromJson));
@@ -97,7 +97,7 @@ class ControlTypesTest {
 
     @Test
     void typeTagsResolveByRegisteredSimpleNameOrByClassName() {
-        ControlTypes.register("j06.no.such.Control");   // logged, nothing registered
+        ControlTypes.register("ctl.no.such.Control");   // logged, nothing registered
         assertNull(ControlTypes.getDataEntityType("TestLabel"));
 
         String dotted = "{\"_Type_\":\"kd.bos.form.testplugin.TestLabel\",\"Key\":\"lbl\","
@@ -118,7 +118,7 @@ class ControlTypesTest {
 
     @Test
     void resourceNodesInMapPropertiesBecomeLocaleStrings() {
-        String json = "{\"_Type_\":\"FormShowParameter\",\"FormId\":\"j06_ls\",\"CustomParams\":{"
+        String json = "{\"_Type_\":\"FormShowParameter\",\"FormId\":\"ctl_ls\",\"CustomParams\":{"
                 + "\"title\":{\"resId\":\"form.title_1\",\"zh_CN\":\"标题\",\"en_US\":null},"
                 + "\"rows\":[{\"resId\":\"a.b.c\",\"zh_CN\":\"行\"},\"plain\"],"
                 + "\"nested\":{\"inner\":{\"resId\":\"r.s\",\"zh_CN\":\"V\",\"n\":1},\"deep\":{\"resId\":\"d.e\",\"en_US\":\"D\"}},"

@@ -24,7 +24,7 @@ import kd.bos.form.testplugin.RecordingPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.testing.TestHost;
 
-/** J05: FormConfig.createPlugin / createCardPlugin. */
+/** FormConfig.createPlugin / createCardPlugin. */
 class FormConfigPluginTest {
 
     private static final String JAVA_PLUGIN = "new Packages.kd.bos.form.testplugin.RecordingPlugin()";
@@ -48,14 +48,14 @@ class FormConfigPluginTest {
 
     @Test
     void openedFormRunsItsJavaAndScriptPlugins() {
-        storeScript("j05.open.ScriptPlugin", "j05_open", "var plugin = new JavaAdapter(Packages.kd.bos.form.plugin.AbstractFormPlugin, {"
+        storeScript("cfg.open.ScriptPlugin", "cfg_open", "var plugin = new JavaAdapter(Packages.kd.bos.form.plugin.AbstractFormPlugin, {"
                 + " initialize: function() { plugin.getView().getPageCache().put('script', 'initialized'); } });", "1");
         FormConfig config = TestHost.config(null);
         config.getPlugins().add(plugin(0, RecordingPlugin.class.getName()));
-        config.getPlugins().add(plugin(1, "j05.open.ScriptPlugin"));
-        TestHost.putForm("j05_open", config, TestHost.root("j05_open"));
+        config.getPlugins().add(plugin(1, "cfg.open.ScriptPlugin"));
+        TestHost.putForm("cfg_open", config, TestHost.root("cfg_open"));
         FormShowParameter p = new FormShowParameter();
-        p.setFormId("j05_open");
+        p.setFormId("cfg_open");
 
         FormView view = (FormView) TestHost.open(p);
         p.getFormConfig().destory();
@@ -63,35 +63,35 @@ class FormConfigPluginTest {
         List<IFormPlugin> plugins = view.getPlugins();
         assertEquals(2, plugins.size());
         assertInstanceOf(RecordingPlugin.class, plugins.get(0));
-        assertEquals("j05.open.ScriptPlugin", plugins.get(1).getPluginName());
+        assertEquals("cfg.open.ScriptPlugin", plugins.get(1).getPluginName());
         assertEquals("initialized", view.getPageCache().get("java"));
         assertEquals("initialized", view.getPageCache().get("script"));
     }
 
     @Test
     void scriptPluginsShareOneExecutorAndSkipRowsWithoutPlugin() {
-        storeScript("j05.rules.Helper", "j05_helper", "var suffix = '-six';", "6");
-        storeScript("j05.rules.First", "j05_first", "var plugin = " + JAVA_PLUGIN + "; plugin.setPluginName('x' + suffix);", "1");
-        storeScript("j05.rules.Stored", "j05_stored", "var plugin = null;", "1");
+        storeScript("cfg.rules.Helper", "cfg_helper", "var suffix = '-six';", "6");
+        storeScript("cfg.rules.First", "cfg_first", "var plugin = " + JAVA_PLUGIN + "; plugin.setPluginName('x' + suffix);", "1");
+        storeScript("cfg.rules.Stored", "cfg_stored", "var plugin = null;", "1");
         DynamicScriptPlugin dynamic = new DynamicScriptPlugin();
-        dynamic.setClassName("j05.rules.Dynamic");
-        dynamic.setScriptNumber("j05.rules.Stored");
+        dynamic.setClassName("cfg.rules.Dynamic");
+        dynamic.setScriptNumber("cfg.rules.Stored");
         dynamic.setScript("var plugin = " + JAVA_PLUGIN + ";");
         FormConfig config = new FormConfig();
-        config.getPlugins().add(plugin(1, "j05.rules.Helper"));   // type "6": run, no plugin
-        config.getPlugins().add(plugin(1, "j05.rules.First"));    // sees the helper's variable
-        config.getPlugins().add(plugin(1, "j05.rules.NoRow"));    // no stored row: no plugin
+        config.getPlugins().add(plugin(1, "cfg.rules.Helper"));   // type "6": run, no plugin
+        config.getPlugins().add(plugin(1, "cfg.rules.First"));    // sees the helper's variable
+        config.getPlugins().add(plugin(1, "cfg.rules.NoRow"));    // no stored row: no plugin
         config.getPlugins().add(plugin(1, " "));                  // blank name: no plugin
         config.getPlugins().add(dynamic);                         // own text replaces the stored one
         config.getPlugins().add(plugin(7, RecordingPlugin.class.getName())); // unknown type: skipped
 
-        List<IFormPlugin> plugins = config.createPlugin(null, "j05_rules");
-        List<ICardPlugin> cards = config.createCardPlugin("j05_rules");
+        List<IFormPlugin> plugins = config.createPlugin(null, "cfg_rules");
+        List<ICardPlugin> cards = config.createCardPlugin("cfg_rules");
         config.destory();
 
         assertEquals(2, plugins.size());
-        assertEquals("j05.rules.First", plugins.get(0).getPluginName());
-        assertEquals("j05.rules.Dynamic", plugins.get(1).getPluginName());
+        assertEquals("cfg.rules.First", plugins.get(0).getPluginName());
+        assertEquals("cfg.rules.Dynamic", plugins.get(1).getPluginName());
         assertInstanceOf(RecordingPlugin.class, plugins.get(1));
         assertEquals(2, cards.size());
         assertEquals("x-six", ((IFormPlugin) cards.get(0)).getPluginName());
@@ -101,22 +101,22 @@ class FormConfigPluginTest {
     @Test
     void failuresWhileCreatingPlugins() {
         FormConfig missing = new FormConfig();
-        missing.getPlugins().add(plugin(0, "j05.no.such.Plugin"));
-        KDException e = assertThrows(KDException.class, () -> missing.createPlugin(null, "j05_err"));
+        missing.getPlugins().add(plugin(0, "cfg.no.such.Plugin"));
+        KDException e = assertThrows(KDException.class, () -> missing.createPlugin(null, "cfg_err"));
         assertEquals("bos.createPluginError", e.getErrorCode().getCode());
-        assertThrows(IllegalArgumentException.class, () -> missing.createCardPlugin("j05_err"));
+        assertThrows(IllegalArgumentException.class, () -> missing.createCardPlugin("cfg_err"));
 
         FormConfig failing = new FormConfig();
         failing.getPlugins().add(plugin(0, FailingPlugin.class.getName()));
-        KDException e2 = assertThrows(KDException.class, () -> failing.createPlugin(null, "j05_err"));
+        KDException e2 = assertThrows(KDException.class, () -> failing.createPlugin(null, "cfg_err"));
         assertEquals("boom", e2.getCause().getMessage());
 
-        storeScript("j05.err.Broken", "j05_broken", "var plugin = ;", "1");
+        storeScript("cfg.err.Broken", "cfg_broken", "var plugin = ;", "1");
         FormConfig broken = new FormConfig();
-        broken.getPlugins().add(plugin(1, "j05.err.Broken"));
-        RuntimeException se = assertThrows(RuntimeException.class, () -> broken.createPlugin(null, "j05_err"));
+        broken.getPlugins().add(plugin(1, "cfg.err.Broken"));
+        RuntimeException se = assertThrows(RuntimeException.class, () -> broken.createPlugin(null, "cfg_err"));
         assertTrue(!(se instanceof KDException), "script failures are rethrown unchanged");
-        RuntimeException ce = assertThrows(RuntimeException.class, () -> broken.createCardPlugin("j05_err"));
+        RuntimeException ce = assertThrows(RuntimeException.class, () -> broken.createCardPlugin("cfg_err"));
         assertSame(RuntimeException.class, ce.getClass());
         assertNotNull(ce.getCause());
         broken.destory();

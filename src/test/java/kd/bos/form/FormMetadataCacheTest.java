@@ -25,7 +25,7 @@ import kd.bos.service.metadata.MetadataServiceImpl;
 import kd.bos.session.SystemPropertyUtils;
 import kd.bos.testing.TestHost;
 
-/** J04 Read form metadata. */
+/** Read form metadata. */
 public class FormMetadataCacheTest {
     private RequestContext rc;
 

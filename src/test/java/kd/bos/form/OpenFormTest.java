@@ -23,7 +23,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.kwc.v1.view.KWCView;
 import kd.bos.testing.TestHost;
 
-/** J01 Open a form. */
+/** Open a form. */
 public class OpenFormTest {
 
     /** A form plugin as users write them: after binding it drives the form's button. */

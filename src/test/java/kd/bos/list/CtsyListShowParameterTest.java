@@ -28,7 +28,7 @@ import kd.bos.service.ServiceFactory;
 import kd.bos.service.metadata.MetadataServiceImpl;
 import kd.bos.testing.TestHost;
 
-/** J54 Cross-tenant forms: CtsyListShowParameter, CtsyMobileListShowParameter, CtsyMobileFormShowParameter, CtsyMobileBillShowParameter. */
+/** Cross-tenant forms: CtsyListShowParameter, CtsyMobileListShowParameter, CtsyMobileFormShowParameter, CtsyMobileBillShowParameter. */
 @SuppressWarnings("unchecked")
 public class CtsyListShowParameterTest {
     private RequestContext rc;

@@ -14,7 +14,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.testing.TestHost;
 
-/** J17 List hyperlink keys. */
+/** List hyperlink keys. */
 public class LinkQueryPkIdTest {
 
     @BeforeEach

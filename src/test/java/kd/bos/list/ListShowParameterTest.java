@@ -28,7 +28,7 @@ import kd.bos.product.GalaxyExtPointProvider;
 import kd.bos.service.operation.trash.DataTrashViewService;
 import kd.bos.testing.TestHost;
 
-/** J03 Open a list or lookup. */
+/** Open a list or lookup. */
 @SuppressWarnings("unchecked")
 public class ListShowParameterTest {
 

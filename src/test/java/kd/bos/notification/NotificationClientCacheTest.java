@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.testing.TestHost;
 
-/** J20 Notification form info. */
+/** Notification form info. */
 public class NotificationClientCacheTest {
     private RequestContext rc;
 

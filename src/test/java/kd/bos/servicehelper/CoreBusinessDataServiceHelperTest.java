@@ -15,7 +15,7 @@ import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.testing.TestHost;
 
-/** J08: CoreBusinessDataServiceHelper reading the business data put into the ORM store. */
+/** CoreBusinessDataServiceHelper reading the business data put into the ORM store. */
 class CoreBusinessDataServiceHelperTest {
 
     private MainEntityType type;
@@ -44,22 +44,22 @@ class CoreBusinessDataServiceHelperTest {
 
     @Test
     void loadsStoredDataByPkAndByFilters() {
-        entity("j08_material");
+        entity("bdata_material");
         save(1L, "M001", "bolt");
         DynamicObject nut = save(2L, "M002", "nut");
 
-        DynamicObject loaded = CoreBusinessDataServiceHelper.loadSingleFromCache(2L, "j08_material");
+        DynamicObject loaded = CoreBusinessDataServiceHelper.loadSingleFromCache(2L, "bdata_material");
         assertEquals("nut", loaded.get("name"));
         assertTrue(loaded.getDataEntityState().getFromDatabase());
         loaded.set("name", "changed");
         assertEquals("nut", nut.get("name"), "what a load hands out is a copy");
-        DynamicObject named = CoreBusinessDataServiceHelper.loadSingleFromCache(1L, "j08_material", " name , name");
+        DynamicObject named = CoreBusinessDataServiceHelper.loadSingleFromCache(1L, "bdata_material", " name , name");
         assertEquals("bolt", named.get("name"));
         assertTrue(named.containsProperty("id"));
         assertFalse(named.containsProperty("number"));
         QFilter[] byNumber = {new QFilter("number", "=", "M002")};
-        assertEquals(2L, CoreBusinessDataServiceHelper.loadSingleFromCache("j08_material", byNumber).getPkValue());
-        DynamicObject numberOnly = CoreBusinessDataServiceHelper.loadSingleFromCache("j08_material", "number",
+        assertEquals(2L, CoreBusinessDataServiceHelper.loadSingleFromCache("bdata_material", byNumber).getPkValue());
+        DynamicObject numberOnly = CoreBusinessDataServiceHelper.loadSingleFromCache("bdata_material", "number",
                 new QFilter[] {new QFilter("name", "=", "bolt")});
         assertEquals("M001", numberOnly.get("number"));
         assertFalse(numberOnly.containsProperty("name"));
@@ -67,30 +67,30 @@ class CoreBusinessDataServiceHelperTest {
 
     @Test
     void filterQueriesReuseTheIdsCachedForTheSameFilters() {
-        entity("j08_cached");
+        entity("bdata_cached");
         save(1L, "C001", "washer");
 
-        assertNull(CoreBusinessDataServiceHelper.loadSingleFromCache("j08_cached", new QFilter[] {new QFilter("name", "=", "screw")}));
+        assertNull(CoreBusinessDataServiceHelper.loadSingleFromCache("bdata_cached", new QFilter[] {new QFilter("name", "=", "screw")}));
         save(2L, "C002", "screw");
         // the empty id list cached for these filters is used as it is
-        assertNull(CoreBusinessDataServiceHelper.loadSingleFromCache("j08_cached", new QFilter[] {new QFilter("name", "=", "screw")}));
-        assertEquals(2L, CoreBusinessDataServiceHelper.loadSingleFromCache("j08_cached",
+        assertNull(CoreBusinessDataServiceHelper.loadSingleFromCache("bdata_cached", new QFilter[] {new QFilter("name", "=", "screw")}));
+        assertEquals(2L, CoreBusinessDataServiceHelper.loadSingleFromCache("bdata_cached",
                 new QFilter[] {new QFilter("number", "=", "C002")}).getPkValue());
 
         QFilter[] all = {new QFilter("number", "like", "C%")};
-        assertEquals(1L, CoreBusinessDataServiceHelper.loadSingleFromCache("j08_cached", all).getPkValue());
+        assertEquals(1L, CoreBusinessDataServiceHelper.loadSingleFromCache("bdata_cached", all).getPkValue());
         // cached ids still load the objects' current values
         save(1L, "C001", "washer M8");
-        assertEquals("washer M8", CoreBusinessDataServiceHelper.loadSingleFromCache("j08_cached", all).get("name"));
+        assertEquals("washer M8", CoreBusinessDataServiceHelper.loadSingleFromCache("bdata_cached", all).get("name"));
     }
 
     @Test
     void pkMustMatchTheStoredKeyInTypeAndValue() {
-        entity("j08_pk");
+        entity("bdata_pk");
         save(7L, "P007", "pin");
 
-        assertNull(CoreBusinessDataServiceHelper.loadSingleFromCache("7", "j08_pk"));
-        assertNull(CoreBusinessDataServiceHelper.loadSingleFromCache(8L, "j08_pk"));
-        assertEquals("pin", CoreBusinessDataServiceHelper.loadSingleFromCache(7L, "j08_pk", "name").get("name"));
+        assertNull(CoreBusinessDataServiceHelper.loadSingleFromCache("7", "bdata_pk"));
+        assertNull(CoreBusinessDataServiceHelper.loadSingleFromCache(8L, "bdata_pk"));
+        assertEquals("pin", CoreBusinessDataServiceHelper.loadSingleFromCache(7L, "bdata_pk", "name").get("name"));
     }
 }

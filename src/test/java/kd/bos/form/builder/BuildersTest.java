@@ -18,7 +18,7 @@ import kd.bos.mvc.form.ClientViewProxy;
 import kd.bos.mvc.form.ClientViewProxy.ClientAction;
 import kd.bos.testing.TestHost;
 
-/** J11 Client action builders. */
+/** Client action builders. */
 @SuppressWarnings("unchecked")
 public class BuildersTest {
     private ClientViewProxy proxy;

@@ -21,7 +21,7 @@ import kd.bos.form.control.EmbedSubEntryGrid;
 import kd.bos.form.field.TextEdit;
 import kd.bos.testing.TestHost;
 
-/** J30 nested grids and cards: the card entry and the sub-entry embedded in its cards. */
+/** Nested grids and cards: the card entry and the sub-entry embedded in its cards. */
 public class CardEntryTest {
 
     @BeforeEach

@@ -20,7 +20,7 @@ import kd.bos.mvc.form.ClientViewProxy.ClientAction;
 import kd.bos.mvc.form.FormView;
 import kd.bos.testing.TestHost;
 
-/** J47 Advanced filter grid. */
+/** Advanced filter grid. */
 @SuppressWarnings("unchecked")
 public class AdvFilterGridTest {
 

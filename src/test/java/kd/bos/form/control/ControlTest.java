@@ -14,7 +14,7 @@ import kd.bos.form.IFormView;
 import kd.bos.mvc.form.ClientViewProxy.ClientAction;
 import kd.bos.testing.TestHost;
 
-/** J09 Control basics. */
+/** Control basics. */
 public class ControlTest {
 
     @BeforeEach

@@ -23,7 +23,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.testing.TestHost;
 import kd.bos.utils.KDEncodeUtil;
 
-/** J51 Custom designer. */
+/** Custom designer. */
 @SuppressWarnings("unchecked")
 public class CustomDesignerTest {
     private IFormView view;

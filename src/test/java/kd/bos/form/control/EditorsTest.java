@@ -28,7 +28,7 @@ import kd.sdk.kingscript.scriptlet.ScriptletInfoJson;
 import kd.sdk.kingscript.scriptlet.ScriptletService;
 import kd.sdk.kingscript.scriptlet.ScriptletTreeJson;
 
-/** J24 Rich text editor; J25 Code editors. */
+/** Rich text editor; code editors. */
 @SuppressWarnings("unchecked")
 public class EditorsTest {
     private static final String API = "/serverscript/getScript.do?withVersion=true&path=";

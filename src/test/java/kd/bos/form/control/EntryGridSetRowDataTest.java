@@ -52,7 +52,7 @@ import kd.bos.mvc.form.ClientViewProxy.ClientAction;
 import kd.bos.orm.query.QFilter;
 import kd.bos.testing.TestHost;
 
-/** J44 Paste rows: text pasted into an entry grid becomes rows and typed values. */
+/** Paste rows: text pasted into an entry grid becomes rows and typed values. */
 public class EntryGridSetRowDataTest {
 
     private static final String ENTRY = "rows";

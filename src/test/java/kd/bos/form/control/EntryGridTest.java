@@ -53,7 +53,7 @@ import kd.bos.orm.ORM;
 import kd.bos.testing.TestHost;
 
 /**
- * J26 entry grid bind and paging, J27 totals, J28 sort and filter. The fixture (a bill with an
+ * Entry grid bind and paging, totals, sort and filter. The fixture (a bill with an
  * entry of five rows, opened with its grid) is shared with the other grid tests.
  */
 public class EntryGridTest {

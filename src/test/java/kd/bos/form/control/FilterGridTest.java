@@ -41,7 +41,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.PermissionServiceImpl;
 import kd.bos.testing.TestHost;
 
-/** J46 Filter grid. */
+/** Filter grid. */
 @SuppressWarnings("unchecked")
 public class FilterGridTest {
 

@@ -38,7 +38,7 @@ import kd.bos.permission.api.PermissionServiceImpl;
 import kd.bos.testing.TestHost;
 import kd.bos.utils.KDEncodeUtil;
 
-/** J50 Form designer: FormDesigner, Base64DecodeHandler, DecodeRulesHandle. */
+/** Form designer: FormDesigner, Base64DecodeHandler, DecodeRulesHandle. */
 @SuppressWarnings("unchecked")
 public class FormDesignerTest {
     static final String RSA_HEADER = "&#kdrsaencrypt#&";

@@ -22,7 +22,7 @@ import kd.bos.form.control.qrcode.QRCodeStatus;
 import kd.bos.mvc.form.ClientViewProxy.ClientAction;
 import kd.bos.testing.TestHost;
 
-/** J12 QR code, J14 key press, J15 timeline option. */
+/** QR code, key press, timeline option. */
 public class LeafControlsTest {
 
     @BeforeEach

@@ -20,7 +20,7 @@ import kd.bos.form.field.DecimalEdit;
 import kd.bos.form.field.TextEdit;
 import kd.bos.testing.TestHost;
 
-/** J30 nested grids: the sub-entry grid under the entry grid. */
+/** Nested grids: the sub-entry grid under the entry grid. */
 public class SubEntryGridTest {
 
     @BeforeEach

@@ -23,7 +23,7 @@ import kd.bos.mvc.form.ClientViewProxy.ClientAction;
 import kd.bos.mvc.list.ListView;
 import kd.bos.testing.TestHost;
 
-/** J23 Tree view. */
+/** Tree view. */
 @SuppressWarnings("unchecked")
 public class TreeViewTest {
 

@@ -19,7 +19,7 @@ import kd.bos.service.dynplugin.DynamicPluginService;
 import kd.bos.service.dynplugin.DynamicPluginServiceImpl;
 import kd.bos.testing.TestHost;
 
-/** J22 Dynamic plugins of a form. */
+/** Dynamic plugins of a form. */
 public class FormDynamicPluginCacheTest {
     private static final String AFTER = "afterBindData";
     /** Bindings stay registered for the whole run, so every test uses form numbers of its own. */

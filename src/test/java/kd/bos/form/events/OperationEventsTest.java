@@ -15,7 +15,7 @@ import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.form.testplugin.RecordingPlugin;
 import kd.bos.testing.TestHost;
 
-/** J07: BeforeDoOperationEventArgs as plugins and the view's plugin proxy use it. */
+/** BeforeDoOperationEventArgs as plugins and the view's plugin proxy use it. */
 class OperationEventsTest {
 
     private static BeforeDoOperationEventArgs before(String operateKey) {
@@ -27,7 +27,7 @@ class OperationEventsTest {
     @Test
     void handlersCancelAnOperationAndOverridesMatchItsKey() {
         TestHost.reset();
-        IFormView view = TestHost.open("j07_open");
+        IFormView view = TestHost.open("opev_open");
         FormViewPluginProxy proxy = view.getService(FormViewPluginProxy.class);
         Map<String, Object> onSave = Collections.<String, Object>singletonMap("source.operateKey", "save");
         proxy.addOverride(RecordingPlugin.class.getName(), "beforeDoOperation", onSave, BeforeDoOperationEventArgs.class);

@@ -22,7 +22,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.form.PageCache;
 import kd.bos.testing.TestHost;
 
-/** J18 Interrupt requests after a custom error. */
+/** Interrupt requests after a custom error. */
 public class InterruptNextRequestTest {
     private static final String ISSHOULD = "formview.interruptnextrequest.isshould";
 

@@ -37,7 +37,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.orm.ORM;
 import kd.bos.testing.TestHost;
 
-/** J40 Address: type-ahead from stored addresses and the map tips service, picking, the address forms. */
+/** Address: type-ahead from stored addresses and the map tips service, picking, the address forms. */
 public class AddressEditTest {
 
     private HttpServer server;

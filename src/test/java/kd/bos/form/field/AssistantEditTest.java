@@ -26,7 +26,7 @@ import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.testing.TestHost;
 
-/** J35 Assistant data. */
+/** Assistant data. */
 public class AssistantEditTest {
 
     private static final String DETAIL = "bos_assistantdata_detail";
@@ -69,7 +69,7 @@ public class AssistantEditTest {
         List<DynamicObject> items = ORM.create().find(DETAIL, null);
         items.forEach(i -> i.set("isleaf", items.stream().anyMatch(c -> i == c.get("parent")) ? "0" : "1"));
 
-        BillEntityType bill = new BillEntityType("j35_car");
+        BillEntityType bill = new BillEntityType("asst_car");
         bill.registerSimpleProperty("id", Long.class).setPrimaryKey(true);
         AssistantProp color = bill.registerProperty(new AssistantProp("color", DETAIL));
         color.setAsstTypeId("1");
@@ -85,9 +85,9 @@ public class AssistantEditTest {
         shadeEdit.setKey("shade");
         shadeEdit.setControlPropName("color");
         shadeEdit.setId("shadectl");
-        TestHost.putForm("j35_car", "j35_car", colorEdit, shadeEdit);
+        TestHost.putForm("asst_car", "asst_car", colorEdit, shadeEdit);
         FormShowParameter p = new FormShowParameter();
-        p.setFormId("j35_car");
+        p.setFormId("asst_car");
         view = TestHost.open(p);
     }
 

@@ -39,7 +39,7 @@ import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.testing.TestHost;
 
-/** J33 Basedata F7. */
+/** Basedata F7. */
 public class BasedataEditTest {
 
     private IFormView view;
@@ -76,16 +76,16 @@ public class BasedataEditTest {
     @BeforeEach
     public void setUp() {
         TestHost.reset();
-        basedata("j33_unit", "KG", "kilogram", "G", "gram", "T", "tonne", "G2", "gram");
-        basedata("j33_org", "HQ", "head office");
-        BillEntityType bill = new BillEntityType("j33_order");
+        basedata("f7_unit", "KG", "kilogram", "G", "gram", "T", "tonne", "G2", "gram");
+        basedata("f7_org", "HQ", "head office");
+        BillEntityType bill = new BillEntityType("f7_order");
         bill.registerSimpleProperty("id", Long.class).setPrimaryKey(true);
-        bill.registerProperty(new BasedataProp("org", "j33_org"));
-        bill.registerProperty(new BasedataProp("unit", "j33_unit")).setOrgProp("org");
+        bill.registerProperty(new BasedataProp("org", "f7_org"));
+        bill.registerProperty(new BasedataProp("unit", "f7_unit")).setOrgProp("org");
         EntryType row = new EntryType("items");
         row.registerSimpleProperty("id", Long.class).setPrimaryKey(true);
         row.registerSimpleProperty("seq", Integer.class);
-        row.registerProperty(new BasedataProp("rowunit", "j33_unit"));
+        row.registerProperty(new BasedataProp("rowunit", "f7_unit"));
         bill.registerProperty(new EntryProp("items", row));
         EntityMetadataCache.putDataEntityType(bill);
         BasedataEdit unit = new BasedataEdit();
@@ -96,9 +96,9 @@ public class BasedataEditTest {
         BasedataEdit rowUnit = new BasedataEdit();
         rowUnit.setKey("rowunit");
         grid.getItems().add(rowUnit);
-        TestHost.putForm("j33_order", "j33_order", unit, grid);
+        TestHost.putForm("f7_order", "f7_order", unit, grid);
         FormShowParameter p = new FormShowParameter();
-        p.setFormId("j33_order");
+        p.setFormId("f7_order");
         view = TestHost.open(p);
     }
 
@@ -136,7 +136,7 @@ public class BasedataEditTest {
         unit.click();
         List<FormShowParameter> shown = ((FormView) view).getShownForms();
         ListShowParameter lookup = (ListShowParameter) shown.get(0);
-        assertEquals("j33_unit", lookup.getBillFormId());
+        assertEquals("f7_unit", lookup.getBillFormId());
         assertTrue(lookup.isLookUp());
         assertEquals("[number != 'T']", lookup.getListFilterParameter().getQFilters().toString());
         assertEquals(Arrays.asList(1L, 7L), lookup.getUseOrgIds());
@@ -221,8 +221,8 @@ public class BasedataEditTest {
         assertEquals(4L, ((DynamicObject) view.getModel().getValue("unit")).getPkValue(), "a number is unique");
 
         // a basedata without an F7 list is a design error
-        TestHost.entity("j33_nolist");
-        ((BasedataProp) view.getModel().getProperty("unit")).setBaseEntityId("j33_nolist");
+        TestHost.entity("f7_nolist");
+        ((BasedataProp) view.getModel().getProperty("unit")).setBaseEntityId("f7_nolist");
         KDBizException e = assertThrows(KDBizException.class, unit::click);
         assertEquals("当前基础资料未设计F7列表。", e.getMessage());
     }

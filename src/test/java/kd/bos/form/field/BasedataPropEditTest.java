@@ -16,7 +16,7 @@ import kd.bos.form.IFormView;
 import kd.bos.orm.ORM;
 import kd.bos.testing.TestHost;
 
-/** J34 Basedata property field. */
+/** Basedata property field. */
 public class BasedataPropEditTest {
 
     private IFormView view;
@@ -24,16 +24,16 @@ public class BasedataPropEditTest {
     @BeforeEach
     public void setUp() {
         TestHost.reset();
-        BasedataEditTest.basedata("j34_unit", "KG", "kilogram");
-        BasedataEntityType material = BasedataEditTest.basedata("j34_material", "M1", "bolt");
-        material.registerProperty(new BasedataProp("unit", "j34_unit"));
-        DynamicObject bolt = ORM.create().find("j34_material", null).get(0);
-        bolt.set("unit", ORM.create().find("j34_unit", null).get(0));
-        BillEntityType bill = new BillEntityType("j34_order");
+        BasedataEditTest.basedata("bprop_unit", "KG", "kilogram");
+        BasedataEntityType material = BasedataEditTest.basedata("bprop_material", "M1", "bolt");
+        material.registerProperty(new BasedataProp("unit", "bprop_unit"));
+        DynamicObject bolt = ORM.create().find("bprop_material", null).get(0);
+        bolt.set("unit", ORM.create().find("bprop_unit", null).get(0));
+        BillEntityType bill = new BillEntityType("bprop_order");
         bill.registerSimpleProperty("id", Long.class).setPrimaryKey(true);
-        bill.registerProperty(new BasedataProp("material", "j34_material"));
+        bill.registerProperty(new BasedataProp("material", "bprop_material"));
         // a virtual (not stored) reference to the same basedata
-        bill.registerProperty(new BasedataProp("shownmaterial", "j34_material")).setDbIgnore(true);
+        bill.registerProperty(new BasedataProp("shownmaterial", "bprop_material")).setDbIgnore(true);
         EntityMetadataCache.putDataEntityType(bill);
         BasedataPropEdit unitName = new BasedataPropEdit();
         unitName.setKey("unitname");
@@ -46,9 +46,9 @@ public class BasedataPropEditTest {
         TextEdit nameEdit = new TextEdit();
         nameEdit.setKey("name");
         name.setPropEdit(nameEdit);
-        TestHost.putForm("j34_order", "j34_order", unitName, name);
+        TestHost.putForm("bprop_order", "bprop_order", unitName, name);
         FormShowParameter p = new FormShowParameter();
-        p.setFormId("j34_order");
+        p.setFormId("bprop_order");
         view = TestHost.open(p);
     }
 
@@ -64,7 +64,7 @@ public class BasedataPropEditTest {
         BasedataPropEdit name = view.getControl("matname");
         name.postBack("nut", -1, -1);
         assertEquals("nut", ((DynamicObject) view.getModel().getValue("material")).get("name"));
-        assertEquals("bolt", ORM.create().find("j34_material", null).get(0).get("name"), "the stored record keeps its name");
+        assertEquals("bolt", ORM.create().find("bprop_material", null).get(0).get("name"), "the stored record keeps its name");
         TestHost.proxy(view).clear();
         view.updateView("matname");
         assertEquals("[setFieldProperty[matname][v, nut]]", TestHost.actions(view).toString());

@@ -24,7 +24,7 @@ import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.testing.TestHost;
 
-/** J41 Bill type: the list holds the bill's own types; a change switches only after a Yes. */
+/** Bill type: the list holds the bill's own types; a change switches only after a Yes. */
 public class BillTypeEditTest {
 
     private FormView view;

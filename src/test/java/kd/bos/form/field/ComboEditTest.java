@@ -22,7 +22,7 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.mvc.form.ClientViewProxy.ClientAction;
 import kd.bos.testing.TestHost;
 
-/** J38 Combo: items and default sent, item changes as one tagged list, posted values checked. */
+/** Combo: items and default sent, item changes as one tagged list, posted values checked. */
 public class ComboEditTest {
 
     private IFormView view;

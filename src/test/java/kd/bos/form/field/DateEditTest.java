@@ -26,7 +26,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.service.InteTimeZone;
 import kd.bos.testing.TestHost;
 
-/** J32 Dates. */
+/** Dates. */
 public class DateEditTest {
 
     private IFormView view;
@@ -34,7 +34,7 @@ public class DateEditTest {
     @BeforeEach
     public void setUp() {
         TestHost.reset();
-        MainEntityType type = TestHost.entity("j32_trip");
+        MainEntityType type = TestHost.entity("date_trip");
         type.registerProperty(new DateProp("begin")).setQuickOptions("today,nosuch");
         type.registerProperty(new DateProp("end"));
         DateEdit begin = new DateEdit();
@@ -43,12 +43,12 @@ public class DateEditTest {
         range.setKey("range");
         range.setStartDateFieldKey("begin");
         range.setEndDateFieldKey("end");
-        TestHost.putForm("j32_trip", "j32_trip", begin, range);
+        TestHost.putForm("date_trip", "date_trip", begin, range);
         DateSelectPanel panel = new DateSelectPanel();
         panel.setKey("panel");
         TestHost.putForm(CoreShowFormHelper.DATE_SELECT_FORM_ID, null, panel);
         FormShowParameter p = new FormShowParameter();
-        p.setFormId("j32_trip");
+        p.setFormId("date_trip");
         view = TestHost.open(p);
     }
 
@@ -153,13 +153,13 @@ public class DateEditTest {
         boolean serverInShanghai = TimeZone.getDefault().getRawOffset() == 8 * 3600_000;
         InteTimeZone.setSysTimeZone(serverInShanghai ? "America/New_York" : "Asia/Shanghai");
         try {
-            MainEntityType type = TestHost.entity("j32_call");
+            MainEntityType type = TestHost.entity("date_call");
             type.registerProperty(new DateTimeProp("at")).setTimeZoneTransType("3");
             DateTimeEdit at = new DateTimeEdit();
             at.setKey("at");
-            TestHost.putForm("j32_call", "j32_call", at);
+            TestHost.putForm("date_call", "date_call", at);
             FormShowParameter p = new FormShowParameter();
-            p.setFormId("j32_call");
+            p.setFormId("date_call");
             IFormView call = TestHost.open(p);
             DateTimeEdit edit = call.getControl("at");
             edit.postBack("2024-03-05 10:00:00", -1, -1);

@@ -39,7 +39,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.service.BaseDataServiceImpl;
 import kd.bos.testing.TestHost;
 
-/** J37 Flex field. */
+/** Flex field. */
 public class FlexEditTest {
 
     private IFormView view;
@@ -56,16 +56,16 @@ public class FlexEditTest {
     }
 
     /**
-     * Flex type 7 (warehouse basedata, lot text, owner org, color assistant data) and bill j37_bill
+     * Flex type 7 (warehouse basedata, lot text, owner org, color assistant data) and bill flexf_bill
      * whose entry "items" has a material and its flex field "aux"; bolts (1) enable warehouse and
      * lot, nuts (2) owner and color.
      */
     public static BillEntityType fixture() {
-        BasedataEditTest.basedata("j37_wh", "W1", "north", "W2", "south");
-        BasedataEntityType material = BasedataEditTest.basedata("j37_material", "M1", "bolt", "M2", "nut");
+        BasedataEditTest.basedata("flexf_wh", "W1", "north", "W2", "south");
+        BasedataEntityType material = BasedataEditTest.basedata("flexf_material", "M1", "bolt", "M2", "nut");
         material.setFlexProperty("auxflex");
         FlexType type = new FlexType(7, "aux");
-        type.getFlexProperties().add(dimension(71L, "wh", FlexProperty.VALUETYPE_BASEDATA, "j37_wh"));
+        type.getFlexProperties().add(dimension(71L, "wh", FlexProperty.VALUETYPE_BASEDATA, "flexf_wh"));
         // a warehouse shows its number after its name
         type.getFlexProperties().get(0).getDisplayStyle().setCusDisplayProperty("number");
         type.getFlexProperties().add(dimension(72L, "lot", FlexProperty.VALUETYPE_TEXT, null));
@@ -77,15 +77,15 @@ public class FlexEditTest {
         BasedataEditTest.basedata("bos_assistantdata_detail", "RED", "red")
                 .registerProperty(new GroupProp("group", "bos_assistantdatagroup"));
         // bolts are kept by warehouse and lot, nuts by owner and color
-        FlexService.setBaseUseFlexProperties("j37_material", "auxflex", 1L, Arrays.asList(71L, 72L));
-        FlexService.setBaseUseFlexProperties("j37_material", "auxflex", 2L, Arrays.asList(73L, 74L));
+        FlexService.setBaseUseFlexProperties("flexf_material", "auxflex", 1L, Arrays.asList(71L, 72L));
+        FlexService.setBaseUseFlexProperties("flexf_material", "auxflex", 2L, Arrays.asList(73L, 74L));
 
-        BillEntityType bill = new BillEntityType("j37_bill");
+        BillEntityType bill = new BillEntityType("flexf_bill");
         bill.registerSimpleProperty("id", Long.class).setPrimaryKey(true);
         EntryType row = new EntryType("items");
         row.registerSimpleProperty("id", Long.class).setPrimaryKey(true);
         row.registerSimpleProperty("seq", Integer.class);
-        row.registerProperty(new BasedataProp("material", "j37_material"));
+        row.registerProperty(new BasedataProp("material", "flexf_material"));
         row.registerProperty(new FlexProp("aux", 7, "material"));
         bill.registerProperty(new EntryProp("items", row));
         EntityMetadataCache.putDataEntityType(bill);
@@ -106,9 +106,9 @@ public class FlexEditTest {
         aux.setFlexTypeId(7);
         grid.getItems().add(materialEdit);
         grid.getItems().add(aux);
-        TestHost.putForm("j37_bill", "j37_bill", grid);
+        TestHost.putForm("flexf_bill", "flexf_bill", grid);
         FormShowParameter p = new FormShowParameter();
-        p.setFormId("j37_bill");
+        p.setFormId("flexf_bill");
         view = TestHost.open(p);
         view.getModel().createNewEntryRow("items");
         view.getModel().createNewEntryRow("items");
@@ -142,7 +142,7 @@ public class FlexEditTest {
         host.beginRequest();
         ((BasedataFlexEdit) view.getControl("$$aux__wh")).click();
         ListShowParameter lookup = (ListShowParameter) host.getShownForms().get(host.getShownForms().size() - 1);
-        assertEquals("j37_wh", lookup.getBillFormId());
+        assertEquals("flexf_wh", lookup.getBillFormId());
         host.beginRequest();
         BasedataEditTest.pick(view, lookup, 2L);
         TestHost.proxy(view).clear();
@@ -209,12 +209,12 @@ public class FlexEditTest {
 
     @Test
     public void thePersonalRecordOfTheMainOrgStandsInForTheSharedOne() {
-        BasedataEntityType customer = BasedataEditTest.basedata("j37_cust", "C1", "shared", "C1", "own copy");
+        BasedataEntityType customer = BasedataEditTest.basedata("flexf_cust", "C1", "shared", "C1", "own copy");
         customer.registerSimpleProperty("masterid", Long.class);
         customer.setMasteridPropName("masterid");
-        ORM.create().find("j37_cust", null).forEach(c -> c.set("masterid", 1L));
-        BaseDataServiceImpl.assign("j37_cust", 100L, Collections.singletonList(2L));
-        DynamicObject shared = ORM.create().find("j37_cust", new QFilter[] {new QFilter("id", "=", 1L)}).get(0);
+        ORM.create().find("flexf_cust", null).forEach(c -> c.set("masterid", 1L));
+        BaseDataServiceImpl.assign("flexf_cust", 100L, Collections.singletonList(2L));
+        DynamicObject shared = ORM.create().find("flexf_cust", new QFilter[] {new QFilter("id", "=", 1L)}).get(0);
         assertEquals(1L, FlexPersonalService.getFlexPersonalBasePkId(100L, shared), "personal data off");
         System.setProperty("flex.personal.enable", "true");
         try {
@@ -228,20 +228,20 @@ public class FlexEditTest {
 
     @Test
     public void theReportShowsTheDimensionsOfTheMastersRecord() {
-        BasedataEntityType master = BasedataEditTest.basedata("j37_mmaster", "M9", "master");
+        BasedataEntityType master = BasedataEditTest.basedata("flexf_mmaster", "M9", "master");
         master.setFlexProperty("auxflex");
-        BasedataEntityType own = BasedataEditTest.basedata("j37_mown", "O1", "own");
-        own.registerProperty(new BasedataProp("masterid", "j37_mmaster"));
+        BasedataEntityType own = BasedataEditTest.basedata("flexf_mown", "O1", "own");
+        own.registerProperty(new BasedataProp("masterid", "flexf_mmaster"));
         own.setMasteridPropName("masterid");
         own.setMasteridType(2);
         // the master record 1 enables the lot; the own record 5 points at it
-        FlexService.setBaseUseFlexProperties("j37_mmaster", "auxflex", 1L, Arrays.asList(72L));
+        FlexService.setBaseUseFlexProperties("flexf_mmaster", "auxflex", 1L, Arrays.asList(72L));
         DynamicObject material = new DynamicObject(own);
         material.set("id", 5L);
-        material.set("masterid", ORM.create().find("j37_mmaster", null).get(0));
-        BillEntityType bill = new BillEntityType("j37_rep");
+        material.set("masterid", ORM.create().find("flexf_mmaster", null).get(0));
+        BillEntityType bill = new BillEntityType("flexf_rep");
         bill.registerSimpleProperty("id", Long.class).setPrimaryKey(true);
-        bill.registerProperty(new BasedataProp("material", "j37_mown"));
+        bill.registerProperty(new BasedataProp("material", "flexf_mown"));
         FlexProp aux = bill.registerProperty(new FlexProp("aux", 7, "material"));
         DynamicObject row = new DynamicObject(bill);
         row.set("material", material);

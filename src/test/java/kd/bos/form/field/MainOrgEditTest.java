@@ -32,7 +32,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.param.ParameterReader;
 import kd.bos.testing.TestHost;
 
-/** J42 Main org change: confirm on desktop, then clear or switch as the bill parameter says. */
+/** Main org change: confirm on desktop, then clear or switch as the bill parameter says. */
 public class MainOrgEditTest {
 
     private static final String BILL = "demo_mo";

@@ -26,7 +26,7 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.mvc.form.ClientViewProxy.ClientAction;
 import kd.bos.testing.TestHost;
 
-/** J43 Multi basedata flex: custom display values when bound, versioned records from a list selection. */
+/** Multi basedata flex: custom display values when bound, versioned records from a list selection. */
 public class MulBasedataFlexEditTest {
 
     private IFormView bill;

@@ -25,7 +25,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.PermissionServiceImpl;
 import kd.bos.testing.TestHost;
 
-/** J36 Organisation field. */
+/** Organisation field. */
 public class OrgEditTest {
 
     @BeforeEach
@@ -36,7 +36,7 @@ public class OrgEditTest {
         for (DynamicObject o : ORM.create().find("bos_org", new QFilter[] {new QFilter("id", "in", Arrays.asList(2L, 3L))})) {
             o.set("parent", ORM.create().find("bos_org", new QFilter[] {new QFilter("id", "=", 1L)}).get(0));
         }
-        BillEntityType bill = new BillEntityType("j36_bill");
+        BillEntityType bill = new BillEntityType("orgf_bill");
         bill.registerSimpleProperty("id", Long.class).setPrimaryKey(true);
         bill.registerProperty(new OrgProp("org", "bos_org")).setDisplayProp("fullname");
         EntityMetadataCache.putDataEntityType(bill);
@@ -44,9 +44,9 @@ public class OrgEditTest {
         edit.setKey("org");
         edit.setOrgFunc("01");
         edit.setDisplayProp("fullname");
-        TestHost.putForm("j36_bill", "j36_bill", edit);
+        TestHost.putForm("orgf_bill", "orgf_bill", edit);
         // the user may pick Sales and Plant only
-        PermissionServiceImpl.setFieldDataRule(1L, "j36_bill", "org", PermissionServiceImpl.VIEW_PERM_ITEM,
+        PermissionServiceImpl.setFieldDataRule(1L, "orgf_bill", "org", PermissionServiceImpl.VIEW_PERM_ITEM,
                 new QFilter("id", "in", Arrays.asList(2L, 3L)));
     }
 
@@ -62,7 +62,7 @@ public class OrgEditTest {
     @Test
     public void desktopOpensTheOrgListOfPermittedOrgsAndShowsThePickByFullName() {
         FormShowParameter p = new FormShowParameter();
-        p.setFormId("j36_bill");
+        p.setFormId("orgf_bill");
         IFormView view = TestHost.open(p);
         OrgEdit org = view.getControl("org");
         org.click();
@@ -85,7 +85,7 @@ public class OrgEditTest {
     @Test
     public void mobileOpensTheMobileOrgForm() {
         MobileFormShowParameter p = new MobileFormShowParameter();
-        p.setFormId("j36_bill");
+        p.setFormId("orgf_bill");
         IFormView view = TestHost.open(p);
         ((OrgEdit) view.getControl("org")).click();
         FormShowParameter form = ((FormView) view).getShownForms().get(0);

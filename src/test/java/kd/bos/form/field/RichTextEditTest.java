@@ -11,7 +11,7 @@ import kd.bos.form.IFormView;
 import kd.bos.testing.TestHost;
 import kd.bos.utils.KDEncodeUtil;
 
-/** J39 Rich text field: the posted text is decoded, size-checked and stored. */
+/** Rich text field: the posted text is decoded, size-checked and stored. */
 public class RichTextEditTest {
 
     @AfterEach

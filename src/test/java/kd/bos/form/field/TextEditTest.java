@@ -31,7 +31,7 @@ import kd.bos.form.rule.DecodeRulesHandle;
 import kd.bos.mvc.form.ClientViewProxy.ClientAction;
 import kd.bos.testing.TestHost;
 
-/** J31 Field base and text. */
+/** Field base and text. */
 public class TextEditTest {
 
     private IFormView view;
@@ -39,7 +39,7 @@ public class TextEditTest {
     @BeforeEach
     public void setUp() {
         TestHost.reset();
-        MainEntityType type = TestHost.entity("j31_user");
+        MainEntityType type = TestHost.entity("text_user");
         TextProp name = type.registerProperty(new TextProp("name"));
         name.setMaxLenth(5);
         name.setDisplayName(new LocaleString("Name"));
@@ -48,9 +48,9 @@ public class TextEditTest {
         nameEdit.setKey("name");
         TextEdit pwdEdit = new TextEdit();
         pwdEdit.setKey("pwd");
-        TestHost.putForm("j31_user", "j31_user", nameEdit, pwdEdit);
+        TestHost.putForm("text_user", "text_user", nameEdit, pwdEdit);
         FormShowParameter p = new FormShowParameter();
-        p.setFormId("j31_user");
+        p.setFormId("text_user");
         view = TestHost.open(p);
     }
 

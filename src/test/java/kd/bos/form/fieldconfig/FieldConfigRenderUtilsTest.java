@@ -18,7 +18,7 @@ import kd.bos.form.IFormView;
 import kd.bos.mvc.form.ClientViewProxy.ClientAction;
 import kd.bos.testing.TestHost;
 
-/** J29 column layout, the head part: a user's field settings laid over the form's containers. */
+/** Column layout, the head part: a user's field settings laid over the form's containers. */
 public class FieldConfigRenderUtilsTest {
 
     @BeforeEach

@@ -25,7 +25,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.testing.TestHost;
 import kd.bos.userconfig.GridConfigDAO;
 
-/** J29 column layout: the grid's columns from its client metadata under the user's stored settings. */
+/** Column layout: the grid's columns from its client metadata under the user's stored settings. */
 public class GridConfigRenderUtilsTest {
 
     @BeforeEach

@@ -14,7 +14,7 @@ import kd.bos.context.OperationContext;
 import kd.bos.context.RequestContext;
 import kd.bos.testing.TestHost;
 
-/** J19 Behaviour error report. */
+/** Behaviour error report. */
 public class FormBehaviorErrorReporterTest {
     private RequestContext rc;
 

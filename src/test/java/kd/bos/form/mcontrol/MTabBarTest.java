@@ -27,7 +27,7 @@ import kd.bos.list.MobileListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.testing.TestHost;
 
-/** J53 Mobile tab bar. */
+/** Mobile tab bar. */
 public class MTabBarTest {
     private IFormView view;
     private MTabBar bar;

@@ -20,7 +20,7 @@ import kd.bos.form.control.FormDesigner;
 import kd.bos.form.control.ProFormDesigner;
 import kd.bos.testing.TestHost;
 
-/** J50: the RSA key pair per account and the rule text rewriting the form designer rests on. */
+/** The RSA key pair per account and the rule text rewriting the form designer rests on. */
 @SuppressWarnings("unchecked")
 public class DecodeRulesHandleTest {
     private static final String H = "&#kdencrypt#&";

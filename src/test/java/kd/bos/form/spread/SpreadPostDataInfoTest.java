@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J16 Spreadsheet post data. */
+/** Spreadsheet post data. */
 public class SpreadPostDataInfoTest {
 
     @Test

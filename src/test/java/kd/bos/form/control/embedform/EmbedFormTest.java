@@ -35,7 +35,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.PermissionServiceImpl;
 import kd.bos.testing.TestHost;
 
-/** J52 Embedded form: EmbedForm and the plugins it gives its child form. */
+/** Embedded form: EmbedForm and the plugins it gives its child form. */
 public class EmbedFormTest {
     private RequestContext rc;
     private int parents;

@@ -17,7 +17,7 @@ import kd.bos.form.control.grid.column.TextDataGridColumn;
 import kd.bos.form.control.grid.events.DataGridBindDataEvent;
 import kd.bos.form.operatecol.OperationColItem;
 
-/** J13 Data grid columns. */
+/** Data grid columns. */
 public class DataGridColumnTest {
 
     private static <T extends DataGridColumn> T column(T column, String key, String visible) {

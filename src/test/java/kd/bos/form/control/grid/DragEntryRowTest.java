@@ -27,7 +27,7 @@ import kd.bos.form.field.TextEdit;
 import kd.bos.mvc.form.ClientViewProxy.ClientAction;
 import kd.bos.testing.TestHost;
 
-/** J45 Drag rows: dragged rows move, the grid is bound again and they stay selected. */
+/** Drag rows: dragged rows move, the grid is bound again and they stay selected. */
 public class DragEntryRowTest {
 
     private static final String ENTRY = "rows";

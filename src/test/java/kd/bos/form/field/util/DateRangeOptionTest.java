@@ -29,7 +29,7 @@ import kd.bos.inte.api.InteServiceImpl;
 import kd.bos.service.InteTimeZone;
 import kd.bos.testing.TestHost;
 
-/** J10 Date range quick options. */
+/** Date range quick options. */
 public class DateRangeOptionTest {
     /** UTC+14 and UTC-11, no daylight saving: their calendar days always differ. */
     private static final String USER_ZONE = "Pacific/Kiritimati";

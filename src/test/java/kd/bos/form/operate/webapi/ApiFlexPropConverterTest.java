@@ -21,7 +21,7 @@ import kd.bos.mvc.form.FormDataModel;
 import kd.bos.orm.ORM;
 import kd.bos.testing.TestHost;
 
-/** J37: flex values posted through the web API by dimension numbers become stored flex ids. */
+/** Flex values posted through the web API by dimension numbers become stored flex ids. */
 public class ApiFlexPropConverterTest {
 
     @AfterEach
