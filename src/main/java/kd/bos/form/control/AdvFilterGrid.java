@@ -360,11 +360,11 @@ public class AdvFilterGrid extends Container implements ICloseCallBack {
      */
     @KSMethod
     public void setEntityNumber(String entityNumber) {
-        String entityNumber2 = getEntityNumber();
+        String currentEntityNumber = getEntityNumber();
         // A blank argument always resets, even if the cached number is blank too. A number equal
         // ignoring case, such as BD_X against bd_x, changes nothing and keeps the current columns
         // and values.
-        if (StringUtils.isBlank(entityNumber) || !entityNumber.equalsIgnoreCase(entityNumber2)) {
+        if (StringUtils.isBlank(entityNumber) || !entityNumber.equalsIgnoreCase(currentEntityNumber)) {
             String cacheKey = String.format("%s_%s_%s", getKey(), "prop", "entityNumber");
 
             IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
@@ -891,26 +891,26 @@ public class AdvFilterGrid extends Container implements ICloseCallBack {
         fieldMap.put(KEY_CONSTANT_FILTER_COLUMNS,filterColumns);
         CoreSingleOrgContextHelper.createFilterGridSingleOrgContext(fieldMap, getMainEntityType());
         List<Map<String , Object>> columns = new ArrayList<>(10);
-        List<Map<String,Object>> lstName = fieldMap.get(KEY_CONSTANT_FILTER_COLUMNS);
-        if (lstName != null) {
-            for (Map<String, Object> mapName : lstName) {
+        List<Map<String,Object>> filterColumnList = fieldMap.get(KEY_CONSTANT_FILTER_COLUMNS);
+        if (filterColumnList != null) {
+            for (Map<String, Object> filterColumn : filterColumnList) {
                 // A column is shown only if its compare types include IN, ORGIN, EQUAL, LIKE or
                 // MULTICOMBOBOXLIKE. Fields offering none of these never appear in the grid.
-                if (!isIncludeEqualCompareType(mapName.get("compareTypes"))) {
+                if (!isIncludeEqualCompareType(filterColumn.get("compareTypes"))) {
                     continue;
                 }
                 Map<String, Object> column = new HashMap<>(10);
-                column.put("dataIndex", mapName.get(KEY_FIELD_NAME));
-                column.put("header", mapName.get("fieldCaption"));
+                column.put("dataIndex", filterColumn.get(KEY_FIELD_NAME));
+                column.put("header", filterColumn.get("fieldCaption"));
                 column.put("filter", true);
                 column.put("sort", true);
-                column.put("entityId", mapName.get("entityId"));
-                column.put("entryEntity",mapName.get("entryEntity"));
+                column.put("entityId", filterColumn.get("entityId"));
+                column.put("entryEntity",filterColumn.get("entryEntity"));
                 Map<String, Object> editor = new HashMap<>(10);
                 // A missing clientType becomes an empty editor type, localeText is shown as a
                 // plain text editor, and richtext, signature, admindivision and flex columns are
                 // dropped.
-                String clientType = mapName.get(KEY_CLIENTTYPE) == null ? "" : (String) mapName.get(KEY_CLIENTTYPE);
+                String clientType = filterColumn.get(KEY_CLIENTTYPE) == null ? "" : (String) filterColumn.get(KEY_CLIENTTYPE);
                 if ("localeText".equals(clientType)) {//多语的类型
                     clientType = "text";
                 } else if (notSupportClientType(clientType)) {// 过滤富文本，手写签字，行政区域，弹性域
@@ -923,7 +923,7 @@ public class AdvFilterGrid extends Container implements ICloseCallBack {
 
                 // Combo-style columns carry their option list under st; columns without items get
                 // no st key.
-                List<List<Object>> items = getItems(mapName);
+                List<List<Object>> items = getItems(filterColumn);
                 if (items != null) {
                     editor.put("st", items);
                 }
@@ -939,12 +939,12 @@ public class AdvFilterGrid extends Container implements ICloseCallBack {
         this.sendControlAction(this.getKey(), ACTION_CREATEADVFILTERGRIDCOLUMNS, advFilterGridColumns, true);
     }
 
-    private List<List<Object>> getItems(Map<String, Object> mapName) {
+    private List<List<Object>> getItems(Map<String, Object> filterColumn) {
         // Items may be ValueMapItem objects or plain maps with value and name; any other item is
         // skipped. Each becomes [value, name, null, true, false]. A non-list items entry returns
         // null.
-        if (mapName.get("items") instanceof List) {
-            List<Object> valueMapItems = (List<Object>)mapName.get("items");
+        if (filterColumn.get("items") instanceof List) {
+            List<Object> valueMapItems = (List<Object>)filterColumn.get("items");
             List<List<Object>> st = new ArrayList<>(valueMapItems.size());
             for(Object item : valueMapItems)
             {
@@ -2115,13 +2115,13 @@ public class AdvFilterGrid extends Container implements ICloseCallBack {
         // empty settings keep every flex field found.
         Set<String> flexFields = getAdvFilterGridParameter().getFlexFields();
         if(flexFields != null && flexFields.size()>0) {
-            Set<String> flexKeySet2 = new HashSet<>(16);
+            Set<String> configuredFlexKeys = new HashSet<>(16);
             for (String flexField : flexFields) {
                 if (flexKeySet.contains(flexField)) {
-                    flexKeySet2.add(flexField);
+                    configuredFlexKeys.add(flexField);
                 }
             }
-            return flexKeySet2;
+            return configuredFlexKeys;
         }
         return flexKeySet;
     }
