@@ -1247,12 +1247,12 @@ public class AdvFilterGrid extends Container implements ICloseCallBack {
                                                                 String nameField, String inSelectFields,
                                                                 List<QFilter> inQfilters, FilterField filterField)
     {
-        List<QFilter> filter0 = getFilter0(basedataProp) ;
+        List<QFilter> presetFilters = getPresetFilters(basedataProp) ;
         // Caller filters come first, then approved, org and group or bill-type filters from
-        // getFilter0.
-        List<QFilter> qfilters = new ArrayList<>(inQfilters.size() + filter0.size());
+        // getPresetFilters.
+        List<QFilter> qfilters = new ArrayList<>(inQfilters.size() + presetFilters.size());
         qfilters.addAll(inQfilters);
-        qfilters.addAll(filter0);
+        qfilters.addAll(presetFilters);
         return new QueryBaseDataParameter(qfilters, null, dt.getName(), StringUtils.isNotBlank(inSelectFields) ? inSelectFields : getSelectFields(dt, nameField, filterField).toString());
 
     }
@@ -1284,7 +1284,7 @@ public class AdvFilterGrid extends Container implements ICloseCallBack {
 
     }
 
-    private List<QFilter> getFilter0(IBasedataField bdProp) {
+    private List<QFilter> getPresetFilters(IBasedataField bdProp) {
         List<QFilter> filters = new ArrayList<>();
         // Reads the mainEntityType field directly instead of calling getMainEntityType, so it
         // relies on the type having been resolved earlier in the request.

@@ -1201,7 +1201,7 @@ public class FilterGrid extends Container implements ICloseCallBack {
 
 	/**
 	 * Returns null when the field is not base data or has no base-data entity type. Otherwise the
-	 * lookup's show fields and list QFilters are combined with the name field and filter0, and the
+	 * lookup's show fields and list QFilters are combined with the name field and presetFilters, and the
 	 * query goes through data permissions.
 	 */
 	private DynamicObjectCollection queryBaseDataCollections(
@@ -1289,11 +1289,11 @@ public class FilterGrid extends Container implements ICloseCallBack {
 
 	private QueryBaseDataParameter createQueryBaseDataParameter(IBasedataField basedataProp, BasedataEntityType dt,
 			String nameField, String inSelectFields, java.util.List<QFilter> inQfilters, FilterField filterField) {
-		// Capacity is the sum of both lists; the caller's filters come first, then filter0.
-		java.util.List<QFilter> filter0 = getFilter0(basedataProp);
-		java.util.List<QFilter> qfilters = new ArrayList<>(inQfilters.size() + filter0.size());
+		// Capacity is the sum of both lists; the caller's filters come first, then presetFilters.
+		java.util.List<QFilter> presetFilters = getPresetFilters(basedataProp);
+		java.util.List<QFilter> qfilters = new ArrayList<>(inQfilters.size() + presetFilters.size());
 		qfilters.addAll(inQfilters);
-		qfilters.addAll(filter0);
+		qfilters.addAll(presetFilters);
 		// The lookup's show fields win when they are not blank; otherwise the name field and the
 		// primary key are selected.
 		return new QueryBaseDataParameter(qfilters, null, dt.getName(),
@@ -1331,7 +1331,7 @@ public class FilterGrid extends Container implements ICloseCallBack {
 	 * business-org filter for an OrgProp. Finally it adds either the group filter of an
 	 * AssistantProp or, for a BillTypeProp, "billformid = <main entity name>".
 	 */
-	private java.util.List<QFilter> getFilter0(IBasedataField bdProp) {
+	private java.util.List<QFilter> getPresetFilters(IBasedataField bdProp) {
 		java.util.List<QFilter> filters = new ArrayList<>();
 		getBaseDataEntityType(bdProp);
 		QFilter approvedQFilter = PermissionFilterUtil.getApprovedFilter(mainEntityType);
