@@ -609,10 +609,10 @@ public class AdvFilterGrid extends Container implements ICloseCallBack {
         }
         // Any filterType other than row or column leaves the list empty, so the state holds no
         // filter rows.
-        return bulidFilterGridState(firstLevalFilterRowList, filterType);
+        return buildFilterGridState(firstLevalFilterRowList, filterType);
     }
 
-    private FilterGrid.FilterGridState bulidFilterGridState(List<List<Map<String, Object>>> firstLevalFilterRowList, String filterType) {
+    private FilterGrid.FilterGridState buildFilterGridState(List<List<Map<String, Object>>> firstLevalFilterRowList, String filterType) {
         // Builds a fresh state and does not touch the filterGridState field; postBack assigns the
         // returned object.
         FilterGrid.FilterGridState filterGridState = new FilterGrid.FilterGridState(getKey(), new FilterCondition());
@@ -741,7 +741,7 @@ public class AdvFilterGrid extends Container implements ICloseCallBack {
             }
         }
         if (values != null && !values.isEmpty()) {
-            // Stored under "values", the key bulidFilterGridState reads back. Empty lists are left
+            // Stored under "values", the key buildFilterGridState reads back. Empty lists are left
             // out, so an empty map tells the caller there is nothing to filter.
             map.put(KEY_VALUE.concat("s"), values);
         }
