@@ -677,8 +677,8 @@ public abstract class AbstractGrid extends Container {
                 // The operation runs before the item-click listeners, so they observe its effects.
                 getView().invokeOperation(operationKey);
             }
-            ItemClickEvent evt1 = new ItemClickEvent(this, id, operationKey);
-            this.fireItemClick(evt1);
+            ItemClickEvent itemClickEvt = new ItemClickEvent(this, id, operationKey);
+            this.fireItemClick(itemClickEvt);
         }
     }
 
