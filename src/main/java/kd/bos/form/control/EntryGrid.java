@@ -708,8 +708,8 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
                 entityEntityType = bctx.getEntityEntityType();
             }
             // Row index -1 builds a context for the whole entity rather than for a single row.
-            BindingContext bctx2 = new BindingContext(entityEntityType, dObj, -1);
-            boolean isDesensitizedState = ctl.isDesensitized(bctx2);
+            BindingContext entityContext = new BindingContext(entityEntityType, dObj, -1);
+            boolean isDesensitizedState = ctl.isDesensitized(entityContext);
 
             boolean canShowDetail = false;
 
@@ -731,7 +731,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
                     this.clientViewProxy.invokeControlMethod(entryKey, "setColProp", ctl.getFieldKey(), "sum", 0);
                 }
             }
-            ctl.setDesensitizedState(bctx2, isDesensitizedState, canShowDetail);
+            ctl.setDesensitizedState(entityContext, isDesensitizedState, canShowDetail);
         }
 
         handleFlexSplit(fieldEdits);
@@ -1084,32 +1084,32 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
             }
         }
         for (IDataEntityProperty prop: basedataProps) {
-            Object o = null;
+            Object orgBasedataProp = null;
             if (prop instanceof OrgProp)
             {
-                o = (OrgProp) prop;
+                orgBasedataProp = (OrgProp) prop;
             }else if (prop instanceof BasedataProp){
-                o = (BasedataProp) prop;
+                orgBasedataProp = (BasedataProp) prop;
             }else if (prop instanceof MulBasedataProp){
                 MulBasedataProp mulBasedataProp = (MulBasedataProp) prop;
                 // For a multi-select, the item type's "fbasedataid" property is the one that gets
                 // loaded, and it takes over the collection property's org function.
                 IDataEntityType dType = mulBasedataProp.getDynamicCollectionItemPropertyType();
-                o = (BasedataProp) dType.getProperties().get("fbasedataid");
-                ((BasedataProp) o).setOrgFunc(mulBasedataProp.getOrgFunc());
+                orgBasedataProp = (BasedataProp) dType.getProperties().get("fbasedataid");
+                ((BasedataProp) orgBasedataProp).setOrgFunc(mulBasedataProp.getOrgFunc());
             }
             java.util.List<Long> pks = new ArrayList<>(10);
-            OrgFullNameService orgFullNameService = new OrgFullNameService((BasedataProp) o);
+            OrgFullNameService orgFullNameService = new OrgFullNameService((BasedataProp) orgBasedataProp);
             // Whether to reload is decided once per property from the first row's entity and the
             // display property.
-            boolean isNeedLoad = orgFullNameService.isNeedReLoadOrgData(objects.get(0).getDataEntity(),((BasedataProp) o).getDisplayProp());
+            boolean isNeedLoad = orgFullNameService.isNeedReLoadOrgData(objects.get(0).getDataEntity(),((BasedataProp) orgBasedataProp).getDisplayProp());
             // The service is recorded before the reload check, so loadRows resets even services
             // that loaded nothing.
             list.add(orgFullNameService);
             if(!isNeedLoad){
                continue;
             }
-            ((BasedataProp)o).setNeedReLoad(true);
+            ((BasedataProp)orgBasedataProp).setNeedReLoad(true);
             for (RowDataEntity rowDataEntity: objects) {
                 DynamicObject dataEntity = rowDataEntity.getDataEntity();
                 if (prop instanceof MulBasedataProp)
@@ -4367,8 +4367,8 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 	public void saveGridViewWidth(Map<String, Object> setting) {
 		Set<String> keys=setting.keySet();
 		StringBuilder key=new StringBuilder();
-		for (String key0 :keys){
-			key.append(key0);
+		for (String settingKey :keys){
+			key.append(settingKey);
 		}
 		String k=key.toString();
 		UserConfigQuery userConfigQuery = new UserConfigQuery();
@@ -4382,8 +4382,8 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 			// equals the joined key takes the new value, and all other stored entries are written
 			// back unchanged.
 			settingMap=SerializationUtils.fromJsonString(oldSetting,Map.class);
-			for (Object map0 : settingMap.entrySet()){
-				if(k.equals(((Map.Entry<String, Object>) map0).getKey())){
+			for (Object storedEntry : settingMap.entrySet()){
+				if(k.equals(((Map.Entry<String, Object>) storedEntry).getKey())){
 					settingMap.put(k,setting.get(k));
 				}
 			}
@@ -5171,9 +5171,9 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 	 * Merges the maps in list order, and on a duplicate key the later map's rows replace the
 	 * earlier ones.
 	 */
-	private Map<String, java.util.List<GridConfigurationRow>> listToMap(java.util.List<Map<String, java.util.List<GridConfigurationRow>>> lsit) {
+	private Map<String, java.util.List<GridConfigurationRow>> listToMap(java.util.List<Map<String, java.util.List<GridConfigurationRow>>> lists) {
 		Map<String, java.util.List<GridConfigurationRow>> map = new HashMap<>();
-		for (Map<String, java.util.List<GridConfigurationRow>> listMap : lsit) {
+		for (Map<String, java.util.List<GridConfigurationRow>> listMap : lists) {
 			map.putAll(listMap);
 		}
 		return map;
