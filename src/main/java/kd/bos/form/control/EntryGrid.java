@@ -490,7 +490,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
     private String isvStr = "";
 
 
-    private InstantSync InstantSync;
+    private InstantSync instantSync;
 
 
     public void setIsv(String isvStr) {
@@ -504,12 +504,12 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 
 
     public InstantSync getInstantSync() {
-        return InstantSync;
+        return instantSync;
     }
 
 
     public void setInstantSync(InstantSync instantSync) {
-        InstantSync = instantSync;
+        this.instantSync = instantSync;
     }
 
 
