@@ -196,8 +196,8 @@ public class CardEntry extends EntryGrid {
 			// Entry rule actions already queued on the proxy are cleared with row argument -1
 			// before the Initialized rules are raised for the loaded rows.
 			clientViewProxy.clearEntryRuleActions(this.getKey(),-1);
-			RuleContainer<FormRuleExecuteContext> ruleContaiber = (RuleContainer<FormRuleExecuteContext>)this.view.getService(RuleContainer.class);
-			ruleContaiber.raise(new RaiseEventSource(RaiseEventType.Initialized,objs,entityType),new FormRuleExecuteContext(this.view));
+			RuleContainer<FormRuleExecuteContext> ruleContainer = (RuleContainer<FormRuleExecuteContext>)this.view.getService(RuleContainer.class);
+			ruleContainer.raise(new RaiseEventSource(RaiseEventType.Initialized,objs,entityType),new FormRuleExecuteContext(this.view));
 			for(RowDataEntity obj : objs){
 				BindingContext bindCtx = new BindingContext(entityType,obj.getDataEntity(),obj.getRowIndex());
 				// After the rules, each row's bound values and its currency or unit number formats

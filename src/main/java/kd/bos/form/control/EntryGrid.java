@@ -908,8 +908,8 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
             // Rule actions for this grid and parent row are cleared before the Initialized rules
             // run on the page rows, so only the new results reach the client.
             clientViewProxy.clearEntryRuleActions(getKey(), parentIndex);
-            RuleContainer<FormRuleExecuteContext> ruleContaiber = (RuleContainer) view.getService(RuleContainer.class);
-            ruleContaiber.raise(new RaiseEventSource(RaiseEventType.Initialized, objs, entityType),
+            RuleContainer<FormRuleExecuteContext> ruleContainer = (RuleContainer) view.getService(RuleContainer.class);
+            ruleContainer.raise(new RaiseEventSource(RaiseEventType.Initialized, objs, entityType),
                 new FormRuleExecuteContext(view));
             // The provider is kept because the fmtInfo step below reuses it instead of calling
             // getFmtInfo again.
