@@ -229,7 +229,7 @@ public class CardEntry extends EntryGrid {
 	 */
 	private  void setNumFmtInfo(RowDataEntity rowObj){
 		EntryProp entryProp = (EntryProp)this.getModel().getProperty(this.getEntryKey());
-		Set<String> ctlNumber = new HashSet<>();
+		Set<String> sentFmtKeys = new HashSet<>();
 		for(IDataEntityProperty entryproperty : entryProp.getItemType().getProperties()){
 			if(!(entryproperty instanceof CurrencyProp || entryproperty instanceof UnitProp)){
 				continue;
@@ -237,7 +237,7 @@ public class CardEntry extends EntryGrid {
 			DynamicObject o = (DynamicObject) entryproperty.getValueFast(rowObj.getDataEntity());
 			if(o!=null){
 				String key = this.getKey() + "." + entryproperty.getClass().getName() + "." + o.get("number");
-				if(ctlNumber.add(key)){
+				if(sentFmtKeys.add(key)){
 					setNumFmtInfo(entryproperty, o);
 				}
 			}

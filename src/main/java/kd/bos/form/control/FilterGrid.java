@@ -1883,18 +1883,18 @@ public class FilterGrid extends Container implements ICloseCallBack {
 		// the action id starts with "text" so closedCallBack routes it back.
 		if ("text".equals(filterField.getFilterControlType())) {
 			Object value = getValueByFieldName(fieldName, loadPostDataCache(), rowIndex);
-			FormShowParameter lsp = new FormShowParameter();
-			lsp.setFormId(entityId);
-			lsp.getOpenStyle().setShowType(ShowType.Modal);
+			FormShowParameter showParameter = new FormShowParameter();
+			showParameter.setFormId(entityId);
+			showParameter.getOpenStyle().setShowType(ShowType.Modal);
 			// 把filter条件带过去
-			lsp.setCustomParam("params", value);
-			lsp.setCaption(filterField.getCaption().toString());
+			showParameter.setCustomParam("params", value);
+			showParameter.setCaption(filterField.getCaption().toString());
 			CloseCallBack closeCallBack = new CloseCallBack();
 			closeCallBack.setControlKey(getKey());
 			closeCallBack.setActionId(filterField.getFilterControlType() + "$" + rowIndex + "$" + fieldName);// 点击第几行的哪个字段
-			lsp.setCloseCallBack(closeCallBack);
+			showParameter.setCloseCallBack(closeCallBack);
 
-			view.showForm(lsp);
+			view.showForm(showParameter);
 
 		}
 

@@ -120,8 +120,8 @@ public class SubEntryGrid extends EntryGrid {
             SummaryToField summaryToField = ((DecimalProp) decimalEdit.getProperty()).getSummaryToField();
             if (summaryToField != null && summaryToField.getSumType() == SummaryType.SUM.getValue()
                     && StringUtils.isNotBlank(summaryToField.getFieldKey())) {
-                String fieldKey1 = summaryToField.getFieldKey();
-                return StringUtils.isNotBlank(fieldKey1) && this.getModel().getProperty(fieldKey1) != null;
+                String targetFieldKey = summaryToField.getFieldKey();
+                return StringUtils.isNotBlank(targetFieldKey) && this.getModel().getProperty(targetFieldKey) != null;
             }
         }
         return false;
