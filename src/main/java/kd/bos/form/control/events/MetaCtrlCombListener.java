@@ -7,9 +7,9 @@ import java.util.Map;
 
 public interface MetaCtrlCombListener {
 	
-	void beforeNewCtrlComb(Map<String, Object> parames);
+	void beforeNewCtrlComb(Map<String, Object> params);
 	
-	void newCtrlComb(Map<String, Object> parmes);
+	void newCtrlComb(Map<String, Object> params);
 	
 	void collectCtrlComb(CollectCtrlCombArgs args);
 	

@@ -6,19 +6,19 @@ package kd.bos.form.control.events;
 
 public interface PropertyListener {
 	
-	void click(PropertyEvent arg0);
+	void click(PropertyEvent evt);
 	
-	void getPropertyAlias(PropertyEvent arg0);
+	void getPropertyAlias(PropertyEvent evt);
 
 	default void afterSetProperty(PropertyEvent evt){};
 	
-	default void designerTypeChange(PropertyEvent arg0){};
+	default void designerTypeChange(PropertyEvent evt){};
 
-	default void designerBarClick(PropertyEvent arg0){};
+	default void designerBarClick(PropertyEvent evt){};
 
-	default void beforeDesignerBarClick(PropertyEvent arg0){};
+	default void beforeDesignerBarClick(PropertyEvent evt){};
 
-	default void updatePropsValue(PropertyEvent arg0){};
+	default void updatePropsValue(PropertyEvent evt){};
 
-	default void openEmbedForm(PropertyEvent arg0){};
+	default void openEmbedForm(PropertyEvent evt){};
 }
