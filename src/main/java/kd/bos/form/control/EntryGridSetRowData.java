@@ -594,7 +594,7 @@ public class EntryGridSetRowData {
 
         // One flex helper covers the whole column map and is shared by both passes, so the objects
         // it changes in the first pass are the ones resolved in the second.
-        EntryGridSetRowFelxDataService felxDataService = new EntryGridSetRowFelxDataService(entryGrid, columnMap);
+        EntryGridSetRowFelxDataService flexDataService = new EntryGridSetRowFelxDataService(entryGrid, columnMap);
         Map<String, List<RowDataObject>> sortedMap = new LinkedHashMap<>(columnMap.size());
         for (Map.Entry<String, List<RowDataObject>> columnEntry : columnMap.entrySet()) {
             IDataEntityProperty prop = getProperty(columnEntry.getKey());
@@ -606,8 +606,8 @@ public class EntryGridSetRowData {
                 // flex helper, and it is kept out of the ordered map when its base property column
                 // is also in the paste.
                 if (StringUtils.isNotEmpty(flexPropKey) && flexPropKey.startsWith("$$")) {
-                    String basePropertyKey = felxDataService.getBasePropertyKey(flexPropKey);
-                    felxDataService.modifyRowDataObject(columnEntry.getValue());
+                    String basePropertyKey = flexDataService.getBasePropertyKey(flexPropKey);
+                    flexDataService.modifyRowDataObject(columnEntry.getValue());
 
                     if (StringUtils.isNotEmpty(basePropertyKey) && columnMap.containsKey(basePropertyKey)) {
                         continue;
@@ -639,8 +639,8 @@ public class EntryGridSetRowData {
             // Columns the entry does not define may be flex sub-fields; the helper builds a
             // property for them, and a non-null result marks the column as a basedata flex field.
             if (prop == null) {
-                felxDataService.initFlexInfo(columnMap, columnEntry.getKey());
-                prop = felxDataService.getFlexProperty(columnEntry.getKey());
+                flexDataService.initFlexInfo(columnMap, columnEntry.getKey());
+                prop = flexDataService.getFlexProperty(columnEntry.getKey());
 
                 if (prop != null) {
                     isBaseDataFlexProp = true;
@@ -661,7 +661,7 @@ public class EntryGridSetRowData {
             if (prop instanceof FlexProp) {
                 Map<String, List<RowDataObject>> flexColumnMap = new HashMap<>(2);
                 flexColumnMap.put(columnEntry.getKey(), rkValues);
-                Map<String, List<RowDataObject>> flexSplitDataMap = felxDataService.getFlexSplitDataMap(flexColumnMap);
+                Map<String, List<RowDataObject>> flexSplitDataMap = flexDataService.getFlexSplitDataMap(flexColumnMap);
 
                 if (flexSplitDataMap != null && flexSplitDataMap.size() > 0) {
                     Map<String, List<Tuple<Integer, Object>>> flexRetColumnMap = setRowDataHandler(flexSplitDataMap, columnQFilter);
@@ -678,7 +678,7 @@ public class EntryGridSetRowData {
                 isSimpleValue = false;
 
                 if (isBaseDataFlexProp) {
-                    baseDataFlexPropHandler(prop, rkValues, columnQFilter, felxDataService);
+                    baseDataFlexPropHandler(prop, rkValues, columnQFilter, flexDataService);
                 } else {
                     baseDataPropHandler(prop, rkValues, columnQFilter);
                 }
@@ -760,8 +760,8 @@ public class EntryGridSetRowData {
             // For basedata flex fields, the helper collects the values and saves them itself; no
             // before-post-back event and no direct setValue happen here.
             if (isBaseDataFlexProp) {
-                felxDataService.getFlexValueMap(prop, isSimpleValue, tupleList, tupleMap);
-                felxDataService.saveFlexDataAndSetValue(prop.getName());
+                flexDataService.getFlexValueMap(prop, isSimpleValue, tupleList, tupleMap);
+                flexDataService.saveFlexDataAndSetValue(prop.getName());
                 retColumnMap.put(prop.getName(), tupleList);
                 continue;
             }
@@ -898,23 +898,23 @@ public class EntryGridSetRowData {
      * "f1". For each group, the current row and the flex model are moved to the group's first row
      * before lookup. Both are restored at the end.
      */
-    private void baseDataFlexPropHandler(IDataEntityProperty prop, List<RowDataObject> rkValues, Map<String, List<QFilter>> columnQFilter, EntryGridSetRowFelxDataService felxDataService) {
+    private void baseDataFlexPropHandler(IDataEntityProperty prop, List<RowDataObject> rkValues, Map<String, List<QFilter>> columnQFilter, EntryGridSetRowFelxDataService flexDataService) {
         int currentIndex = entryGrid.getModel().getEntryCurrentRowIndex(entryGrid.getEntryKey());
 
         String[] keys = prop.getName().substring(2).split("__");
         String flexKey = keys[0];
         FlexEdit flexEdit = (FlexEdit) entryGrid.getView().getControl(flexKey);
 
-        Map<Object, List<RowDataObject>> rkValuesRowListMap = felxDataService.getRkValuesRowListMap(prop.getName(), rkValues);
+        Map<Object, List<RowDataObject>> rkValuesRowListMap = flexDataService.getRkValuesRowListMap(prop.getName(), rkValues);
 
         for (Map.Entry<Object, List<RowDataObject>> rkValuesRow : rkValuesRowListMap.entrySet()) {
-            List<RowDataObject> rkValuesByGourp = rkValuesRow.getValue();
+            List<RowDataObject> rkValuesByGroup = rkValuesRow.getValue();
 
-            if (rkValuesByGourp == null || rkValuesByGourp.isEmpty()) {
+            if (rkValuesByGroup == null || rkValuesByGroup.isEmpty()) {
                 continue;
             }
 
-            RowDataObject rowDataObject = rkValuesByGourp.get(0);
+            RowDataObject rowDataObject = rkValuesByGroup.get(0);
 
             entryGrid.getModel().setEntryCurrentRowIndex(entryGrid.getEntryKey(), rowDataObject.getRowIndex());
             flexEdit.getFlexModel(rowDataObject.getRowIndex(), true);
@@ -924,7 +924,7 @@ public class EntryGridSetRowData {
             if (columnQFilter != null && !columnQFilter.isEmpty()) {
                 columnQFilterTemp.putAll(columnQFilter);
             }
-            baseDataPropHandler(prop, rkValuesByGourp, columnQFilterTemp);
+            baseDataPropHandler(prop, rkValuesByGroup, columnQFilterTemp);
         }
 
         entryGrid.getModel().setEntryCurrentRowIndex(entryGrid.getEntryKey(), currentIndex);

@@ -758,15 +758,15 @@ public class EntryGridSetRowFelxDataService {
          	for (Map.Entry<Object, List<Integer>> baseDataValPkRow : baseDataValPkRowMap.entrySet()) {
          		Object baseDataValPk = baseDataValPkRow.getKey();
          		List<Integer> rowList = baseDataValPkRow.getValue();
-         		List<RowDataObject> rkValuesByGourp = new ArrayList<>(rowList.size());
+         		List<RowDataObject> rkValuesByGroup = new ArrayList<>(rowList.size());
          		for (Integer row : rowList) {
          			RowDataObject rowDataObject = rkValueMap.get(row);
          			if (rowDataObject != null) {
-         				rkValuesByGourp.add(rowDataObject);
+         				rkValuesByGroup.add(rowDataObject);
          			}
          		}
          		
-         		rkValuesRowListMap.put(baseDataValPk, rkValuesByGourp);
+         		rkValuesRowListMap.put(baseDataValPk, rkValuesByGroup);
          	}
              
     	}
