@@ -231,7 +231,7 @@ public class FormDesigner extends Control implements ICloseCallBack {
 		String propertyName="OpenEmbedForm";
 		param = decodePropertyValue(propertyName, param);
 		PropertyEvent e = new PropertyEvent(this, itemId, metaType, propertyName, param);
-		firOpenEmbedForm(e);
+		fireOpenEmbedForm(e);
 	}
 
 	/**
@@ -436,9 +436,9 @@ public class FormDesigner extends Control implements ICloseCallBack {
 		proxy.invokeControlMethod(this.getKey(), "setProperty", params);		
 	}
 	
-	public void showErrors(List<Map<String,Object>> erros){
+	public void showErrors(List<Map<String,Object>> errors){
 		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
-		proxy.invokeControlMethod(this.getKey(), "showErrorList", erros);
+		proxy.invokeControlMethod(this.getKey(), "showErrorList", errors);
 	}
 
 	@KSMethod
@@ -736,7 +736,7 @@ public class FormDesigner extends Control implements ICloseCallBack {
 		}
 	}
 	
-	private void firOpenEmbedForm(PropertyEvent e) {
+	private void fireOpenEmbedForm(PropertyEvent e) {
 		if(listeners!=null) {
 			for(PropertyListener l : this.listeners) {
 				l.openEmbedForm(e);
