@@ -824,7 +824,7 @@ public final class FilterSchemeUIProxy {
 		List<FilterScheme> allSchemeList = getCurrentUserSchemeList(sharedSchemeList);
 		
 		// 检查方案是否是当前用户下的方案，如果不是不允许操作
-		if (checkIsTheCurrentUserScheme(schemeId, allSchemeList, view)) return false;
+		if (rejectIfNotCurrentUserScheme(schemeId, allSchemeList, view)) return false;
 
 		SchemeQuery schemeQuery =  new SchemeQuery();
 		FilterScheme fScheme =schemeQuery.getScheme(schemeId);
@@ -879,7 +879,7 @@ public final class FilterSchemeUIProxy {
 	 */
 	private void shareScheme(String schemeId, boolean isf7) {
 		List<FilterScheme> myFilterSchemesNotShare = getMySchemeListNotShare(isf7);
-		if (checkIsTheCurrentUserScheme(schemeId, myFilterSchemesNotShare, this.view)) return;
+		if (rejectIfNotCurrentUserScheme(schemeId, myFilterSchemesNotShare, this.view)) return;
 
 		BaseShowParameter baseShowParameter = new BaseShowParameter();
 		baseShowParameter.getOpenStyle().setShowType(ShowType.Modal);
@@ -994,7 +994,7 @@ public final class FilterSchemeUIProxy {
 
 		List<FilterScheme> myFilterSchemesNotShare = getMySchemeListNotShare(isF7);
 
-		if (checkIsTheCurrentUserScheme(schemeId, myFilterSchemesNotShare, this.view)) return false;
+		if (rejectIfNotCurrentUserScheme(schemeId, myFilterSchemesNotShare, this.view)) return false;
 		Long sharedSchemeId = filterModel.getSharedSchemeId(schemeId);
 		if (sharedSchemeId == null) {
 			shareScheme(schemeId, isF7);
@@ -1027,10 +1027,10 @@ public final class FilterSchemeUIProxy {
      * @param schemeId
      * @return
      */
-    private boolean checkIsTheCurrentUserScheme(String schemeId, List<FilterScheme> myFilterSchemesNotShare,
+    private boolean rejectIfNotCurrentUserScheme(String schemeId, List<FilterScheme> myFilterSchemesNotShare,
                                                 IFormView view) {
-        // The result is inverted: true means the scheme is not in the given list and an error has
-        // been shown, so callers write "if (...) return".
+        // True means the scheme is not in the given list and an error has been shown, so callers
+        // write "if (...) return".
         boolean isCurrentUserScheme = isCurrentUserScheme(myFilterSchemesNotShare, schemeId);
         if (!isCurrentUserScheme) {
             view.showErrorNotification(
