@@ -620,7 +620,7 @@ public final class FilterSchemeUIProxy {
 			// 没有对应的列配置，以默认的为准
 			if (userConfig.getId() == null && StringUtils.isNotBlank(billFormId) 
 					&& filterscheme.getUserId() == RequestContext.get().getCurrUserId()) {
-				UserConfig globalUserConfig = getUserConfigByCache(RequestContext.get().getCurrUserId(), billFormId);
+				UserConfig globalUserConfig = loadUserConfig(RequestContext.get().getCurrUserId(), billFormId);
 				if (globalUserConfig.getId() != null) {
 					setSetting(RequestContext.get().getCurrUserId(), schemeColumnKey, globalUserConfig.getSetting());
 				}
@@ -656,9 +656,7 @@ public final class FilterSchemeUIProxy {
 	 * @param key
 	 * @return
 	 */
-	private UserConfig getUserConfigByCache(long userID, String key) {
-		// Despite the method name, a new UserConfigQuery runs on every call, and nothing is cached
-		// here.
+	private UserConfig loadUserConfig(long userID, String key) {
 		UserConfigQuery userConfigQuery = new UserConfigQuery();
 		UserConfig userConfig = userConfigQuery.getUserConfig(key, userID);
 		return userConfig;
@@ -701,9 +699,9 @@ public final class FilterSchemeUIProxy {
 		// current user under newSettingKey, so a shared scheme's owner settings can be copied.
 		long userId = scheme.getUserId();
 
-		UserConfig userConfigByCache = getUserConfigByCache(userId, settingKey);
-		if (userConfigByCache != null) {
-			setSetting(RequestContext.get().getCurrUserId(), newSettingKey, userConfigByCache.getSetting());
+		UserConfig ownerConfig = loadUserConfig(userId, settingKey);
+		if (ownerConfig != null) {
+			setSetting(RequestContext.get().getCurrUserId(), newSettingKey, ownerConfig.getSetting());
 		}
 	}
 
