@@ -285,10 +285,10 @@ public final class FilterSchemeUIProxy {
 		MainEntityType dataType = filterModel.getDataType();
 		FilterObject filterObject = filterModel.getFilterObject();
 		FilterBuilder filterBuilder = new FilterBuilder(dataType, filterObject);
-        for (Map<String, List<Object>> dct: schemeRows) {
+        for (Map<String, List<Object>> schemeRow: schemeRows) {
             // Every row is assumed to carry a non-empty FieldName list; a missing entry would fail
             // here.
-            String fieldName = dct.get(FIELD_NAME).get(0).toString();
+            String fieldName = schemeRow.get(FIELD_NAME).get(0).toString();
             FilterField existingField = filterObject.getAllFilterFields().get(fieldName);
             //当前已选在过滤条件中的不需要再把方案中的字段加入过滤条件中
             if (existingField != null) {
@@ -296,7 +296,7 @@ public final class FilterSchemeUIProxy {
                if (!existingField.getCompareGroupID().contains(FIELDCOMPAREGROUPID)) {
             	   FilterField filterField = FilterBuilder.getFilterField(dataType, fieldName);
                    if (filterField != null) {
-            		   addFieldCompareType(filterField, dct, filterObject);
+            		   addFieldCompareType(filterField, schemeRow, filterObject);
                    }
                }
             	continue;
@@ -305,7 +305,7 @@ public final class FilterSchemeUIProxy {
 			// setSchemeSetting below.
 			FilterField filterField = FilterBuilder.getFilterField(dataType, fieldName);
             if (filterField != null) {
-            	addFieldCompareType(filterField, dct, filterObject);
+            	addFieldCompareType(filterField, schemeRow, filterObject);
             }
         }
         filterBuilder.setFieldCompareTypeMap(fieldCompareTypeMap);
@@ -328,9 +328,9 @@ public final class FilterSchemeUIProxy {
 	/**
 	 * 给字段增加比较符
 	 * @param filterField
-	 * @param dct
+	 * @param schemeRow
 	 */
-	private void addFieldCompareType(FilterField filterField, Map<String, List<Object>> dct,
+	private void addFieldCompareType(FilterField filterField, Map<String, List<Object>> schemeRow,
 			FilterObject filterObject) {
 		// The compare types are widened only when the row's first Compare value is one of the six
 		// field-to-field ids. The field's current types then pass through
@@ -338,7 +338,7 @@ public final class FilterSchemeUIProxy {
 		// "0,1" becomes "0,1,9". The field is added to filterObject in every case.
 		if(filterField  != null) {
 			//给字段补充描述
-			List<Object> compareTypeId = dct.get(COMPARE);
+			List<Object> compareTypeId = schemeRow.get(COMPARE);
 			// An empty or null Compare list, or a null first element, skips the widening, and the
 			// field is added unchanged.
 			if (CollectionUtils.isNotEmpty(compareTypeId) && compareTypeId.get(0) != null
