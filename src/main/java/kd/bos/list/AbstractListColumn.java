@@ -65,14 +65,14 @@ public abstract class AbstractListColumn extends Control implements IListColumn 
     private Map<String, Object> userConfigColumnSettings;
 
     /**
-     * Field keys to hide; hideBackFields compares them with the part of the list field key before
+     * Field keys to hide; hideBlackFields compares them with the part of the list field key before
      * the first dot, so "org" hides "org.name".
      */
     private List<String> blackFields = new ArrayList();
 
     /**
      * Must be set before getListColumnConfigMap is called with a non-null entity type, because
-     * hideBackFields reads isSingleOrgMode from it.
+     * hideBlackFields reads isSingleOrgMode from it.
      */
     private ListColumnContext listColumnContext;
     /**
@@ -462,12 +462,12 @@ public abstract class AbstractListColumn extends Control implements IListColumn 
     public Map<String, Object> getListColumnConfigMap(MainEntityType entityType) {
         // The interface default builds the map; this override only adds the hiding rule.
         Map<String, Object> listColumnConfigMap = IListColumn.super.getListColumnConfigMap(entityType);
-        hideBackFields(entityType, listColumnConfigMap);
+        hideBlackFields(entityType, listColumnConfigMap);
         return listColumnConfigMap;
     }
 
     // 单组织模式下需隐藏的组织字段，或黑名单中的字段，设为不可见
-    void hideBackFields(MainEntityType entityType, Map<String, Object> listColumnConfigMap) {
+    void hideBlackFields(MainEntityType entityType, Map<String, Object> listColumnConfigMap) {
         // Nothing is hidden when entityType is null.
         if (entityType != null) {
             // Both checks use getListFieldKey, which returns null in this class, so the blacklist
