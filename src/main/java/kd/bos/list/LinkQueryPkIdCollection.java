@@ -51,10 +51,10 @@ public class LinkQueryPkIdCollection extends ArrayList<LinkQueryPkId> {
     /**
      * 反序列化
      *
-     * @param base64String json字符串
+     * @param json json字符串
      */
-    public static LinkQueryPkIdCollection deSerialize(String base64String) {
-        return SerializationUtils.fromJsonString(base64String, LinkQueryPkIdCollection.class);
+    public static LinkQueryPkIdCollection deSerialize(String json) {
+        return SerializationUtils.fromJsonString(json, LinkQueryPkIdCollection.class);
     }
 
     //region 将自定义的LinkQueryPkIdCollection转化为QFilter对象
