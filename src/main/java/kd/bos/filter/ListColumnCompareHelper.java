@@ -175,18 +175,18 @@ public class ListColumnCompareHelper {
                     // A ComboProp field enters this branch whatever type says. Each item becomes
                     // an option map built by createComboItem.
                     List<Map<String, Object>> comboItems = new ArrayList<>(10);
-                    List<ValueMapItem> comboItems2 = filterField.getComboItems();
+                    List<ValueMapItem> fieldComboItems = filterField.getComboItems();
 
                     if (functionCombo != null) {
                         // The function's return value fully replaces the field's own items, so it
                         // can drop or reorder options.
-                        List<ValueMapItem> listColumnCompareTypesSetListenerByComboItems = functionCombo.apply(comboItems2);
-                        for(ValueMapItem v: listColumnCompareTypesSetListenerByComboItems) {
+                        List<ValueMapItem> listenerComboItems = functionCombo.apply(fieldComboItems);
+                        for(ValueMapItem v: listenerComboItems) {
                             comboItems.add(createComboItem(v));
                         }
 
                     } else {
-                        for(ValueMapItem v: comboItems2) {
+                        for(ValueMapItem v: fieldComboItems) {
                             comboItems.add(createComboItem(v));
 
                         }

@@ -97,10 +97,10 @@ public class NotificationClientCache {
 			NotificationFormInfo notificationFormInfo) {
 		String type = buildCacheType(userId);
 		String key = buildCacheKey(notificationId, NOTIFICATION_INFO);
-		String jobInfoStr = SerializationUtils.toJsonString(notificationFormInfo);
+		String notificationInfoJson = SerializationUtils.toJsonString(notificationFormInfo);
 		// Writing the same notification id again for the same user replaces the entry and starts a
 		// new 8-hour expiry.
-		cache.put(type, key, jobInfoStr, 8, TimeUnit.HOURS);
+		cache.put(type, key, notificationInfoJson, 8, TimeUnit.HOURS);
 	}
 
 	/**
@@ -114,8 +114,8 @@ public class NotificationClientCache {
 		// getNotificationFormInfo.
 		String type = String.format(MSGID_CACHE_FORMAT, CACHE_TYPE, RequestContext.get().getAccountId(),
 				notificationId);
-		String jobInfoStr = SerializationUtils.toJsonString(notificationFormInfo);
-		cache.put(type, jobInfoStr, 8, TimeUnit.HOURS);
+		String notificationInfoJson = SerializationUtils.toJsonString(notificationFormInfo);
+		cache.put(type, notificationInfoJson, 8, TimeUnit.HOURS);
 	}
 
 	/**
