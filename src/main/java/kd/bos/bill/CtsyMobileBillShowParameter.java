@@ -51,12 +51,12 @@ public class CtsyMobileBillShowParameter extends MobileBillShowParameter impleme
 
         // Joins the fields as "$tenant$account$CtsyList"; tenant "t1" and account "a2" give
         // "$t1$a2$CtsyList", and a null field is appended as "null".
-        StringBuilder cacheRecordId = new StringBuilder();
-        cacheRecordId.append("$").append(tenantCode);
-        cacheRecordId.append("$").append(accountId);
-        cacheRecordId.append("$").append("CtsyList");
+        StringBuilder suffix = new StringBuilder();
+        suffix.append("$").append(tenantCode);
+        suffix.append("$").append(accountId);
+        suffix.append("$").append("CtsyList");
 
-        return cacheRecordId.toString();
+        return suffix.toString();
     }
 
     @Override
