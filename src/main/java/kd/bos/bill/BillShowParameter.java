@@ -211,10 +211,10 @@ public class BillShowParameter extends FormShowParameter {
 	
 	@SdkInternal
 	@Override
-    public Map<String, Object> createClientConfig(Map<String, Object> settting) {
+    public Map<String, Object> createClientConfig(Map<String, Object> setting) {
         // Builds the inherited config, then writes the bill status integer under "status",
         // replacing any value the superclass put there.
-        Map<String, Object> config = super.createClientConfig(settting);
+        Map<String, Object> config = super.createClientConfig(setting);
         config.put("status", billStatus.getValue());
         return config;
     }

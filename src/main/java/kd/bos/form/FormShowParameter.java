@@ -844,7 +844,7 @@ public class FormShowParameter implements Serializable {
      */
     @SuppressWarnings("all")
     @SdkInternal
-    public Map<String, Object> createClientConfig(Map<String, Object> settting) {
+    public Map<String, Object> createClientConfig(Map<String, Object> setting) {
         this.initFormConfig();
 
         if (formConfig != null) {

@@ -16,8 +16,8 @@ import kd.sdk.annotation.SdkPublic;
 public class KWCFormShowParameter extends FormShowParameter {
 
     @Override
-    public Map<String, Object> createClientConfig(Map<String, Object> settting) {
-        Map<String, Object> config = super.createClientConfig(settting);
+    public Map<String, Object> createClientConfig(Map<String, Object> setting) {
+        Map<String, Object> config = super.createClientConfig(setting);
         config.put("type", "kwcform");
         return config;
     }
