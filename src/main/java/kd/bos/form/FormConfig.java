@@ -451,13 +451,13 @@ public class FormConfig implements Serializable {
 		}
 		// No row in t_meta_pluginscript for this class name yields null, which callers treat as no
 		// plugin.
-		Map<String, String> scritpInfo = getScriptInfo(classname);
-		if (scritpInfo == null) {
+		Map<String, String> scriptRow = getScriptInfo(classname);
+		if (scriptRow == null) {
 			return null;
 		}
-		String scriptContent = scritpInfo.get("scriptcontext");
-		String scriptNumber = scritpInfo.get("scriptnumber");
-		String scriptType = scritpInfo.get("scripttype");
+		String scriptContent = scriptRow.get("scriptcontext");
+		String scriptNumber = scriptRow.get("scriptnumber");
+		String scriptType = scriptRow.get("scripttype");
 
 		this.getjs();
 		// First use creates the executor, loads /ScriptModule.conf in init and calls begin; init
@@ -499,12 +499,12 @@ public class FormConfig implements Serializable {
 		if(StringUtils.isBlank(classname)) {
 			return null;
 		}
-		Map<String, String> scritpInfo = getScriptInfo(classname);
-		if (scritpInfo == null) {
+		Map<String, String> scriptRow = getScriptInfo(classname);
+		if (scriptRow == null) {
 			return null;
 		}
-		String scriptNumber = scritpInfo.get("scriptnumber");
-		String scriptType = scritpInfo.get("scripttype");
+		String scriptNumber = scriptRow.get("scriptnumber");
+		String scriptType = scriptRow.get("scripttype");
 
 		this.getjs();
 		if(this.scriptExecutor == null) {
