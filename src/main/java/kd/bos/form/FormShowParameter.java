@@ -383,12 +383,12 @@ public class FormShowParameter implements Serializable {
             }
             String appId = (String) openParameter.remove("app");
 
-            Object ocp = openParameter.get("customParams");
-            if (ocp instanceof String) {
-                String strcp = URLDecoder.decode((String) ocp, "UTF-8");
+            Object customParamsValue = openParameter.get("customParams");
+            if (customParamsValue instanceof String) {
+                String customParamsJson = URLDecoder.decode((String) customParamsValue, "UTF-8");
                 @SuppressWarnings("all")
-                Map<String, Object> cp = SerializationUtils.fromJsonString(strcp, Map.class);
-                showParameter.getCustomParams().putAll(cp);
+                Map<String, Object> decodedCustomParams = SerializationUtils.fromJsonString(customParamsJson, Map.class);
+                showParameter.getCustomParams().putAll(decodedCustomParams);
                 openParameter.remove("customParams");
             }
 
