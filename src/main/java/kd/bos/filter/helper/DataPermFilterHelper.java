@@ -138,15 +138,15 @@ private boolean isNotNeedDataRule = false;//是否不需要验证数据规则
 		  // function.
 		  String orgFun = getOrgFun((OrgProp)basedataProp);
 		  ICorePermissionService permissionService = (ICorePermissionService)ServiceFactory.getService(ICorePermissionService.class);
-		  DynamicObjectCollection r = permissionService.getDimObjDoc(new GetDimObjDocReq(orgFun, this.entityId, this.appId, 
+		  DynamicObjectCollection result = permissionService.getDimObjDoc(new GetDimObjDocReq(orgFun, this.entityId, this.appId, 
 					  joinAllQFiltersToAnd(eventQFilters), queryBaseDataParameter.getSelectFields(), queryBaseDataParameter
 					  .getOrderBy(), this.start, this.topSize, "47150e89000000ac"));
 		  if (span.isRealtime()) {
 			  span.addLocaleTag("inQFilter", queryBaseDataParameter.getQfilters());
 			  span.addLocaleTag("baseDataCoreFIlter", eventQFilters);
-			  span.addLocaleTag("size", Integer.valueOf(r.size()));
+			  span.addLocaleTag("size", Integer.valueOf(result.size()));
 		  } 
-		  return r;
+		  return result;
 	  } catch (Throwable throwable1) {
 		  throwable = throwable1;
 		  throw throwable1;
@@ -290,7 +290,7 @@ private boolean isNotNeedDataRule = false;//是否不需要验证数据规则
 
             .getQfilters(), orderBy, this.entityId, parameterObject.getSelectFields()));
     } else {
-      EntityTraceSpan entityTraceSpan1 = EntityTracer.create("list", "DataPermFilterHelper.queryBaseDataCollections");
+      EntityTraceSpan span = EntityTracer.create("list", "DataPermFilterHelper.queryBaseDataCollections");
       Throwable throwable1 = null;
       try {
         // The caller's filters are copied first, so adding the data rule filter leaves the
@@ -311,27 +311,27 @@ private boolean isNotNeedDataRule = false;//是否不需要验证数据规则
               .getBaseDataEntityId(), parameterObject.getSelectFields()), parameterObject
             
             .getShowFormCustomParams(), parameterObject.getParentDt(), this.control, this.start, this.topSize));
-        if (entityTraceSpan1.isRealtime()) {
-          entityTraceSpan1.addLocaleTag("fieldName", this.fieldName);
-          entityTraceSpan1.addLocaleTag("baseDataEntityId", parameterObject.getBaseDataEntityId());
-          entityTraceSpan1.addLocaleTag("inQFilter", parameterObject.getQfilters());
-          entityTraceSpan1.addLocaleTag("dataRuleFilter", dataRuleFilter);
-          entityTraceSpan1.addLocaleTag("size", Integer.valueOf(dynamicObjectCollection.size()));
-          entityTraceSpan1.addLocaleTag("showFormCustomParams", parameterObject.getShowFormCustomParams());
+        if (span.isRealtime()) {
+          span.addLocaleTag("fieldName", this.fieldName);
+          span.addLocaleTag("baseDataEntityId", parameterObject.getBaseDataEntityId());
+          span.addLocaleTag("inQFilter", parameterObject.getQfilters());
+          span.addLocaleTag("dataRuleFilter", dataRuleFilter);
+          span.addLocaleTag("size", Integer.valueOf(dynamicObjectCollection.size()));
+          span.addLocaleTag("showFormCustomParams", parameterObject.getShowFormCustomParams());
         } 
       } catch (Throwable throwable2) {
         throwable1 = throwable2;
         throw throwable2;
       } finally {
-        if (entityTraceSpan1 != null)
+        if (span != null)
           if (throwable1 != null) {
             try {
-              entityTraceSpan1.close();
+              span.close();
             } catch (Throwable throwable) {
               throwable1.addSuppressed(throwable);
             } 
           } else {
-            entityTraceSpan1.close();
+            span.close();
           }  
       } 
     } 
@@ -363,11 +363,11 @@ private boolean isNotNeedDataRule = false;//是否不需要验证数据规则
     // "number desc, id" the select becomes "id,name,number". The select list must be non-null
     // whenever an order-by is given.
     if (kd.bos.dataentity.utils.StringUtils.isNotBlank(orderByStr)) {
-      String[] tempStrs = orderByStr.trim().split(",");
+      String[] orderByParts = orderByStr.trim().split(",");
       String[] selectFieldArray = selectFieldStr.split(",");
       Set<String> selectFieldList = new LinkedHashSet<>(Arrays.asList(selectFieldArray));
-      for (String tempStr : tempStrs)
-        selectFieldList.add(tempStr.trim().split(" ")[0].toLowerCase()); 
+      for (String orderByPart : orderByParts)
+        selectFieldList.add(orderByPart.trim().split(" ")[0].toLowerCase()); 
       selectFieldStr = String.join(",", selectFieldList);
     } 
     DataSet ds = orm.queryDataSet("kd.bos.filter.CommonFilterColumn." + parameterObject.getBaseDataEntityId(), parameterObject.getBaseDataEntityId(), selectFieldStr, listFilters
