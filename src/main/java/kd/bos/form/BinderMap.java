@@ -46,11 +46,11 @@ public class BinderMap extends Control {
         // The lookup uses propName lowercased, but propName is added in its original case; a null
         // propName throws only when the map is set. For example, map {"qty": ["qty1","qty2"]} with
         // "Qty" gives the keys qty1, qty2 and Qty.
-        Set<String> sf = getMap() == null ? new HashSet<>(3)
+        Set<String> keys = getMap() == null ? new HashSet<>(3)
                 : new HashSet<>(getMap().getOrDefault(propName.toLowerCase(), new ArrayList<>(3)));
-        sf.add(propName);
-        List<Control> ctls = new ArrayList<>(sf.size());
-        for (String key : sf){
+        keys.add(propName);
+        List<Control> ctls = new ArrayList<>(keys.size());
+        for (String key : keys){
             Control ctl = view.getControl(key);
             // isAssignableFrom also keeps subclasses of ctlClassType; the result order follows
             // HashSet iteration, not the order of the map's list.

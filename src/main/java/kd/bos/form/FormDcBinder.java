@@ -170,8 +170,8 @@ class FormDcBinder extends DcBinder {
 			if ((node == null) || (convert == null)) {
 				return false;
 			}
-			Object jsonNode = node.get("resId");
-			if (StringUtils.isBlank(jsonNode)) {
+			Object resIdValue = node.get("resId");
+			if (StringUtils.isBlank(resIdValue)) {
 				return false;
 			}
 			boolean maybeLocalValue = true;
