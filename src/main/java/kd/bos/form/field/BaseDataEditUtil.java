@@ -95,9 +95,9 @@ class BaseDataEditUtil {
         // default sorting is switched off on the passed FuzzySearch.
         String sortOrder = fuzzySearch.getSortOrder();
         // no表示不支持模糊查询排序
-        boolean sortOrderNotSupportTypeLvl = !StringUtils.equals("no", sortOrder);
+        boolean sortOrderSupported = !StringUtils.equals("no", sortOrder);
         // 当前列表未找到该字段
-        if (sortOrderNotSupportTypeLvl && StringUtils.isNotBlank(sortOrder)) {
+        if (sortOrderSupported && StringUtils.isNotBlank(sortOrder)) {
             if (!StringUtils.equals(sortOrder, dt.getNumberProperty())
                     && !StringUtils.equals(sortOrder, dt.getNameProperty())) {
                 log.info("未找模糊查询排序字段{}，", sortOrder);
