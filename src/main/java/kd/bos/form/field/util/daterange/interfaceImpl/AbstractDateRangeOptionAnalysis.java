@@ -171,8 +171,8 @@ public abstract class AbstractDateRangeOptionAnalysis implements IDateRangeOptio
      * @param firstDayOfWeek 一周的第一天，如SUNDAY
      */
     protected Date getWeekStartTime(int diffWeek, DayOfWeek firstDayOfWeek) {
-        TimeZone sysTimeZone = getCurrentDatePropTimeZone();
-        ZoneId zoneId = sysTimeZone.toZoneId();
+        TimeZone timeZone = getCurrentDatePropTimeZone();
+        ZoneId zoneId = timeZone.toZoneId();
         ZonedDateTime now = ZonedDateTime.now(zoneId);
         // previousOrSame keeps today when today already is the first day of the week. For example,
         // on a Wednesday with a Monday start, the week begins two days back, and diffWeek -1 moves
@@ -200,8 +200,8 @@ public abstract class AbstractDateRangeOptionAnalysis implements IDateRangeOptio
      * @param diffMonth 相差月数
      */
     protected Date getMonthStartTime(int diffMonth) {
-        TimeZone sysTimeZone = getCurrentDatePropTimeZone();
-        ZoneId zoneId = sysTimeZone.toZoneId();
+        TimeZone timeZone = getCurrentDatePropTimeZone();
+        ZoneId zoneId = timeZone.toZoneId();
         ZonedDateTime now = ZonedDateTime.now(zoneId);
         // The first of the current month is found before shifting, so plusMonths always lands on
         // the 1st of the target month, even when today is the 31st.
@@ -216,8 +216,8 @@ public abstract class AbstractDateRangeOptionAnalysis implements IDateRangeOptio
      * @param diffMonth 相差月数
      */
     protected Date getMonthEndTime(int diffMonth) {
-        TimeZone sysTimeZone = getCurrentDatePropTimeZone();
-        ZoneId zoneId = sysTimeZone.toZoneId();
+        TimeZone timeZone = getCurrentDatePropTimeZone();
+        ZoneId zoneId = timeZone.toZoneId();
         ZonedDateTime now = ZonedDateTime.now(zoneId);
         // The current date is shifted first and the month's last day is taken afterwards. If
         // plusMonths moves from the 31st into a 30-day month, it clamps to the 30th, and
@@ -232,8 +232,8 @@ public abstract class AbstractDateRangeOptionAnalysis implements IDateRangeOptio
      * @param diffQuarter 相差季度数
      */
     protected Date getQuarterStartTime(int diffQuarter) {
-        TimeZone sysTimeZone = getCurrentDatePropTimeZone();
-        ZoneId zoneId = sysTimeZone.toZoneId();
+        TimeZone timeZone = getCurrentDatePropTimeZone();
+        ZoneId zoneId = timeZone.toZoneId();
         ZonedDateTime now = ZonedDateTime.now(zoneId);
 
         int monthValue = now.getMonthValue();
@@ -266,8 +266,8 @@ public abstract class AbstractDateRangeOptionAnalysis implements IDateRangeOptio
      * @param diffQuarter 相差季度数
      */
     protected Date getQuarterEndTime(int diffQuarter) {
-        TimeZone sysTimeZone = getCurrentDatePropTimeZone();
-        ZoneId zoneId = sysTimeZone.toZoneId();
+        TimeZone timeZone = getCurrentDatePropTimeZone();
+        ZoneId zoneId = timeZone.toZoneId();
         ZonedDateTime now = ZonedDateTime.now(zoneId);
 
         int monthValue = now.getMonthValue();
@@ -303,8 +303,8 @@ public abstract class AbstractDateRangeOptionAnalysis implements IDateRangeOptio
      * @param diffYear 相差年数
      */
     protected Date getYearStartTime(int diffYear) {
-        TimeZone sysTimeZone = getCurrentDatePropTimeZone();
-        ZoneId zoneId = sysTimeZone.toZoneId();
+        TimeZone timeZone = getCurrentDatePropTimeZone();
+        ZoneId zoneId = timeZone.toZoneId();
         ZonedDateTime now = ZonedDateTime.now(zoneId);
         int thisYear = now.getYear();
 
@@ -323,8 +323,8 @@ public abstract class AbstractDateRangeOptionAnalysis implements IDateRangeOptio
      * @param diffYear 相差年数
      */
     protected Date getYearEndTime(int diffYear) {
-        TimeZone sysTimeZone = getCurrentDatePropTimeZone();
-        ZoneId zoneId = sysTimeZone.toZoneId();
+        TimeZone timeZone = getCurrentDatePropTimeZone();
+        ZoneId zoneId = timeZone.toZoneId();
         ZonedDateTime now = ZonedDateTime.now(zoneId);
         int thisYear = now.getYear();
 
