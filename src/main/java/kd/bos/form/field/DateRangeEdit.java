@@ -478,21 +478,21 @@ public class DateRangeEdit extends FieldEdit implements ICloseCallBack {
      * The parameter carries "min" or "max". Entry fields in a non-card grid go to the grid's
      * column editor for this key; card entries and header fields go through control metadata.
      */
-    private void setDate(Date date, String minValue) {
+    private void setDate(Date date, String limit) {
         if(StringUtils.isNotBlank(getEntryKey())){
             EntryGrid entryGrid = getEntryGrid();
             if(entryGrid instanceof CardEntry){
-                updatecontrolMetadata(date, minValue);
+                updatecontrolMetadata(date, limit);
             }else{
                 IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
-                proxy.invokeControlMethod(getEntryKey(),"setColEditorProp", key, minValue,date);
+                proxy.invokeControlMethod(getEntryKey(),"setColEditorProp", key, limit,date);
             }
         }else{
-            updatecontrolMetadata(date, minValue);
+            updatecontrolMetadata(date, limit);
         }
     }
 
-    private void updatecontrolMetadata(Date date, String maxValue) {
+    private void updatecontrolMetadata(Date date, String limit) {
         Map<String,Object> editor = new HashMap<>();
         Map<String,Object> item = new HashMap<>();
         IDataModel model = view.getService(IDataModel.class);
@@ -506,7 +506,7 @@ public class DateRangeEdit extends FieldEdit implements ICloseCallBack {
             sdf = new SimpleDateFormat(YYYY_MM_DD);
         }
         // For example, setMaxDate produces {"item": {"max": formatted date}} for this control.
-        editor.put(maxValue,sdf.format(date));
+        editor.put(limit,sdf.format(date));
         item.put("item", editor);
         getView().updateControlMetadata(getKey(), item);
     }
