@@ -425,16 +425,16 @@ public class BillTypeEdit extends BasedataEdit implements IConfirmCallBack {
 		BillLayoutScheme bls = getLayoutScheme(billTypePkId);
 		BillShowParameter billShowParameter = bls.convertLayoutShowParameter((BillShowParameter) formShowParameter, false);
 		if (LayoutControlInfo.isOutLog()) {
-			Long tmpid = null;
+			Long layoutSchemeId = null;
 			if (bls != null) {
 				BillLayoutSchemeAssignEntity blsa = bls.getLayoutScheme();
 				if (blsa != null) {
-					tmpid = bls.getLayoutScheme().getId();
+					layoutSchemeId = bls.getLayoutScheme().getId();
 				}
 			}
 			log.warn(String.format(
 					"layoutlog - BillTypeEdit.showExchangeLayout billShowParameter:%s, schemeid:%s, layoutnumber:%s, orgid:%s, billtype:%s",
-					(billShowParameter != null), tmpid, bls.getLayoutNumber(), bls.getLayoutValue().getOrgId(),
+					(billShowParameter != null), layoutSchemeId, bls.getLayoutNumber(), bls.getLayoutValue().getOrgId(),
 					bls.getLayoutValue().getBillTypeId()));
 		}
 		if (billShowParameter != null) {
@@ -527,9 +527,9 @@ public class BillTypeEdit extends BasedataEdit implements IConfirmCallBack {
 				billShowParameter.addCustPlugin(plugin.getClassName());
 		}
 		// 添加调用源的标识
-		Map<String, Object> getCustParams = billShowParameter.getCustomParams();
+		Map<String, Object> customParams = billShowParameter.getCustomParams();
 		// Marks the reopened form so it can tell that it was opened by a bill type layout switch.
-		getCustParams.put("bos_call_source_type", "billType_showLayoutForm");
+		customParams.put("bos_call_source_type", "billType_showLayoutForm");
 		getView().showForm(billShowParameter);
 	}
 
