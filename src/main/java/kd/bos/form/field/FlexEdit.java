@@ -1780,12 +1780,12 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 		BasedataEntityType dt = (BasedataEntityType) (prop.getComplexType());
 		String nameKey = dt.getNameProperty();
 		String numberKey = dt.getNumberProperty();
-		IDataEntityProperty p1 = dt.findProperty(numberKey);
-		if (p1 != null && data != null)
-			arr[0] = p1.getValueFast(data);
-		IDataEntityProperty p2 = dt.findProperty(nameKey);
-		if (p2 != null && data != null) {
-			arr[1] = p2.getValueFast(data);
+		IDataEntityProperty numberProp = dt.findProperty(numberKey);
+		if (numberProp != null && data != null)
+			arr[0] = numberProp.getValueFast(data);
+		IDataEntityProperty nameProp = dt.findProperty(nameKey);
+		if (nameProp != null && data != null) {
+			arr[1] = nameProp.getValueFast(data);
 			if (arr[1] instanceof ILocaleString) {
 				arr[1] = arr[1].toString();
 			}
@@ -1794,9 +1794,9 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 			arr[1] = arr[0];
 		}
 		//按编辑检索属性（名称或编码）取检索显示值
-		IDataEntityProperty p3 = dt.findProperty("name".equals(prop.getEditSearchProp()) ? nameKey : numberKey);
-		if(p3 != null && data != null){
-			arr[2] = p3.getValueFast(data);
+		IDataEntityProperty searchProp = dt.findProperty("name".equals(prop.getEditSearchProp()) ? nameKey : numberKey);
+		if(searchProp != null && data != null){
+			arr[2] = searchProp.getValueFast(data);
 			if (arr[2] instanceof ILocaleString) {
 				arr[2] = arr[2].toString();
 			}
@@ -2332,19 +2332,19 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 		}
 		
 		// 调整列顺序按照gridRow中的顺序确定
-		List<Map<String, Object>> newItems2 = new ArrayList<>();
+		List<Map<String, Object>> orderedItems = new ArrayList<>();
 		// Items are reordered to the saved child order. The reordered list is returned only when
 		// the saved child count equals the item count; otherwise the original order is kept, for
 		// example after a dimension was added.
 		for (GridConfigurationRow gridChildRow : childSplitColumns) {
 			for(Map<String, Object> itemMap : newItems) {
 				if (StringUtils.equals(gridChildRow.getFieldKey(), String.valueOf(itemMap.get("dataIndex")))) {
-					newItems2.add(itemMap);
+					orderedItems.add(itemMap);
 				}
 			}
 		}
 		if (childSplitColumns.size() == newItems.size()) {
-			return newItems2;
+			return orderedItems;
 		}
 		return newItems;
 	}
