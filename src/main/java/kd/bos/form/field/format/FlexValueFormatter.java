@@ -761,19 +761,19 @@ public class FlexValueFormatter {
                     flexProp.getFlexTypeId(), flexPropertyIds);
             return met;
         }
-        Map<String, BaseFlexEntityTypeCollection> tmp = getBaseFlexEntityTypes();
-        // tmp must contain basePropKey, which holds only when a flex column in the context uses
+        Map<String, BaseFlexEntityTypeCollection> baseFlexEntityTypes = getBaseFlexEntityTypes();
+        // baseFlexEntityTypes must contain basePropKey, which holds only when a flex column in the context uses
         // it; otherwise this throws NullPointerException.
-        BaseFlexEntityType baseFlexEntityType = tmp.get(basePropKey).getBaseFlexEntityTypeMap(basePkId);
+        BaseFlexEntityType baseFlexEntityType = baseFlexEntityTypes.get(basePropKey).getBaseFlexEntityTypeMap(basePkId);
         if (baseFlexEntityType == null) {
-            BasedataEntityType relateBDType = (BasedataEntityType) tmp.get(basePropKey).getBaseProp().getComplexType();
+            BasedataEntityType relateBDType = (BasedataEntityType) baseFlexEntityTypes.get(basePropKey).getBaseProp().getComplexType();
             String relateBDFlexPropertyKey = relateBDType.getFlexProperty();
             DynamicObject relateBaseData = v.getDynamicObject(basePropKey);
             if (StringUtils.isBlank(relateBDFlexPropertyKey) && relateBDType.getMasteridType() == 2) {
                 BasedataProp masterProp = ((BasedataProp) relateBDType.getProperty(relateBDType.getMasteridPropName()));
                 DynamicObject baseObj = (DynamicObject) masterProp.getValueFast(relateBaseData);
                 if (baseObj != null) {
-                    baseFlexEntityType = tmp.get(basePropKey).getBaseFlexEntityTypeMap(baseObj.getPkValue());
+                    baseFlexEntityType = baseFlexEntityTypes.get(basePropKey).getBaseFlexEntityTypeMap(baseObj.getPkValue());
                 }
             }
             if (baseFlexEntityType == null) {
