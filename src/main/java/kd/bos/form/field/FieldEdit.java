@@ -723,11 +723,11 @@ public class FieldEdit extends TipsSupport {
     }
 
     protected boolean canRead() {
-        boolean b = true;
+        boolean readable = true;
         Boolean skipCheck = (Boolean) getView().getFormShowParameter().getCustomParam("skipCheckFieldRule");
         if (skipCheck != null && skipCheck) {
 
-            return b;
+            return readable;
         } else {
             FieldControlRule frule = (FieldControlRule) getView().getModel().getContextVariable("fieldControlRule");
             if (frule == null) {
@@ -741,7 +741,7 @@ public class FieldEdit extends TipsSupport {
 
                 if (fieldControlRules == null) {
                     getView().getFormShowParameter().getCustomParams().put("skipCheckFieldRule", true);
-                    return b;
+                    return readable;
                 }
                 MainEntityType dataEntityType = this.getModel().getDataEntityType();
                 PermissionControlType permissionControlType = null == dataEntityType ? null : dataEntityType.getPermissionControlType();
@@ -764,14 +764,14 @@ public class FieldEdit extends TipsSupport {
                 frule = fieldControlRuleMap.get(String.valueOf(dyn.getPkValue()));
                 if (null == frule || null == frule.getCanNotReadFields() || frule.getCanNotReadFields().isEmpty()) {
                     getView().getFormShowParameter().getCustomParams().put("skipCheckFieldRule", true);
-                    return b;
+                    return readable;
                 }
                 getView().getModel().putContextVariable("fieldControlRule", frule);
             }
             if (frule.getCanNotReadFields().contains((getFieldKey()))) {
-                b = false;
+                readable = false;
             }
-            return b;
+            return readable;
 
         }
     }
@@ -1171,12 +1171,12 @@ public class FieldEdit extends TipsSupport {
         if (this.getEntryKey() != null) {
             key = this.getEntryKey();
             List<Map<String, Object>> fieldstates = new ArrayList<>(3);
-            Map<String, Object> tmp = new HashMap<>(6);
-            tmp.put("v", clearVal);
-            tmp.put("r", rowIndex);
-            tmp.put("k", this.getKey());
-            tmp.put("eyetype", eyeType);
-            fieldstates.add(tmp);
+            Map<String, Object> fieldState = new HashMap<>(6);
+            fieldState.put("v", clearVal);
+            fieldState.put("r", rowIndex);
+            fieldState.put("k", this.getKey());
+            fieldState.put("eyetype", eyeType);
+            fieldstates.add(fieldState);
             data.put("fieldstates", fieldstates);
         } else {
             key = this.key;
