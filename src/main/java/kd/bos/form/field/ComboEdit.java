@@ -379,8 +379,8 @@ public class ComboEdit extends FieldEdit implements ISuportClick {
 			// the value is accepted. The same holds for any other failure inside the check.
 			String v = (String) value;
 			checkFlag = checkComboValueLegal(v,comboValueSet);
-		}catch(Exception ignore){
-			log.error(ignore);
+		}catch(Exception e){
+			log.error(e);
 		}
 		return checkFlag;
 	}
