@@ -160,8 +160,8 @@ public class FieldConfigRenderUtils {
         Map<String, List<Map<String, Object>>> metaMap = new HashMap<>();
         String formId = view.getFormShowParameter().getFormId();
         // 获取表单的meta信息
-        MetadataService MetadataServiceImpl = ServiceFactory.getService(MetadataService.class);
-        String metadata = MetadataServiceImpl.loadClientFormMeta(formId);
+        MetadataService metadataService = ServiceFactory.getService(MetadataService.class);
+        String metadata = metadataService.loadClientFormMeta(formId);
         // Blank metadata gives an empty map, so every non-form container then finds no children
         // and is left unchanged.
         if (StringUtils.isBlank(metadata)) {
