@@ -1601,9 +1601,9 @@ public class GridConfigRenderUtils {
         // Without it, a missing column flag allows filtering, while a non-Boolean flag or false
         // denies it.
         if (orderAndFilter instanceof Integer) {
-            int temp = (Integer) orderAndFilter;
+            int orderAndFilterMode = (Integer) orderAndFilter;
 
-            if (temp != 0 && temp != 3) {
+            if (orderAndFilterMode != 0 && orderAndFilterMode != 3) {
                 return false;
             }
         } else if (filter != null) {
@@ -1625,8 +1625,8 @@ public class GridConfigRenderUtils {
         // Same rules as isSupportFilter, except that the grid-wide values allowing sort are 0 and
         // 2.
         if (orderAndFilter instanceof Integer) {
-            int temp = (Integer) orderAndFilter;
-            if (temp != 0 && temp != 2) {
+            int orderAndFilterMode = (Integer) orderAndFilter;
+            if (orderAndFilterMode != 0 && orderAndFilterMode != 2) {
                 return false;
             }
         } else if (sort != null) {
