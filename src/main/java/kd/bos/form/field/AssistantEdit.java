@@ -374,12 +374,12 @@ public class AssistantEdit extends BasedataEdit {
         DynamicObject parent = CoreBusinessDataServiceHelper.loadSingleFromCache(parentId, ASSISTANT_DATA_ENTITYID, "createorg,longnumber");
         String longNumber = parent.getString(PROP_LONG_NUMBER);
         ParentBasedataProp parentProperty = (ParentBasedataProp) EntityMetadataCache.getDataEntityType(ASSISTANT_DATA_ENTITYID).getProperties().get(PROP_PARENT);
-        String dml = parentProperty.getLongNumberDLM();
+        String longNumberDelimiter = parentProperty.getLongNumberDLM();
         QFilter filter = new QFilter(PROP_ENABLE, "=", Boolean.TRUE);
         // The delimiter is appended so that the parent itself and siblings that only share leading
         // characters are left out. For example, with delimiter "." and long number "01", the
         // pattern "01.%" matches "01.02" and "01.02.03" but not "01" or "010".
-        filter.and(PROP_LONG_NUMBER, "like", longNumber + dml + "%");
+        filter.and(PROP_LONG_NUMBER, "like", longNumber + longNumberDelimiter + "%");
 
         // 辅助资料组，检查以下分配策略。
         DynamicObject group = CoreBusinessDataServiceHelper.loadSingleFromCache(groupId, FORMID_ASSISTANTDATAGROUP, PROP_CTRL_STRATEGY);
