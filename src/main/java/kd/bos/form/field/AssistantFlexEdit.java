@@ -66,32 +66,32 @@ public class AssistantFlexEdit extends AssistantEdit implements IFieldFlexEdit {
         }
         // 追加自定义显示值
         if (prop instanceof AssistantProp) {
-            // For example, a key "abflex__asst" gives "flex__asst" and so keys1 = ["flex",
+            // For example, a key "abflex__asst" gives "flex__asst" and so keys = ["flex",
             // "asst"]. A key without a second part returns here, before anything is pushed to the
             // client.
-            String[] keys1 = key.substring(2).split("__");
-            if (keys1.length <= 1) {
+            String[] keys = key.substring(2).split("__");
+            if (keys.length <= 1) {
                 return;
             }
             DynamicObject dataEntity = (DynamicObject) bctx.getDataEntity();
             Object value = getPkId(0);
             // The custom display text is worked out from the second key part, the current pk and
             // the bound entity. It is added to the value array only when it is not empty.
-            String cusDisplayValue = FlexCusDisplayService.getCusDisplayValue((AssistantProp) prop, keys1[1], value, dataEntity);
+            String cusDisplayValue = FlexCusDisplayService.getCusDisplayValue((AssistantProp) prop, keys[1], value, dataEntity);
             if (StringUtils.isNotEmpty(cusDisplayValue)) {
                 FlexCusDisplayService.appendCusDisplayValue((Object[]) v, (AssistantProp) prop, cusDisplayValue);
             }
         }
         if (view instanceof IMobileView) {//手机端改为直接在客户端设值
             String[] keys = key.substring(2).split("__");
-            FlexProp prop1 = (FlexProp) getModel().getProperty(keys[0]);
+            FlexProp flexProp = (FlexProp) getModel().getProperty(keys[0]);
             // On mobile, a flex field that sits in an entry is written straight into the grid cell
             // at the entry's current row, not as a field property.
-            if (prop1.getParent() instanceof EntryType) {
+            if (flexProp.getParent() instanceof EntryType) {
                 FlexEdit fe = (FlexEdit) view.getControl(keys[0]);
                 String mobilViewEntryControlKey = fe.getEntryControlKey();
                 EntryGrid grid = (EntryGrid) view.getControl(mobilViewEntryControlKey);
-                int row = getModel().getEntryCurrentRowIndex(prop1.getParent().getName());
+                int row = getModel().getEntryCurrentRowIndex(flexProp.getParent().getName());
                 clientViewProxy.setEntryFieldValue(grid, getFieldKey(), row, v);
                 return;
             }
