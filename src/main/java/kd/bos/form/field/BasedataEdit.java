@@ -1128,24 +1128,24 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
                         && billParam.getMobileListF7Config().isEnabledTree()) {
                         isShowMobTreeForm = true;
                     }
-                    FormShowParameter createGeneralF7ShowForm = null;
+                    FormShowParameter mobileF7ShowParameter = null;
                     MobileListParam mobileListParam =
                         this.createMobileListParam(listShowParameter, billParam.getMobileListF7Config());
                     if (isShowMobTreeForm) {
-                        createGeneralF7ShowForm = CoreShowFormHelper.createMobileTreeListF7ShowForm(this.getKey(),
+                        mobileF7ShowParameter = CoreShowFormHelper.createMobileTreeListF7ShowForm(this.getKey(),
                             mobileListParam);
                     } else {
-                        createGeneralF7ShowForm =
+                        mobileF7ShowParameter =
                             CoreShowFormHelper.createMobileListF7ShowForm(this.getKey(), mobileListParam);
                     }
                     // A blank caption on the list parameter falls back to the referenced entity's
                     // display name.
                     if (StringUtils.isBlank(listShowParameter.getCaption())) {
-                        createGeneralF7ShowForm.setCaption(this.getMainEntityType().getDisplayName().toString());
+                        mobileF7ShowParameter.setCaption(this.getMainEntityType().getDisplayName().toString());
                     } else {
-                        createGeneralF7ShowForm.setCaption(listShowParameter.getCaption());
+                        mobileF7ShowParameter.setCaption(listShowParameter.getCaption());
                     }
-                    this.view.showForm(createGeneralF7ShowForm);
+                    this.view.showForm(mobileF7ShowParameter);
                 } else {
                     this.view.showForm(listShowParameter);
                 }
