@@ -64,10 +64,10 @@ public final class FormBehaviorErrorReporter implements IFormBehaviorReporter {
 	 * 根据key提取值
 	 * 
 	 * @param key       字段key
-	 * @param describle 是否需要脱敏
+	 * @param desensitize 是否需要脱敏
 	 * @return 通过key取到的值或者""
 	 */
-	private String getString(String key, boolean describle) {
+	private String getString(String key, boolean desensitize) {
 		String origin = "";
 		//空时返回空
 		if (logObject != null) {origin = logObject.get(key);}
@@ -76,7 +76,7 @@ public final class FormBehaviorErrorReporter implements IFormBehaviorReporter {
 		// Over 10240 chars, the first 10237 are kept and "..." is appended, so the result is
 		// exactly 10240 chars long.
 		if (origin.length() > 1024 * 10){origin = origin.substring(0, 1024 * 10 - 3) + "...";}//最长不超过10K
-		if (describle)return origin = desensitizeText(origin);
+		if (desensitize)return origin = desensitizeText(origin);
 		return origin;
 	}
 
