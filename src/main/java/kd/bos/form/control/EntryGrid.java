@@ -740,7 +740,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
         // getEntryData clamps the current page and computes the window; its format info is kept in
         // the fmtinfo field for later reads.
         fmtinfo = entrydata.getFmtInfo();
-        IClientViewProxy clientViewProxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = view.getService(IClientViewProxy.class);
         //开启服务器分页时，初始化选择行需要重置行动作，防止已删除的行动作影响当前行。
         clientViewProxy.clearEntryRowActions(getKey());
         clientViewProxy.setEntryProperty(getKey(), "data", entrydata.getData());
@@ -893,7 +893,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
                 }
             }
 
-            IClientViewProxy clientViewProxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = view.getService(IClientViewProxy.class);
             // parentIndex stays -1 unless this is an EmbedSubEntryGrid whose entry has a parent;
             // then it is that parent entry's current row.
             int parentIndex = -1;
@@ -908,7 +908,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
             // Rule actions for this grid and parent row are cleared before the Initialized rules
             // run on the page rows, so only the new results reach the client.
             clientViewProxy.clearEntryRuleActions(getKey(), parentIndex);
-            RuleContainer<FormRuleExecuteContext> ruleContainer = (RuleContainer) view.getService(RuleContainer.class);
+            RuleContainer<FormRuleExecuteContext> ruleContainer = view.getService(RuleContainer.class);
             ruleContainer.raise(new RaiseEventSource(RaiseEventType.Initialized, objs, entityType),
                 new FormRuleExecuteContext(view));
             // The provider is kept because the fmtInfo step below reuses it instead of calling
@@ -1008,7 +1008,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
         // Context key unique to this grid; for example, grid key "entryentity" gives
         // "MVC_ENTRYGRIDFMTPROVIDER_entryentity".
         String fmtProviderKey = String.format("MVC_ENTRYGRIDFMTPROVIDER_%s",getKey());
-        ((IDataModel)this.getModel()).putContextVariable(fmtProviderKey,formatProvider);
+        this.getModel().putContextVariable(fmtProviderKey,formatProvider);
         // Returns one service per org-related property, whether or not it reloaded data, so the
         // loop below can reset every one.
         java.util.List<OrgFullNameService> list = preLoadOrgDatas(objs);
@@ -1025,7 +1025,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
         for (OrgFullNameService orgFullNameService : list) {
             orgFullNameService.resetOrgDatas();
         }
-        ((IDataModel)this.getModel()).removeContextVariable(fmtProviderKey);
+        this.getModel().removeContextVariable(fmtProviderKey);
         isPreLoadOrgDatas = false;
         return rows;
     }
@@ -1196,7 +1196,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
      * entry key configured.
      */
     protected int getRowCount()  {
-        IDataModel model = (IDataModel) view.getService(IDataModel.class);
+        IDataModel model = view.getService(IDataModel.class);
         if(getEntryKey() == null){
             throw new KDBizException(BosErrorCode.bOS,
                     new Object[]{ResManager.loadKDString("移动表单中配置的单据体未关联单据体。", "EntryGrid_0", "bos-form-metadata", new Object[0])});
@@ -1220,7 +1220,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
      * the entry filter is applied.
      */
     protected DynamicObject[] getEntryDataEntities(int startIndex, int endIndex) {
-        IDataModel model = (IDataModel) view.getService(IDataModel.class);
+        IDataModel model = view.getService(IDataModel.class);
         if (loadAllEntryRowsInFilter) {
             DynamicObject[] entryEntity = model.getEntryEntity(getEntryKey(), startIndex, endIndex);
             //手机版sub hook
@@ -1376,7 +1376,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
         if (getSummaryInfo(amountKey).isEmpty())
             return;
         addLazySummaryCtl(amountKey);
-        IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         proxy.addLazySummaryGrid(this.getKey());
     }
 
@@ -1974,7 +1974,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 
 				Control control = getView().getControl(entrySummary.getAmountFieldKey());
 				if (control instanceof AmountEdit){
-					if (((EntityType)getModel().getDataEntityType().getAllEntities().get(getEntryKey())).getProperty(entrySummary.getCurrencyKey()) == null) {
+					if (getModel().getDataEntityType().getAllEntities().get(getEntryKey()).getProperty(entrySummary.getCurrencyKey()) == null) {
 						// 找不到币别属性，不做币别校验
 					} else if ((serverFilterModle && isCountFloatButtomSumValue(rowIndex, filterRkList, filterAndSortModel))
 							|| (!serverFilterModle && (!isClientEntryFilterChanged() || (isClientEntryFilterChanged() && ((java.util.List<Integer>) entryFilter.get("filterRowIndexs")).contains(rowIndex))))){
@@ -2391,7 +2391,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
     private Map getRowFmtInfo(int row) {
         Map<String, Object> fmtInfo = new HashMap<>(16);
 
-        NumberFormatProvider fmtProvider = getNumberFormatProvider(new DynamicObject[]{(DynamicObject) getModel().getEntryRowEntity(entryKey, row)}, row);
+        NumberFormatProvider fmtProvider = getNumberFormatProvider(new DynamicObject[]{getModel().getEntryRowEntity(entryKey, row)}, row);
         Map rowFmt = fmtProvider.getRowAllFmtInfo();
         if (!CollectionUtils.isEmpty(rowFmt)) {
             fmtInfo.put("fmtinfo", rowFmt.get(row));
@@ -2499,7 +2499,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
             }
             if (ctl instanceof DecimalEdit) {
                 @SuppressWarnings("unchecked")
-                IDataEntityProperty prop = (IDataEntityProperty) entryType.getProperties().get(ctl.getFieldKey());
+                IDataEntityProperty prop = entryType.getProperties().get(ctl.getFieldKey());
                 String propName = ((DecimalEdit) ctl).getControlPropName();
                 FmtField fmtField = new FmtField(prop, ctl.getKey(), propName);
                 fmtFields.add(fmtField);
@@ -2507,7 +2507,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
                 // A DateEdit gets no related organization; other DateTimeEdit columns pass the
                 // relate-org value from their DateTimeProp.
                 @SuppressWarnings("unchecked")
-                IDataEntityProperty prop = (IDataEntityProperty) entryType.getProperties().get(ctl.getFieldKey());
+                IDataEntityProperty prop = entryType.getProperties().get(ctl.getFieldKey());
                 FmtField fmtField = new FmtField(prop, ctl.getKey(),
                         ctl instanceof DateEdit ? null : ((DateTimeProp) prop).getRelateOrg());
                 fmtFields.add(fmtField);
@@ -2515,7 +2515,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
                 // 日期范围时分精度取开始日期
                 @SuppressWarnings("unchecked")
                 IDataEntityProperty prop =
-                        (IDataEntityProperty) entryType.getProperties().get(((DateRangeEdit) ctl).getStartDateFieldKey());
+                        entryType.getProperties().get(((DateRangeEdit) ctl).getStartDateFieldKey());
                 // A date range takes its time precision from the start date property, looked up by
                 // the start date field key instead of the control's own field key.
                 FmtField fmtField = new FmtField(prop, ctl.getKey(), null);
@@ -2523,7 +2523,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
             } else if (ctl instanceof BasedataPropEdit) {
                 @SuppressWarnings("unchecked")
                 IDataEntityProperty prop =
-                        (IDataEntityProperty) entryType.getProperties().get(ctl.getFieldKey());
+                        entryType.getProperties().get(ctl.getFieldKey());
                 String refDisplayProp =
                         ((BasedataPropEdit) ctl).getRefDisplayProp();
                 // A basedata property column is formatted only when it has a reference display
@@ -2636,7 +2636,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
         if (binderMap != null) {
             // Binder map keys are the lowercased property name followed by ".child"; keys the view
             // cannot resolve to a control are skipped.
-            java.util.List<String> sf = (java.util.List<String>) binderMap.getMap().get(propertyName.toLowerCase() + ".child");
+            java.util.List<String> sf = binderMap.getMap().get(propertyName.toLowerCase() + ".child");
             if (sf != null) {
                 for (String key : sf) {
                     if (view.getControl(key) != null) {
@@ -2717,7 +2717,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 			int pageIndex = this.getEntryState().getCurrentPageIndex();
 			relativeIndex = rowIndex - pageRows * (pageIndex - 1);
 		}
-		IClientViewProxy clientViewProxy = (IClientViewProxy) this.view.getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = this.view.getService(IClientViewProxy.class);
 		String fmtkey = prop.getName();
 		// This branch is taken when the property name also exists on the head entity type. Only
 		// unit columns are handled there, with the material read from the model by its field name.
@@ -2758,7 +2758,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 							materiel = null;
 						} else if (prop.getParent().getProperties().containsKey(materielKey)) {
 							materiel = value.getParent() == null ? null
-									: (DynamicObject) ((IDataEntityProperty) prop.getParent().getProperties().get(materielKey))
+									: (DynamicObject) prop.getParent().getProperties().get(materielKey)
 											.getValueFast(value.getParent());
 						} else {
 							materiel = (DynamicObject) this.getModel().getValue(materielKey);
@@ -2827,7 +2827,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 		if (this.fmtinfoSet == null) {
 			this.fmtinfoSet = new HashSet();
 		}
-		IClientViewProxy clientViewProxy = (IClientViewProxy)this.view.getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = this.view.getService(IClientViewProxy.class);
 		// For fields of this entry the cache key is "field.number", e.g. "currency.CNY". Each
 		// distinct value gets its own format, keyed by its number in the client map.
 		if (this.getEntryKey().equals(prop.getParent().getName())) {
@@ -2996,8 +2996,8 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 			// card form: type "cardfield", header copied from caption, dataIndex copied from id.
 			if (this.getView() instanceof IMobileView) {
 				// 卡片列表，columns属性名称是items，一行只有一个元素（元素下面才是子元素），子元素名称是items
-				java.util.List<Map<String, Object>> items = (java.util.List<Map<String, Object>>) ((Map<String, Object>) ((java.util.List<Map<String, Object>>) map
-						.get("items")).get(0)).get("items");
+				java.util.List<Map<String, Object>> items = (java.util.List<Map<String, Object>>) ((java.util.List<Map<String, Object>>) map
+						.get("items")).get(0).get("items");
 				// 卡片列表的子元素：type设为cardfield，同时把caption转为header，id转为dataIndex
 				for (Map<String, Object> map2 : items) {
 					map2.put("type", "cardfield");
@@ -4090,10 +4090,10 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 		 */
 		private FormatObject getFormatObject() {
 			if (this.formatObject == null){
-				IInteService inteService = (IInteService)ServiceFactory.getService(IInteService.class);
+				IInteService inteService = ServiceFactory.getService(IInteService.class);
 
 				@SuppressWarnings("unchecked")
-				Map<String, Object> fmt = (Map<String, Object>)inteService.getUserFormat(RequestContext.get().getCurrUserId());
+				Map<String, Object> fmt = inteService.getUserFormat(RequestContext.get().getCurrUserId());
 
 				this.formatObject = getFormat(fmt);
 			}
@@ -4120,19 +4120,19 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 			if (!numberFormat.isEmpty())
 			{
 				String fmt = SerializationUtils.toJsonString(numberFormat);
-				result.setNumberFormat((NumberFormatObject)SerializationUtils.fromJsonString(fmt, NumberFormatObject.class));
+				result.setNumberFormat(SerializationUtils.fromJsonString(fmt, NumberFormatObject.class));
 			}
 
 			if (!timeFormat.isEmpty())
 			{
 				String fmt = SerializationUtils.toJsonString(timeFormat);
-				result.setTimeFormat((TimeFormatObject)SerializationUtils.fromJsonString(fmt, TimeFormatObject.class));
+				result.setTimeFormat(SerializationUtils.fromJsonString(fmt, TimeFormatObject.class));
 			}
 
 			if (!currencyFormat.isEmpty())
 			{
 				String fmt = SerializationUtils.toJsonString(currencyFormat);
-				result.setCurrencyFormat((CurrencyFormatObject)SerializationUtils.fromJsonString(fmt, CurrencyFormatObject.class));
+				result.setCurrencyFormat(SerializationUtils.fromJsonString(fmt, CurrencyFormatObject.class));
 			}
 
 			result.setDateFormat(new DateFormatObject(userFormat.get("dateFormat").toString()));
@@ -4558,7 +4558,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 			// Read before model.filterEntry so that isSortChanged compares the previous param with
 			// the new one.
 			EntryQueryParam lastParam = getModel().getEntryQueryParam(this.entryKey);
-			IDataModel model = (IDataModel) this.view.getService(IDataModel.class);
+			IDataModel model = this.view.getService(IDataModel.class);
 			// Row count before filtering; zero here later forces a refocus or selects the first
 			// row.
 			int oldCount = getModel().getFilterEntryRowCount(getEntryKey());
@@ -4753,7 +4753,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 	 * to an entry.
 	 */
 	private int getFilterRowCount() {
-		IDataModel model = (IDataModel) this.view.getService(IDataModel.class);
+		IDataModel model = this.view.getService(IDataModel.class);
 		if (getEntryKey() != null) {
 			return model.getFilterEntryRowCount(getEntryKey());
 		}
@@ -4772,7 +4772,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 	 */
 	private DynamicObject[] getFilterEntryDataEntities(int startIndex, int endIndex) {
 		// Rows from startIndex inclusive to endIndex exclusive, counted in the filtered order.
-		IDataModel model = (IDataModel) this.view.getService(IDataModel.class);
+		IDataModel model = this.view.getService(IDataModel.class);
 		return model.getFilterEntryRows(getEntryKey(), startIndex, endIndex);
 	}
 
@@ -4796,7 +4796,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 
 
 	private void setPageConfigAction(Map<String, Object> configData) {
-		IClientViewProxy proxy = (IClientViewProxy) this.view.getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.view.getService(IClientViewProxy.class);
 		// Any pending setPageConfig is removed first, so a second call in the same response
 		// replaces the earlier config instead of adding another one.
 		proxy.removeAction("setPageConfig");
@@ -4818,10 +4818,10 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 
 		// The root org id is kept in ThreadCache under this key, so later calls that hit the cache
 		// skip the parameter service lookup.
-		long rootOrgId = ((Long) ThreadCache.get("entryGrid.rootOrgId", () -> {
-			return ((IParameterHelperService) ServiceSvcFactory.getService(IParameterHelperService.class))
+		long rootOrgId = ThreadCache.get("entryGrid.rootOrgId", () -> {
+			return ServiceSvcFactory.getService(IParameterHelperService.class)
 					.getParamRootOrgId();
-		})).longValue();
+		}).longValue();
 		param.setOrgId(rootOrgId);
 		param.setViewType("15");
 		Map<String, Object> devParam = ParameterReader.loadSystemParameterFromCache(param);
@@ -4958,7 +4958,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 	 * Returns null when there are no filtered rows; otherwise every filtered row key in order.
 	 */
 	private java.util.List<Integer> getFilterRkList() {
-		IDataModel model = (IDataModel) this.view.getService(IDataModel.class);
+		IDataModel model = this.view.getService(IDataModel.class);
 		int filterEntryRowCount = model.getFilterEntryRowCount(getEntryKey());
 		if (filterEntryRowCount <= 0) {
 			return null;
@@ -5099,7 +5099,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 		if (str == null) {
 			return null;
 		}
-		return (EntryQueryParam) SerializationUtils.fromJsonString(str, EntryQueryParam.class);
+		return SerializationUtils.fromJsonString(str, EntryQueryParam.class);
 	}
 
 
@@ -5258,7 +5258,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 			}
 			int endIndex = startIndex + size;
 			java.util.List<Object> dataList = new ArrayList<>(size);
-			IDataModel model = (IDataModel) view.getService(IDataModel.class);
+			IDataModel model = view.getService(IDataModel.class);
 			String entryKey = getEntryKey();
 			// Works on a derived copy of the model's current entry query, so the dropdown reflects
 			// the filters already applied to the other columns.
@@ -5302,7 +5302,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 		}
 		EntryQueryParam newEntryQueryParam = null;
 		try {
-			newEntryQueryParam = (EntryQueryParam) entryQueryParam.clone();
+			newEntryQueryParam = entryQueryParam.clone();
 		} catch (CloneNotSupportedException e) {
 			// A clone failure is logged and treated like a missing parameter, because
 			// newEntryQueryParam stays null.
@@ -5358,7 +5358,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 		data.put("k", fieldName);
 		data.put("size", size);
 		data.put("start", startIndex);
-		((IClientViewProxy) view.getService(IClientViewProxy.class)).invokeControlMethod(getKey(), "setEnumFilterItems",
+		view.getService(IClientViewProxy.class).invokeControlMethod(getKey(), "setEnumFilterItems",
 				data);
 	}
 
@@ -5544,8 +5544,8 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 			// Only AmountEdit columns whose entry entity actually has the summary's currency
 			// property take part in the check.
 			Control control = getView().getControl(entrySummary.getAmountFieldKey());
-			if (control instanceof AmountEdit && ((EntityType) getModel().getDataEntityType().getAllEntities()
-					.get(getEntryKey())).getProperty(entrySummary.getCurrencyKey()) != null) {
+			if (control instanceof AmountEdit && getModel().getDataEntityType().getAllEntities()
+					.get(getEntryKey()).getProperty(entrySummary.getCurrencyKey()) != null) {
 				DynamicObject curDynamicObj = entrySummary.getControlDynObj();
 				// 行上无币别
 				if (curDynamicObj == null) {
@@ -5671,7 +5671,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 		// Both copies are sorted by string form so that the order does not matter. For example,
 		// [3, 1, 2] equals [1, 2, 3], but duplicates must appear equally often. The final equals
 		// still compares the elements themselves.
-		Comparator<Object> cmp = (a, b) -> String.valueOf((Object)a).compareTo(String.valueOf((Object)b));
+		Comparator<Object> cmp = (a, b) -> String.valueOf(a).compareTo(String.valueOf(b));
 		sorted1.sort(cmp);
 		sorted2.sort(cmp);
 
