@@ -535,7 +535,7 @@ public abstract class AbstractGrid extends Container {
     public GridState getEntryState() {
         // Looks up this grid's state from the client view proxy by entry key, not by control key.
         // A missing page size is seeded here so that later readers never see 0.
-        IClientViewProxy proxy = (IClientViewProxy) this.view.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.view.getService(IClientViewProxy.class);
         GridState entryState = proxy.getEntryState(this.getEntryKey());
         // getPageRows returns 0 when the key is absent, which is the only unset marker checked
         // here; the seed is the configured pageRow, or DEFAULTPAGEROWS (20) when pageRow is 0.

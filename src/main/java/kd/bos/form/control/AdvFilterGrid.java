@@ -288,7 +288,7 @@ public class AdvFilterGrid extends Container implements ICloseCallBack {
      * treat as "no rows".
      */
     private Map<String, Object> loadPostDataCache() {
-        IPageCache pageCache = (IPageCache)this.view.getService(IPageCache.class);
+        IPageCache pageCache = this.view.getService(IPageCache.class);
         if(this.postData == null && pageCache.get(getPostDataKey()) != null)
         {
             this.postData = SerializationUtils.fromJsonString(pageCache.get(getPostDataKey()), Map.class);
@@ -311,7 +311,7 @@ public class AdvFilterGrid extends Container implements ICloseCallBack {
         {
             return;
         }
-        IPageCache pageCache = (IPageCache)this.view.getService(IPageCache.class);
+        IPageCache pageCache = this.view.getService(IPageCache.class);
         pageCache.put(getPostDataKey(), postDataStr);
     }
 
@@ -320,7 +320,7 @@ public class AdvFilterGrid extends Container implements ICloseCallBack {
      * or wrapped around an empty condition when nothing is cached.
      */
     private FilterGrid.FilterGridState loadFilterGridState() {
-        IPageCache pageCache = (IPageCache) this.view.getService(IPageCache.class);
+        IPageCache pageCache = this.view.getService(IPageCache.class);
         if (this.filterGridState == null && pageCache.get(getFilterConditionKey()) != null) {
             FilterCondition filterCondition = SerializationUtils.fromJsonString(pageCache.get(getFilterConditionKey()), FilterCondition.class);
             this.filterGridState = new FilterGrid.FilterGridState(getKey(), filterCondition);
@@ -332,7 +332,7 @@ public class AdvFilterGrid extends Container implements ICloseCallBack {
     }
 
     private void saveFilterGridState(FilterCondition filterCondition) {
-        IPageCache pageCache = (IPageCache) this.view.getService(IPageCache.class);
+        IPageCache pageCache = this.view.getService(IPageCache.class);
         // Paired with loadFilterGridState; postBack calls this right after rebuilding the state,
         // so cache and field hold the same condition.
         pageCache.put(getFilterConditionKey(), SerializationUtils.toJsonString(filterCondition));
@@ -345,11 +345,11 @@ public class AdvFilterGrid extends Container implements ICloseCallBack {
         // control object is recreated.
         String cacheKey = String.format("%s_%s_%s", getKey(), "prop", "entityNumber");
 
-        IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+        IPageCache pageCache = this.getView().getService(IPageCache.class);
 
         // 缓存中有值时以缓存为准
         if (pageCache.get(cacheKey) != null) {
-            this.entityNumber = (String) pageCache.get(cacheKey);
+            this.entityNumber = pageCache.get(cacheKey);
         }
         return entityNumber;
     }
@@ -367,7 +367,7 @@ public class AdvFilterGrid extends Container implements ICloseCallBack {
         if (StringUtils.isBlank(entityNumber) || !entityNumber.equalsIgnoreCase(currentEntityNumber)) {
             String cacheKey = String.format("%s_%s_%s", getKey(), "prop", "entityNumber");
 
-            IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+            IPageCache pageCache = this.getView().getService(IPageCache.class);
             pageCache.put(cacheKey,entityNumber);
 
             // Every lazily derived object is dropped and its cache entry removed, so the next
@@ -417,7 +417,7 @@ public class AdvFilterGrid extends Container implements ICloseCallBack {
     }
 
     public List<Map<String, Object>> getFilterColumns(){
-        IPageCache pageCache = (IPageCache)this.getView().getService(IPageCache.class);
+        IPageCache pageCache = this.getView().getService(IPageCache.class);
         String filterColumnsKey = getFilterColumnsKey();
         // Cached columns are compressed JSON, so they go through getCachedFilterColumns. With no
         // cache the result is an empty list that is kept only in memory.
@@ -437,7 +437,7 @@ public class AdvFilterGrid extends Container implements ICloseCallBack {
      * @param filterColumns
      */
     public void setFilterColumns(List<Map<String, Object>> filterColumns) {
-        IPageCache pageCache = (IPageCache)this.getView().getService(IPageCache.class);
+        IPageCache pageCache = this.getView().getService(IPageCache.class);
         // Null removes both the field and the cache entry, so the next setFilterMetaData rebuilds
         // columns from entity metadata.
         if(filterColumns == null){
@@ -817,7 +817,7 @@ public class AdvFilterGrid extends Container implements ICloseCallBack {
     }
 
     public AdvFilterGridParameter getAdvFilterGridParameter() {
-        IPageCache pageCache = (IPageCache)this.view.getService(IPageCache.class);
+        IPageCache pageCache = this.view.getService(IPageCache.class);
         // Never returns null. A default parameter created here is not cached, so
         // setAdvFilterGridParameter is the only way to persist settings.
         if (this.advFilterGridParameter == null && pageCache.get(getAdvFilterGridParameterKey()) != null)
@@ -836,7 +836,7 @@ public class AdvFilterGrid extends Container implements ICloseCallBack {
         // previously cached settings.
         this.advFilterGridParameter = advFilterGridParameter;
         if (this.advFilterGridParameter != null) {
-            IPageCache pageCache = (IPageCache) this.view.getService(IPageCache.class);
+            IPageCache pageCache = this.view.getService(IPageCache.class);
             pageCache.put(getAdvFilterGridParameterKey(), SerializationUtils.toJsonString(advFilterGridParameter));
         }
     }
@@ -872,7 +872,7 @@ public class AdvFilterGrid extends Container implements ICloseCallBack {
         // They go through setFilterColumns, so filterFieldKeys applies and the result is cached
         // for later requests.
         if(this.filterColumns== null){
-            IPageCache pageCache = (IPageCache)this.getView().getService(IPageCache.class);
+            IPageCache pageCache = this.getView().getService(IPageCache.class);
             String filterColumnsKey = getFilterColumnsKey();
             if(pageCache.get(filterColumnsKey) != null)
             {
@@ -1145,7 +1145,7 @@ public class AdvFilterGrid extends Container implements ICloseCallBack {
             args.add(rowIndex);
             data.put("args", args);
             data.put("r", rowIndex);
-            IClientViewProxy clientViewProxy = (IClientViewProxy) this.view.getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = this.view.getService(IClientViewProxy.class);
             clientViewProxy.invokeControlMethod(this.getKey(), "setLookUpListValue", data);
         }
     }
@@ -2022,7 +2022,7 @@ public class AdvFilterGrid extends Container implements ICloseCallBack {
             for (DynamicObject dynamicObject : data.values()) {
                 String number = null;
                 try {
-                    if (StringUtils.isNotBlank((Object) dynamicObject.get(searchNumberKey)))
+                    if (StringUtils.isNotBlank(dynamicObject.get(searchNumberKey)))
                         number = dynamicObject.getString(searchNumberKey);
                 } finally {
                     // 按完整路径取不到编码时，再按最后一段属性名取值
@@ -2032,7 +2032,7 @@ public class AdvFilterGrid extends Container implements ICloseCallBack {
                         String[] keyArr = searchNumberKey.split("\\.");
                         String numberKey = keyArr.length == 2 ? keyArr[1] : keyArr[0];
                         if(dynamicObject.containsProperty(numberKey)) {
-                            if(StringUtils.isNotBlank((Object) dynamicObject.get(numberKey))) {
+                            if(StringUtils.isNotBlank(dynamicObject.get(numberKey))) {
                                 number = dynamicObject.getString(numberKey);
                             }
                         }

@@ -817,7 +817,7 @@ public class EntryGridSetRowData {
         }
         BeforeFieldPostBackEvent e = new BeforeFieldPostBackEvent(edit, value, rowIndex, parentRowIndex);
         e.setKey(prop.getName());
-        FormViewPluginProxy pluginProxy = (FormViewPluginProxy)this.entryGrid.getView().getService(FormViewPluginProxy.class);
+        FormViewPluginProxy pluginProxy = this.entryGrid.getView().getService(FormViewPluginProxy.class);
         pluginProxy.fireBeforeFieldPostBack(e);
 
         return e;
@@ -973,8 +973,8 @@ public class EntryGridSetRowData {
      * property's referenced basedata property, and every split item is resolved on its own.
      */
     private void multiBaseDataPropHandler(IDataEntityProperty prop, List<RowDataObject> rkValues, Map<String, List<QFilter>> columnQFilter) {
-        BasedataEntityType dataEntityType = (BasedataEntityType) ((BasedataProp) ((MulBasedataProp) prop)
-                .getRefBaseProp())
+        BasedataEntityType dataEntityType = (BasedataEntityType) ((MulBasedataProp) prop)
+                .getRefBaseProp()
                 .getDynamicComplexPropertyType();
         if (dataEntityType == null) {
             return;

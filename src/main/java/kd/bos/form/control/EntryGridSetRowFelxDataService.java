@@ -683,7 +683,7 @@ public class EntryGridSetRowFelxDataService {
 		    		// is stored there; otherwise the object itself is set.
 		    		IDataEntityProperty flexItemIdProp = flexEntityType.findProperty(itemPropName + "_id");
 		    		if(flexItemIdProp instanceof LongProp) {
-		    			flexObject.set(flexItemIdProp, ((DynamicObject) itemValObj).getPkValue());
+		    			flexObject.set(flexItemIdProp, itemValObj.getPkValue());
 		    		}
 		    		else {
 		    			flexObject.set(flexItemProp, itemValObj);

@@ -238,9 +238,9 @@ public class FilterGrid extends Container implements ICloseCallBack {
 	 * returns null. The empty fallback is kept in the field but is not written to the cache.
 	 */
 	private List<Map<String, Object>> loadPostDataCache() {
-		IPageCache pageCache = (IPageCache) view.getService(IPageCache.class);
+		IPageCache pageCache = view.getService(IPageCache.class);
 		if (postData == null && pageCache.get(getPostDataKey()) != null) {
-			postData = (List) SerializationUtils.fromJsonStringToList(pageCache.get(getPostDataKey()), Map.class);
+			postData = SerializationUtils.fromJsonStringToList(pageCache.get(getPostDataKey()), Map.class);
 		}
 		if (postData == null) {
 			postData = new ArrayList<Map<String, Object>>();
@@ -260,7 +260,7 @@ public class FilterGrid extends Container implements ICloseCallBack {
 		if (!checkValueSize(postDataStr)) {
 			return;
 		}
-		IPageCache pageCache = (IPageCache) view.getService(IPageCache.class);
+		IPageCache pageCache = view.getService(IPageCache.class);
 		pageCache.put(getPostDataKey(), postDataStr);
 	}
 
@@ -269,10 +269,10 @@ public class FilterGrid extends Container implements ICloseCallBack {
 	 * cache entry it falls back to an empty FilterCondition, so callers never receive null.
 	 */
 	private FilterGridState loadFilterGridState() {
-		IPageCache pageCache = (IPageCache) view.getService(IPageCache.class);
+		IPageCache pageCache = view.getService(IPageCache.class);
 		if (filterGridState == null && pageCache.get(getFilterConditionKey()) != null) {
-			FilterCondition filterCondition = (FilterCondition) SerializationUtils
-					.fromJsonString((String) pageCache.get(getFilterConditionKey()), FilterCondition.class);
+			FilterCondition filterCondition = SerializationUtils
+					.fromJsonString(pageCache.get(getFilterConditionKey()), FilterCondition.class);
 			filterGridState = new FilterGridState(getKey(), filterCondition);
 		}
 		if (filterGridState == null) {
@@ -286,7 +286,7 @@ public class FilterGrid extends Container implements ICloseCallBack {
 	 * loaded.
 	 */
 	private void saveFilterGridState(FilterCondition filterCondition) {
-		IPageCache pageCache = (IPageCache) view.getService(IPageCache.class);
+		IPageCache pageCache = view.getService(IPageCache.class);
 		pageCache.put(getFilterConditionKey(), SerializationUtils.toJsonString(filterCondition));
 	}
 
@@ -436,7 +436,7 @@ public class FilterGrid extends Container implements ICloseCallBack {
 		// The key looks like "filtergridap_prop_entityNumber". A cached value overrides the field,
 		// so a number set in an earlier request still wins here.
 		String cacheKey = String.format("%s_%s_%s", new Object[] { this.getKey(), "prop", "entityNumber" });
-		IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache pageCache = this.getView().getService(IPageCache.class);
 		if (pageCache.get(cacheKey) != null) {
 			entityNumber = pageCache.get(cacheKey);
 		}
@@ -460,7 +460,7 @@ public class FilterGrid extends Container implements ICloseCallBack {
 			return;
 		}
 		String cacheKey = String.format("%s_%s_%s", new Object[] { this.getKey(), "prop", "entityNumber" });
-		IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache pageCache = this.getView().getService(IPageCache.class);
 		pageCache.put(cacheKey, entityNumber);
 		// The columns, raw rows and condition were built for the previous entity, and field
 		// lookups against the new type would fail on them. Only the cached copies are removed; the
@@ -490,10 +490,10 @@ public class FilterGrid extends Container implements ICloseCallBack {
 		if (this.fieldCompareTypeMap != null) {
 			return this.fieldCompareTypeMap;
 		}
-		IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+		IPageCache pageCache = getView().getService(IPageCache.class);
 		String fieldCompareTypeMapStr = pageCache.get(getFieldCompareTypeMapKey());
 		if (StringUtils.isNotBlank(fieldCompareTypeMapStr)) {
-			FilterCompareTypeList filterCompareTypeList = (FilterCompareTypeList) SerializationUtils
+			FilterCompareTypeList filterCompareTypeList = SerializationUtils
 					.fromJsonString(fieldCompareTypeMapStr, FilterCompareTypeList.class);
 			this.fieldCompareTypeMap = filterCompareTypeList.toFieldCompareTypeMap();
 		}
@@ -504,7 +504,7 @@ public class FilterGrid extends Container implements ICloseCallBack {
 	private void setFieldCompareTypeMap(Map<String, java.util.List<CompareType>> fieldCompareTypeMap) {
 		this.fieldCompareTypeMap = fieldCompareTypeMap;
 		FilterCompareTypeList filterCompareTypeList = FilterCompareTypeList.create(fieldCompareTypeMap);
-		IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+		IPageCache pageCache = getView().getService(IPageCache.class);
 		pageCache.put(getFieldCompareTypeMapKey(), SerializationUtils.toJsonString(filterCompareTypeList));
 	}
 
@@ -579,7 +579,7 @@ public class FilterGrid extends Container implements ICloseCallBack {
 	 */
 	private MainEntityType getMainEntityType() {
 		if (this.mainEntityType == null && StringUtils.isNotBlank(getEntityNumber())) {
-			this.mainEntityType = (MainEntityType) EntityMetadataCache.getDataEntityType(getEntityNumber());
+			this.mainEntityType = EntityMetadataCache.getDataEntityType(getEntityNumber());
 		} else if (this.mainEntityType == null) {
 			this.mainEntityType = this.getView().getModel().getDataEntityType();
 		}
@@ -698,10 +698,10 @@ public class FilterGrid extends Container implements ICloseCallBack {
 	public List<Map<String, Object>> getFilterColumns() {
 		// Loaded lazily from the cache and never null. The list returned is live, so edits change
 		// the in-memory columns but not the cache until setFilterColumns is called.
-		IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+		IPageCache pageCache = getView().getService(IPageCache.class);
 		String filterColumnsKey = getFilterColumnsKey();
 		if (filterColumns == null && pageCache.get(filterColumnsKey) != null) {
-			filterColumns = getCachedFilterColumns((String) pageCache.get(filterColumnsKey));
+			filterColumns = getCachedFilterColumns(pageCache.get(filterColumnsKey));
 		}
 		if (filterColumns == null) {
 			filterColumns = new ArrayList<Map<String, Object>>();
@@ -735,7 +735,7 @@ public class FilterGrid extends Container implements ICloseCallBack {
 		}
 		this.filterColumns = validFilterColumns;
 		String filterColumnsKey = getFilterColumnsKey();
-		IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+		IPageCache pageCache = getView().getService(IPageCache.class);
 		// The cache holds compressed JSON; getCachedFilterColumns reads it back through
 		// decompress.
 		pageCache.put(filterColumnsKey,
@@ -873,7 +873,7 @@ public class FilterGrid extends Container implements ICloseCallBack {
 			if (StringUtils.isEmpty(f7ClickEvent.getEntityNumber())) {
 				dataEntityType = getMainEntityType();
 			} else {
-				dataEntityType = (MainEntityType) EntityMetadataCache.getDataEntityType(f7ClickEvent.getEntityNumber());
+				dataEntityType = EntityMetadataCache.getDataEntityType(f7ClickEvent.getEntityNumber());
 			}
 
 			if (!f7ClickEvent.isCancel()) {
@@ -971,7 +971,7 @@ public class FilterGrid extends Container implements ICloseCallBack {
 	public void setFilterFields(List<?> filterColumns) {
 		// Sends the list to the client as the "setFilterFields" property. The cached filterColumns
 		// are not changed.
-		IClientViewProxy proxy = (IClientViewProxy) this.view.getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.view.getService(IClientViewProxy.class);
 		proxy.setFieldProperty(getKey(), "setFilterFields", filterColumns);
 	}
 
@@ -981,7 +981,7 @@ public class FilterGrid extends Container implements ICloseCallBack {
 	@Deprecated
 	@SdkInternal
 	public void setCompareFilterFields(List<?> filterColumns) {
-		IClientViewProxy proxy = (IClientViewProxy) this.view.getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.view.getService(IClientViewProxy.class);
 		proxy.setFieldProperty(getKey(), "setCompareFilterFields", filterColumns);
 	}
 
@@ -996,17 +996,17 @@ public class FilterGrid extends Container implements ICloseCallBack {
 	@Deprecated
 	public void setEnabled(boolean value) {
 		// Sets the client property "eb" to the given flag.
-		IClientViewProxy proxy = (IClientViewProxy) this.view.getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.view.getService(IClientViewProxy.class);
 		proxy.setFieldProperty(getKey(), "eb", value);
 	}
 
 	@SdkInternal
 	private void setFilterMetaData(Consumer<List<Map<String, Object>>> onFilterMetaReady) {
 		if (filterColumns == null) {
-			IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+			IPageCache pageCache = getView().getService(IPageCache.class);
 			String filterColumnsKey = getFilterColumnsKey();
 			if (pageCache.get(filterColumnsKey) != null) {
-				filterColumns = getCachedFilterColumns((String) pageCache.get(filterColumnsKey));
+				filterColumns = getCachedFilterColumns(pageCache.get(filterColumnsKey));
 			}
 			if (filterColumns == null) {
 				setFilterColumns(EntityTypeUtil.getInstance().getFilterColumns(getMainEntityType()));
@@ -1426,7 +1426,7 @@ public class FilterGrid extends Container implements ICloseCallBack {
 		// A blank entity number means the main entity type. An unknown field is traced with its
 		// tags and thrown.
 		MainEntityType mainType = StringUtils.isBlank(entityNumber) ? getMainEntityType()
-				: (MainEntityType) EntityMetadataCache.getDataEntityType(entityNumber);
+				: EntityMetadataCache.getDataEntityType(entityNumber);
 		FilterField filterField = getFilterField(fieldName, mainType);
 		if (filterField == null) {
 			KDBizException e = new KDBizException(BosErrorCode.fieldNotExist, new Object[] { mainType.getName(),
@@ -1601,7 +1601,7 @@ public class FilterGrid extends Container implements ICloseCallBack {
 					if (i < myFilterGridState.getFilterCondition().getFilterRow().size()) {
 						SimpleFilterRow row = myFilterGridState.getFilterCondition().getFilterRow().get(i);
 						if (StringUtils.equals(String.valueOf(row.getFieldName()), itemClassProp.getTypePropName())) {
-							String value = String.valueOf((Object) row.getValue().get(0).getValue());
+							String value = String.valueOf(row.getValue().get(0).getValue());
 							if (StringUtils.isNotBlank(value)) {
 								refEntityId = value;
 								return refEntityId;
@@ -1613,7 +1613,7 @@ public class FilterGrid extends Container implements ICloseCallBack {
 				for (int i = rowIndex + 1; i < myFilterGridState.getFilterCondition().getFilterRow().size(); i++) {
 					SimpleFilterRow row = myFilterGridState.getFilterCondition().getFilterRow().get(i);
 					if (StringUtils.equals(String.valueOf(row.getFieldName()), itemClassProp.getTypePropName())) {
-						String value = String.valueOf((Object) row.getValue().get(0).getValue());
+						String value = String.valueOf(row.getValue().get(0).getValue());
 						if (StringUtils.isNotBlank(value)) {
 							refEntityId = value;
 							return refEntityId;
@@ -1663,7 +1663,7 @@ public class FilterGrid extends Container implements ICloseCallBack {
 		int rowIndex = Integer.parseInt(actionIds[1]);
 		String fieldName = actionIds[2];
 
-		IClientViewProxy viewProxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+		IClientViewProxy viewProxy = getView().getService(IClientViewProxy.class);
 		Map<String, Object> clientMeta = new HashMap<>();
 		clientMeta.put(FIELD_NAME, fieldName);
 		clientMeta.put("rowIndex", Integer.valueOf(rowIndex));
@@ -1735,7 +1735,7 @@ public class FilterGrid extends Container implements ICloseCallBack {
 			if (!f7CloseCallBackEvent.getValues().isEmpty()) {
 				clientMeta.put(VALUE, f7CloseCallBackEvent.getValues());
 			}
-			IClientViewProxy viewProxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+			IClientViewProxy viewProxy = getView().getService(IClientViewProxy.class);
 			viewProxy.invokeControlMethod(getKey(), methodName, clientMeta);
 			return;
 		}
@@ -1743,7 +1743,7 @@ public class FilterGrid extends Container implements ICloseCallBack {
 		if (StringUtils.isEmpty(selfEntityNumber)) {
 			dataEntityType = getMainEntityType();
 		} else {
-			dataEntityType = (MainEntityType) EntityMetadataCache.getDataEntityType(selfEntityNumber);
+			dataEntityType = EntityMetadataCache.getDataEntityType(selfEntityNumber);
 		}
 		
 		// Compares the field's first segment with the entity's main organization. When they match,
@@ -1792,7 +1792,7 @@ public class FilterGrid extends Container implements ICloseCallBack {
 		}
 		// The ids and display names loaded for the chosen rows are sent to "setF7Value", and then
 		// the same values are pushed into the full row state.
-		MainEntityType entityType = (MainEntityType) EntityMetadataCache.getDataEntityType(entityId);
+		MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityId);
 		SimpleBaseData simpleBaseData = SimpleBaseData.loadSimpleBaseDataWithPkToName((BasedataEntityType) entityType,
 				rows, fieldKey, dataEntityType, fieldName);
 		MessageProxy.sendBaseDataSetValueAction(getKey(), fieldName, getView(), clientType, rowIndex, methodName,
