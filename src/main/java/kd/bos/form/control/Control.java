@@ -292,7 +292,7 @@ public class Control implements Cloneable {
 		if (this.view == null) {
 			return true;
 		}
-		FormViewPluginProxy formViewPluginProxy = (FormViewPluginProxy) this.view
+		FormViewPluginProxy formViewPluginProxy = this.view
 				.getService(FormViewPluginProxy.class);
 		return formViewPluginProxy.isNotOverride(clazz, methodName, conditionEvent, parameterTypes);
 	}

@@ -76,7 +76,7 @@ public class CustomDesigner extends FormDesigner implements ICloseCallBack {
 	private Map<String, Object> metaContent;
 
 	public void setSideNavBar(List<Map<String, Object>> datas) {
-		IClientViewProxy viewProxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+		IClientViewProxy viewProxy = getView().getService(IClientViewProxy.class);
 		Map<String, Object> actions = new HashMap<String, Object>(10);
 		actions.put("options", datas);
 		// The options list is wrapped under the single key "options" before being sent to the
@@ -94,7 +94,7 @@ public class CustomDesigner extends FormDesigner implements ICloseCallBack {
 	@Override
 	public void bindData(BindingContext object) {
 		super.bindData(object);
-		IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
 		// 清除上次打开时缓存内容
 		proxy.postBack(getFocusCacheKey(), null);
 		proxy.postBack(getMetaContentCacheKey(), null);
@@ -102,7 +102,7 @@ public class CustomDesigner extends FormDesigner implements ICloseCallBack {
 	}
 
 	public String getFocusNavId() {
-		IClientViewProxy viewProxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+		IClientViewProxy viewProxy = getView().getService(IClientViewProxy.class);
 		// Returns the id stored by activeNavBar, or null if no tab was activated since the last
 		// bindData cleared it.
 		String navId = (String) viewProxy.getViewState(getFocusCacheKey());
@@ -110,7 +110,7 @@ public class CustomDesigner extends FormDesigner implements ICloseCallBack {
 	}
 
 	public void activeNavBar(String barId) {
-		IClientViewProxy viewProxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+		IClientViewProxy viewProxy = getView().getService(IClientViewProxy.class);
 		viewProxy.invokeControlMethod(getKey(), "activeNav", barId);
 		// Recording the id in view state is what lets getFocusNavId report the active tab on a
 		// later request.
@@ -132,7 +132,7 @@ public class CustomDesigner extends FormDesigner implements ICloseCallBack {
 		this.activeNavBar(navId);
 		String pageId = fsp.getPageId();
 
-		IClientViewProxy viewProxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+		IClientViewProxy viewProxy = getView().getService(IClientViewProxy.class);
 		// Keeps a navId-to-pageId map in view state so releaseCustomPages can later close every
 		// page opened here. Opening the same navId again overwrites its earlier page id, e.g.
 		// {"n1": "p1"} becomes {"n1": "p2"}.
@@ -145,7 +145,7 @@ public class CustomDesigner extends FormDesigner implements ICloseCallBack {
 	}
 
 	public Map<String, String> getCustomPages() {
-		IClientViewProxy viewProxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+		IClientViewProxy viewProxy = getView().getService(IClientViewProxy.class);
 		// Never returns null: if nothing was opened since the last bindData, an empty map is
 		// returned.
 		Map<String, String> pageIds = (Map) viewProxy.getViewState(getCusPageCacheKey());
@@ -157,7 +157,7 @@ public class CustomDesigner extends FormDesigner implements ICloseCallBack {
 
 	public void releaseCustomPages() {
 		// release all
-		IClientViewProxy viewProxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+		IClientViewProxy viewProxy = getView().getService(IClientViewProxy.class);
 		Map<String, String> pageIds = (Map) viewProxy.getViewState(getCusPageCacheKey());
 		if (pageIds != null) {
 			// Each page is closed in its own try block, so an exception from one page does not
@@ -223,7 +223,7 @@ public class CustomDesigner extends FormDesigner implements ICloseCallBack {
 
 	@Override
 	public void resetSideBar(String[] items) {
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(getKey(), "resetSideBar", items);
 	}
 
@@ -235,7 +235,7 @@ public class CustomDesigner extends FormDesigner implements ICloseCallBack {
 		if (CALLBACK_DELETE_CONFIRM.equals(e.getActionId())) {
 			Map<String, Object> ret = (Map<String, Object>) e.getReturnData();
 			if (ret != null && ret.size() > 0) {
-				IClientViewProxy service = (IClientViewProxy) e.getView().getService(IClientViewProxy.class);
+				IClientViewProxy service = e.getView().getService(IClientViewProxy.class);
 				Map<String, Object> data = new HashMap<>(10);
 				data.put(DELETE_CONFIRM_KEY, ret.get(DELETE_CONFIRM_KEY));
 				data.put(DELETE_CONFIRM_ID, ret.get(DELETE_CONFIRM_ID));
@@ -305,7 +305,7 @@ public class CustomDesigner extends FormDesigner implements ICloseCallBack {
 		this.metaContent = meta;
 		DecodeHandlerFactory.getDecodeHandler(type).decode(meta, this);
 
-		IClientViewProxy viewProxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+		IClientViewProxy viewProxy = getView().getService(IClientViewProxy.class);
 		viewProxy.postBack(getMetaContentCacheKey(), this.metaContent);
 	}
 
@@ -319,7 +319,7 @@ public class CustomDesigner extends FormDesigner implements ICloseCallBack {
 	    // Falls back to the copy cached in view state by postBack, and to an empty map if nothing
 	    // is cached, so the result is never null.
 	    if (this.metaContent == null) {
-            IClientViewProxy viewProxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+            IClientViewProxy viewProxy = getView().getService(IClientViewProxy.class);
             metaContent = (Map<String, Object>)viewProxy.getViewState(getMetaContentCacheKey());
             if (metaContent == null) {
                 metaContent = new HashMap<>();
@@ -335,7 +335,7 @@ public class CustomDesigner extends FormDesigner implements ICloseCallBack {
 	}
 
 	public void open(String modelType, Map<String, Object> options, List<Object> metaContents) {
-		IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
 		// The client receives all metaContents, while only entitymeta and formmeta from options
 		// are passed to setDesignerConfig.
 		proxy.invokeControlMethod(getKey(), "open", modelType, true, metaContents);
@@ -369,7 +369,7 @@ public class CustomDesigner extends FormDesigner implements ICloseCallBack {
 
 	private boolean isReferenced(String key, String id, boolean isEntity) {
 		String entityId = (String) getView().getFormShowParameter().getCustomParam(ENTITY_ID);
-		MetadataService metadataService = (MetadataService) ServiceFactory.getService(MetadataService.class);
+		MetadataService metadataService = ServiceFactory.getService(MetadataService.class);
 		return metadataService.isEntityItemReferenced(entityId, id);
 	}
 

@@ -246,7 +246,7 @@ public class FormDesigner extends Control implements ICloseCallBack {
 		if (CALLBACK_DELETE_CONFIRM.equals(e.getActionId())) {
 			Map<String, Object> ret = (Map<String, Object>) e.getReturnData();
 			if (ret != null && ret.size() > 0) {
-				IClientViewProxy service = (IClientViewProxy)e.getView().getService(IClientViewProxy.class);
+				IClientViewProxy service = e.getView().getService(IClientViewProxy.class);
 				// Each entry is a selected field map; only its "id" is kept, in list order.
 				List<Map<String, Object>> deleteFiledList = (List<Map<String, Object>>) ret.get(DELETE_FILED_LIST);
 				List<String> deleteFiledIds = new ArrayList<String>();
@@ -345,7 +345,7 @@ public class FormDesigner extends Control implements ICloseCallBack {
 			params.forEach(param -> {
 				deleteFiledIds.add((String) param.get("id"));
 			});
-			IClientViewProxy service = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+			IClientViewProxy service = this.getView().getService(IClientViewProxy.class);
 			service.invokeControlMethod(this.getKey(), DO_DELETE, deleteFiledIds);
 			
 		}
@@ -379,14 +379,14 @@ public class FormDesigner extends Control implements ICloseCallBack {
 
 	@KSMethod
 	public void resetSideBar(String[] items) {
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		// The array is wrapped in Object[] so it reaches the client as one argument instead of
 		// being spread as separate varargs.
 		proxy.invokeControlMethod(this.getKey(), "resetSideBar", new Object[] { items });
 	}
 	
 	public void setProperty(Map<String,Object> param){
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(this.getKey(), "setProperty", param);
 	}
 
@@ -408,22 +408,22 @@ public class FormDesigner extends Control implements ICloseCallBack {
 	}
 	
 	public void createUIElement(Map<String, Object> uiElement, Map<String, Object> container) {
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(this.getKey(), "createUIElement", uiElement, container);
 	}
 	
 	public void createEntityElement(String parentId,Map<String, Object> element) {
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(this.getKey(), "createEntityElement", parentId, element);
 	}
 	
 	public void createEntityElement(String parentId,Map<String, Object> element, Map<String, Object> container){
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(this.getKey(), "createEntityElement", parentId, element, container);
 	}
 	@KSMethod
 	public void removeUIElements(String containerId) {
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(this.getKey(), "removeUIElements", containerId);
 	}
 	
@@ -432,12 +432,12 @@ public class FormDesigner extends Control implements ICloseCallBack {
 	 * map.
 	 */
 	public void setProperty(List<Map<String, Object>> params) {
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(this.getKey(), "setProperty", params);		
 	}
 	
 	public void showErrors(List<Map<String,Object>> errors){
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(this.getKey(), "showErrorList", errors);
 	}
 
@@ -450,7 +450,7 @@ public class FormDesigner extends Control implements ICloseCallBack {
         if (doc.containsKey("isPC")) {
             isPC = (boolean) doc.get("isPC");
         }
-        IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         // The document is sent before setDesignerConfig runs, so the client receives the document
         // first and its configuration after.
         proxy.invokeControlMethod(this.getKey(), "open", modelType, isPC, doc);
@@ -583,7 +583,7 @@ public class FormDesigner extends Control implements ICloseCallBack {
 		}
         // 设置模板
         setMetaTemplateInfo(configMap, formMeta);
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(this.getKey(), "setDesignerConfig", configMap);
 	}
 
@@ -683,7 +683,7 @@ public class FormDesigner extends Control implements ICloseCallBack {
 		if(fieldPropsLockList==null || fieldPropsLockList.isEmpty()){
 			return;
 		}
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(this.getKey(), "lockProperty", fieldPropsLockList);
 	}
 
@@ -692,7 +692,7 @@ public class FormDesigner extends Control implements ICloseCallBack {
 		if(data==null){
 			return;
 		}
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(this.getKey(), "setMulLangProperty", data);
 	}
 
@@ -751,10 +751,10 @@ public class FormDesigner extends Control implements ICloseCallBack {
 	 */
 	private List<Map<String, Object>> getReferencedFiledList(List<Map<String, Object>> params) {
 
-		String metadata = (String) this.getView().getPageCache().get("realtimemetadata");
+		String metadata = this.getView().getPageCache().get("realtimemetadata");
 		FormDesigner designer = (FormDesigner) this.getView().getControl("subformdesigner");
 		if (StringUtils.isEmpty(metadata)) {
-			metadata = (String) this.getView().getPageCache().get("oldmetadata");
+			metadata = this.getView().getPageCache().get("oldmetadata");
 		}
 		MetadataService metadataService = ServiceFactory.getService(MetadataService.class);
 		List<Map<String, Object>> filedReferencedList = metadataService
@@ -786,7 +786,7 @@ public class FormDesigner extends Control implements ICloseCallBack {
 			if(items==null){
 				return;
 			}
-			IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+			IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 			proxy.invokeControlMethod(this.getKey(), "addListElement", items);
     }
 
@@ -796,7 +796,7 @@ public class FormDesigner extends Control implements ICloseCallBack {
 		if(items == null || items.isEmpty()){
 			return;
 		}
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(this.getKey(), "deleteListElement", items);
 	}
 

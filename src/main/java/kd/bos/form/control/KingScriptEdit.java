@@ -134,7 +134,7 @@ public class KingScriptEdit extends Control
 					e.getMessage()));
 		}
 
-		IClientViewProxy proxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
 
 		Set<String> sdkModules = ModuleExports.readSharedExportModules();
 		logger.info("KingScriptEdit.requestModule share modules name is: " + sdkModules.toString() + " , length is: "
@@ -195,7 +195,7 @@ public class KingScriptEdit extends Control
 	{
 		// Reads the String view state stored under this control's key and decodes it with
 		// KDEncodeUtil.kdDecoding.
-		IClientViewProxy proxy = (IClientViewProxy)this.view.getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.view.getService(IClientViewProxy.class);
 		String content = (String)proxy.getViewState(getKey());
 		return KDEncodeUtil.kdDecoding(content);
 	}
@@ -216,7 +216,7 @@ public class KingScriptEdit extends Control
 	public void setText(String text)
 	{
 		// Updates the client value first, then posts the same text back.
-		IClientViewProxy proxy = (IClientViewProxy)this.view.getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.view.getService(IClientViewProxy.class);
 		proxy.setFieldProperty(getKey(), "v", text);
 		// 发同步请求到控件后台监听器
 		proxy.postBack(getKey(), text);
@@ -229,7 +229,7 @@ public class KingScriptEdit extends Control
 		// unchanged.
 		List<ScriptletTreeJson> tree = scriptletService.getCodeEditorFragmentTree();
 
-		IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(getKey(), "setCodeEditorFragmentTree", tree);
 	}
 
@@ -238,7 +238,7 @@ public class KingScriptEdit extends Control
 		ScriptletService scriptletService = ScriptletService.create();
 		List<ScriptletInfoJson> result = scriptletService.getCodeEditorFragment(new String[]{args});
 
-		IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
 		// Only the first match for the single requested key is sent, or null when the result is
 		// null or empty.
 		proxy.invokeControlMethod(getKey(), "setCodeEditorFragment",

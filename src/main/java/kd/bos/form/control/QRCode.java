@@ -43,7 +43,7 @@ public class QRCode extends Control
     public void setValue(String value)
     {
         // Unlike setValidDuration, this also posts the value back after setting it.
-        IClientViewProxy proxy = (IClientViewProxy)this.view.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.view.getService(IClientViewProxy.class);
         proxy.setFieldProperty(getKey(), "v", value);
         // 发同步请求到控件后台监听器
         proxy.postBack(getKey(), value);
@@ -52,7 +52,7 @@ public class QRCode extends Control
     @KSMethod
     public void setUrl(String url)
     {
-        IClientViewProxy proxy = (IClientViewProxy)this.view.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.view.getService(IClientViewProxy.class);
         proxy.invokeControlMethod(getKey(), "setUrl", url);
     }
 
@@ -66,7 +66,7 @@ public class QRCode extends Control
             {
                 return;
             }
-            IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+            IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
             Map<String, Object> data = new LinkedHashMap<>(3);
             // getStatus must not return null; the linked map keeps status, name and message in
             // that order for the client.
@@ -95,7 +95,7 @@ public class QRCode extends Control
     @KSMethod
     public void setValidDuration(int validDuration)
     {
-        IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         // Stores the int as is, with no range check and no postback.
         proxy.setFieldProperty(getKey(), "vd", validDuration);
     }

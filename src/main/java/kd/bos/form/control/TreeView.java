@@ -85,7 +85,7 @@ public class TreeView extends Control {
 	public void expand(String nodeid) {
 		// Sends the command to the client only. TreeState is not touched, because folding is not
 		// part of the cached state.
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(this.getKey(), "expand", nodeid);
 	}
 
@@ -95,7 +95,7 @@ public class TreeView extends Control {
 	 */
 	@KSMethod
 	public void showNode(String nodeid) {
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(this.getKey(), "showNode", nodeid);
 	}
 
@@ -105,7 +105,7 @@ public class TreeView extends Control {
 	 */
 	@KSMethod
 	public void collapse(String nodeid) {
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(this.getKey(), "collapse", nodeid);
 	}
 
@@ -136,7 +136,7 @@ public class TreeView extends Control {
 		if (nodes == null || nodes.isEmpty()) {
 			return;
 		}
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		// The client command goes first, then the cached state is updated. Without that update,
 		// getCheckedNodes and getFocusNodeId would still report the deleted ids until the client
 		// posts state back.
@@ -151,7 +151,7 @@ public class TreeView extends Control {
 	 */
 	@KSMethod
 	public void deleteAllNodes() {
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(this.getKey(), "delAllNodes");
 		// Empties the whole cached map, focus and checked list alike. The key and any bound root
 		// stay as they are.
@@ -195,7 +195,7 @@ public class TreeView extends Control {
 		if (nodes == null || nodes.isEmpty()) {
 			return;
 		}
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		// The cached TreeState is not updated. A focused node's stored map keeps its old text
 		// until the next postBack replaces it.
 		proxy.invokeControlMethod(this.getKey(), "updateNodes", nodes);
@@ -217,7 +217,7 @@ public class TreeView extends Control {
 		if (CollectionUtils.isEmpty(nodes)) {
 			return;
 		}
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		// Sends only the partial property sets. Nodes are matched by id on the client, and the
 		// cached state is unchanged.
 		proxy.invokeControlMethod(this.getKey(), "updateNodeProps", nodes);
@@ -229,7 +229,7 @@ public class TreeView extends Control {
 	 */
 	@KSMethod
 	public void setRestrictCheckEffectiveArea(boolean restrictCheckEffectiveArea) {
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		// Sent as a field property rather than as a control method call, unlike most commands in
 		// this class.
 		proxy.setFieldProperty(getKey(), "restrictCheckEffectiveArea", restrictCheckEffectiveArea);
@@ -264,7 +264,7 @@ public class TreeView extends Control {
 		if (nodes == null || nodes.isEmpty()) {
 			return;
 		}
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(this.getKey(), "addNodes", nodes);
 	}
 
@@ -301,7 +301,7 @@ public class TreeView extends Control {
 		// Mutates the caller's list. If every entry was null, an empty list is still sent to the
 		// proxy.
 		nodes.removeIf(Objects::isNull);
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.checkNodes(this.getKey(), nodes);
 	}
 
@@ -336,7 +336,7 @@ public class TreeView extends Control {
 		// proxy call after it receives the full node objects.
 		List<String> idList = new ArrayList<>(nodes.size());
 		nodes.forEach(node -> idList.add(node.getId()));
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(key, "checkNodeWithoutChild", idList);
 		proxy.checkNodesWithoutChild(key, nodes);
 	}
@@ -367,7 +367,7 @@ public class TreeView extends Control {
 		if (nodes == null || nodes.isEmpty()) {
 			return;
 		}
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		// In the cached state only the exact ids given are unchecked. Entries for their children
 		// stay in the checked list.
 		proxy.invokeControlMethod(this.getKey(), "unCheckNodeWithoutChild", nodes);
@@ -399,7 +399,7 @@ public class TreeView extends Control {
 		if (nodes == null || nodes.isEmpty()) {
 			return;
 		}
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(this.getKey(), "uncheckNodes", nodes);
 		// Uses the same cached uncheck as the without-child variant. The cached list loses only
 		// the ids passed, and other entries stay until the client posts state back.
@@ -421,7 +421,7 @@ public class TreeView extends Control {
 		if (node == null) {
 			return;
 		}
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(this.getKey(), "focusNode", node.getId());
 		// Round-tripping the node through JSON stores a detached map snapshot that includes any
 		// children. focus clears FOCUS_TYPE, so getFocusNode returns this snapshot as is and never
@@ -450,7 +450,7 @@ public class TreeView extends Control {
 			focusNode(node);
 			return;
 		}
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(this.getKey(), "focusNode", node.getId());
 		// Stores only id, text, parentid and isParent. isParent is true whenever getChildren is
 		// non-null, even for an empty list. getFocusNode later rebuilds the full node from the
@@ -474,7 +474,7 @@ public class TreeView extends Control {
 	 */
 	@KSMethod
 	public void setRootVisible(boolean visible) {
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		// Sent as a control method call. No server-side field records the value.
 		proxy.invokeControlMethod(this.getKey(), "rootVisible", visible);
 	}
@@ -711,7 +711,7 @@ public class TreeView extends Control {
 	public TreeState getTreeState() {
 		// The state object comes from the proxy under this control's key. TreeView methods and
 		// postBack all modify it through the methods below.
-		IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+		IClientViewProxy proxy = view.getService(IClientViewProxy.class);
 		TreeState treeState = proxy.getTreeState(this.getKey());
 		// The root is bound only for new-type trees that have no root yet, in a list view whose
 		// tree list view has a tree model. Otherwise getFocusNode falls back to the stored focus
@@ -986,7 +986,7 @@ public class TreeView extends Control {
 	public void setNotifyFoldingStatus(boolean notifyFoldingStatus) {
 		// The client is updated before the local field. If the proxy call throws, the field keeps
 		// its old value.
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.setFieldProperty(getKey(), "notifyFoldingStatus", notifyFoldingStatus);
 		this.notifyFoldingStatus = notifyFoldingStatus;
 	}
