@@ -394,7 +394,7 @@ public class AddressEdit extends BasedataEdit {
 				int rowIndex = model.getEntryCurrentRowIndex(entryKey);
 				DynamicObject rowDy = model.getEntryRowEntity(property.getParent().getName(),
 						rowIndex);
-				DynamicObjectType bdType = (DynamicObjectType) ((BasedataProp) property)
+				DynamicObjectType bdType = ((BasedataProp) property)
 						.getComplexType(rowDy);
 
 				Map<Object, DynamicObject> bdObjs = model.loadReferenceDataBatch(bdType,
@@ -635,8 +635,8 @@ public class AddressEdit extends BasedataEdit {
 					return;
 				}
 				address.put(ADMINDIVISION, Long.valueOf((String) address.get(ADMINDIVISION)));
-				IInteService inteService = ((IInteService) ServiceFactory
-						.getService(IInteService.class));
+				IInteService inteService = ServiceFactory
+						.getService(IInteService.class);
 				// The commit stores the address. On failure an error is shown, but the id carried
 				// by the result is still written to the field.
 				AddressCommitResult result = inteService.commitAddressInfo(address);

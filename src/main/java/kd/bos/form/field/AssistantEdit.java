@@ -294,7 +294,7 @@ public class AssistantEdit extends BasedataEdit {
         DynamicObject group = objs.get(Long.parseLong(assistType));
         long groupId = null == group ? 0L : ((Long) group.getPkValue()).longValue();
 
-        IAssistantDataService assistantDataService = (IAssistantDataService) ServiceFactory.getService(IAssistantDataService.class);
+        IAssistantDataService assistantDataService = ServiceFactory.getService(IAssistantDataService.class);
         QFilter qfilter = assistantDataService.getAssistantDataFilter(Long.valueOf(groupId), useOrgIds);
         filters.add(qfilter);
         return filters;

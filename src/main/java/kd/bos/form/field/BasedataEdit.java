@@ -489,7 +489,7 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
 			filters.add(qFilter.toSerializedString());
 		}
 		String cacheKey = String.format("%s_%s_%s", getKey(), "prop", "qfilter");
-		IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+		IPageCache pageCache = getView().getService(IPageCache.class);
 		pageCache.put(cacheKey, SerializationUtils.toJsonString(filters));
 		this.qFilters = qFilters;
 	}
@@ -504,7 +504,7 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
 		// deserialized and stored back on the field, so later calls skip the cache. Returns null
 		// if neither source has anything.
 		String cacheKey = String.format("%s_%s_%s", getKey(), "prop", "qfilter");
-		IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+		IPageCache pageCache = getView().getService(IPageCache.class);
 		// 优先从页面缓存恢复
 		if (this.qFilters == null && pageCache.get(cacheKey) != null) {
 			List<String> filters = SerializationUtils.fromJsonStringToList(pageCache.get(cacheKey), String.class);
@@ -739,7 +739,7 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
         // Reads this field's value at rowIndex directly from the view's model. Returns null when
         // that row has no basedata, otherwise the referenced object's primary key; viewDetail uses
         // this to decide whether there is anything to show.
-        IDataModel model = (IDataModel) view.getService(IDataModel.class);
+        IDataModel model = view.getService(IDataModel.class);
         IDataEntityProperty property = this.getProperty();
         DynamicObject baseObject = (DynamicObject) model.getValue(property.getName(), rowIndex);
         if (baseObject == null) {
@@ -1207,7 +1207,7 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
                     model.getProperty(orgPropKey).getDisplayName()));
                 return;
             }
-            IPageCache pageCache = (IPageCache) model.getService(IPageCache.class);
+            IPageCache pageCache = model.getService(IPageCache.class);
             if(org.getPkValue() instanceof Long) {
                 orgId = (Long) org.getPkValue();
             }
@@ -1220,7 +1220,7 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
         // and runs before any form parameter is built. Without the permission, an error naming the
         // entity's form caption is shown.
         long userId = Long.parseLong(RequestContext.get().getUserId());
-        boolean hasNewPermission = ((PermissionService) ServiceFactory.getService(PermissionService.class))
+        boolean hasNewPermission = ServiceFactory.getService(PermissionService.class)
             .hasNewPermission(userId, "", this.getBaseEntityId());
         if (!hasNewPermission) {
             this.getView().showErrorNotification(
@@ -1769,11 +1769,11 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
         if (this.isBatchFirePropChanged() && rows.size() >= STOP_REFRESH_GRID_ROW_SIZE) {
             isSuspendPropChanged = true;
             // 挂起表单规则执行
-            ruleContainer = (RuleContainer) this.getView().getService(RuleContainer.class);
+            ruleContainer = this.getView().getService(RuleContainer.class);
             ruleContainer.suspend(rows.size());
 
             // 挂起属性值变化监听
-            propChangedContainer = (PropChangedContainer) this.getModel().getService(PropChangedContainer.class);
+            propChangedContainer = this.getModel().getService(PropChangedContainer.class);
             propChangedContainer.suspend();
         }
 
@@ -1799,7 +1799,7 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
     {
         // The header event reports row -1. A listener cancel returns before any write, including
         // the clear of an empty selection.
-        IDataModel model = (IDataModel) this.view.getService(IDataModel.class);
+        IDataModel model = this.view.getService(IDataModel.class);
         IDataEntityProperty property = this.getProperty();
 
         BeforeBasedataSetValueEvent event = new BeforeBasedataSetValueEvent(this, rows, -1);
@@ -1855,7 +1855,7 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
     private void modelSetEntryValue(final ListSelectedRowCollection rows, final boolean isAllowEmptyRow,
         final boolean isQuickAndNew)
     {
-        IDataModel model = (IDataModel) this.view.getService(IDataModel.class);
+        IDataModel model = this.view.getService(IDataModel.class);
         IDataEntityProperty property = this.getProperty();
 
         // The target row is the entry's current row at the time of the call, not the row stored in
@@ -1886,7 +1886,7 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
         if (property instanceof MulBasedataProp) {
             if (isQuickAndNew) {
                 // 保留原有值，追加新主键
-                DynamicObject rowEntity = (DynamicObject) model
+                DynamicObject rowEntity = model
                     .getEntryRowEntity(this.getProperty().getParent().getName(), rowIndex);
                 DynamicObjectCollection dynamicObjColl = (DynamicObjectCollection) this.getProperty().getValue(rowEntity);
                 int initSize = dynamicObjColl.size() + rows.size();
@@ -2014,8 +2014,8 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
         // resolved per data entity. Selected keys are de-duplicated through the set before
         // loading.
         IDataModel model = this.view.getModel();
-        DynamicObject row = (DynamicObject) model.getEntryRowEntity(property.getParent().getName(), rowIndex);
-        DynamicObjectType bdType = (DynamicObjectType)property.getComplexType(row);
+        DynamicObject row = model.getEntryRowEntity(property.getParent().getName(), rowIndex);
+        DynamicObjectType bdType = property.getComplexType(row);
 		Set<Object> bdIds = new HashSet<>();
 		for (ListSelectedRow listSelectedRow : listSelectedRows) {
 			bdIds.add(listSelectedRow.getPrimaryKeyValue());
@@ -2160,7 +2160,7 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
 
         // 取得显示字段（去重）
         List<String> showFields =
-            (List<String>) setting.getComboListFields().stream().map(ShowColumn::getId).distinct().collect(Collectors.toList());
+            setting.getComboListFields().stream().map(ShowColumn::getId).distinct().collect(Collectors.toList());
 
         // Maps each shown field id to its column index in the rows returned by
         // BaseDataSearchHelper.
@@ -2441,14 +2441,14 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
         // loads the setting and stores its JSON; later calls rebuild a fresh object from that
         // string.
         FuzzySearch setting = null;
-        IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+        IPageCache pageCache = this.getView().getService(IPageCache.class);
         final String cachedKey = "searchSetting" + refBDType.getName();
         String search = pageCache.get(cachedKey);
         if (search == null) {
             setting = BaseDataSearchHelper.loadLookUpSetting(refBDType);
             pageCache.put(cachedKey, SerializationUtils.toJsonString(setting));
         } else {
-            setting = (FuzzySearch) SerializationUtils.fromJsonString(search, FuzzySearch.class);
+            setting = SerializationUtils.fromJsonString(search, FuzzySearch.class);
         }
         return setting;
     }
@@ -2647,7 +2647,7 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
     {
         // The field's own org prop wins, with the bill's main org as fallback. Returns -1 when
         // neither is set or the org value is empty; the key is cast to Long.
-        MainEntityType billEntityType = (MainEntityType) this.getModel().getDataEntityType();
+        MainEntityType billEntityType = this.getModel().getDataEntityType();
 
         String controlOrgProp = basedataField.getOrgProp();
 
@@ -2693,11 +2693,11 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
         // Data permission with org and the special data-permission filters apply only to typed
         // lookups; click sets is_F7Click, which skips them.
         if (!is_F7Click) {
-            ITimeService timeService = (ITimeService) this.getView().getService(ITimeService.class);
-            IUserService userService = (IUserService) this.getView().getService(IUserService.class);
+            ITimeService timeService = this.getView().getService(ITimeService.class);
+            IUserService userService = this.getView().getService(IUserService.class);
             String entityNumber = this.getMainEntityType().getName();
             ICorePermissionService permissionService =
-                (ICorePermissionService) ServiceFactory.getService(ICorePermissionService.class);
+                ServiceFactory.getService(ICorePermissionService.class);
             Map<String, Object> ruleParams = new HashMap<>();
             ruleParams.put("isLookUp", true);
 			// 单组织时才传入使用组织
@@ -2729,7 +2729,7 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
 
         IDataEntityType dataEntityType = this.getModel().getDataEntityType();
         PermissionService permissionService =
-            (PermissionService) ServiceFactory.getService(PermissionService.class);
+            ServiceFactory.getService(PermissionService.class);
 
         // The rule is evaluated for this field and the form's permission item under the current
         // use orgs; a null result adds nothing.
@@ -3045,7 +3045,7 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
                 // the permission control type may refine it unless the dimension is DIM_NULL, or
                 // is DIM_ORG outside a report view.
                 orgId = StringUtils.isNotBlank(mainOrg) ? getMainOrgId(mainOrg) : 0;
-                MainEntityType dataEntityType = (MainEntityType)this.getModel().getDataEntityType();
+                MainEntityType dataEntityType = this.getModel().getDataEntityType();
                 PermissionControlType pct = dataEntityType.getPermissionControlType();
                 if (pct != null && !("DIM_NULL".equals(pct.getDimension())) && StringUtils.isNotBlank(pct.getDataDimensionField()) && (isReportView || !("DIM_ORG".equals(pct.getDimension())))) {
                     String dataDimensionField = pct.getDataDimensionField();
@@ -3092,7 +3092,7 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
     {
         // Accepts either an org object, whose key is parsed as a long, or a raw Long; returns 0
         // when empty.
-        DynamicObject obj = (DynamicObject) this.getModel().getDataEntity();
+        DynamicObject obj = this.getModel().getDataEntity();
         long orgId = 0;
         Object orgObj = obj.get(mainOrg);
         if (orgObj == null) {
@@ -3371,7 +3371,7 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
         try(EntityTraceSpan span = EntityTracer.create(appId + "." + serviceName, methodName)) {
 
             String serviceAppId = ServiceLookup.getServiceAppId(appId);
-            DispatchService service = (DispatchService) ServiceLookup.lookup(DispatchService.class, serviceAppId);
+            DispatchService service = ServiceLookup.lookup(DispatchService.class, serviceAppId);
             return service.invoke("kd.bos.service.ServiceFactory", serviceName, methodName, paras);
         }
     }
@@ -3390,9 +3390,9 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
 			// 根据rowKey来获取DynamicObject
 			DynamicObject dataEntity;
 			if (this.isEntryProperty(property)) {
-				dataEntity = (DynamicObject) model.getEntryRowEntity(property.getParent().getName(), rowKey);
+				dataEntity = model.getEntryRowEntity(property.getParent().getName(), rowKey);
 			} else {
-				dataEntity = (DynamicObject) model.getDataEntity();
+				dataEntity = model.getDataEntity();
 			}
 
 			if (StringUtils.isBlank(value)) {
@@ -3402,7 +3402,7 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
 
 			BeforeSetItemValueEventArgs e = new BeforeSetItemValueEventArgs(property, dataEntity, value);
 
-			ModelEventProxy modelEventProxy = (ModelEventProxy) model.getService(ModelEventProxy.class);
+			ModelEventProxy modelEventProxy = model.getService(ModelEventProxy.class);
 			modelEventProxy.fireBeforeSetItemValueByNumber(e);
 			// qFilters is the caller's list from the list parameters and is extended in place.
 			qFilters.addAll(e.getQFilters());
@@ -3423,7 +3423,7 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
                 Map<Object, DynamicObject> basedata =
                     model.loadReferenceDataBatch(
                         basedataProp instanceof ItemClassProp
-                            ? (DynamicObjectType) basedataProp.getComplexType(dataEntity)
+                            ? basedataProp.getComplexType(dataEntity)
                             : basedataProp.getDynamicComplexPropertyType(),
                         qFilters);
 
@@ -3446,7 +3446,7 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
                 if (!(property instanceof MulBasedataProp)) {
                     return;
                 }
-                BasedataProp basedataProp = (BasedataProp) ((MulBasedataProp) property).getRefBaseProp();
+                BasedataProp basedataProp = ((MulBasedataProp) property).getRefBaseProp();
                 BasedataEntityType basedataEntityType =
                     (BasedataEntityType) basedataProp.getDynamicComplexPropertyType();
                 span.addLocaleTag("basedataEntityType", basedataEntityType);
@@ -3743,7 +3743,7 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
         // for header fields and card entries, through the column editor prop for grid entries. It
         // is never re-enabled here, and errors are logged at info.
         try (EntityTraceSpan span = EntityTracer.create("BasedataEdit", "showQuickAndNewWithPermission")) {
-            PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+            PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
             if (permissionService == null) {
                 return;
             }
@@ -3759,7 +3759,7 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
                     meteData.put("item", item);
                     this.getView().updateControlMetadata(this.getKey(), meteData);
                 } else {
-                    IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+                    IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
                     clientViewProxy.invokeControlMethod(entryKey, "setColEditorProp", this.getKey(),
                         "qan", false);
                 }
@@ -3782,18 +3782,18 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
         // from the current row or the header entity; other property types give null.
         IDataEntityProperty property = this.getProperty();
         if (property instanceof MulBasedataProp) {
-            BasedataProp basedataProp = (BasedataProp) ((MulBasedataProp) property).getRefBaseProp();
+            BasedataProp basedataProp = ((MulBasedataProp) property).getRefBaseProp();
             return basedataProp.getDynamicComplexPropertyType();
         } else if (property instanceof BasedataProp) {
             DynamicObject dataEntity;
             if (this.isEntryProperty(property)) {
                 int rowIndex =
                     model.getEntryCurrentRowIndex(property.getParent().getName());
-                dataEntity = (DynamicObject) this.getDataModel().getEntryRowEntity(property.getParent().getName(), rowIndex);
+                dataEntity = this.getDataModel().getEntryRowEntity(property.getParent().getName(), rowIndex);
             } else {
-                dataEntity = (DynamicObject) this.getDataModel().getDataEntity();
+                dataEntity = this.getDataModel().getDataEntity();
             }
-            return (DynamicObjectType) ((BasedataProp) property).getComplexType(dataEntity);
+            return ((BasedataProp) property).getComplexType(dataEntity);
         }
         return null;
     }

@@ -281,7 +281,7 @@ public class BasedataFlexEdit extends BasedataEdit implements IFieldFlexEdit {
             DynamicProperty prop = flexModel.getDataEntityType().getProperty(this.getKey());
             if (prop instanceof BasedataProp
                     && ((BasedataProp)prop).getComplexType() instanceof DynamicObjectType) {
-                DynamicObjectType complexType = (DynamicObjectType)((BasedataProp)prop).getComplexType();
+                DynamicObjectType complexType = ((BasedataProp)prop).getComplexType();
                 // For a basedata property, the key is replaced by the loaded object; a key that
                 // loads nothing ends up setting null.
                 DynamicObject data = getModel().loadReferenceData(complexType, value);

@@ -122,7 +122,7 @@ public class BasedataPropEdit extends FieldEdit {
 			return;
 		}
 		if (baseObj == null) {
-			baseObj = (DynamicObject) baseProp.getComplexType().createInstance();
+			baseObj = baseProp.getComplexType().createInstance();
 		} else {
 			baseObj.set(getRefDisplayProp(), value);
 		}
@@ -243,8 +243,8 @@ public class BasedataPropEdit extends FieldEdit {
 					// base-data typed, and otherwise from the metadata cache by base entity id.
 					BasedataEntityType refMulType = null;
 					if (!CollectionUtils.isEmpty(refMulObj)
-							&& (((DynamicObject) refMulObj.get(0)).get("fbasedataid") instanceof DynamicObject)) {
-						DynamicObject mulBaseData = (DynamicObject) ((DynamicObject) refMulObj.get(0))
+							&& (refMulObj.get(0).get("fbasedataid") instanceof DynamicObject)) {
+						DynamicObject mulBaseData = (DynamicObject) refMulObj.get(0)
 								.get("fbasedataid");
 						DynamicObjectType dynamicObjectType = mulBaseData.getDynamicObjectType();
 						if (dynamicObjectType instanceof BasedataEntityType) {
@@ -460,7 +460,7 @@ public class BasedataPropEdit extends FieldEdit {
 			return;
 		}
 		IDataEntityType entityType = baseObj.getDataEntityType();
-		IDataEntityProperty unitProp = (IDataEntityProperty) entityType.getProperties().get(controlPropName);
+		IDataEntityProperty unitProp = entityType.getProperties().get(controlPropName);
 		if (unitProp instanceof UnitProp) {
 			DynamicObject unitObj = (DynamicObject) baseObj.get(controlPropName);
 			DynamicObject materielObj = null;

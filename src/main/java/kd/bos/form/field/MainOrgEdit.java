@@ -152,7 +152,7 @@ public class MainOrgEdit extends OrgEdit implements IConfirmCallBack {
 		}
 
 		// 转成正确的主键类型
-		newValue = getMainOrgProp().convertPKValueType((DynamicObjectType) getMainOrgProp().getComplexType(), newValue);
+		newValue = getMainOrgProp().convertPKValueType(getMainOrgProp().getComplexType(), newValue);
 
 		String mainOrgProName = getProperty().getName();
 
@@ -316,7 +316,7 @@ public class MainOrgEdit extends OrgEdit implements IConfirmCallBack {
 		// field to show the old org.
 		if (e.getResult() == MessageBoxResult.Yes) {
 			IFormView formView = (IFormView) e.getSource();
-			IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+			IPageCache pageCache = this.getView().getService(IPageCache.class);
 
 			if (StringUtils.equalsIgnoreCase(e.getCallBackId(), EXCHANGE_LAYOUT)) {
 				// The layout path reopens the form for the new org with isConfirm true and does
@@ -413,7 +413,7 @@ public class MainOrgEdit extends OrgEdit implements IConfirmCallBack {
 	private void prompt(String newOrgId) {
 		// Both values must be in the page cache before the confirm box opens, because
 		// confirmCallBack runs in a later request and reads only the cache.
-		IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache pageCache = this.getView().getService(IPageCache.class);
 		pageCache.put(MAIN_ORG_PRO_NAME, getProperty().getName());
 		pageCache.put(NEW_ORG_VALUE, newOrgId);
 
@@ -650,7 +650,7 @@ public class MainOrgEdit extends OrgEdit implements IConfirmCallBack {
 	 * @param formView
 	 */
 	private void clearBill(IFormView formView, String mainOrgProName, String newOrgValue, boolean isConfirm) {
-		IDataModel model = (IDataModel) formView.getService(IDataModel.class);
+		IDataModel model = formView.getService(IDataModel.class);
 		FormShowParameter formShowParameter = formView.getFormShowParameter();
 
 		// Nothing is cleared when the model context holds IGNORE_RELOADDATAMODEL as TRUE, or when
@@ -704,14 +704,14 @@ public class MainOrgEdit extends OrgEdit implements IConfirmCallBack {
 		model.removeContextVariable(NEW_ORG_VALUE);
 
 		// 清除影像暂存数据
-		IPageCache cache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache cache = this.getView().getService(IPageCache.class);
 		// The attachment staging key is per page: the constant joined with the view's page id.
 		if (StringUtils.isNotBlank(cache.get(TAMP_ATT_CACHE + this.getView().getPageId()))) {
 			cache.remove(TAMP_ATT_CACHE + this.getView().getPageId());
 		}
 
 		// 设置单据状态
-		IClientViewProxy clientViewProxy = (IClientViewProxy) formView.getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = formView.getService(IClientViewProxy.class);
 		// After rebuilding, the client is sent the bill status and a reset action, and then the
 		// whole view is redrawn.
 		clientViewProxy.addAction("setBillStatus", formShowParameter.getStatus().getValue());
@@ -786,12 +786,12 @@ public class MainOrgEdit extends OrgEdit implements IConfirmCallBack {
 			model.removeContextVariable(MAIN_ORG_PRO_NAME);
 			model.removeContextVariable(NEW_ORG_VALUE);
 			// 清除影像暂存数据
-			IPageCache cache = (IPageCache) this.getView().getService(IPageCache.class);
+			IPageCache cache = this.getView().getService(IPageCache.class);
 			if (StringUtils.isNotBlank(cache.get(TAMP_ATT_CACHE + this.getView().getPageId()))) {
 				cache.remove(TAMP_ATT_CACHE + this.getView().getPageId());
 			}
 			// 设置单据状态
-			IClientViewProxy clientViewProxy = (IClientViewProxy) formView.getService(IClientViewProxy.class);
+			IClientViewProxy clientViewProxy = formView.getService(IClientViewProxy.class);
 			clientViewProxy.addAction("setBillStatus", billShowParameter.getStatus().getValue());
 			clientViewProxy.addAction("reset", null);
 			formView.updateView();
@@ -1027,7 +1027,7 @@ public class MainOrgEdit extends OrgEdit implements IConfirmCallBack {
 		parameters.setFormId("bos_operationresult");
 		parameters.setShowTitle(false);
 
-		IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache pageCache = this.getView().getService(IPageCache.class);
 
 		DataEntitySerializerOption option = new DataEntitySerializerOption();
 		option.setIncludeComplexProperty(true);
@@ -1043,7 +1043,7 @@ public class MainOrgEdit extends OrgEdit implements IConfirmCallBack {
 		// Lists at most five messages. For example, 7 errors give 5 messages with hasMore true,
 		// while exactly 5 give hasMore false.
 		for (int i = 0; i < 5 && i < len; i++) {
-			list.add(((IOperateInfo) errorInfos.get(i)).getMessage());
+			list.add(errorInfos.get(i).getMessage());
 		}
 		parameters.setCustomParam("hasMore", errorInfos.size() > 5);
 		parameters.setCustomParam("errorMsg", list);

@@ -51,7 +51,7 @@ public class MulBasedataEdit extends BasedataEdit {
         if (!(value instanceof DynamicObjectCollection)) {
             return null;
         }
-        BasedataProp refBaseProp = (BasedataProp) ((MulBasedataProp) property).getRefBaseProp();
+        BasedataProp refBaseProp = ((MulBasedataProp) property).getRefBaseProp();
         List<Object> values = new ArrayList<>();
         for (DynamicObject row : (DynamicObjectCollection) value) {
             Object record = refBaseProp.getValueFast(row);

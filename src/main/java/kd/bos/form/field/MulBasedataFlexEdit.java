@@ -88,7 +88,7 @@ public class MulBasedataFlexEdit extends MulBasedataEdit {
 		ListSelectedRowCollection rows = (ListSelectedRowCollection) e.getReturnData();
 		// Proceeds only when rows were picked or clearing was requested, so an empty result with
 		// the clear flag set still reaches modelSetValue and empties the field.
-		if (rows == null || (!rows.isEmpty() || ((ListSelectedRowCollection) rows).isClearFlag()) == false) {
+		if (rows == null || (!rows.isEmpty() || rows.isClearFlag()) == false) {
 			return;
 		}
 
@@ -128,7 +128,7 @@ public class MulBasedataFlexEdit extends MulBasedataEdit {
 						pkList.add(row.getPrimaryKeyValue());
 					}
 					BasedataProp basedataProp = getFlexBasedataProp();
-					DynamicObjectType complexType = (DynamicObjectType) basedataProp.getComplexType();
+					DynamicObjectType complexType = basedataProp.getComplexType();
 					// Records are loaded in one call keyed by primary key, and the loop below
 					// walks pkList so the collection keeps the selection order.
 					Map<Object, DynamicObject> dataMap = getModel().loadReferenceDataBatch(complexType,pkList.toArray());
@@ -215,7 +215,7 @@ public class MulBasedataFlexEdit extends MulBasedataEdit {
 		return (basedataEntityType, baseValue) -> {
 			// Loads a single key from the cache and returns the record stored under that key, or
 			// null if there is none.
-			Map<Object , DynamicObject> loadFromCache = BusinessDataReader.loadFromCache(new Object[]{baseValue}, (DynamicObjectType) basedataEntityType,false);
+			Map<Object , DynamicObject> loadFromCache = BusinessDataReader.loadFromCache(new Object[]{baseValue}, basedataEntityType,false);
 			return loadFromCache.get(baseValue);
 		};
 	}
@@ -231,7 +231,7 @@ public class MulBasedataFlexEdit extends MulBasedataEdit {
 			baseValue = value;
 
 		}
-		return loadReferenceData.apply((DynamicObjectType) flexObjectProp.getComplexType(), baseValue);
+		return loadReferenceData.apply(flexObjectProp.getComplexType(), baseValue);
 
 	}
 

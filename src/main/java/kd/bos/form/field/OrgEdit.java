@@ -343,8 +343,8 @@ public class OrgEdit extends BasedataEdit {
     @Override
     public void closedCallBack(ClosedCallBackEvent e) {
         // 记录F7弹窗中选择的组织树类型
-        IPageCache pageCache = (IPageCache)this.getView().getService(IPageCache.class);
-        String treeType = (String)pageCache.get("orgF7SelViewTreeType");
+        IPageCache pageCache = this.getView().getService(IPageCache.class);
+        String treeType = pageCache.get("orgF7SelViewTreeType");
         this.setOrgRtnSelFunc(treeType);
         super.closedCallBack(e);
     }
@@ -352,7 +352,7 @@ public class OrgEdit extends BasedataEdit {
     @Override
     protected ListShowParameter createShowListForm(BasedataProp prop) {
         OrgProp orgProp = (OrgProp)prop;
-        ListShowParameter para = (ListShowParameter)
+        ListShowParameter para =
                 CoreShowFormHelper.createShowListForm(prop.getBaseEntityId(), isEntryProperty(getProperty()), orgProp.getF7Style());
 
         if (FlexEntityMetaUtils.isOutLog()) {

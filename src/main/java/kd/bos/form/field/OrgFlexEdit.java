@@ -124,7 +124,7 @@ public class OrgFlexEdit extends OrgEdit implements IFieldFlexEdit {
         }
         if (StringUtils.isNotBlank(this.basedataValueCondition)) {
             FlexBDValueCondition fbdvc =
-                    (FlexBDValueCondition) SerializationUtils.fromJsonString(this.basedataValueCondition,
+                    SerializationUtils.fromJsonString(this.basedataValueCondition,
                             FlexBDValueCondition.class);
             FilterCondition fc = fbdvc.getFilterCondition();
             if (fc != null) {
