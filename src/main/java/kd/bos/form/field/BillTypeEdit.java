@@ -265,7 +265,7 @@ public class BillTypeEdit extends BasedataEdit implements IConfirmCallBack {
 	private void prompt(List<Object> args) {
 		// The args must be cached before showConfirm, because confirmCallBack runs in a later
 		// request and can get them only from the page cache.
-		IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+		IPageCache pageCache = getView().getService(IPageCache.class);
 		try {
 			String billTypeClientArgs = JSONUtils.toString(args);
 			pageCache.put("billTypeClientArgs", billTypeClientArgs);
@@ -295,7 +295,7 @@ public class BillTypeEdit extends BasedataEdit implements IConfirmCallBack {
 				if (getView().getFormShowParameter() instanceof BillShowParameter) {
 					((BillShowParameter) getView().getFormShowParameter()).setCachePageId(null);
 				}
-				IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+				IPageCache pageCache = getView().getService(IPageCache.class);
 				String billTypeClientArgs = pageCache.get("billTypeClientArgs");
 				try {
 					List<Object> args = (List<Object>) JSONUtils.cast(billTypeClientArgs, ArrayList.class);

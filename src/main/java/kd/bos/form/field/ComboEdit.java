@@ -72,7 +72,7 @@ public class ComboEdit extends FieldEdit implements ISuportClick {
 			add("update");
 			add(listComboItem);
 		}};	
-		IClientViewProxy viewProxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
+		IClientViewProxy viewProxy = getView().getService(IClientViewProxy.class);
 		// An entry field is routed to the entry control with the field key under "k" and the
 		// command list under "v"; getEntryKey is used when set, otherwise the parent entity name.
 		if(getProperty().getParent() instanceof EntryType) {
@@ -128,7 +128,7 @@ public class ComboEdit extends FieldEdit implements ISuportClick {
 			add("delete");
 			add(values);
 		}};	
-		IClientViewProxy viewProxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
+		IClientViewProxy viewProxy = getView().getService(IClientViewProxy.class);
 		if(getProperty().getParent() instanceof EntryType) {
 			String entryKey;
 			if(this.getEntryKey() != null)
@@ -190,7 +190,7 @@ public class ComboEdit extends FieldEdit implements ISuportClick {
 		}};
 		res.add(insertedItemValue);
 		res.add(insertDirectionStr);
-		IClientViewProxy viewProxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
+		IClientViewProxy viewProxy = getView().getService(IClientViewProxy.class);
 		if(getProperty().getParent() instanceof EntryType) {
 			String entryKey;
 			if(this.getEntryKey() != null)
@@ -226,7 +226,7 @@ public class ComboEdit extends FieldEdit implements ISuportClick {
 				listitems.add(createEnumItem(item));
 			}
 		}
-		IClientViewProxy viewProxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+		IClientViewProxy viewProxy = getView().getService(IClientViewProxy.class);
 		if(getProperty().getParent() instanceof EntryType) {
 			String entryKey;
 			if(this.getEntryKey() != null)
@@ -272,7 +272,7 @@ public class ComboEdit extends FieldEdit implements ISuportClick {
 		List<Object> listitems = new ArrayList<>();
 		listitems.add(createEnumItem(item));
 		
-		((IClientViewProxy) getView().getService(IClientViewProxy.class)).setFieldProperty(this.getKey(), "selectedStore",
+		getView().getService(IClientViewProxy.class).setFieldProperty(this.getKey(), "selectedStore",
 				listitems);
 	}
 
@@ -290,7 +290,7 @@ public class ComboEdit extends FieldEdit implements ISuportClick {
 		for (ComboItem item : items) {
 			listitems.add(createEnumItem(item));
 		}
-		((IClientViewProxy) getView().getService(IClientViewProxy.class)).setFieldProperty(getKey(), "selectedStore",
+		getView().getService(IClientViewProxy.class).setFieldProperty(getKey(), "selectedStore",
 				listitems);
 	}
 
@@ -313,7 +313,7 @@ public class ComboEdit extends FieldEdit implements ISuportClick {
 	 * @param inputable 是否可编辑
 	 */
 	public void setComboInputable(boolean inputable) {
-		IClientViewProxy viewProxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
+		IClientViewProxy viewProxy = getView().getService(IClientViewProxy.class);
 		// Uses the field key directly, so no entry-control routing applies.
 		viewProxy.invokeControlMethod(key, "inputable", inputable);
 	}

@@ -239,7 +239,7 @@ public class DateEdit extends DateTimeEdit implements ICloseCallBack {
 	 * the parent row index is 0). It then posts through the key-based postBack overloads.
 	 */
 	private void setValue(String key, Object v) {
-		IDataModel dataModel = (IDataModel) view.getService(IDataModel.class);
+		IDataModel dataModel = view.getService(IDataModel.class);
 		IDataEntityProperty prop = dataModel.getProperty(key);
 		
 		if(prop.getParent() instanceof EntryType) {

@@ -448,9 +448,9 @@ public class DateRangeEdit extends FieldEdit implements ICloseCallBack {
           return null;
         if (prop == null) {
             if (StringUtils.isNotBlank(getStartDateFieldKey())) {
-                prop = ((IDataModel)view.getService(IDataModel.class)).getProperty(getStartDateFieldKey());
+                prop = view.getService(IDataModel.class).getProperty(getStartDateFieldKey());
             } else if (StringUtils.isNotBlank(getEndDateFieldKey())) {
-                prop = ((IDataModel)view.getService(IDataModel.class)).getProperty(getEndDateFieldKey());
+                prop = view.getService(IDataModel.class).getProperty(getEndDateFieldKey());
             }
         }
         return prop;

@@ -734,7 +734,7 @@ public class FieldEdit extends TipsSupport {
                 long userId = RequestContext.get().getCurrUserId();
 
                 String mainOrg = getModel().getDataEntityType().getMainOrg();
-                PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+                PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
                 EntityType entityType = getModel().getDataEntityType();
                 FieldControlRules fieldControlRules = permissionService.getFieldControlRules(userId,
                         getView().getFormShowParameter().getCheckRightAppId(), entityType.getName());
@@ -1300,7 +1300,7 @@ public class FieldEdit extends TipsSupport {
     }
 
     public void getBizLogInfo(Integer rowIndex) {
-        FormViewPluginProxy formViewPluginProxy = (FormViewPluginProxy) this.getView().getService(FormViewPluginProxy.class);
+        FormViewPluginProxy formViewPluginProxy = this.getView().getService(FormViewPluginProxy.class);
         GetBizLogInfoEvent event = new GetBizLogInfoEvent(this, rowIndex);
         formViewPluginProxy.fireBizGetLogInfo(event);
     }

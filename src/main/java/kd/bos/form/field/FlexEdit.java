@@ -443,7 +443,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 		// current-index page-cache key so that getFlexModel() later resolves the same row. Nothing
 		// opens when the row has no base data or its base data enables no flex properties.
 		int rowIndex = getCurrentRowIndex();
-		IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+		IPageCache pageCache = getView().getService(IPageCache.class);
 		pageCache.put(FlexEdit.CURRENTINDEX, String.valueOf(rowIndex));
 
 		String baseKey = getRelateBasedataProp().getName();
@@ -656,7 +656,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 		// row of the property's parent, read before dispatch. A null batch-input result changes
 		// nothing. Any other action must return an Integer flex id, which goes to that row for
 		// entry fields or to the header field otherwise.
-		IDataModel model = (IDataModel) view.getService(IDataModel.class);
+		IDataModel model = view.getService(IDataModel.class);
 		FlexProp property = (FlexProp)getProperty();
 		IDataEntityType propParentType = property.getParent();
 		int rowIndex = model.getEntryCurrentRowIndex(property.getParent().getName());
@@ -1004,7 +1004,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 		}
 		final int rowIndex;
 		if (isServerSideOpen()) {
-			IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+			IPageCache pageCache = getView().getService(IPageCache.class);
 			String cacheValue = pageCache.get(FlexEdit.CURRENTINDEX);
 			
 			if (cacheValue == null) {
@@ -1049,7 +1049,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 				.getDistributeSessionlessCache(null, new DistributeCacheHAPolicy(true, true));
 		String accountId = CacheKeyUtil.getAcctId();
 		String type = String.format("%s_%s_isFlexEdit", accountId, view.getPageId());
-		String isFlexEdit = (String) cache.get(type, getKey() + "_isFlexEdit");
+		String isFlexEdit = cache.get(type, getKey() + "_isFlexEdit");
 		if (isFlexEdit == null) {
 			int row = -1;
 			if (map != null && map.get("r") != null) {
@@ -1073,7 +1073,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 	        // cache-removal strategy when FlexEntityMetaUtils enables it, or rebuild and release a
 	        // model for every row. Header fields release only the pairs recorded in the page
 	        // cache.
-	        IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+	        IPageCache pageCache = getView().getService(IPageCache.class);
 	        if (isEntryProperty(getProperty())) {
 	        	// new strategy
 	        	if (FlexEntityMetaUtils.isFlexCacheRelease()) {
@@ -1128,7 +1128,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 		// Rebuilds the model names from the recorded pairs and removes their entries from the
 		// distributed form-model cache without creating any model. Nothing happens when no pairs
 		// were recorded.
-		IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+		IPageCache pageCache = getView().getService(IPageCache.class);
 		String initRows = pageCache.get(getKey() + SUF_INITFLEXMODEL);
 		String initParentRows = pageCache.get(getKey() + SUF_INITFLEXMODEL_PARENTROWINDEX);
 		if (checkFlexModelInitIndex(initRows, initParentRows)) {
@@ -1287,7 +1287,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 					debugStr.toString(), rowIndex, parentRowIndex));
 		}
 
-		IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+		IPageCache pageCache = getView().getService(IPageCache.class);
 		String initRows = pageCache.get(getKey() + SUF_INITFLEXMODEL);
 		String initParentRows = pageCache.get(getKey() + SUF_INITFLEXMODEL_PARENTROWINDEX);
 		// The lookup uses the indexes as adjusted above, so on mobile a header field always checks
@@ -1315,7 +1315,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 				errData.append("thiskey=").append(getKey()).append("--");
 				errData.append("rowindex=").append(rowIndex).append("--");
 				errData.append("parentRowIndex=").append(parentRowIndex).append("--");
-				IDataModel model = (IDataModel) view.getService(IDataModel.class);
+				IDataModel model = view.getService(IDataModel.class);
 				String baseKey = getRelateBasedataProp().getName();
 				DynamicObject baseData;
 				if(isEntryProperty(prop)) {
@@ -1479,7 +1479,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 		// data can fail; the model is then reset to new data and nothing is saved. The error is
 		// shown with a one-based row number, for example row=3 for index 2.
 		IDataModel fModel = getFlexModel(row);
-		MainEntityType modelEntityType = (MainEntityType)fModel.getDataEntityType();
+		MainEntityType modelEntityType = fModel.getDataEntityType();
 		DynamicObject data = null;
 		try {
 			data = fModel.getDataEntity();
@@ -1618,7 +1618,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 			DynamicObject dynamicObject = null;
 			if(!(value instanceof DynamicObject) ) {
 				DynamicObjectType dt = ((FlexProp) getProperty()).getFlexDataType();
-				Map<Object, DynamicObject> mapObjects = (Map<Object, DynamicObject>) getModel().loadReferenceDataBatch(dt, new Object[] { value });
+				Map<Object, DynamicObject> mapObjects = getModel().loadReferenceDataBatch(dt, new Object[] { value });
 				dynamicObject = mapObjects.get(value);
 			} else {
 				dynamicObject = (DynamicObject)value;
@@ -1634,7 +1634,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 	private void setFlexFieldValue(long id, int row, Map<String, Object> map) {
 		// Builds the field's complex value from the saved id and the dimension map as JSON, for
 		// example id 42 with {"f1":7}, and sets it on the row.
-		DynamicObject flexObj = (DynamicObject) ((FlexProp) prop).getComplexType().createInstance();
+		DynamicObject flexObj = ((FlexProp) prop).getComplexType().createInstance();
 		flexObj.set("id", id);
 		String val = SerializationUtils.toJsonString(map);
 		flexObj.set("value", val);
@@ -1667,7 +1667,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 		if (flexData == null) {
 			return null;
 		}
-		DynamicObject flexValueObject = (DynamicObject) flexEntityType.createInstance();
+		DynamicObject flexValueObject = flexEntityType.createInstance();
 		String val = (String) flexData.get("value");
 		Map<String, Object> map = SerializationUtils.fromJsonString(val, HashMap.class);
 		for (Map.Entry<String, Object> keyVal : map.entrySet()) {
@@ -1679,7 +1679,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 			}
 
 			if (flexFieldProp instanceof BasedataProp) {
-				DynamicObjectType dt = (DynamicObjectType) ((BasedataProp) flexFieldProp).getComplexType();
+				DynamicObjectType dt = ((BasedataProp) flexFieldProp).getComplexType();
 				Object pk = null;
 				if (value instanceof Integer) {
 					pk = Long.valueOf(((Integer) value).longValue());
@@ -1688,7 +1688,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 				DynamicObject flexBaseObj = getModel().loadReferenceData(dt, pk);
 				flexValueObject.set(flexFieldKey, flexBaseObj);
 			} else if (flexFieldProp instanceof AssistantProp) {
-				DynamicObjectType dt = (DynamicObjectType) ((AssistantProp) flexFieldProp).getComplexType();
+				DynamicObjectType dt = ((AssistantProp) flexFieldProp).getComplexType();
 				Object pk = null;
 				if (value instanceof Integer) {
 					pk = Long.valueOf(((Integer) value).longValue());
@@ -1731,7 +1731,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 	 * fields. Returns its enabled flex property ids, or an empty list when there is no base data.
 	 */
 	private List<Long> baseUsedFlexPropertyIds(int rowIndex, int parentRowIndex) {
-		IDataModel model = (IDataModel) view.getService(IDataModel.class);
+		IDataModel model = view.getService(IDataModel.class);
 		String baseKey = getRelateBasedataProp().getName();
 		DynamicObject obj;
 		if (isEntryProperty(prop)) {
@@ -1808,7 +1808,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 		// Plugins get a FlexBeforeClosedEvent carrying the base-data and flex keys and can cancel
 		// it. Otherwise the client panel is closed through the entry control for entry fields, or
 		// through this field. The caller has already saved the data by this point.
-		FormViewPluginProxy pluginProxy = (FormViewPluginProxy) getView().getService(FormViewPluginProxy.class);
+		FormViewPluginProxy pluginProxy = getView().getService(FormViewPluginProxy.class);
 		FlexBeforeClosedEvent event = new FlexBeforeClosedEvent(getView());
 		String baseKey = getRelateBasedataProp().getName();
 		event.setBasedataKey(baseKey);
@@ -1862,7 +1862,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 		// opens, and then builds a fresh model. Listeners run after the model is built, so a
 		// cancel leaves the model in place but sends no metadata.
 		int rowIndex = getCurrentRowIndex();
-		IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+		IPageCache pageCache = getView().getService(IPageCache.class);
 		pageCache.put(FlexEdit.CURRENTINDEX, String.valueOf(rowIndex));
 
 		String baseKey = getRelateBasedataProp().getName();
@@ -2299,7 +2299,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 		List<Map<String, Object>> newItems = new ArrayList<>(newItemMap.values());
 		if (flexConfigRow == null) {
 			if (isDefaultSplit()) {
-				return (List<Map<String, Object>>) newItems;
+				return newItems;
 			} else {
 				return null;
 			}
@@ -2571,7 +2571,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 				.getDistributeSessionlessCache(null, new DistributeCacheHAPolicy(true, true));
 		String accountId = CacheKeyUtil.getAcctId();
 		String type = String.format("%s_%s_isFlexEdit", accountId, view.getPageId());
-		String isFlexEdit = (String) cache.get(type, getKey() + "_isFlexEdit");
+		String isFlexEdit = cache.get(type, getKey() + "_isFlexEdit");
 		if (isFlexEdit == null) {
 			saveFlexData(row);
 			if (isServerSideOpen()) {

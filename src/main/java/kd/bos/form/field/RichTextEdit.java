@@ -29,7 +29,7 @@ public class RichTextEdit extends FieldEdit {
 
     @KSMethod
     public void setFocus(int rowIndex) {
-        IClientViewProxy proxy = (IClientViewProxy)this.view.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.view.getService(IClientViewProxy.class);
         proxy.invokeControlMethod(this.getKey(), "setFocus", rowIndex);
     }
 

@@ -112,7 +112,7 @@ public class TextEdit extends FieldEdit implements ISuportClick {
 	 */
 	@KSMethod
 	public void addInputFocusListener(InputFocusListener listener) {
-		IClientViewProxy proxy = (IClientViewProxy) this.view.getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.view.getService(IClientViewProxy.class);
 		List<Object> paras = new ArrayList<Object>(2);
 		Map<String, Object> ctl = new HashMap<String, Object>();
 		ctl.put("fireFocusEvent", true);
@@ -145,7 +145,7 @@ public class TextEdit extends FieldEdit implements ISuportClick {
 	public void setFireEnter(boolean fireEnter) {
 		// Only sends the flag to the client through updateControlMetadata; enter-key listeners are
 		// registered separately with addEnterKeyListener.
-		IClientViewProxy proxy = (IClientViewProxy) this.view.getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.view.getService(IClientViewProxy.class);
 		List<Object> paras = new ArrayList<Object>(2);
 		Map<String, Object> ctl = new HashMap<String, Object>();
 		ctl.put("setFireEnter", fireEnter);
@@ -436,7 +436,7 @@ public class TextEdit extends FieldEdit implements ISuportClick {
 					// 将当前value置为模型中的原值
 					content = getModel().getValue(getKey());
 
-					IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+					IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
 					Map<String, String> map = new HashMap<String, String>(1);
 					map.put("publicKey", DecodeRulesHandle.getRsaPublicKey(isForceGet));
 					proxy.addAction("retryPublicKey", map);
@@ -454,7 +454,7 @@ public class TextEdit extends FieldEdit implements ISuportClick {
 	 */
 	@KSMethod
 	public void showSoftKeyboardWhenFocused(boolean isShow) {
-		IClientViewProxy proxy = (IClientViewProxy) this.view.getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.view.getService(IClientViewProxy.class);
 		Map<String, Object> ctl = new HashMap<>(1);
 		ctl.put("isShow", isShow);
 		proxy.invokeControlMethod(getKey(), "showSoftKeyboardWhenFocused", ctl);

@@ -608,7 +608,7 @@ public class FlexValueFormatter {
         if (flexObjectProp instanceof BasedataProp) {
             Object baseValue = value;
             BasedataProp baseProp = (BasedataProp) flexObjectProp;
-            DynamicObjectType flexDataType = (DynamicObjectType) baseProp.getComplexType();
+            DynamicObjectType flexDataType = baseProp.getComplexType();
             // When the primary key db type is -5, the stored string is parsed to a Long; for
             // example "1001" becomes 1001L. A non-numeric string throws NumberFormatException.
             int dbType = flexDataType.getPrimaryKey().getDbType();
@@ -916,7 +916,7 @@ public class FlexValueFormatter {
                 continue;
             }
             BasedataProp bp = (BasedataProp) FlexEntityMetaUtils.createProperty(entry.getKey(), fp);
-            DynamicObjectType baseDataType = (DynamicObjectType) bp.getComplexType();
+            DynamicObjectType baseDataType = bp.getComplexType();
             Map<Object, List<DynamicObject>> map =
                     baseDataCache.computeIfAbsent(entry.getKey(), k -> new LRUCacheMap<>(flexValueFormatterCacheSize));
             map.putAll(loadBasedata((BasedataEntityType) baseDataType, entry.getValue().toArray()));
@@ -1038,7 +1038,7 @@ public class FlexValueFormatter {
         // key为基础资料名称
         Map<String, Set<Object>> basePropPKIds = new HashMap<>();
         for (int i = 0; i < preLoadFlexEntityTypeSize; i++) {
-            DynamicObject dr = (DynamicObject) dataEntities.get(i);
+            DynamicObject dr = dataEntities.get(i);
             for (BaseFlexEntityTypeCollection baseFlexEntityTypeColl : flexEntityTypeColls.values()) {
                 BasedataEntityType relateBDType =
                         (BasedataEntityType) baseFlexEntityTypeColl.getBaseProp().getComplexType();
@@ -1144,7 +1144,7 @@ public class FlexValueFormatter {
                 continue;
             }
             BasedataProp bp = (BasedataProp) FlexEntityMetaUtils.createProperty(entry.getKey(), fp);
-            DynamicObjectType baseDataType = (DynamicObjectType) bp.getComplexType();
+            DynamicObjectType baseDataType = bp.getComplexType();
             Map<Object, List<DynamicObject>> map = baseDataCache
                     .computeIfAbsent(entry.getKey(), k -> new LRUCacheMap<>(flexValueFormatterCacheSize));
             map.putAll(loadBasedata((BasedataEntityType) baseDataType, entry.getValue().toArray()));
@@ -1337,7 +1337,7 @@ public class FlexValueFormatter {
                 Object masterId = returnData.get(masteridPropName);
                 if (masterId != null) {
                     String entityId = dataEntityType.getName();
-                    IBaseDataService service = (IBaseDataService) ServiceFactory.getService(IBaseDataService.class);
+                    IBaseDataService service = ServiceFactory.getService(IBaseDataService.class);
                     if (service.checkBaseDataCtrl(entityId)) {
                         String pkProp = dataEntityType.getPrimaryKey().getName();
                         // The query runs only when the org id is a Long; other id types go
@@ -1542,7 +1542,7 @@ public class FlexValueFormatter {
 
                 Object baseValue = value;
                 BasedataProp baseProp = (BasedataProp) flexObjectProp;
-                DynamicObjectType flexDataType = (DynamicObjectType) baseProp.getComplexType();
+                DynamicObjectType flexDataType = baseProp.getComplexType();
                 // Same Long conversion as preGetFlexClientValueMap, so the key has the same form
                 // there and here.
                 int dbType = flexDataType.getPrimaryKey().getDbType();
@@ -1763,7 +1763,7 @@ public class FlexValueFormatter {
         } else {
             baseValue = value;
         }
-        return loadReferenceData.apply((DynamicObjectType) flexObjectProp.getComplexType(),
+        return loadReferenceData.apply(flexObjectProp.getComplexType(),
                 baseValue);
     }
 
@@ -1777,7 +1777,7 @@ public class FlexValueFormatter {
 
         Object[] basePKIds = new Object[rowCount];
         for (int i = 0; i < rowCount; i++) {
-            DynamicObject dataEntity = (DynamicObject) dataEntities.get(i);
+            DynamicObject dataEntity = dataEntities.get(i);
             basePKIds[i] = baseProp.getValueFast(dataEntity);
         }
 

@@ -340,7 +340,7 @@ public abstract class AbstractDateRangeOptionAnalysis implements IDateRangeOptio
      * 获取用户一周的第一天
      */
     protected DayOfWeek getUserFormatForDayOfWeek() {
-        IInteService inteService = (IInteService) ServiceFactory.getService(IInteService.class);
+        IInteService inteService = ServiceFactory.getService(IInteService.class);
         Map<String, Object> userFormat = inteService.getUserFormat(RequestContext.get().getCurrUserId());
         // Monday is the default when the user format has no calendar settings, no first-day value,
         // or a value outside 0 to 6.
