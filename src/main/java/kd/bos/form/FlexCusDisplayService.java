@@ -130,6 +130,6 @@ public class FlexCusDisplayService {
 		} else {
 			baseValue = value;
 		}
-		return loadReferenceData.apply((DynamicObjectType) flexObjectProp.getComplexType(), baseValue);
+		return loadReferenceData.apply(flexObjectProp.getComplexType(), baseValue);
 	}
 }

@@ -151,7 +151,7 @@ class FormDcBinder extends DcBinder {
 							.iterator();
 					while (iterator.hasNext()) {
 						Map.Entry<String, Object> entry = iterator.next();
-						tryReplaceObjectNode((Map) value, (String) entry.getKey(),
+						tryReplaceObjectNode((Map) value, entry.getKey(),
 								entry.getValue());
 					}
 				}
@@ -190,8 +190,8 @@ class FormDcBinder extends DcBinder {
 					maybeLocalValue = false;
 					break;
 				}
-				if (!((String) entry.getKey()).equals("resId")) {
-					localeString.put((String) entry.getKey(), (String) entry.getValue());
+				if (!entry.getKey().equals("resId")) {
+					localeString.put(entry.getKey(), (String) entry.getValue());
 				} else {
 					maybeLocalValue = true;
 					String resId = (String) entry.getValue();
@@ -235,7 +235,7 @@ class FormDcBinder extends DcBinder {
 				Iterator<Map.Entry<String, Object>> iterator = value.entrySet().iterator();
 				while (iterator.hasNext()) {
 					Map.Entry<String, Object> entry = iterator.next();
-					tryReplaceObjectNode(value, (String) entry.getKey(), entry.getValue());
+					tryReplaceObjectNode(value, entry.getKey(), entry.getValue());
 				}
 			}
 		}

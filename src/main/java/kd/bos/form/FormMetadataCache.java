@@ -56,7 +56,7 @@ public class FormMetadataCache
      * exact, so the case must agree with the app id held in the config.
      */
     private static Set<String> bampMoveAppList = new HashSet(7);
-    private static MetadataService metadataService = (MetadataService) ServiceFactory.getService(MetadataService.class);
+    private static MetadataService metadataService = ServiceFactory.getService(MetadataService.class);
 
     static {
         bampMoveAppList.add("base");
@@ -241,7 +241,7 @@ public class FormMetadataCache
 
         root.setId(dt.getName());
         if (dt.getDisplayName() != null)
-            root.setText((String)dt.getDisplayName().getDefaultItem());
+            root.setText(dt.getDisplayName().getDefaultItem());
         else
             root.setText(dt.getName());
         addNodes(dt, root, null);
@@ -266,14 +266,14 @@ public class FormMetadataCache
             }
             if ((prop instanceof BasedataProp)) {
                 node.setId(id);
-                node.setText((String)((BasedataProp)prop).getDisplayName().getDefaultItem());
+                node.setText(((BasedataProp)prop).getDisplayName().getDefaultItem());
                 addNodes((IDataEntityType)((BasedataProp)prop).getComplexType(), node, id);
             } else if ((prop instanceof FieldProp)) {
                 node.setId(prop.getName());
-                node.setText((String)((FieldProp)prop).getDisplayName().getDefaultItem());
+                node.setText(((FieldProp)prop).getDisplayName().getDefaultItem());
             } else if ((prop instanceof EntryProp)) {
                 node.setId(prop.getName());
-                node.setText((String)((EntryProp)prop).getDisplayName().getDefaultItem());
+                node.setText(((EntryProp)prop).getDisplayName().getDefaultItem());
                 addNodes((IDataEntityType)((EntryProp)prop).getItemType(), node, null);
             }
             root.addChild(node);

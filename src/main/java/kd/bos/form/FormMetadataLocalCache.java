@@ -112,7 +112,7 @@ class FormMetadataLocalCache
 
     public static String getEntityNumber(String formNumber)
     {
-        return (String) getValue(RuntimeMetaType.EntityNumber, formNumber);
+        return getValue(RuntimeMetaType.EntityNumber, formNumber);
     }
 
     public static void remove(String formNumber)
@@ -140,7 +140,7 @@ class FormMetadataLocalCache
         }
         keys.add(getCacheKey(appGroup, formNumber, RuntimeMetaType.DecimalFields, null));
         keys.add(getCacheKey(appGroup, formNumber, RuntimeMetaType.DateTimeFields, null));
-        localCache.remove((String[])keys.toArray(new String[0]));
+        localCache.remove(keys.toArray(new String[0]));
         FormMetadataLocalDiskCache.remove(appGroup, formNumber);
     }
 

@@ -47,7 +47,7 @@ public class FormMetadataLocalDiskCache {
             String cacheKey = getCacheKey(metaType, formId, key);
             // The lambda does the disk lookup, so the disk is only read when this thread's cache
             // has nothing under the key.
-            return (String) ThreadCache.get("meta.form." + metaType.getValue() + "." + cacheKey,
+            return ThreadCache.get("meta.form." + metaType.getValue() + "." + cacheKey,
                     () -> (String) getLocalDiskCache(region).get(cacheKey));
         }
         return null;

@@ -54,7 +54,7 @@ class FormMetadataProvide implements IFormMetadataProvide
    * Every load in this class goes through this one service instance, fetched from ServiceFactory
    * when the provider is created.
    */
-  private MetadataService metadataService = (MetadataService)ServiceFactory.getService(MetadataService.class);
+  private MetadataService metadataService = ServiceFactory.getService(MetadataService.class);
 
   private static final String BOS_FORM_METADATA = "bos-form-metadata";
 
@@ -164,7 +164,7 @@ class FormMetadataProvide implements IFormMetadataProvide
       formConfig = (FormConfig)ControlTypes.fromJsonStringToObj(strConfig);
     }
     catch (Exception e) {
-      formConfig = (FormConfig)SerializationUtils.fromJsonString(strConfig, FormConfig.class);
+      formConfig = SerializationUtils.fromJsonString(strConfig, FormConfig.class);
     }
 
     return formConfig;
@@ -315,7 +315,7 @@ class FormMetadataProvide implements IFormMetadataProvide
 
   private Map<String, Object> localeStringDeserialize(String str)
   {
-    return (Map)LocaleStringSerializationUtils.fromJsonString(str, Map.class);
+    return LocaleStringSerializationUtils.fromJsonString(str, Map.class);
   }
 
   /**
@@ -462,7 +462,7 @@ class FormMetadataProvide implements IFormMetadataProvide
     if (StringUtils.isBlank(str)) {
       return null;
     }
-    FormConfig formConfig = (FormConfig)SerializationUtils.fromJsonString(str, FormConfig.class);
+    FormConfig formConfig = SerializationUtils.fromJsonString(str, FormConfig.class);
     return formConfig;
   }
 
@@ -535,7 +535,7 @@ class FormMetadataProvide implements IFormMetadataProvide
     }
 
     Map cacheValue = (Map)FormMetadataLocalCache.getRuntimeMetaTypeMeta(formId, RuntimeMetaType.ResourceTermLangValue);
-    MetadataService service = (MetadataService)ServiceFactory.getService(MetadataService.class);
+    MetadataService service = ServiceFactory.getService(MetadataService.class);
     // On a miss, the form's term values are loaded first and the entity's are merged over them.
     // The entity is found through its number in the service's cache. Because putAll runs second,
     // an entity entry replaces a form entry with the same resource id. For example, form {r1: A}
@@ -546,12 +546,12 @@ class FormMetadataProvide implements IFormMetadataProvide
       if (StringUtils.isBlank(str)) {
         cacheValue = new HashMap(0);
       } else {
-        cacheValue = (Map)SerializationUtils.fromJsonString(str, Map.class);
+        cacheValue = SerializationUtils.fromJsonString(str, Map.class);
       }
       String entityNumber = service.getEntityNumberFromCache(formId);
       String entityStr = this.metadataService.loadEntityRuntimeMeta(entityNumber, RuntimeMetaType.ResourceTermLangValue.getValue(), entityNumber);
       if (StringUtils.isNotBlank(entityStr)) {
-        cacheValue.putAll((Map)SerializationUtils.fromJsonString(entityStr, Map.class));
+        cacheValue.putAll(SerializationUtils.fromJsonString(entityStr, Map.class));
       }
       FormMetadataLocalCache.cacheRuntimeMetaTypeMeta(formId, RuntimeMetaType.ResourceTermLangValue, cacheValue);
     }

@@ -253,10 +253,10 @@ public class FormShowParameter implements Serializable {
 
     private FormShowParameterBuilder getBuilder() {
         if (formShowParameterBuilder == null && !isFormShowParameterBuilderInit) {
-            formShowParameterBuilder = (FormShowParameterBuilder) FormShowParameterBuilder.create(this.getClass()
+            formShowParameterBuilder = FormShowParameterBuilder.create(this.getClass()
                     .getSimpleName());
             if (formShowParameterBuilder != null) {
-                ((FormShowParameterBuilder) formShowParameterBuilder).setFormShowParameter(this);
+                formShowParameterBuilder.setFormShowParameter(this);
             }
             isFormShowParameterBuilderInit = true;
         }
@@ -890,7 +890,7 @@ public class FormShowParameter implements Serializable {
         }
 
         IParameterReaderService parameterReaderService =
-                (IParameterReaderService) ServiceSvcFactory
+                ServiceSvcFactory
                         .getService(IParameterReaderService.class);
 
         Map<String, Object> paramData = parameterReaderService.loadPublicParameterFromCache();
@@ -1453,7 +1453,7 @@ public class FormShowParameter implements Serializable {
                         .append("\n");
             }
 
-            IWaterMarkProxy wmservice = (IWaterMarkProxy) ServiceFactory.getService(IWaterMarkProxy.class);
+            IWaterMarkProxy wmservice = ServiceFactory.getService(IWaterMarkProxy.class);
 
             //设置水印文字
             waterMark = wmservice.setWaterMarkText(waterMark);
@@ -1481,7 +1481,7 @@ public class FormShowParameter implements Serializable {
             return null;
         }
 
-        IWaterMarkProxy wmservice = (IWaterMarkProxy) ServiceFactory.getService(IWaterMarkProxy.class);
+        IWaterMarkProxy wmservice = ServiceFactory.getService(IWaterMarkProxy.class);
         return wmservice.loadFromCache(formPkId);
 
     }
