@@ -192,7 +192,7 @@ public class CardEntry extends EntryGrid {
 				objs.add(new RowDataEntity(rowIndex + startIndex, dataEntitys[rowIndex]));
 			}
 			//重新加载时，保存的Rule要加载
-			IClientViewProxy clientViewProxy = (IClientViewProxy)this.view.getService(IClientViewProxy.class);
+			IClientViewProxy clientViewProxy = this.view.getService(IClientViewProxy.class);
 			// Entry rule actions already queued on the proxy are cleared with row argument -1
 			// before the Initialized rules are raised for the loaded rows.
 			clientViewProxy.clearEntryRuleActions(this.getKey(),-1);

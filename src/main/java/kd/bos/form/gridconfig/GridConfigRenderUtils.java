@@ -183,7 +183,7 @@ public class GridConfigRenderUtils {
             initField = ((EntryGrid) view.getControl(entryId)).getInitField();
         }
         String formId = view.getFormShowParameter().getFormId();
-        IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = view.getService(IClientViewProxy.class);
         // Columns are rebuilt only when there is something to apply: saved rows, frozen columns,
         // server filter mode or initial visibility settings. Otherwise the client keeps its
         // default columns.
@@ -242,7 +242,7 @@ public class GridConfigRenderUtils {
     public static void renderGridConfig(IFormView view, String entryId) {
         List<GridConfigurationRow> gridConfigurationRows = null;
         // 获取用户保存的配置项
-        IFormUserConfig service = (IFormUserConfig) view.getService(IFormUserConfig.class);
+        IFormUserConfig service = view.getService(IFormUserConfig.class);
         if (service == null) {
             GridConfigDAO gridConfigDAO = new GridConfigDAO();
             gridConfigurationRows = gridConfigDAO.getGridConfig(view.getFormShowParameter().getFormId(), entryId);
@@ -302,7 +302,7 @@ public class GridConfigRenderUtils {
             // check.
             setCellSum(view, entryId);
             String formId = view.getFormShowParameter().getFormId();
-            IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+            IClientViewProxy proxy = view.getService(IClientViewProxy.class);
             Control control = view.getControl(entryId);
             List<Map<String, String>> freezeList = null;
             List<Map<String, String>> initField = null;
@@ -417,7 +417,7 @@ public class GridConfigRenderUtils {
         if(entryMeta != null){
             List<Map<String, Object>> columnMeta = (List<Map<String, Object>>) entryMeta.get("columns");
             entryMeta.put("columns", columnMeta);
-            IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+            IClientViewProxy proxy = view.getService(IClientViewProxy.class);
             proxy.invokeControlMethod(entryId, "createGridColumns", entryMeta);
         }
     }
@@ -559,7 +559,7 @@ public class GridConfigRenderUtils {
         if (StringUtils.isBlank(flexSplitCols))
             return bean;
 
-        FlexSplitColsCache flexSplitColsCache = (FlexSplitColsCache) SerializationUtils.fromJsonString(flexSplitCols, FlexSplitColsCache.class);
+        FlexSplitColsCache flexSplitColsCache = SerializationUtils.fromJsonString(flexSplitCols, FlexSplitColsCache.class);
         Set<FlexSplitColumn> flexSplitColumnSet = flexSplitColsCache.getAllSplitColumnSet();
         List<GridConfigurationRow> flexChildren = new ArrayList<>(flexSplitColumnSet.size());
         for (FlexSplitColumn splitColumn : flexSplitColumnSet) {
@@ -596,7 +596,7 @@ public class GridConfigRenderUtils {
     private static Map<String, Object> getEntryRuntimeMeta(String formId, String entryId) {
 
         // 获取表单的客户端元数据
-        MetadataService metadataService = (MetadataService) ServiceFactory.getService(MetadataService.class);
+        MetadataService metadataService = ServiceFactory.getService(MetadataService.class);
         String metadataString = metadataService.loadClientFormMeta(formId);
         Map<String, Object> meta = (Map<String, Object>) SerializationUtils.fromJsonString(metadataString, Map.class);
         return getEntryRuntimeMeta(entryId, meta);
@@ -904,7 +904,7 @@ public class GridConfigRenderUtils {
             } else {
                 // parseBoolean returns false for null or any text other than true, so a missing
                 // isvisible also hides the column.
-                if (Boolean.FALSE.equals(Boolean.parseBoolean((String) visibleMap.get(columnKey)))) {
+                if (Boolean.FALSE.equals(Boolean.parseBoolean(visibleMap.get(columnKey)))) {
                     ((GridConfigurationRow) column).setHide(true);
                 }
             }
@@ -917,7 +917,7 @@ public class GridConfigRenderUtils {
         } else if (column instanceof Map) {
             String columnKey = ((Map<String, Object>) column).get("dataIndex") == null ? "" : (String) ((Map<String, Object>) column).get("dataIndex");
             if (visibleMap.containsKey(columnKey)) {
-                if (Boolean.FALSE.equals(Boolean.parseBoolean((String) visibleMap.get(columnKey)))) {
+                if (Boolean.FALSE.equals(Boolean.parseBoolean(visibleMap.get(columnKey)))) {
                     ((Map<String, Object>) column).put("vi", 0);
                 }
             }
@@ -1267,7 +1267,7 @@ public class GridConfigRenderUtils {
         // 设置计算列,从系统选项参数中获取value
         Map<String, Object> configMeta = new HashMap<>(1);
         configMeta.put("isCellSum", getCellSum(view, entryId));
-        IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = view.getService(IClientViewProxy.class);
         proxy.removeInvokeControlMethod(param -> Optional.ofNullable(param)
                 .filter(p -> entryId.equals(p.getkey()) && "createGridColumns".equals(p.getmethodname()))
                 .map(ICallParameter::getargs)
@@ -1926,7 +1926,7 @@ public class GridConfigRenderUtils {
         AppParam param = new AppParam();
         param.setAppId("83bfebc800003dac");
         param.setViewType("15");
-        param.setOrgId(((IParameterHelperService) ServiceSvcFactory.getService(IParameterHelperService.class)).getParamRootOrgId());
+        param.setOrgId(ServiceSvcFactory.getService(IParameterHelperService.class).getParamRootOrgId());
         Map<String, Object> devParams = ParameterReader.loadSystemParameterFromCache(param);
         if (devParams != null && devParams.size() > 0) {
             Object enableOptionValueFilter = devParams.get("enableentryenumfilter");

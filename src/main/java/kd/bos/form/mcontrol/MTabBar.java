@@ -177,7 +177,7 @@ public class MTabBar extends Container {
 
 	@KSMethod
 	public void activeTab(String key) {
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		// Only forwards the key to the client's activeTab control method; no server state changes.
 		proxy.invokeControlMethod(this.getKey(), "activeTab", key);
 	}
