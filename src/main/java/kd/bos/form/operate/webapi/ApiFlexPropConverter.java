@@ -227,7 +227,7 @@ class ApiFlexPropConverter extends ApiPropConverter {
 		BasedataEntityType bt = this.getBasedataType();
 		// Base records loaded earlier for the base entity, keyed by primary key. If none exist,
 		// nothing is preloaded and each row is resolved individually later.
-		Map<Object, DynamicObject> map = (Map<Object, DynamicObject>) this.getContext().getBaseObjs().get(bt.getName());
+		Map<Object, DynamicObject> map = this.getContext().getBaseObjs().get(bt.getName());
 		if (map == null) {
 			return;
 		}
@@ -619,7 +619,7 @@ class ApiFlexPropConverter extends ApiPropConverter {
 	 */
 	private void addFilter(List<QFilter> filters, String entityName, Long mainOrgId, BasedataProp flexItemProp) {
 		// Builds the filters for a non-assistant dimension query; the caller adds the "in" filter.
-		IBaseDataService baseDataService = (IBaseDataService) this.getContext().getModel()
+		IBaseDataService baseDataService = this.getContext().getModel()
 				.getService(IBaseDataService.class);
 		BasedataEntityType type = (BasedataEntityType) flexItemProp.getComplexType();
 		String forbidStatusKey = type.getForbidStatus();
@@ -684,7 +684,7 @@ class ApiFlexPropConverter extends ApiPropConverter {
 			String cacheKey = assisTypeId + "_" + mainOrgId;
 			QFilter filter = (QFilter) this.localMemoryCache.get(cacheKey);
 			if (filter == null) {
-				IAssistantDataService assistantDataService = (IAssistantDataService) ServiceFactory
+				IAssistantDataService assistantDataService = ServiceFactory
 						.getService(IAssistantDataService.class);
 
 				// 获取辅助资料查询过滤条件
