@@ -170,7 +170,7 @@ public final class FilterSchemeUIProxy {
 		this.filterModel = filterModel;
 		this.formId = formId;
 		this.invokeMethodControlKey = invokeMethodControlKey;
-		this.clientViewProxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+		this.clientViewProxy = view.getService(IClientViewProxy.class);
 		this.fieldCompareTypeMap = fieldCompareTypeMap;
 		this.billFormId = billFormId;
 	}
@@ -594,7 +594,7 @@ public final class FilterSchemeUIProxy {
 			}
 		}
 
-		FilterScheme filterscheme = (FilterScheme)SerializationUtils.fromJsonString(SerializationUtils.toJsonString(filterSchemeMap),
+		FilterScheme filterscheme = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(filterSchemeMap),
 				FilterScheme.class);
 		// 没有方案条件行时，不必构建描述
 		if (!schemeRows.isEmpty()) {
@@ -902,7 +902,7 @@ public final class FilterSchemeUIProxy {
 			Collection<DynamicObject> values = objectDynamicObjectMap.values();
 			builder.append("shareScheme.bos_devportal_bizapp isEmpty: ").append(values.isEmpty());
 			if (!values.isEmpty()) {
-				DynamicObject appObject = (DynamicObject) values.stream().findFirst().get();
+				DynamicObject appObject = values.stream().findFirst().get();
 				if (appObject.get("usertype") != null) {
 					// 业务身份
 					userType = appObject.getString("userType");

@@ -647,7 +647,7 @@ public class ListColumnCompareHelper {
         // The cache key joins the entity and parameter names, so each pair is computed separately.
         // Found values go through Boolean.parseBoolean, so "TRUE" gives true while "1" or "yes"
         // gives false. A missing map or a missing parameter returns defaultValue.
-        return (Boolean) ThreadCache.get(entityName + "_" + parameterName + "_ListBillParameter_option", () -> {
+        return ThreadCache.get(entityName + "_" + parameterName + "_ListBillParameter_option", () -> {
             Map<String, Object> billParam;
             try {
                 billParam = ParameterReader.loadBillParameterObjectFromCache(entityName);
@@ -673,8 +673,8 @@ public class ListColumnCompareHelper {
         appParam.setAppId(DevAppId);
         // The root org id comes from IParameterHelperService under the key "paramRootOrgId" and is
         // unboxed to long.
-        long rootOrgId = (Long) ThreadCache.get("paramRootOrgId", () -> {
-            IParameterHelperService parameterHelperService = (IParameterHelperService) ServiceSvcFactory
+        long rootOrgId = ThreadCache.get("paramRootOrgId", () -> {
+            IParameterHelperService parameterHelperService = ServiceSvcFactory
                     .getService(IParameterHelperService.class);
             return parameterHelperService.getParamRootOrgId();
         });

@@ -112,7 +112,7 @@ private boolean isNotNeedDataRule = false;//是否不需要验证数据规则
     // The entity name becomes the entity id used in every permission request.
     this.entityId = entityType.getName();
     this.userId = RequestContext.get().getCurrUserId();
-    this.permissionService = (PermissionService)ServiceFactory.getService(PermissionService.class);
+    this.permissionService = ServiceFactory.getService(PermissionService.class);
   }
 
   /**
@@ -137,7 +137,7 @@ private boolean isNotNeedDataRule = false;//是否不需要验证数据规则
 		  // The cast means this path expects an OrgProp; getOrgFun reads its view scheme and org
 		  // function.
 		  String orgFun = getOrgFun((OrgProp)basedataProp);
-		  ICorePermissionService permissionService = (ICorePermissionService)ServiceFactory.getService(ICorePermissionService.class);
+		  ICorePermissionService permissionService = ServiceFactory.getService(ICorePermissionService.class);
 		  DynamicObjectCollection result = permissionService.getDimObjDoc(new GetDimObjDocReq(orgFun, this.entityId, this.appId, 
 					  joinAllQFiltersToAnd(eventQFilters), queryBaseDataParameter.getSelectFields(), queryBaseDataParameter
 					  .getOrderBy(), this.start, this.topSize, "47150e89000000ac"));
@@ -181,12 +181,12 @@ private boolean isNotNeedDataRule = false;//是否不需要验证数据规则
           BizViewQueryParam bizViewQueryParam = new BizViewQueryParam();
           bizViewQueryParam.setCustomFilter(new QFilter("treetype", "=", orgFun));
           bizViewQueryParam.setOnlyDefault(true);
-          Map<Object, DynamicObject> viewObjMap = ((IOrgService)ServiceFactory.getService(IOrgService.class)).getView(bizViewQueryParam);
+          Map<Object, DynamicObject> viewObjMap = ServiceFactory.getService(IOrgService.class).getView(bizViewQueryParam);
           if (viewObjMap != null && !viewObjMap.isEmpty()) {
             // Only the first entry of the returned view map is used.
             Iterator<Map.Entry<Object, DynamicObject>> it = viewObjMap.entrySet().iterator();
             Map.Entry<Object, DynamicObject> view = it.next();
-            orgFun = ((DynamicObject)view.getValue()).getString("number");
+            orgFun = view.getValue().getString("number");
           } 
         } 
       } else {
@@ -241,7 +241,7 @@ private boolean isNotNeedDataRule = false;//是否不需要验证数据规则
    */
   private static IParameterReaderService getParameterReaderService() {
     if (parameterReaderService == null)
-      parameterReaderService = (IParameterReaderService)ServiceSvcFactory.getService(IParameterReaderService.class); 
+      parameterReaderService = ServiceSvcFactory.getService(IParameterReaderService.class); 
     return parameterReaderService;
   }
 
@@ -267,7 +267,7 @@ private boolean isNotNeedDataRule = false;//是否不需要验证数据规则
   public DynamicObjectCollection queryBaseDataCollections(QueryBaseDataParameterWithDt parameterObject) {
     DynamicObjectCollection dynamicObjectCollection;
     boolean isNeedPerm = isNeedPerm(parameterObject.getBasedataProp(), parameterObject.getQfilters(), parameterObject.isMainOrg());
-    IOrgService orgService = (IOrgService)ServiceFactory.getService(IOrgService.class);
+    IOrgService orgService = ServiceFactory.getService(IOrgService.class);
     String orgSortFields = orgService.getOrgSortFields();
     String orderBy = "";
     if (kd.bos.dataentity.utils.StringUtils.isNotBlank(parameterObject.getOrderBy())) {
