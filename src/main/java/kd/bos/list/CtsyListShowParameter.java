@@ -254,7 +254,7 @@ public class CtsyListShowParameter extends ListShowParameter implements ICtsySho
          Map<String, Object> params = new HashMap(1);
          params.put("params", getRequestParams(showParameter, type));
          String configstr = "";
-         ICtsyApiDispatchService ctsyApiDispatchService = (ICtsyApiDispatchService)ServiceFactory.getService(ICtsyApiDispatchService.class);
+         ICtsyApiDispatchService ctsyApiDispatchService = ServiceFactory.getService(ICtsyApiDispatchService.class);
          // The custom param "callWebApi" picks the channel and defaults to true when absent; a
          // non-Boolean value there fails the cast.
          boolean callWebApi = showParameter.getCustomParams().get("callWebApi") == null ? true : (Boolean)showParameter.getCustomParams().get("callWebApi");
@@ -268,7 +268,7 @@ public class CtsyListShowParameter extends ListShowParameter implements ICtsySho
             }
          } else {
             String result = ctsyApiDispatchService.post(tenantCode, accountId, "v2/ctsy/ctform/handle", SerializationUtils.toJsonString(params));
-            Map<String, Object> openApiResult = (Map)SerializationUtils.fromJsonString(result, Map.class);
+            Map<String, Object> openApiResult = SerializationUtils.fromJsonString(result, Map.class);
             if (openApiResult.get("data") instanceof String) {
                configstr = (String)openApiResult.get("data");
                log.info("openApiResultData:" + configstr);
@@ -283,8 +283,8 @@ public class CtsyListShowParameter extends ListShowParameter implements ICtsySho
             // The same JSON is read twice: as a raw map that is edited and returned to the client,
             // and as a FormConfig kept on the parameter. For lists, the FormConfig's entity type
             // id is replaced with the local form id.
-            Map<String, Object> config = (Map)SerializationUtils.fromJsonString(configstr, Map.class);
-            FormConfig configTemp = (FormConfig)SerializationUtils.fromJsonString(configstr, FormConfig.class);
+            Map<String, Object> config = SerializationUtils.fromJsonString(configstr, Map.class);
+            FormConfig configTemp = SerializationUtils.fromJsonString(configstr, FormConfig.class);
             if (configTemp != null) {
                if ("list".equals(type)) {
                   configTemp.setEntityTypeId(showParameter.getFormId());

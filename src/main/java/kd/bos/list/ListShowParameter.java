@@ -1113,7 +1113,7 @@ public class ListShowParameter extends FormShowParameter {
 		// implementation, a lookup list gets no toolbar.
 		boolean f7showListToolBar = !this.isLookUp();
 		if(this.isLookUp()){
-			ListShowParameterExt extPlugin = (ListShowParameterExt) GalaxyExtPointProvider.create().getExtPointImpl(ListShowParameterExt.class);
+			ListShowParameterExt extPlugin = GalaxyExtPointProvider.create().getExtPointImpl(ListShowParameterExt.class);
 			if(extPlugin != null){
 				f7showListToolBar = extPlugin.f7showListToolBar(getBillFormId());
 				if (f7showListToolBar && StringUtils.isNotBlank(getCheckRightAppId())) {

@@ -143,7 +143,7 @@ public class NotificationClientCache {
 		if (StringUtils.isBlank(notificationInfoStr)) {
 			String type = buildCacheType(null);
 			String key = buildCacheKey(notificationId, NOTIFICATION_INFO);
-			notificationInfoStr = (String) cache.get(type, key);
+			notificationInfoStr = cache.get(type, key);
 		}
 		// Neither place held the notification, so callers get null rather than an empty object.
 		if (StringUtils.isBlank(notificationInfoStr)) {
