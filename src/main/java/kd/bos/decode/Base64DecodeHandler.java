@@ -94,7 +94,7 @@ public class Base64DecodeHandler implements IDecodeHandler {
 			// skipped, so running the handler twice does not decode it again.
 			if (rules instanceof String) {
 				decodeStr = decodeContent(rules.toString());
-				ruleList = (List) SerializationUtils.fromJsonString(decodeStr, List.class);
+				ruleList = SerializationUtils.fromJsonString(decodeStr, List.class);
 				map.put("Rules", ruleList);
 			}
 
@@ -102,7 +102,7 @@ public class Base64DecodeHandler implements IDecodeHandler {
 
 			if (clientRules instanceof String) {
 				decodeStr = decodeContent(clientRules.toString());
-				ruleList = (List) SerializationUtils.fromJsonString(decodeStr, List.class);
+				ruleList = SerializationUtils.fromJsonString(decodeStr, List.class);
 				map.put("ClientRules", ruleList);
 			}
 
@@ -112,7 +112,7 @@ public class Base64DecodeHandler implements IDecodeHandler {
 			// blank string unchanged and it still goes to the JSON parser.
 			if ((frontEndRules instanceof String) && StringUtils.isNotBlank(frontEndRules)) {
 				decodeStr = decodeContent(frontEndRules.toString());
-				ruleList = (List) SerializationUtils.fromJsonString(decodeStr, List.class);
+				ruleList = SerializationUtils.fromJsonString(decodeStr, List.class);
 				map.put("FrontEndRules", ruleList);
 			}
 
@@ -121,7 +121,7 @@ public class Base64DecodeHandler implements IDecodeHandler {
 
 			if (operations instanceof String) {
 				decodeStr = decodeContent(operations.toString());
-				operationList = (List) SerializationUtils.fromJsonString(decodeStr, List.class);
+				operationList = SerializationUtils.fromJsonString(decodeStr, List.class);
 				map.put("Operations", operationList);
 			}
 
@@ -132,7 +132,7 @@ public class Base64DecodeHandler implements IDecodeHandler {
 				decodeStr = decodeContent(mustInputCondition.toString());
 				// MustInputCondition and Filter are parsed as JSON objects, while the rule and
 				// operation keys are parsed as JSON arrays.
-				mustInputConditionMap = (Map) SerializationUtils.fromJsonString(decodeStr, Map.class);
+				mustInputConditionMap = SerializationUtils.fromJsonString(decodeStr, Map.class);
 				map.put("MustInputCondition", mustInputConditionMap);
 			}
 
@@ -141,7 +141,7 @@ public class Base64DecodeHandler implements IDecodeHandler {
 
 			if (filter instanceof String) {
 				decodeStr = decodeContent(filter.toString());
-				filterMap = (Map) SerializationUtils.fromJsonString(decodeStr, Map.class);
+				filterMap = SerializationUtils.fromJsonString(decodeStr, Map.class);
 				map.put("Filter", filterMap);
 			}
 
