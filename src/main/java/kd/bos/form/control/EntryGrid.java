@@ -2551,8 +2551,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
         // passed in, not by position in the array.
         initParam.setRowStartIndex(rowStartIndex);// 记录数据开始位置
         initParam.setFilterAndSortModel(getModel().isFilterAndSortModel(entryKey));
-        NumberFormatProvider numberFormatProvider = new NumberFormatProvider(initParam);
-        return numberFormatProvider;
+        return new NumberFormatProvider(initParam);
     }
 
 
@@ -3020,8 +3019,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 			return new AbstractFlexBasedataService();
 		} else {
 			Class<?> cls = TypesContainer.getOrRegister(flexType.getBasedataService());
-			IFlexBasedataService service = (IFlexBasedataService) TypesContainer.createInstance(cls);
-			return service;
+			return (IFlexBasedataService) TypesContainer.createInstance(cls);
 		}
 	}
 
