@@ -105,8 +105,7 @@ public class CustomDesigner extends FormDesigner implements ICloseCallBack {
 		IClientViewProxy viewProxy = getView().getService(IClientViewProxy.class);
 		// Returns the id stored by activeNavBar, or null if no tab was activated since the last
 		// bindData cleared it.
-		String navId = (String) viewProxy.getViewState(getFocusCacheKey());
-		return navId;
+		return (String) viewProxy.getViewState(getFocusCacheKey());
 	}
 
 	public void activeNavBar(String barId) {

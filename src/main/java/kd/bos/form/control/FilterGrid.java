@@ -1687,8 +1687,7 @@ public class FilterGrid extends Container implements ICloseCallBack {
 		}
 		String s = value.toString().trim();
 		s = s.replaceAll(",", "\n");
-		String[] array = s.split("\n");
-		return array;
+		return s.split("\n");
 	}
 
 	/**

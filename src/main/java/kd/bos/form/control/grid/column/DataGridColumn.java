@@ -174,7 +174,6 @@ public class DataGridColumn extends Control implements IDataGridColumn {
      * touching any shared state.
      */
     protected Map<String, Object> createEditor() {
-        Map<String, Object> editor = new LinkedHashMap<>();
-        return editor;
+        return new LinkedHashMap<>();
     }
 }
