@@ -196,8 +196,7 @@ public class MTabBar extends Container {
 				return null;
 			}
 		};
-		String number = DB.query(DBRoute.meta, sql, params, action);
-		return number;
+		return DB.query(DBRoute.meta, sql, params, action);
 	}
 
 	private String getGrayTableName(String tabName) {
