@@ -797,9 +797,8 @@ public class FieldEdit extends TipsSupport {
             if (isCludeDObj) {
                 dObj = dataModel.getDataEntity();
             }
-            boolean isDesensitizeField = PrivacyCenterUtils.isDesensitizeField(property, Lang.get().toString(),
+            return PrivacyCenterUtils.isDesensitizeField(property, Lang.get().toString(),
                     "FORM", dObj);
-            return isDesensitizeField;
         } finally {
             if (span != null) {
                 span.close();
