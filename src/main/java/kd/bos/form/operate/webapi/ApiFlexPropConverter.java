@@ -659,9 +659,8 @@ class ApiFlexPropConverter extends ApiPropConverter {
 		CacheConfigInfo info = new CacheConfigInfo();
 		info.setTimeout(300);
 		info.setMaxMemSize(5000);
-		LocalMemoryCache cache = CacheFactory.getCommonCacheFactory()
+		return CacheFactory.getCommonCacheFactory()
 				.$getOrCreateLocalMemoryCache(Instance.getClusterName(), "ApiFlexPropConvert-LocalMemoryCache", info);
-		return cache;
 	}
 
 	/**
@@ -727,7 +726,6 @@ class ApiFlexPropConverter extends ApiPropConverter {
 					"ApiFlexPropConverter_2", "bos-form-metadata"), fp.getDisplayName().toString());
 			throw new KDBizException(errMsg);
 		}
-		BasedataProp baseProp = (BasedataProp) refProp;
-		return baseProp;
+		return (BasedataProp) refProp;
 	}
 }
