@@ -76,7 +76,7 @@ public final class FormBehaviorErrorReporter implements IFormBehaviorReporter {
 		// Over 10240 chars, the first 10237 are kept and "..." is appended, so the result is
 		// exactly 10240 chars long.
 		if (origin.length() > 1024 * 10){origin = origin.substring(0, 1024 * 10 - 3) + "...";}//最长不超过10K
-		if (desensitize)return origin = desensitizeText(origin);
+		if (desensitize)return desensitizeText(origin);
 		return origin;
 	}
 
