@@ -1401,8 +1401,7 @@ public class FlexValueFormatter {
             }
             DynamicObject mainOrg = (DynamicObject) value;
             if (mainOrgId.equals(mainOrg.getPkValue())) {
-                returnData = baseDataValue;
-                return returnData;
+                return baseDataValue;
             }
         }
 
