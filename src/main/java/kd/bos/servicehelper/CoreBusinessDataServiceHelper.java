@@ -135,7 +135,6 @@ public class CoreBusinessDataServiceHelper {
         // The returned map is looked up by pk, so pk must equal the loaded key's type and value;
         // otherwise the method returns null.
         Map<Object, DynamicObject> rets = BusinessDataReader.loadFromCache(new Object[]{pk}, type);
-        final DynamicObject ret = rets.get(pk);
-        return ret;
+        return rets.get(pk);
     }
 }
