@@ -303,8 +303,7 @@ public class FormMetadataCache
         log.info(String.format("rebuildBAMPMetadata,formId:%s", new Object[] { formId }));
 
         metadataService.rebuildFormRuntimeMeta(formId);
-        FormConfig formConfig = getFormMetadataProvide().getFormConfig(formId.toLowerCase());
-        return formConfig;
+        return getFormMetadataProvide().getFormConfig(formId.toLowerCase());
     }
 
     private static boolean isBAMPMoveApp(String bizappId) {

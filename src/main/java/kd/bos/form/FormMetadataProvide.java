@@ -462,8 +462,7 @@ class FormMetadataProvide implements IFormMetadataProvide
     if (StringUtils.isBlank(str)) {
       return null;
     }
-    FormConfig formConfig = SerializationUtils.fromJsonString(str, FormConfig.class);
-    return formConfig;
+    return SerializationUtils.fromJsonString(str, FormConfig.class);
   }
 
   /**
@@ -557,8 +556,7 @@ class FormMetadataProvide implements IFormMetadataProvide
     }
 
     // Returns null when the resource id has no entry.
-    Map value = (Map)cacheValue.get(resourceId);
-    return value;
+    return (Map)cacheValue.get(resourceId);
   }
 
   /**
