@@ -1026,7 +1026,7 @@ public final class FilterSchemeUIProxy {
      * @return
      */
     private boolean rejectIfNotCurrentUserScheme(String schemeId, List<FilterScheme> myFilterSchemesNotShare,
-                                                IFormView view) {
+                                                 IFormView view) {
         // True means the scheme is not in the given list and an error has been shown, so callers
         // write "if (...) return".
         boolean isCurrentUserScheme = isCurrentUserScheme(myFilterSchemesNotShare, schemeId);
