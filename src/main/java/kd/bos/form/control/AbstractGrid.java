@@ -79,7 +79,7 @@ public abstract class AbstractGrid extends Container {
      * Configured page size: the fallback when the state's pageRows is 0, and the value
      * getEntryState seeds into an empty state.
      */
-    protected int pageRow = 20;
+    protected int pageRow = GridState.DEFAULTPAGEROWS;
 
     /**
      * Kept as a string because getPageRow parses it with Integer.parseInt; a blank value means no

@@ -664,9 +664,8 @@ public class AddressEdit extends BasedataEdit {
 	 * there is none; isEnabledMap depends on that null.
 	 */
 	private static Object getDefaultChinaFormatId() {
-		long countryId = 1000001L;
 		String sql = "SELECT m.fid id FROM t_cts_addressconfig m LEFT JOIN t_cts_addrconfigcountry n ON m.fid = n.fid WHERE n.fbasedataid = ? and m.fisdefault = '1'";
-		return DB.query(DBRoute.basedata, sql, new Object[] { countryId }, (ResultSet rs) -> {
+		return DB.query(DBRoute.basedata, sql, new Object[] { COUNTRY_CN_ID }, (ResultSet rs) -> {
 			if (rs.next()) {
 				return rs.getLong("id");
 			}

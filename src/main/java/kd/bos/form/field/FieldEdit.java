@@ -44,6 +44,7 @@ import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDBizException;
 import kd.bos.exception.KDException;
 import kd.bos.form.BindingContext;
+import kd.bos.form.ClientProperties;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IMobileView;
 import kd.bos.form.IPrivacyService;
@@ -1083,7 +1084,7 @@ public class FieldEdit extends TipsSupport {
             IPrivacyGlobalControl globalControl = PrivacyCenterUtils.getService().getGlobalControl();
             map.put("caneyeswitch", globalControl != null && globalControl.isEyeSwitch());
             if (isDesensitize && canShowDetail) {
-                map.put("eyetype", 1);
+                map.put("eyetype", ClientProperties.EyeType_Close);
             }
             this.clientViewProxy.invokeControlMethod(entryKey, "setColEditorProp", fldKey, "privacy",
                     map);
@@ -1138,7 +1139,7 @@ public class FieldEdit extends TipsSupport {
                 }
                 map.put("caneyeswitch", eyeSwitch);
                 if (isDesensitize && canShowDetail) {
-                    map.put("eyetype", 1);
+                    map.put("eyetype", ClientProperties.EyeType_Close);
                 }
                 Map<String, Map> privacyMap = new HashMap<>(3);
                 privacyMap.put("privacy", map);
@@ -1166,7 +1167,7 @@ public class FieldEdit extends TipsSupport {
     private void sendSetPlainText(Object clearVal, int rowIndex, boolean isPlaintexxt) {
         Map<String, Object> data = new HashMap<>(6);
         String key = null;
-        int eyeType = isPlaintexxt ? 2 : 1;
+        int eyeType = isPlaintexxt ? ClientProperties.EyeType_Open : ClientProperties.EyeType_Close;
         if (this.getEntryKey() != null) {
             key = this.getEntryKey();
             List<Map<String, Object>> fieldstates = new ArrayList<>(3);

@@ -146,8 +146,7 @@ public class GridConfigRenderUtils {
     private static final String BOS_ORG = "73f9bf0200001dac";
 
     /**
-     * Same values as the literals 1 and 0 that buildGridConfigFlex passes to setFlexSplit for
-     * split and merged flex columns.
+     * The values buildGridConfigFlex passes to setFlexSplit for split and merged flex columns.
      */
     private static final int FLEX_SPLIT_STAT = 1;
 
@@ -577,9 +576,9 @@ public class GridConfigRenderUtils {
             FlexEdit flexEdit = (FlexEdit) view.getControl(bean.getFieldKey());
             row.setDefaultSplit(flexEdit == null ? true : flexEdit.isDefaultSplit());
             if (row.isDefaultSplit()) {
-                row.setFlexSplit(1);
+                row.setFlexSplit(FLEX_SPLIT_STAT);
             } else {
-                row.setFlexSplit(0);
+                row.setFlexSplit(FLEX_MERGE_STAT);
             }
             row.setChildren(flexChildren);
             row.setFlexMaxSize(0);

@@ -9,6 +9,7 @@
  */
 package kd.bos.form.field.format;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -609,10 +610,10 @@ public class FlexValueFormatter {
             Object baseValue = value;
             BasedataProp baseProp = (BasedataProp) flexObjectProp;
             DynamicObjectType flexDataType = baseProp.getComplexType();
-            // When the primary key db type is -5, the stored string is parsed to a Long; for
+            // When the primary key db type is BIGINT (-5), the stored string is parsed to a Long; for
             // example "1001" becomes 1001L. A non-numeric string throws NumberFormatException.
             int dbType = flexDataType.getPrimaryKey().getDbType();
-            if (dbType == -5) {
+            if (dbType == Types.BIGINT) {
                 baseValue = Long.parseLong(String.valueOf(baseValue));
             }
             // Keys are grouped by the property's complex type, which is cast to BasedataEntityType
@@ -1545,7 +1546,7 @@ public class FlexValueFormatter {
                 // Same Long conversion as preGetFlexClientValueMap, so the key has the same form
                 // there and here.
                 int dbType = flexDataType.getPrimaryKey().getDbType();
-                if (dbType == -5) {
+                if (dbType == Types.BIGINT) {
                     baseValue = Long.parseLong(String.valueOf(baseValue));
                 }
 
