@@ -231,7 +231,7 @@ public class BillShowParameter extends FormShowParameter {
 		} else {
 			if(this.getCustomParam("iscopy") != null){
 				perm = "47156aff000000ac";
-			}else if(billStatus.getValue() == 1){
+			}else if(billStatus.getValue() == BillOperationStatus.EDIT.getValue()){
 				perm = "4715a0df000000ac";
 			}else{
 				perm = "47150e89000000ac";

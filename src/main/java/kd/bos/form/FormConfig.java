@@ -80,7 +80,7 @@ public class FormConfig implements Serializable {
 	private int ruleCount;
 	private boolean tabLayout;
 	private boolean is_ShowWidget;
-	private ShowType showType = ShowType.forValue(7);
+	private ShowType showType = ShowType.MainNewTabPage;
 	private String appId;
     private String bizAppNumber;
 	private boolean is_QingView;
@@ -209,7 +209,7 @@ public class FormConfig implements Serializable {
 		showType = value;
 	}
 
-    private ShowType viewShowType =ShowType.forValue(7);
+    private ShowType viewShowType =ShowType.MainNewTabPage;
 
     @SimplePropertyAttribute
     @KSMethod

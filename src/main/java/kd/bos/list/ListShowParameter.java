@@ -733,7 +733,7 @@ public class ListShowParameter extends FormShowParameter {
 		if(isLookUp()){
 			clientCfg.put("status", OperationStatus.EDIT.getValue());
 			clientCfg.put("isf7", isLookUp());
-			setPageMode(2);
+			setPageMode(PageMode.LookUp.getPageMode());
 			try {
 				FormConfig formConfig = FormMetadataCache.getFormConfig(billFormId);
 				Map<String, Object> map = ParameterReader.loadBillParameterObjectFromCache(formConfig.getEntityTypeId());
@@ -745,8 +745,8 @@ public class ListShowParameter extends FormShowParameter {
 				logger.error(e);
 			}
 		}
-		// A page mode of 1 is never written; every other mode is sent as its int value.
-		if (pageMode != null && pageMode.getPageMode() != 1) {
+		// The default page mode (1) is never written; every other mode is sent as its int value.
+		if (pageMode != null && pageMode.getPageMode() != PageMode.Default.getPageMode()) {
 			clientCfg.put("pageMode", pageMode.getPageMode());
 		}
 		return clientCfg;
