@@ -302,8 +302,8 @@ public class AssistantFlexEdit extends AssistantEdit implements IFieldFlexEdit {
         // When the field sits in an entry, the row index is added as "r" and the entry control on
         // the client sets the lookup value. splitDelegate returns true once it has handled the
         // call, and otherwise the parent behaviour runs.
-        BiConsumer<FlexEdit, Integer> handle = (flexEdit, integer) -> {
-            data.put("r", integer);
+        BiConsumer<FlexEdit, Integer> handle = (flexEdit, row) -> {
+            data.put("r", row);
             clientViewProxy.invokeControlMethod(flexEdit.getEntryControlKey(), "setLookUpListValue", data);
         };
         if (splitDelegate(view, key, handle)) return;

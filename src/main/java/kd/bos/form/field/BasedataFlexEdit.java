@@ -246,14 +246,14 @@ public class BasedataFlexEdit extends BasedataEdit implements IFieldFlexEdit {
         // Return data that is not a selection collection, including null, only releases the split
         // delegate and leaves the model untouched.
         if (!(e.getReturnData() instanceof ListSelectedRowCollection)) {
-            splitDelegate(this.view, this.key, (f, k) -> f.release());
+            splitDelegate(this.view, this.key, (flexEdit, row) -> flexEdit.release());
             return;
         }
         ListSelectedRowCollection rows = (ListSelectedRowCollection)e.getReturnData();
         // An empty selection without the clear flag is treated like a cancel. With the flag, it
         // clears the value through modelSetValue.
         if (rows == null || (rows.isEmpty() && !rows.isClearFlag())) {
-            splitDelegate(this.view, this.key, (f, k) -> f.release());
+            splitDelegate(this.view, this.key, (flexEdit, row) -> flexEdit.release());
             return;
         }
         modelSetValue(rows, rows.isClearFlag());
@@ -355,9 +355,9 @@ public class BasedataFlexEdit extends BasedataEdit implements IFieldFlexEdit {
     protected void lookUpListInvoke(Map<String, Object> data) {
         // For each delegate, the row index goes into data under "r" before the entry control's
         // lookup method is called. When splitDelegate returns true, the base call is skipped.
-        BiConsumer<FlexEdit, Integer> handle = (f, k) -> {
-            data.put("r", k);
-            this.clientViewProxy.invokeControlMethod(f.getEntryControlKey(), "setLookUpListValue", data);
+        BiConsumer<FlexEdit, Integer> handle = (flexEdit, row) -> {
+            data.put("r", row);
+            this.clientViewProxy.invokeControlMethod(flexEdit.getEntryControlKey(), "setLookUpListValue", data);
         };
         if (splitDelegate(this.view, this.key, handle)) {
             return;

@@ -244,8 +244,8 @@ public class OrgFlexEdit extends OrgEdit implements IFieldFlexEdit {
 
     @Override
     protected void lookUpListInvoke(Map<String, Object> data) {
-        BiConsumer<FlexEdit, Integer> handle = (flexEdit, integer) -> {
-            data.put("r", integer);
+        BiConsumer<FlexEdit, Integer> handle = (flexEdit, row) -> {
+            data.put("r", row);
             clientViewProxy.invokeControlMethod(flexEdit.getEntryControlKey(), "setLookUpListValue", data);
         };
         if (splitDelegate(view, key, handle)) {
