@@ -2359,9 +2359,9 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 			if (StringUtils.equals(getKey(), configurationRow.getFieldKey())) {
 				return configurationRow;
 			} else if (configurationRow.getChildren() != null && !configurationRow.getChildren().isEmpty()) {
-				GridConfigurationRow subCtl = findFlexConfigRow(configurationRow.getChildren());
-				if (subCtl != null && StringUtils.equals(getKey(), subCtl.getFieldKey())) {
-					return subCtl;
+				GridConfigurationRow childRow = findFlexConfigRow(configurationRow.getChildren());
+				if (childRow != null && StringUtils.equals(getKey(), childRow.getFieldKey())) {
+					return childRow;
 				}
 			}
 		}

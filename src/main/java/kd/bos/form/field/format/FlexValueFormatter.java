@@ -1120,7 +1120,7 @@ public class FlexValueFormatter {
             }
 
             for (Map.Entry<Object, List<Long>> entry : baseFlexProperties.entrySet()) {
-                Object basObj = entry.getKey();
+                Object basePk = entry.getKey();
                 int flexTypeId = baseFlexEntityTypeColl.getFlexProp().getFlexTypeId();
                 // A null metadata result is stored as MainEntityType.Empty, so a base record seen
                 // on the page always has an entry and is not rebuilt later.
@@ -1133,7 +1133,7 @@ public class FlexValueFormatter {
                 BaseFlexEntityType baseFlexEntityType = new BaseFlexEntityType();
                 baseFlexEntityType.setFlexEntityType(met);
                 baseFlexEntityType.setFlexProperties(entry.getValue());
-                baseFlexEntityTypeColl.addBaseFlexEntityType(basObj, baseFlexEntityType);
+                baseFlexEntityTypeColl.addBaseFlexEntityType(basePk, baseFlexEntityType);
             }
         }
         // Stored before the base data preload, so the preload below runs only on this first build.
@@ -1785,15 +1785,15 @@ public class FlexValueFormatter {
                 basePKIds);
         Map<Object, MainEntityType> baseFlexEntityTypes = new HashMap<Object, MainEntityType>();
         for (Map.Entry<Object, List<Long>> entry : baseFlexProperties.entrySet()) {
-            Object basObj = entry.getKey();
-            MainEntityType met = baseFlexEntityTypes.get(basObj);
+            Object basePk = entry.getKey();
+            MainEntityType met = baseFlexEntityTypes.get(basePk);
             if (met == null) {
                 met = FlexEntityMetaUtils.getBasedataPropFlexEntityType("", propKey,
-                        flexProp.getFlexTypeId(), baseFlexProperties.get(basObj));
+                        flexProp.getFlexTypeId(), baseFlexProperties.get(basePk));
                 if (met == null) {
                     met = MainEntityType.Empty;
                 }
-                baseFlexEntityTypes.put(basObj, met);
+                baseFlexEntityTypes.put(basePk, met);
             }
         }
         return baseFlexEntityTypes;

@@ -495,16 +495,16 @@ class ApiFlexPropConverter extends ApiPropConverter {
 				List<String> searchVal = new ArrayList<>(16);
 
 				Map<String, List<String>> groupAssistList = new HashMap<>(16);
-				BasedataProp tempProp = null;
+				BasedataProp itemBasedataProp = null;
 				AssistantProp assistProp = null;
 				BasedataProp itemProp = null;
 
 				for (FlexValueBasedataItem item : searchKeyEntry.getValue()) {
 
 					// 根据是否是辅助资料添加不同过滤条件
-					tempProp = item.getBasedataProp();
-					if (tempProp instanceof AssistantProp) {
-						assistProp = (AssistantProp) tempProp;
+					itemBasedataProp = item.getBasedataProp();
+					if (itemBasedataProp instanceof AssistantProp) {
+						assistProp = (AssistantProp) itemBasedataProp;
 
 						List<String> assSearchVal = groupAssistList.get(assistProp.getAsstTypeId());
 						if (assSearchVal == null) {
@@ -518,7 +518,7 @@ class ApiFlexPropConverter extends ApiPropConverter {
 					// The first non-assistant property decides the org and status filters for the
 					// whole group.
 					if (itemProp == null) {
-						itemProp = tempProp;
+						itemProp = itemBasedataProp;
 					}
 
 					searchVal.add(item.getSearchValue());
