@@ -45,6 +45,11 @@ public class PackageDataEvent extends EventObject {
         return canSelectRow;
     }
 
+    /** False: the row cannot be selected. */
+    public void setCanSelectRow(boolean canSelectRow) {
+        this.canSelectRow = canSelectRow;
+    }
+
     /** The combo items the cell offers on this row (null: the column's own). */
     public List<Object> getComboList() {
         return comboList;

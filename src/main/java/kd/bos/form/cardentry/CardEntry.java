@@ -325,7 +325,7 @@ public class CardEntry extends EntryGrid {
 			fieldMap.put("o", policy);
 			fieldMap.put("k", k);
 			fieldMap.put("r", rowIndex);
-			fieldMap.put("l", value);
+			fieldMap.put("l", !value);
 			clientViewProxy.setLockState(this.key, fieldMap);
 		}
 	}

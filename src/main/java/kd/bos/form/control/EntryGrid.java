@@ -2299,10 +2299,10 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
                 entryRow.add(v);
             }
 
-            // Each event's canSelectRow is assigned over the previous one, so the value from the
-            // row's last processed control is what reaches the "disabled" check below.
+            // A row stays selectable only while no control's event has turned selection off, so
+            // one column is enough to disable it.
             noLinkKey.addAll(packageDataEvent.getNoLinkKey());
-            canSelectRow = packageDataEvent.isCanSelectRow();
+            canSelectRow = canSelectRow && packageDataEvent.isCanSelectRow();
             if (packageDataEvent.getComboList() != null) {
                 comboListMap.computeIfAbsent(ctl.getKey(), k -> packageDataEvent.getComboList());
             }
@@ -4068,9 +4068,9 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 
 		private FormatObject formatObject;
 		/**
-		 * Caches one FormatObject per thread. Later EntrySummary instances on the same thread
-		 * reuse it without calling the integration service. Because that object is mutated during
-		 * amount formatting, its currency settings must be set before each use.
+		 * Holds the FormatObject of the amount being formatted on this thread. The amount
+		 * formatting removes it as soon as it has read it, because a pooled thread serves other
+		 * users next and that object is mutated with one column's currency settings.
 		 */
 		private static ThreadLocal<FormatObject> formatObjectThreadLocal = new ThreadLocal<FormatObject>();
 		private FormatObject getCurrentFormatObject() {
@@ -4179,6 +4179,8 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 				if (controlDynObj == null || value == null)
 					return "";
 				FormatObject formatObj=this.getCurrentFormatObject();
+				// Not kept for the thread: see formatObjectThreadLocal.
+				formatObjectThreadLocal.remove();
 				
 				
 				String currencySymbol = controlDynObj.getString("sign");
@@ -4194,7 +4196,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 				formatObj.getCurrencyFormat().setCurrencyNumber(currencyNumber);
 				formatObj.getCurrencyFormat().setMinimumFractionDigits(minimumFractionDigits);
 				
-				// Voucher editors turn digit grouping off on the shared per-thread format object.
+				// Voucher editors turn digit grouping off for this column's format object.
 				if(((AmountEdit) control).isVoucherEditor())
 				{
 					formatObj.getCurrencyFormat().setGroupingUsed(false);	
@@ -4375,15 +4377,11 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 		if( StringUtils.isBlank(oldSetting)){
 			getModel().setCurrUserSetting(RequestContext.get().getCurrUserId(),getSettingKey(),SerializationUtils.toJsonString(settingMap));
 		}else{
-			// When a stored setting exists, it is read back as a map. Only an entry whose key
-			// equals the joined key takes the new value, and all other stored entries are written
+			// When a stored setting exists, it is read back as a map. The entry under the joined
+			// key takes the new value, stored or not, and all other stored entries are written
 			// back unchanged.
 			settingMap=SerializationUtils.fromJsonString(oldSetting,Map.class);
-			for (Object storedEntry : settingMap.entrySet()){
-				if(k.equals(((Map.Entry<String, Object>) storedEntry).getKey())){
-					settingMap.put(k,setting.get(k));
-				}
-			}
+			settingMap.put(k,setting.get(k));
 			getModel().setCurrUserSetting(RequestContext.get().getCurrUserId(),getSettingKey(),SerializationUtils.toJsonString(settingMap));
 
 		}

@@ -403,7 +403,7 @@ public class FieldEdit extends TipsSupport {
             fieldMap.put("o", policy);
             fieldMap.put("k", this.key);
             fieldMap.put("r", row);
-            fieldMap.put("l", enable);
+            fieldMap.put("l", !enable);
             this.clientViewProxy.setLockState(this.entryKey, fieldMap);
         } else {
             Map<String, Object> enableMap = new HashMap<String, Object>();

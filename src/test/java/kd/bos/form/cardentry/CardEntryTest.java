@@ -139,4 +139,14 @@ public class CardEntryTest {
         cards.postBack(Collections.<String, Object>singletonMap("row", 2));
         assertArrayEquals(new int[] { 0 }, state.getSelectedRows(), "a selection made by a plugin is kept too");
     }
+
+    @Test
+    public void disablingAChildOfACardLocksIt() {
+        IFormView view = openCards();
+        CardEntry cards = view.getControl(ENTRY);
+        cards.setChildEnable(false, 1, "name");
+        assertEquals(true, ((Map<?, ?>) last(view, "setLockState", null).getArgs().get(0)).get("l"));
+        cards.setChildEnable(true, 1, "name");
+        assertEquals(false, ((Map<?, ?>) last(view, "setLockState", null).getArgs().get(0)).get("l"));
+    }
 }

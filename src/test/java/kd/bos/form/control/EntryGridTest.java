@@ -14,9 +14,11 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
@@ -41,16 +43,19 @@ import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.control.events.SelectRowsEvent;
 import kd.bos.form.control.events.SelectRowsEventListener;
+import kd.bos.form.field.AmountEdit;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.DecimalEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.TextEdit;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.inte.api.InteServiceImpl;
 import kd.bos.mvc.form.ClientViewProxy.ClientAction;
 import kd.bos.mvc.form.FormDataModel;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.ORM;
 import kd.bos.testing.TestHost;
+import kd.bos.userconfig.UserConfigQuery;
 
 /**
  * Entry grid bind and paging, totals, sort and filter. The fixture (a bill with an
@@ -445,5 +450,100 @@ public class EntryGridTest {
         assertEquals("r3 30|r2 20|r1 10|", rows(view));
         grid.setRowSort("amount", 0);
         assertEquals("r1 10|r2 20|r3 30|", rows(view));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aColumnTurningRowSelectionOffDisablesTheRowAndADisabledCellIsLocked() {
+        IFormView view = open(new EntryGrid());
+        EntryGrid grid = view.getControl(ENTRY);
+        grid.addPackageDataListener(e -> e.setCanSelectRow(!"name".equals(((Control) e.getSource()).getKey())
+                || !"r1".equals(e.getFormatValue())));
+        view.updateView(ENTRY);
+        List<List<Object>> rows = (List<List<Object>>) sent(view, "data").get("rows");
+        assertEquals(true, ((Map<?, ?>) rows.get(0).get(rows.get(0).size() - 1)).get("disabled"), "set on the first column");
+        assertNull(((Map<?, ?>) rows.get(1).get(rows.get(1).size() - 1)).get("disabled"));
+
+        FieldEdit amount = view.getControl("amount");
+        amount.setEnable("", false, 2);
+        assertEquals(true, ((Map<?, ?>) last(view, "setLockState", null).getArgs().get(0)).get("l"));
+        amount.setEnable("", true, 2);
+        assertEquals(false, ((Map<?, ?>) last(view, "setLockState", null).getArgs().get(0)).get("l"));
+    }
+
+    @Test
+    public void aSavedColumnWidthIsAddedToTheWidthsTheUserKeeps() {
+        IFormView view = open(new EntryGrid());
+        EntryGrid grid = view.getControl(ENTRY);
+        grid.saveGridViewWidth(Collections.singletonMap("amount", 120));
+        grid.saveGridViewWidth(Collections.singletonMap("name", 80));
+        grid.saveGridViewWidth(Collections.singletonMap("amount", 150));
+        String setting = new UserConfigQuery().getUserConfig(view.getFormShowParameter().getSettingKey(),
+                RequestContext.get().getCurrUserId()).getSetting();
+        Map<String, Object> widths = new HashMap<>();
+        widths.put("amount", 150);
+        widths.put("name", 80);
+        assertEquals(widths, SerializationUtils.fromJsonString(setting, Map.class));
+    }
+
+    /** Opens t8_amounts (head currency, entry amounts 1000 and 500) with the total of its amount column. */
+    private static Object amountTotal(boolean voucherEditor) {
+        BasedataEntityType currency = TestHost.basedata("t8_currency", "sign");
+        currency.registerSimpleProperty("amtprecision", Integer.class);
+        currency.registerSimpleProperty("priceprecision", Integer.class);
+        TestHost.save(currency, "id", 7L, "number", "CNY", "sign", "Y", "amtprecision", 2, "priceprecision", 4);
+        BillEntityType bill = new BillEntityType("t8_amounts");
+        bill.registerSimpleProperty("id", Long.class).setPrimaryKey(true);
+        bill.registerProperty(new BasedataProp("currency", "t8_currency"));
+        EntryType row = new EntryType(ENTRY);
+        row.registerSimpleProperty("id", Long.class).setPrimaryKey(true);
+        row.registerSimpleProperty("seq", Integer.class);
+        row.registerProperty(new DecimalProp("amount")).setScale(2);
+        bill.registerProperty(new EntryProp(ENTRY, row));
+        EntityMetadataCache.putDataEntityType(bill);
+        AmountEdit amount = edit(new AmountEdit(), "amount");
+        amount.setSummary(SummaryType.SUM.getValue());
+        amount.setControlPropName("currency");
+        amount.setVoucherEditor(voucherEditor);
+        EntryGrid design = new EntryGrid();
+        design.setKey(ENTRY);
+        design.setEntryKey(ENTRY);
+        design.getItems().add(amount);
+        TestHost.putForm("t8_amounts", TestHost.config("t8_amounts"), TestHost.root("t8_amounts", design));
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId("t8_amounts");
+        IFormView view = TestHost.open(p);
+        view.getModel().setValue("currency", 7L);
+        for (int value : new int[] { 1000, 500 }) {
+            view.getModel().setValue("amount", new BigDecimal(value), view.getModel().createNewEntryRow(ENTRY));
+        }
+        ((EntryGrid) view.getControl(ENTRY)).postLazySummaryAction();
+        return ((Map<?, ?>) floatBottom(view)).get("amount");
+    }
+
+    private static Map<String, Object> userFormat(String groupingSymbol) {
+        Map<String, Object> format = new HashMap<>();
+        format.put("numberFormat", Collections.emptyMap());
+        format.put("timeFormat", Collections.emptyMap());
+        format.put("currencyFormat", Collections.singletonMap("groupingSymbol", groupingSymbol));
+        format.put("dateFormat", "yyyy-MM-dd");
+        return format;
+    }
+
+    @Test
+    public void amountTotalsTakeTheFormatOfTheUserAskingAndOnlyAVoucherColumnDropsGrouping() {
+        InteServiceImpl.putUserFormat(801L, userFormat(","));
+        InteServiceImpl.putUserFormat(802L, userFormat("'"));
+        try {
+            TestHost.reset().setUserId("801");
+            assertEquals("Y1500.00", amountTotal(true));
+            TestHost.reset().setUserId("801");
+            assertEquals("Y1,500.00", amountTotal(false), "a later column on the thread groups again");
+            TestHost.reset().setUserId("802");
+            assertEquals("Y1'500.00", amountTotal(false), "the next user on the thread gets their own format");
+        } finally {
+            InteServiceImpl.putUserFormat(801L, Collections.<String, Object>emptyMap());
+            InteServiceImpl.putUserFormat(802L, Collections.<String, Object>emptyMap());
+        }
     }
 }
